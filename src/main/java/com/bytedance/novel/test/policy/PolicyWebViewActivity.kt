@@ -1,0 +1,70 @@
+package com.bytedance.novel.test.policy
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import com.quickapp.zuikan.R
+import unnamed.PolicyResourceIds
+
+/**
+ * 通用webview
+ */
+class PolicyWebViewActivity : Activity() {
+    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        WebView.setWebContentsDebuggingEnabled(true)
+        setContentView(R.layout.policy_web_page)
+        val wv = findViewById<WebView>(R.id.policy_webview)
+
+        //取得焦点
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            wv.focusable = View.FOCUSABLE
+        wv.isFocusableInTouchMode = true
+
+
+        //设置参数
+        wv.settings.run {
+            savePassword = false
+            allowFileAccess = false
+            allowUniversalAccessFromFileURLs = false
+            allowFileAccessFromFileURLs = false
+
+            domStorageEnabled = true
+            setAppCacheEnabled(false)
+            loadsImagesAutomatically = true
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            textZoom = 100
+
+            javaScriptEnabled = true
+        } //移除三个js接口
+        clearJsBridges()
+
+        val url = intent.getStringExtra("url") ?: ""
+        Log.e("NovelSDK", url)
+        wv.loadUrl(intent.getStringExtra("url"))
+    }
+
+    private fun clearJsBridges() {
+        try {
+            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+                    "searchBoxJavaBridge_"
+            )
+            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+                    "accessibility"
+            )
+            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+                    "accessibilityTraversal"
+            )
+        } catch (e: Throwable) {
+        }
+    }
+
+    companion object {
+    }
+}

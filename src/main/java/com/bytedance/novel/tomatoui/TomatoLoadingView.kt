@@ -1,0 +1,34 @@
+package com.bytedance.novel.tomatoui
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.animation.LinearInterpolator
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import unnamed.LoadingView2
+import unnamed.TomatoResourceIds
+
+/**
+ * 加载中页面
+ */
+class TomatoLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
+    : RelativeLayout(context, attrs, defStyle) , LoadingView2 {
+    private val iconView: ImageView
+
+    init {
+        View.inflate(context, TomatoResourceIds.layout.tomato_loading_layout, this)
+        iconView = findViewById(TomatoResourceIds.id.icon_tomato_loading)
+        val rotate = ObjectAnimator.ofFloat(iconView, "rotation", 0f, 359f)
+        rotate.repeatCount = ValueAnimator.INFINITE
+        rotate.interpolator = LinearInterpolator()
+        rotate.duration = 1000
+        rotate.start()
+    }
+
+    override fun setLoadingState(state: Int) {
+        //do nothing.
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+
+import org.json.JSONException;
+
+public class AbsDislikeCallback implements TTAdDislike.DislikeInteractionCallback {
+    @Override
+    public void onShow() {
+        SdkLogger.INSTANCE.logInfo("AbsDislikeInteractionCallback", "onShow");
+    }
+
+    /**
+     * Drops the boolean and forwards to the two-argument form, which subclasses override.
+     */
+    @Override
+    public void onSelected(int i, String s, boolean b) throws JSONException {
+        onSelected(i, s);
+    }
+
+    @Override
+    public void onCancel() {
+        SdkLogger.INSTANCE.logInfo("AbsDislikeInteractionCallback", "onCancel");
+    }
+
+    /**
+     * Not part of the interface; it only logs.
+     */
+    public void onRefuse() {
+        SdkLogger.INSTANCE.logInfo("AbsDislikeInteractionCallback", "onRefuse");
+    }
+
+    public void onSelected(int i, String s) throws JSONException {
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.view.View
+
+class AddShelfButtonRunnable(internal val dialog: ReaderMenuDialog2) : Runnable {
+
+    /**
+     * A cached button is hidden first. A button found by lookup keeps its visibility. Either way
+     * it gets the text and the click handler.
+     */
+    override fun run() {
+        dialog.addBookshelfView?.visibility = View.GONE
+
+        if (dialog.addBookshelfView == null) {
+            dialog.addBookshelfView = ReaderMenuDialog2.rootView(dialog).findViewById(R2.id.add_bookshelf)
+        }
+
+        dialog.addBookshelfView?.run {
+            text = "加入书架"
+        }
+
+        dialog.addBookshelfView?.run {
+            setOnClickListener(AddShelfClickListener(this@AddShelfButtonRunnable))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+class BannerInfo(img: String, schema: String) {
+    private val imageUrl: String = img
+    private val jumpSchema: String = schema
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import com.bytedance.novel.data.request.RequestBase
+import org.json.JSONObject
+
+class BookShelfInfoRequest : RequestBase<BookShelfParams, ShelfCheckResult>() {
+    override fun getKey(): String {
+        return "RequestBookShelfInfo"
+    }
+
+    override fun onNext(
+        t: BookShelfParams,
+        observer: ResultObserver<in ShelfCheckResult>
+    ) {
+        val paraShelf = JSONObject()
+        val identifyDataJson: JSONObject =
+            JSONObject().putOpt("book_id", t.bookId)
+                .putOpt("book_type", (t.bookType ?: "0").toInt())
+        paraShelf.putOpt("identify_data", identifyDataJson)
+        val bookApi: BookShelfApi = getRetrofit().create(BookShelfApi::class.java)
+        bookApi.get(
+            t.bookId,
+            t.bookType,
+            paraShelf.toString()
+        )
+            .enqueue(BookShelfCallback(observer))
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class BookShelfParams(val bookId: String?, val bookType: String?)

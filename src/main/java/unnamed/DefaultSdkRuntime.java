@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DefaultSdkRuntime extends SdkRuntime
+{
+    @Override
+    protected Monitor createEventTracker() {
+        return new Monitor() {
+            @Override
+            public void init(final Context context) {
+            }
+            
+            @Override
+            public void monitor(final String s, final JSONObject jsonObject, final JSONObject jsonObject2) {
+            }
+        };
+    }
+    
+    @Override
+    protected LogSink createLogger() {
+        return new LogSink() {
+            @Override
+            public void logDebug(final String tag, final String msg) {
+                Log.d(tag, msg);
+            }
+            
+            @Override
+            public void logInfo(final String tag, final String msg) {
+                Log.e(tag, msg);
+            }
+            
+            @Override
+            public void logWarn(final String tag, final String msg) {
+                Log.i(tag, msg);
+            }
+        };
+    }
+    
+    @Override
+    protected SdkConfig createSdkConfig() {
+        return new SdkConfig("", "", "", 1, "", "", false, false, "", "", "", "", "", "", "3.0.0") {
+            @Override
+            public JSONObject getInfo() throws JSONException {
+                return super.getInfo();
+            }
+        };
+    }
+    
+    @Override
+    protected HttpEngine createResourceProvider() {
+        return new HttpEngine() {
+            @Override
+            public String getHost() {
+                return "";
+            }
+            
+            @Override
+            public ServiceLocator createService(final String s) {
+                return null;
+            }
+            
+            @Override
+            public NetworkResponse execute(final NetworkRequest networkRequest) {
+                return null;
+            }
+        };
+    }
+    
+    @Override
+    protected JsBridgeHandler createEventReporter() {
+        return new JsBridgeHandler() {
+            @Override
+            public void onMessage(final String s, final JSONObject jsonObject) {
+            }
+        };
+    }
+    
+    @Override
+    protected AbstractStringCallback createCallbackRegistry() {
+        return new AbstractStringCallback() {
+            @Override
+            public void invokeWithDefault(final CallbackFunction<? super String, EmptyResult> callback) {
+            }
+        };
+    }
+}

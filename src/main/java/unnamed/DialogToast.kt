@@ -1,0 +1,33 @@
+package unnamed
+
+import android.content.Context
+
+abstract class DialogToast {
+
+    /**
+     * Returns a new empty map on each call unless overridden.
+     */
+    open fun getExtraHeaders(): HashMap<String, String> {
+        return HashMap()
+    }
+
+    abstract fun showDialog(
+        context: Context?,
+        title: String?,
+        message: String?,
+        okText: String?,
+        cancelText: String?,
+        okTask: () -> Unit,
+        cancelTask: () -> Unit
+    )
+
+    abstract fun showToast(title: String?,message: String?)
+
+    /**
+     * Empty unless overridden.
+     */
+    open fun getTag(): String {
+        return ""
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import com.bytedance.novel.data.NovelSimpleInfo
+
+open class EmptyBookData(bookId: String): BookDataHolder(bookId) {
+
+    /**
+     * Placeholder book data for an id, with an empty book name.
+     */
+    init {
+        mBookData = NovelSimpleInfo(bookId, "", "", "1", "0")
+        mBookData.setBookName("")
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed
+
+import android.view.View
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+
+class ExcitingVideoClickHandler : BaseExcitingVideoHandler(), View.OnClickListener, AdActionListener {
+
+    private var rewardListener: TTRewardVideoAd.RewardAdInteractionListener? = object : TTRewardVideoAd.RewardAdInteractionListener {
+        // The verify result, error code and message are stored so that onAdClose can report them.
+        override fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String) {
+            SdkLogger.logInfo(logTag, "onRewardVerify " + isRewardVerify + ",error=" + errorCode + ",msg=" + errorMsg)
+            setFreeAdActive(isRewardVerify)
+            setRewardStatus(errorCode)
+            setAdStyle(errorMsg)
+        }
+
+        fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
+            SdkLogger.logInfo(logTag, "onRewardVerify3 " + isRewardVerify)
+            setFreeAdActive(isRewardVerify)
+        }
+
+        override fun onSkippedVideo() {
+            SdkLogger.logInfo(logTag, "onSkippedVideo")
+        }
+
+        override fun onAdShow() {
+            SdkLogger.logInfo(logTag, "onAdShow")
+            reportExcitingVideoShow()
+        }
+
+        override fun onAdVideoBarClick() {
+            SdkLogger.logInfo(logTag, "onAdVideoBarClick")
+        }
+
+        override fun onVideoComplete() {
+            SdkLogger.logInfo(logTag, "onVideoComplete")
+        }
+
+
+        override fun onAdClose() {
+            SdkLogger.logInfo(logTag, "onAdClose")
+            // Stored results are reported before the toast. freeAdTimer must be non-null here, or
+            // !! throws.
+            onExcitingVideoResult(isFreeAdActive(), getRewardStatus(), getAdStyle())
+            freeAdTimer.let {
+                if (it!!.isFreeAdActive()) {
+                    // The free duration is shown to the user as minutes.
+                    ToastUtils.showToast(client.getContext(), "已开启${excitingAd.getFreeDuration()}分钟无广告畅读")
+                } else {
+                    ToastUtils.showToast(client.getContext(), "未看完视频，免广告失败")
+                }
+            }
+        }
+
+        override fun onVideoError() {
+            SdkLogger.logInfo(logTag, "onVideoError")
+            // -2 marks a playback error.
+            onExcitingVideoError(-2, "video error")
+        }
+    }
+
+    override fun openExcitingVideo() {
+        // A missing reader view and a missing activity both log the same message and start
+        // nothing.
+        ReaderUtils.getReaderView(client as ReaderClient)?.let {
+
+            it.getActivity()?.let { activity ->
+                resetState()
+                // This always uses DefaultAdManager.
+                val adManager = client.getManager(DefaultAdManager::class.java)
+                adManager.startExcitingVideo(activity, rewardListener!!)
+                reportClickNovelAd()
+                reportAdPurchaseResult()
+            } ?: run {
+                SdkLogger.logDebug(logTag, "click exciting video error:activity is null")
+            }
+        } ?: run {
+            SdkLogger.logDebug(logTag, "click exciting video error:activity is null")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface InstanceFactory
+{
+    public <T> T create(Class<T> type);
+}

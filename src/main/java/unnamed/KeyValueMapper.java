@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyValueMapper {
+    String map(String key, String value);
+}

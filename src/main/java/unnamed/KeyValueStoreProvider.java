@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface KeyValueStoreProvider
+{
+    KeyValueStore2 getStore(String name);
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object ManagerHolder {
+    val manager = SharedManager()
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Readable at runtime on functions, and the value may be omitted.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class MethodNameAnnotation(
+    val value: String = ""
+)

@@ -1,0 +1,14 @@
+package unnamed
+
+import java.util.HashMap
+
+/**
+ * Defaults describe a failed response: code 0, empty texts, no headers.
+ */
+data class NetworkResponse(
+        val succeed: Boolean = false,
+        val code: Int? = 0,
+        val data: String? = "",
+        val body: String = "",
+        val headerList: HashMap<String, String>? = hashMapOf()
+)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * ChapterCallback 的空实现
+ */
+class NoOpChapterCallback : ChapterCallback

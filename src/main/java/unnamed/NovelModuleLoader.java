@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NovelModuleLoader
+{
+    private static final List<NovelModule> modules;
+    
+    // Each module is looked up reflectively through its generated "<name>Impl" class; missing ones are skipped
+    public static void initSdk() {
+        // Touching the instance forces its class to be initialised
+        NoopHolder.INSTANCE.hashCode();
+        new NovelModule2().onSDKInit();
+        for (final String moduleName : getModuleNames()) {
+            final String className = "com.bytedance.novel.compile_module." + moduleName + "Impl";
+            try {
+                final Class<?> forName = Class.forName(className);
+                final Object instance = forName.newInstance();
+                forName.getDeclaredMethod("onSDKInit", (Class<?>[])new Class[0]).invoke(instance, new Object[0]);
+            }
+            catch (ClassNotFoundException ex) {
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit ClassNotFoundException so ignore module:" + moduleName);
+            }
+            catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit error");
+            }
+        }
+        for (final NovelModule novelModule : NovelModuleLoader.modules) {
+            novelModule.onSDKInit();
+        }
+    }
+    
+    public static void createModules(final NovelModuleContext novelModuleContext) {
+        for (final String moduleName : getModuleNames()) {
+            final String className = "com.bytedance.novel.compile_module." + moduleName + "Impl";
+            try {
+                final Class<?> forName = Class.forName(className);
+                final Object instance = forName.newInstance();
+                forName.getDeclaredMethod("onNovelModuleCreate", NovelModuleContext.class).invoke(instance, novelModuleContext);
+            }
+            catch (ClassNotFoundException ex) {
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate so ignore module:" + moduleName);
+            }
+            catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate error");
+            }
+        }
+        for (final NovelModule novelModule : NovelModuleLoader.modules) {
+            novelModule.onNovelModuleCreate(novelModuleContext);
+        }
+    }
+    
+    private static List<String> getModuleNames() {
+        final ArrayList<String> list = new ArrayList<String>();
+        for (String mModuleName : ModuleNames.moduleNames) {
+            list.add(mModuleName);
+        }
+        return (List<String>)list;
+    }
+    
+    static {
+        modules = new ArrayList<NovelModule>();
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import com.belnevio.reader.lib.widget.PageViewLayout;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Holds the drawable page rect. Listeners are notified only when a new rect's height differs from
+ * the cached one.
+ */
+public class PageRectProvider implements ItemSource, ViewportObservable {
+    private final long intervalMs;
+    private final int maxWaitMs;
+    private final Rect cachedRect = new Rect();
+    private final AtomicLong waitedMs = new AtomicLong();
+    private final ObservableHolder<Rect> rectListeners;
+    protected ReaderClient readerClient;
+
+    public PageRectProvider(long intervalMs, int maxWaitMs) {
+        this.intervalMs = intervalMs;
+        this.maxWaitMs = maxWaitMs;
+        this.rectListeners = new ObservableHolder<>(new Filter2<Rect>() {
+            @Override
+            public boolean test(Rect rect) {
+                // Compares against the rect cached before the update, which is why setRect
+                // dispatches before it stores.
+                return rect != null && rect.height() != PageRectProvider.this.cachedRect.height();
+            }
+        });
+    }
+
+    public PageRectProvider() {
+        // Defaults: poll every 5 ms, at most 500 ms, so up to 100 sleeps.
+        this(5L, 500);
+    }
+
+    // Waits for the drawable area to be set, for at most maxWaitMs
+    @Override
+    public synchronized Rect getViewport() {
+        // waitedMs is never reset, so the 500 ms budget is shared by all calls. Once it is spent,
+        // later calls no longer wait.
+        while (this.cachedRect.isEmpty() && this.waitedMs.get() < (long) this.maxWaitMs) {
+            try {
+                // Stops waiting as soon as the client is released.
+                if (this.readerClient.isReleased()) {
+                    break;
+                }
+
+                this.waitedMs.addAndGet(this.intervalMs);
+                Thread.sleep(this.intervalMs);
+                Logger.info("rect 等待时间：%s ms", new Object[]{this.waitedMs.get()});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Tries one manual measure if the rect is still empty after waiting. The cached rect may
+        // still be empty, and callers get it either way.
+        this.measureRect();
+        if (this.cachedRect.isEmpty()) {
+            Logger.error("无法绘制界面，可绘制区域为零", new Object[0]);
+        }
+
+        return this.cachedRect;
+    }
+
+    @Override
+    public void addListener(ItemListener<Rect> listener) {
+        this.rectListeners.addListener(listener);
+    }
+
+    @Override
+    public void removeListener(ItemListener<Rect> listener) {
+        this.rectListeners.removeListener(listener);
+    }
+
+    @Override
+    public void setRect(Rect viewport) {
+        this.rectListeners.dispatch(viewport);
+        // Must follow the dispatch so that the listener filter sees the previous height.
+        this.cachedRect.set(viewport);
+    }
+
+    @Override
+    public void release() {
+        this.rectListeners.release();
+        this.readerClient = null;
+    }
+
+    protected void onAttach() {
+    }
+
+    @Override
+    public void attachReaderClient(ReaderClient readerClient) {
+        this.readerClient = readerClient;
+        this.onAttach();
+    }
+
+    protected void measureRect() {
+        try {
+            if (this.cachedRect.isEmpty() && this.readerClient != null) {
+                View view;
+                if ((view = this.readerClient.getPageContainer().getView()) instanceof PageViewLayout) {
+                    int widthSpec = view.getResources().getDisplayMetrics().widthPixels;
+                    // 1073741824 is MeasureSpec.EXACTLY: the layout is forced to the full display
+                    // size.
+                    int heightSpec = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().heightPixels, 1073741824);
+                    widthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, 1073741824);
+                    view.measure(widthSpec, heightSpec);
+                    ((PageViewLayout) view).b();
+                    Logger.info("手动测量绘制区域的结果: %s", new Object[]{this.cachedRect.toShortString()});
+                    return;
+                }
+
+            }
+        } catch (Exception e) {
+            Logger.error("手动测量绘制区域失败: %s", new Object[]{e.toString()});
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Runtime retention keeps the alias readable through reflection.
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ParamAliasAnnotation(
+    val value: String
+)

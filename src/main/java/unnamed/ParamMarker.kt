@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Runtime retention lets reflection find marked parameters.
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ParamMarker

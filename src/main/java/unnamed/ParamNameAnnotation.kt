@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * The given value is readable by reflection at runtime.
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ParamNameAnnotation(
+    val value: String
+)

@@ -1,0 +1,7 @@
+package unnamed
+
+interface PreLoadFetcher {
+
+    fun fetchResult(item: PreLoadItem, onInject: (NetworkResponse?) -> Unit): Boolean
+
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+class PreLoadItem(
+    @axk(a = "url") val url: String = "",
+    @axk(a = "method") val method: String = "GET",
+    @axk(a = "data") val data: awy = awy(),
+    @axk(a = "needCommonParams") val needCommonParams: Boolean = true
+) {
+
+    companion object {
+        private val TAG = SdkLogger.buildTag("PreLoadItem")
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is PreLoadItem) return false
+        // URLs match after trimming and the method ignores case ("get" equals "GET"). For data,
+        // only isCompatible n() sets are required.
+        return url.trim() == other.url.trim() &&
+                method.equals(other.method, true) &&
+                isCompatible(other.data, data)
+    }
+
+    override fun hashCode(): Int {
+        var result = url.hashCode()
+        result = 31 * result + method.hashCode()
+        result = 31 * result + data.hashCode()
+        return result
+    }
+}

@@ -1,0 +1,373 @@
+package unnamed
+
+import android.content.Context
+import android.os.SystemClock
+import android.text.TextUtils
+import android.widget.Toast
+import com.bytedance.novel.data.NovelDataManager
+import com.bytedance.novel.data.NovelSimpleInfo
+import com.bytedance.novel.data.PurchaseStatus
+import com.bytedance.novel.data.item.NovelChapterInfo
+import com.bytedance.novel.data.item.NovelInfo
+import com.bytedance.novel.data.source.DataSource
+import com.bytedance.novel.data.source.NovelDataSource
+import com.bytedance.novel.data.storage.ChapterDetailStorage
+import com.bytedance.novel.data.storage.ChapterPurchaseStorage
+import com.bytedance.novel.data.storage.NovelChapterInfoStorage
+import com.bytedance.novel.data.storage.SuperStorage
+import com.bytedance.novel.data.storage.getStorageImpl
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.service.impl.js.ReaderJSBridge
+import com.bytedance.sdk.bridge.model.BridgeResult
+import com.belnevio.reader.lib.model.BookData
+import com.belnevio.reader.lib.model.ChapterChangedArgs
+import com.belnevio.reader.lib.model.ClearArgs
+import com.belnevio.reader.lib.model.IndexData
+import com.belnevio.reader.lib.model.TaskEndArgs
+import java.lang.ref.WeakReference
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Reader client that owns per-client managers, a weak reference to the reader layout and the init
+ * parameters parsed from the opening URL.
+ */
+class ReaderClientWrapper(
+    builder: ReaderClient.Builder,
+    val lifecycleOwner: WebViewConfig,
+    private val novelDialogManager: NovelDialogManager
+) :
+    ReaderClient(builder) {
+    private val logTag = "ReaderClientWrapper"
+    var openTime = 0L
+        private set
+
+    /**
+     * Held weakly so the client does not keep the view alive; readerView returns null until
+     * setReaderLayout runs and again after release clears it.
+     */
+    lateinit var readerLayout: WeakReference<NovelReaderView>
+
+    private val managers = HashMap<String, BaseManager>()
+
+    var listener: KeyValueStore? = null
+
+    var jsBridge: ReaderJSBridge? = null
+
+    /**
+     * Managers are cached by class name, one per class per client. A missing one is created
+     * reflectively, so T needs a public no-arg constructor, and is attached to this client before
+     * being cached.
+     */
+    fun <T : BaseManager> getManager(cls: Class<T>): T {
+        val manager = managers[cls.name]
+        if (manager != null) {
+            try {
+                return manager as T
+            } catch (e: Throwable) {
+                // The cached manager has an unexpected type, so replace it with a fresh instance
+                ErrorReporter.report("get manager failed it=" + manager.javaClass.name + " and t=" + cls.name)
+                val newManager = cls.newInstance()
+                newManager.attachClient(this)
+                managers[cls.name] = newManager
+                return newManager
+            }
+        }
+
+        val newManager = cls.newInstance()
+        newManager.attachClient(this)
+        managers[cls.name] = newManager
+        return newManager
+    }
+
+    private var readerConfig: ReaderInitPara = ReaderInitPara()
+
+    val readerInitPara: ReaderInitPara get() = readerConfig
+
+    fun setReaderLayout(readerLayout: NovelReaderView) {
+        this.readerLayout = WeakReference(readerLayout)
+    }
+
+    @Throws(JSONException::class)
+    fun init(url: String, novelId: String, context: Context) {
+        // elapsedRealtime keeps durations measured from openTime unaffected by wall-clock changes.
+        openTime = SystemClock.elapsedRealtime()
+        // The companion default config is shared by all clients, so each init overwrites it;
+        // readerConfig stays per client.
+        defaultConfig.parseUrl(url, novelId, context)
+        readerConfig.parseUrl(url, novelId, context)
+        SuperStorage.INSTANCE.attachClient(this)
+    }
+
+    val readerView: NovelReaderView?
+        get() = if (::readerLayout.isInitialized) {
+            readerLayout.get()
+        } else null
+
+    val currentChapterId: String
+        get() {
+            // Falls back to the chapter id from the init URL when there is no previous page or its
+            // chapter id is empty.
+            val chapterId = pageContainer?.getPrevPage()?.chapterId ?: ""
+            return if (TextUtils.isEmpty(chapterId)) {
+                readerConfig.chapterId
+            } else chapterId
+        }
+
+    /**
+     * Returns the cached chapter's group id, or the chapter id when there is no cache entry or its
+     * group id is empty.
+     */
+    fun getCurrentGroupId(): String {
+        val chapterCache = getStorageImpl(NovelChapterInfoStorage::class.java).getCache(
+            currentChapterId
+        )
+        val groupId = chapterCache?.groupId ?: return currentChapterId
+        return if (TextUtils.isEmpty(groupId)) currentChapterId else groupId
+    }
+
+    val novelInfo: NovelInfo?
+        get() {
+            val data = bookInfoProvider?.bookData
+            return if (data is NovelSimpleInfo) {
+                data.novelInfo
+            } else null
+        }
+
+    fun refreshReader(): BridgeResult = refreshReaderAt(0)
+
+    /**
+     * Empties the pages and all three chapter storages, repaginates the current chapter and marks
+     * it paid in the index. The index is passed as the position in the chapter-changed event.
+     */
+    fun refreshReaderAt(index: Int): BridgeResult {
+        SdkLogger.logWarning("NovelSdk.ReaderJSBridge", "refresh reader")
+        val chapterId = currentChapterId
+        val bookId = bookInfoProvider.bookData.bookId
+        pageContainer.clear(ClearArgs())
+
+        val novelStorage = getStorageImpl(NovelChapterInfoStorage::class.java)
+        val purchaseStorage = getStorageImpl(ChapterPurchaseStorage::class.java)
+        val detailStorage = getStorageImpl(ChapterDetailStorage::class.java)
+
+        detailStorage.clear()
+        novelStorage.clear()
+        purchaseStorage.clear()
+
+        (pageContainer as AudioMonitorFrameController).paginateChapter(chapterId)
+
+        val args = ChapterChangedArgs(bookId, chapterId, index)
+        args.source = 4
+        eventBus.dispatch(args)
+
+        var indexData: IndexData? = indexProvider.getIndexDataByName(chapterId)
+        if (indexData != null) {
+            // Assumes every index entry is a NovelChapterItem; any other IndexData subtype throws
+            // ClassCastException here.
+            indexData = indexData as NovelChapterItem
+            (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
+                PurchaseStatus.PAID.value
+            indexProvider.setProgress(indexProvider.indexList)
+        }
+
+        readerView?.refreshView()
+
+        // One-shot listener: detaches itself after the first task end
+        eventBus.removeListener(object : Listener<TaskEndArgs> {
+            override fun onEvent(taskEndArgs: TaskEndArgs) {
+                eventBus.addListener(this)
+                AudioAutoPlayController.notifyAudioStop()
+            }
+        })
+
+        return BridgeResult.createSuccessResult()
+    }
+
+    /**
+     * Unlike refreshReaderAt, this deletes only the current chapter's storage entries, dispatches
+     * position 0 and resets the current index to this chapter.
+     */
+    fun refreshCurrentChapter() {
+        SdkLogger.logWarning("NovelSdk.ReaderJSBridge", "refreshCurrentChapter")
+        val chapterId = currentChapterId
+        val bookId = bookInfoProvider.bookData.bookId
+        pageContainer.clear(ClearArgs())
+
+
+        val novelStorage = getStorageImpl(NovelChapterInfoStorage::class.java)
+        val purchaseStorage = getStorageImpl(ChapterPurchaseStorage::class.java)
+        val detailStorage = getStorageImpl(ChapterDetailStorage::class.java)
+
+
+        purchaseStorage.deleted(chapterId)
+        novelStorage.deleted(chapterId)
+        detailStorage.deleted(chapterId)
+
+
+        // Any entry still returned after deleted() is marked paid as well.
+        val cache = novelStorage.getCache(chapterId)
+        if (cache != null) {
+            cache.setPurchaseStatus(PurchaseStatus.PAID.getValue())
+        }
+
+        (pageContainer as AudioMonitorFrameController).paginateChapter(chapterId)
+
+        val args = ChapterChangedArgs(bookId, chapterId, 0)
+        args.source = 4
+        eventBus.dispatch(args)
+
+        var indexData = indexProvider.getIndexDataByName(chapterId)
+        if (indexData != null) {
+            indexData = indexData as NovelChapterItem
+            (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
+                PurchaseStatus.PAID.getValue()
+            indexProvider.setProgress(indexProvider.indexList)
+        }
+        indexProvider.setCurrentIndex(indexProvider.getChapterIndex(chapterId))
+
+        AudioAutoPlayController.notifyAudioStop()
+    }
+
+
+
+    /**
+     * True when opened from the feed or from feed-recommend continue; the non-short-circuit or
+     * reads both flags.
+     */
+    fun needsRefresh(): Boolean {
+        return this.readerConfig.isFromFeedRecommendContinue or this.readerConfig.isFromFeed
+    }
+
+    fun runWhenReady(callback: Runnable): Boolean {
+        return true
+    }
+
+    /**
+     * Managers are destroyed and dropped, so a later getManager builds fresh ones. The bridge is
+     * flagged released before its reference is dropped.
+     */
+    override fun release() {
+        super.release()
+        for (entry in managers.entries) {
+            entry.value.onDestroy()
+        }
+        managers.clear()
+        if (jsBridge != null) {
+            jsBridge!!.hasRelease = true
+        }
+
+        jsBridge = null
+        if (::readerLayout.isInitialized) {
+            readerLayout.clear()
+        }
+        dataSource?.onDestroy()
+    }
+
+    /**
+     * Does nothing when the book data is not NovelSimpleInfo or the book is already on the shelf
+     * ("1").
+     */
+    fun addToBookShelf() {
+        val data = bookInfoProvider?.bookData
+        if (data is NovelSimpleInfo) {
+            val info = data as NovelSimpleInfo
+            if ("1" == info.inShelf) {
+                return
+            }
+
+            val callback = BookShelfCallback(data)
+            val dataSource = this.dataSource
+            dataSource?.addToBookShelf(data, callback)
+        }
+    }
+
+    /**
+     * Result callback for addToBookShelf. On success it marks the current book as shelved, reports
+     * the event and refetches the novel info.
+     */
+    inner class BookShelfCallback(private val bookData: BookData) :
+        bpe<String> {
+        override fun b_(t: String) {
+            onBookAdded(t)
+        }
+
+        fun onBookAdded(t: String) {
+            val data = bookInfoProvider.bookData
+            if (data is NovelSimpleInfo) {
+                // With inShelf set to "1", a later addToBookShelf returns early.
+                data.inShelf = "1"
+                bookInfoProvider.bookData = data
+            }
+
+            reportAddToBookshelf()
+            NovelDataManager
+                .getNovelInfoById((bookData as NovelSimpleInfo).bookId, readerInitPara.dataSourceKey)
+            SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "succeed $t")
+        }
+
+
+        override fun a(e: Throwable) {
+            SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "failed " + e.message)
+            // On failure inShelf is left unchanged, so the user can try again.
+            Toast.makeText(getContext(), "加入书架失败", Toast.LENGTH_SHORT).show()
+        }
+
+        override fun a(d: bpl) {}
+    }
+
+    /**
+     * Missing values are sent as empty strings: novel id and genre fall back to "" when novelInfo
+     * is null, and optString returns "" for absent keys.
+     */
+    fun reportAddToBookshelf() {
+        val reportManager: ReportManager = getManager<ReportManager>(ReportManager::class.java)
+        val log_pb_obj = this.readerInitPara.fixedInitParaObject
+        val novelSimpleInfo: NovelInfo? = novelInfo
+        val str: String = currentChapterId
+        reportManager.report(
+            "add_bookshelf", JSONObject().put("log_pb", log_pb_obj.optString("log_pb"))
+                .put("platform", "2")
+                .put("button_name", "concern")
+                .put("bookshelf_type", "novel")
+                .put("novel_id", novelSimpleInfo?.bookId ?: "")
+                .put("is_novel", "1")
+                .put("genre", novelSimpleInfo?.genre ?: "")
+                .put("category_name", log_pb_obj.optString("category_name"))
+                .put("item_id", str)
+                .put("group_id", log_pb_obj.optString("group_id"))
+                .put(
+                    "parent_enterfrom",
+                    log_pb_obj.optString("parent_enterfrom", "")
+                )
+                .put("enter_from", log_pb_obj.optString("enter_from", ""))
+                .put("is_novel_reader", "1")
+                .put("category_name", log_pb_obj.optString("category_name"))
+        )
+    }
+
+    /**
+     * Looked up by dataSourceKey on every access and never cached here.
+     */
+    val dataSource: DataSource?
+        get() {
+            val key = readerInitPara.dataSourceKey
+            return NovelDataSource.getDataSource(key)
+        }
+
+    /**
+     * Checks the data source key, not a separate book id field.
+     */
+    fun hasNoBookId(): Boolean {
+        return TextUtils.isEmpty(readerInitPara.dataSourceKey)
+    }
+
+    companion object {
+        /**
+         * Shared by every instance and holds whatever the most recent init parsed.
+         */
+        private var defaultConfig: ReaderInitPara = ReaderInitPara()
+
+        val config: ReaderInitPara
+            get() = defaultConfig
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * Reading settings shared by all components; attached to the client like the other parts.
+ */
+public interface ReaderConfig extends ReaderClientAware {
+    void setTextSize(int origin);
+
+    boolean isFullScreen();
+
+    int getLineSpacing();
+
+    void setLineSpacing(int spPad);
+
+    /**
+     * AutoScroller takes this value, keyed by scroll mode, as pixels scrolled per second.
+     */
+    int getCharWidth(int origin);
+
+    int getBottomMargin();
+
+    int getTopMargin();
+
+    void setPaddingTop(int i);
+
+    void setTextColor(int color);
+
+    void setPaddingLeft(int i);
+
+    /**
+     * ReaderClient.release() stores getChapterIndex() here when the index is ready.
+     */
+    void setCurrentIndex(int chapterIndex);
+
+    int getCurrentIndex();
+
+    int getPaddingLeft();
+
+    int getPaddingRight();
+
+    int getPaddingTop();
+
+    void setFontWeight(int fontStyle);
+
+    boolean isNightMode();
+
+    void setNightMode(boolean nightMode);
+
+    int getScrollMode();
+
+    boolean isPageSupported(int mode);
+
+    int getPageTurnMode();
+
+    boolean isSelectable();
+
+    int getScreenHeight();
+
+    int getScreenWidth();
+
+    int getTextAlign();
+
+    boolean isIndexReady();
+
+    boolean isShowStatusBar();
+
+    int getStatusBarHeight();
+
+    int getChapterIndex();
+
+    int getFontIndex();
+
+    Typeface getTypeface(int type);
+
+    int getTextColor();
+
+    int getPageCount();
+
+    int getLetterSpacing();
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Lazily created singleton. The database is opened on first use with the global application
+ * context.
+ */
+public class ReaderDbManager {
+    private static volatile ReaderDbManager instance;
+    private SQLiteDatabase database;
+    private ReaderDao cache;
+
+    private ReaderDbManager() {
+    }
+
+    public static ReaderDbManager getInstance() {
+        if (instance == null) {
+            synchronized (ReaderDbManager.class) {
+                if (instance == null) {
+                    instance = new ReaderDbManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private void ensureInit() {
+        // Keyed on the DAO, not the database. init sets the DAO even if opening throws, so it is
+        // not retried and the DAO gets whatever database is held.
+        if (this.cache == null) {
+            this.init(AppGlobals.getContext());
+        }
+
+    }
+
+    public synchronized void init(Context context) {
+        try {
+            this.database = (new ReaderDbHelper(context)).getWritableDatabase();
+        } catch (Throwable e) {
+            ErrorReporter.report(e);
+        }
+
+        this.cache = new ReaderDao();
+    }
+
+    public synchronized void save(ReaderRecord record) {
+        this.ensureInit();
+        if (this.cache != null) {
+            this.cache.save(this.database, record);
+        }
+
+    }
+
+    public synchronized boolean contains(String key) {
+        this.ensureInit();
+        return this.cache == null ? false : this.cache.contains(this.database, key);
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed
+
+import android.content.Context
+
+import com.bytedance.novel.data.NovelDataManager
+import com.belnevio.reader.lib.model.InterceptArgs
+import com.belnevio.reader.lib.model.PageData
+
+class ReaderInterceptor : InterceptPlugin(), Pager {
+
+    private val coverList = ArrayList<ExtendedPageData>()
+
+    override fun onAttached() {
+    }
+
+    override fun intercept(args: InterceptArgs?) {
+        if (args != null) {
+            val data: Array<PageData> = args.getDataArray()
+            // Takes the second entry when there are at least two, otherwise the first. Its chapter
+            // id is stored as both the group id and the item id.
+            val pageData = data[if (1 < data.size) 1 else 0]
+            if (pageData != null) {
+                NovelDataManager.setCurrentChapterGroupId(pageData.getChapterId())
+                NovelDataManager.setCurrentChapterItemId(pageData.getChapterId())
+            }
+            notifyInterceptors(args.getReaderClient(), null, null, args)
+            // 回调所有 callback
+            val callback = NovelModule2.getAuxItemsCopy()
+            callback.forEach { cb ->
+                cb.onIntercept(args)
+            }
+        }
+    }
+
+    override fun process(chain: Pager.Chain): PagingResult {
+        val args = chain.source()
+        val result = chain.proceed(args)
+        // Listeners see the result before it is rewrapped in a new PagingResult.
+        notifyInterceptors(args.readerClient, result, args, null)
+        return PagingResult(result.pageList)
+    }
+
+    fun notifyInterceptors(client: ReaderClient?, result: PagingResult?, source: PagingArgs?, args: InterceptArgs?) {
+        val ctx = InterceptContext(client, result, source, args)
+        // 回调所有 listeners
+        coverList.map { it.getListener()?.shouldIntercept(ctx) }
+    }
+
+    fun attach(context: Context?, client: ReaderClient): ReaderInterceptor {
+        if (context != null) {
+            if (client is ReaderClientWrapper) {
+                if (!client.hasNoBookId()) {
+                }
+            }
+        }
+        return this
+    }
+}

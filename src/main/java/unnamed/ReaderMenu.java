@@ -1,0 +1,352 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for the reader's menu dialog; subclasses supply the layout, icons and callbacks, and this
+ * class keeps the theme and page-turning selectors in step with the config.
+ */
+public abstract class ReaderMenu extends ReaderMenuDialog {
+    protected ViewGroup topBar;
+    protected ViewGroup bottomBar;
+    protected ViewGroup menuContainer;
+    /**
+     * Holds the pending delayed chapter change; null until scheduleChapterChange first runs.
+     */
+    protected TaskHandle progressSubscription;
+
+
+
+    public ReaderMenu(Activity activity, ReaderClient readerClient) {
+        super(activity, readerClient);
+    }
+
+    @Override
+    protected void onThemeChanged() {
+        // A theme change rebuilds the menu through onMenuCreated, so every icon and background is
+        // fetched again for the new theme.
+        onMenuCreated();
+    }
+
+    @Override
+    protected void onPageTurnModeChanged() {
+        updatePageTurningMode();
+    }
+
+    protected void initTopBar(View menuView) {
+        ImageView backButton = (ImageView) menuView.findViewById(R.id.back_button);
+        ImageButton moreButton = (ImageButton) menuView.findViewById(R.id.more_button);
+        backButton.setImageDrawable(getBackIcon(getContext()));
+        moreButton.setImageDrawable(getMoreIcon(getContext()));
+    }
+
+    protected void initBottomBar(View menuView) {
+        TextView catalogView = (TextView) menuView.findViewById(R.id.catalog);
+        TextView dayModeView = (TextView) menuView.findViewById(R.id.day_mode);
+        TextView settingView = (TextView) menuView.findViewById(R.id.setting);
+
+        catalogView.setCompoundDrawablesWithIntrinsicBounds(null, getCatalogIcon(getContext()), null, null);
+        dayModeView.setCompoundDrawablesWithIntrinsicBounds(null, getDayModeIcon(getContext()), null, null);
+        settingView.setCompoundDrawablesWithIntrinsicBounds(null, getSettingIcon(getContext()), null, null);
+    }
+
+
+
+
+    protected void updatePageTurningMode() {
+        // The value from getChapterIndex() is mapped onto the page-turning buttons.
+        int mode = readerClient.getConfig().getChapterIndex();
+        int modeId;
+        switch (mode) {
+            case 1:
+                modeId = R.id.page_turning_mode_simulation;
+                break;
+            case 2:
+                modeId = R.id.page_turning_mode_sliding;
+                break;
+            case 3:
+                modeId = R.id.page_turning_mode_translation;
+                break;
+            case 4:
+                modeId = R.id.page_turning_mode_up_down;
+                break;
+            // Any value outside 1 to 4 selects the simulation button, so one child is always
+            // marked selected.
+            default:
+                modeId = R.id.page_turning_mode_simulation;
+                break;
+        }
+        boolean indexReady = readerClient.getConfig().isIndexReady();
+        ViewGroup modeGroup = (ViewGroup) menuContainer.findViewById(R.id.page_turning_group);
+        // While the index is ready, page turning modes are shown dimmed and cannot be chosen
+        for (int i = 0; i < modeGroup.getChildCount(); i++) {
+            View child = modeGroup.getChildAt(i);
+            // getDrawable returns a new Drawable object on each call, so each child gets its own
+            // background and its own selected state.
+            ViewCompat.setBackground(child, getPageTurningBackground(child.getContext()));
+            child.setSelected(child.getId() == modeId);
+            child.setEnabled(!indexReady);
+            child.setAlpha(indexReady ? 0.5f : 1);
+        }
+    }
+
+    protected void updateThemeSelection() {
+        int themeColor;
+
+        // Theme modes run 1 to 5; any other value selects the white button.
+        switch (getThemeMode()) {
+            case 1:
+                themeColor = R.id.theme_white;
+                break;
+            case 2:
+                themeColor = R.id.theme_yellow;
+                break;
+            case 3:
+                themeColor = R.id.theme_green;
+                break;
+            case 4:
+                themeColor = R.id.theme_blue;
+                break;
+            case 5:
+                themeColor = R.id.theme_black;
+                break;
+            default:
+                themeColor = R.id.theme_white;
+                break;
+        }
+        ViewGroup group = (ViewGroup) menuContainer.findViewById(R.id.theme_group);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            // Children whose id matches none of the theme ids are only ever deselected.
+            child.setSelected(child.getId() == themeColor);
+        }
+    }
+
+
+
+
+    protected void setTextColorById(View parent, int id, int textColor) {
+        View childView = parent.findViewById(id);
+        // A missing view or one that is not a TextView is skipped without error.
+        if (childView instanceof TextView) {
+            ((TextView) childView).setTextColor(textColor);
+        }
+    }
+
+    public void hideView(View view) {
+        // GONE also frees the view's space in the layout, unlike INVISIBLE.
+        view.setVisibility(View.GONE);
+    }
+
+
+
+
+
+    protected void updateArrowStates(ImageView leftArrow, ImageView rightArrow) {
+        leftArrow.setEnabled(canGoPrevChapter());
+        rightArrow.setEnabled(canGoNextChapter());
+    }
+
+
+    protected View.OnClickListener createItemClickListener(final int mode) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicking the current theme does nothing, so onItemSelected fires only on a real
+                // change.
+                if (mode == getThemeMode()) {
+                    return;
+                }
+                // The mode is stored before onItemSelected runs, so the subclass sees the new
+                // mode.
+                setThemeMode(mode);
+                onItemSelected(mode);
+            }
+
+        };
+    }
+
+
+    protected void scheduleChapterChange(final int chapterIndex) {
+        // Any pending change is cancelled first, even if the request below turns out to be a
+        // no-op.
+        if (progressSubscription != null && !progressSubscription.isCancelled()) {
+            progressSubscription.cancel();
+        }
+        // Asking for the current chapter therefore also drops a change that was still waiting.
+        if (chapterIndex == getChapterIndex()) {
+            return;
+        }
+
+        // Apply the change after a short delay on the main thread, so quick successive changes collapse into one
+        progressSubscription = Completion.create()
+                .delay(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainThread.scheduler()).subscribe(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ReaderLog.d2("  change chapter progress = "+chapterIndex);
+                        onProgressChanged2(chapterIndex);
+                    }
+                }, new ResultCallback<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        ReaderLog.e2("fail to change chapter error = "+throwable);
+                    }
+                });
+    }
+
+
+
+    protected abstract void setupPageGroup(ViewGroup viewGroup);
+
+    protected abstract Drawable getProgressBarBackground();
+    protected abstract void setupThemeGroup(ViewGroup viewGroup);
+
+    protected void onProgressEnabled(boolean enabled) {
+    }
+    protected void onTipVisibilityChanged(boolean visible) {
+    }
+
+    protected void onProgressChanged2(int chapterIndex){
+
+    }
+
+
+
+
+
+
+    protected Drawable getSeekBarThumb() {
+        Context context = getContext();
+        switch (getThemeMode()) {
+            case 4:
+                return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_blue);
+            case 3:
+                return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_green);
+            case 2:
+                return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_yellow);
+            case 5:
+                return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_black);
+            // Mode 1 falls through to the white thumb, the same as any unknown mode.
+            case 1:
+            default:
+                return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_white);
+        }
+    }
+
+
+
+    protected Drawable getBackIcon(Context context) {
+        int iconId;
+        switch (getThemeMode()) {
+            case 4:
+                iconId = R.drawable.icon_back_blue;
+                break;
+            case 3:
+                iconId = R.drawable.icon_back_green;
+                break;
+            case 2:
+                iconId = R.drawable.icon_back_yellow;
+                break;
+            case 5:
+                iconId = R.drawable.icon_back_black;
+                break;
+            default:
+                iconId = R.drawable.icon_back_white;
+                break;
+        }
+        return ContextCompat.getDrawable(context, iconId);
+    }
+
+    protected Drawable getMoreIcon(Context context) {
+        Drawable icon;
+        // Only theme 5 uses the dark icon; every other mode, including unknown ones, uses the
+        // normal one.
+        if (getThemeMode() != 5) {
+            icon = ContextCompat.getDrawable(context, R.drawable.icon_more_normal_theme);
+        } else {
+            icon = ContextCompat.getDrawable(context, R.drawable.icon_more_dark_theme);
+        }
+        return icon;
+    }
+
+    public Drawable getPageTurningBackground(Context context) {
+        int bgId;
+        switch (getThemeMode()) {
+            case 1:
+                bgId = R.drawable.bg_page_turning_mode_white;
+                break;
+            case 4:
+                bgId = R.drawable.bg_page_turning_mode_blue;
+                break;
+            case 3:
+                bgId = R.drawable.bg_page_turning_mode_green;
+                break;
+            case 5:
+                bgId = R.drawable.bg_page_turning_mode_black;
+                break;
+            case 2:
+                bgId = R.drawable.bg_page_turning_mode_yellow;
+                break;
+            default:
+                bgId = R.drawable.bg_page_turning_mode_white;
+                break;
+        }
+        return ContextCompat.getDrawable(context, bgId);
+    }
+
+
+
+    /**
+     * A step back needs a full bookJumpLock of room: with currentChapter 5 and firstChapterIndex
+     * 0, a bookJumpLock of 3 allows it (5 - 3 = 2), but 6 does not (5 - 6 = -1).
+     */
+    public boolean canGoPrevChapter() {
+        ReaderConfig config = readerClient.getConfig();
+        int currentChapter = config.getPageCount();
+        int firstChapterIndex = config.getPaddingLeft();
+        int bookJumpLock = config.getLineSpacing();
+        return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
+    }
+
+    public boolean canGoNextChapter() {
+        ReaderConfig config = readerClient.getConfig();
+        int currentChapter = config.getPageCount();
+        int lastChapterIndex = config.getTextColor();
+        int bookJumpLock = config.getLineSpacing();
+        // The same check going forward: with currentChapter 8, lastChapterIndex 10 and
+        // bookJumpLock 2, 8 + 2 = 10 is allowed, while a bookJumpLock of 3 is not.
+        return currentChapter < lastChapterIndex && currentChapter + bookJumpLock <= lastChapterIndex;
+    }
+
+
+
+    @Override
+    protected abstract int getLayoutId();
+    protected abstract void bindViews(View menuView, ViewGroup menuContainer);
+    protected abstract void setupMenuView(View menuView);
+    protected abstract void onItemSelected(int themeMode);
+    protected abstract void onMenuHidden();
+    protected abstract void setNightModeEnabled(boolean enabled);
+    protected abstract void onGroupReady(ViewGroup group);
+    protected abstract void onMenuCreated();
+    protected void onMenuShown(boolean isPageGroup) {
+    }
+    protected abstract void applyTextState(TextView textView, TextView textSizeText, int colorRes,boolean minusEnabled);
+    protected abstract View.OnClickListener createChapterListener(int direction);
+
+    public abstract Drawable getDayModeIcon(Context context) ;
+    public abstract Drawable getCatalogIcon(Context context) ;
+    public abstract Drawable getSettingIcon(Context context) ;
+}

@@ -1,0 +1,78 @@
+package unnamed
+
+import com.bytedance.novel.data.item.NovelChapterDetailInfo
+import com.belnevio.reader.lib.model.AbsLine
+import com.belnevio.reader.lib.model.LineText
+import com.belnevio.reader.lib.model.PageData
+import java.util.LinkedList
+
+/**
+ * 在分页结果前插入推荐书头部行，仅对索引为 0 的章节生效
+ */
+class RecommendBookInterceptor(private var description: String?) : Pager.Interceptor {
+
+    private val processTag = "NovelSdk.recommendBook.process"
+
+    override fun process(chain: Pager.Interceptor.Chain): PagingResult {
+        val pagingResult = chain.proceed(chain.source())
+        val client = chain.source().readerClient as ReaderClientWrapper
+        val chapter = chain.source().chapter as DefaultReaderDataProvider.ChapterInfoProvider
+        val info = chapter.detailInfo
+
+        // Only the chapter at index 0 or below gets the header; later chapters pass through
+        // unchanged.
+        if (client.indexProvider.getIndex(info.itemId) > 0) {
+            return pagingResult
+        }
+
+        SdkLogger.logWarning(processTag, "show recommend book header")
+
+        val pageList = pagingResult.pageList
+        // Lines of all pages are joined with the header first, then paginated again, so each later
+        // line moves down by the header height.
+        val pgList = insertHeaderLine(pageList, info, client)
+        // Contents are replaced in place, so the same PagingResult object is returned.
+        pagingResult.pageList.clear()
+        pagingResult.pageList.addAll(pgList)
+
+        return pagingResult
+    }
+
+    private fun insertHeaderLine(
+        pageList: List<PageData>,
+        info: NovelChapterDetailInfo,
+        client: ReaderClientWrapper
+    ): Collection<PageData> {
+        val rect = client.rectProvider.viewport
+
+        val lines = LinkedList<AbsLine>().apply {
+            add(FeedHeaderLine(client, description))
+        }
+        pageList.forEach {
+            lines.addAll(it.lineList)
+        }
+
+        // Only the first LineText with textType 1 gets a 30dp bottom margin; return@run ends the
+        // scan.
+        run {
+            lines.forEach { l ->
+                if (l is LineText) {
+                    if (l.textType == 1) {
+                        l.setMarginBottom(
+                            DeviceUtils.dpToPx(
+                                client.context,
+                                30f
+                            )
+                        )
+                        return@run
+                    }
+                }
+            }
+        }
+
+        val pgList = LinePaginator.paginate(lines, rect, info, null)
+        // Layout runs on the new pages, after pagination.
+        PageSplitter.layoutLines(rect, pgList)
+        return pgList
+    }
+}

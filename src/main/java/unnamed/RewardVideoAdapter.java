@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.bykv.vk.openvk.TTVfNative;
+
+/**
+ * Declares no members of its own. It only gives the listener type a concrete class.
+ */
+public class RewardVideoAdapter implements TTVfNative.RdVideoVfListener {
+}

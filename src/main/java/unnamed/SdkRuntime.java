@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class SdkRuntime
+{
+    private static SdkRuntime instance;
+    private static boolean initialized;
+    private Monitor eventTracker;
+    private HttpEngine resourceProvider;
+    private LogSink logger;
+    private JsBridgeHandler eventReporter;
+    private SdkConfig sdkConfig;
+    private DeviceInfoProvider preferenceStore;
+    public Context appContext;
+    private AbstractStringCallback callbackRegistry;
+    private HostBridge hostBridge;
+    private HashMap<String, KeyValuePair2> pluginRegistry;
+    public ViewHost imageLoader;
+    private List<Object> retainedObjects;
+    
+    static {
+        SdkRuntime.instance = new DefaultSdkRuntime();
+        SdkRuntime.initialized = false;
+    }
+    
+    public SdkRuntime() {
+        this.pluginRegistry = new HashMap<String, KeyValuePair2>();
+        this.retainedObjects = new ArrayList<Object>();
+    }
+    
+    public void initialize(final Context appContext) {
+        this.appContext = appContext;
+        this.logger = this.createLogger();
+        this.resourceProvider = this.createResourceProvider();
+        this.preferenceStore = this.getPreferenceStore();
+        this.sdkConfig = this.createSdkConfig();
+        this.eventReporter = this.createEventReporter();
+        this.eventTracker = this.createEventTracker();
+        this.hostBridge = this.createHostBridge();
+        this.imageLoader = this.createImageLoader();
+        this.callbackRegistry = this.createCallbackRegistry();
+        this.resourceProvider.init(appContext);
+        this.preferenceStore.init(appContext);
+        this.eventTracker.init(appContext);
+        this.eventReporter.init(appContext);
+    }
+    
+    protected HostBridge createHostBridge() {
+        return new HostBridge();
+    }
+    
+    public SdkConfig getSdkConfig() {
+        return this.sdkConfig;
+    }
+    
+    public DeviceInfoProvider getPreferenceStore() {
+        return this.preferenceStore;
+    }
+    
+    protected ViewHost createImageLoader() {
+        return new ViewHost() {
+            @Override
+            public void loadImage(final String s, final ImageView imageView) {
+                super.loadImage(s, imageView);
+            }
+        };
+    }
+    
+    public static void install(final SdkRuntime instance, final Context context) {
+        (SdkRuntime.instance = instance).initialize(context);
+        SdkRuntime.initialized = true;
+    }
+    
+    public static boolean isInstalled() {
+        return SdkRuntime.initialized;
+    }
+    
+    public static SdkRuntime getInstance() {
+        return SdkRuntime.instance;
+    }
+    
+    protected abstract Monitor createEventTracker();
+    
+    protected abstract HttpEngine createResourceProvider();
+    
+    protected abstract LogSink createLogger();
+    
+    protected abstract JsBridgeHandler createEventReporter();
+    
+    protected abstract SdkConfig createSdkConfig();
+    
+    protected abstract AbstractStringCallback createCallbackRegistry();
+    
+    public final Context getAppContext() {
+        return this.appContext;
+    }
+    
+    public final Monitor getEventTracker() {
+        return this.eventTracker;
+    }
+    
+    public final HttpEngine getResourceProvider() {
+        return this.resourceProvider;
+    }
+    
+    public final LogSink getLogger() {
+        return this.logger;
+    }
+    
+    public final JsBridgeHandler getEventReporter() {
+        return this.eventReporter;
+    }
+    
+    public final AbstractStringCallback getCallbackRegistry() {
+        return this.callbackRegistry;
+    }
+    
+    public final HostBridge getHostBridge() {
+        return this.hostBridge;
+    }
+    
+    public KeyValuePair2 getPlugin(final String s) {
+        return this.pluginRegistry.get(s);
+    }
+    
+    public void registerPlugin(final KeyValuePair2 keyValuePair2) {
+        if (keyValuePair2 != null) {
+            this.pluginRegistry.put(keyValuePair2.getKey(), keyValuePair2);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * Function object that looks up the client's ReaderConfigManager again on every call.
+ */
+class ServiceProvider(
+    private val client: ReaderClient
+): () -> ReaderConfigManager {
+
+    override fun invoke(): ReaderConfigManager {
+        return resolveService()
+    }
+
+    fun resolveService(): ReaderConfigManager {
+        val service: ReaderConfigManager = getManager(this.client, ReaderConfigManager::class.java)
+        return service
+    }
+}

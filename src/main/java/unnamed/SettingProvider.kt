@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Each getter returns a JSON object as a string.
+ */
+interface SettingProvider : ReaderComponent {
+    fun getFontConfig(): String
+    fun getBatteryConfig(): String
+    fun getReaderConfig(): String
+    fun getReaderFallbackConfig(): String
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferencesStore implements KeyValueStore {
+    private final SharedPreferences prefs;
+
+    public SharedPreferencesStore(Context context, String fileName) {
+        // Mode 0 is Context.MODE_PRIVATE.
+        this(context.getSharedPreferences(fileName, 0));
+    }
+
+    public SharedPreferencesStore(SharedPreferences sp) {
+        this.prefs = sp;
+    }
+    @Override
+    public void putString(String key, String value) {
+        // Each put uses its own editor, and apply writes to disk asynchronously.
+        prefs.edit().putString(key,value).apply();
+    }
+
+    @Override
+    public void putLong(String key, long value) {
+            prefs.edit().putLong(key,value).apply();
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.graphics.Paint
+import com.belnevio.reader.lib.model.LineText
+
+/**
+ * Draws title text (textType 1) with fake bold; other lines keep the default paint.
+ */
+class TitleLineText : LineText() {
+    override fun configPaint(paint: Paint?, args: RenderArgs?) {
+        super.configPaint(paint, args)
+        if (this.textType == 1) {
+            if (paint != null) {
+                paint.isFakeBoldText = true
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared by every title line; -1 until assigned.
+         */
+        var topMargin = -1
+        var bottomMargin = -1
+    }
+}

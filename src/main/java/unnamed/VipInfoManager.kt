@@ -1,0 +1,122 @@
+package unnamed
+
+import android.os.SystemClock
+import android.text.TextUtils
+import com.bytedance.novel.data.VipInfo
+import com.bytedance.novel.data.request.RequestVipInfo
+
+class VipInfoManager private constructor() {
+    private var pendingRequest: bpl? = null
+    private var vipInfo:VipInfo? = null
+    private var lastUpdateTime:Long = 0L
+    /**
+     * It starts empty, so a first check with no logged-in user reports no change.
+     */
+    private var lastUserId:String? = ""
+
+    /**
+     * It stamps both the manager and the info with elapsedRealtime, which keeps counting and
+     * ignores wall-clock changes.
+     */
+    @Synchronized fun updateVipInfo(info:VipInfo) {
+        vipInfo = info
+        lastUpdateTime = SystemClock.elapsedRealtime()
+        vipInfo!!.lastUpdateTime = lastUpdateTime
+    }
+
+    fun refreshUserInfo() {
+        // isUserChanged always runs first and records the current id, so a repeat call reports no
+        // change for the same switch. Otherwise a refresh is skipped while the info is under 10
+        // seconds old.
+        if (!isUserChanged() && !isVipInfoExpired()) {
+            SdkLogger.logInfo("NovelSdk.NewUserManager", "ignore updateUserInfo")
+            return
+        }
+        SdkLogger.logInfo("NovelSdk.NewUserManager", "updateUserInfo")
+        pendingRequest?.takeUnless { it.b() }?.a()
+
+        val hasLogin = SdkRuntime.getInstance().getPreferenceStore().isLoggedIn()
+        // A logged-out user drops the cached info, and no request is sent.
+        if (!hasLogin) {
+            vipInfo = null
+        } else {
+            pendingRequest = RequestVipInfo().asyncRun(0).a(bpz {
+                updateVipInfo(it)
+            }, bpz {
+                SdkLogger.logDebug("NovelSdk.NewUserManager", "update vip info error:$it")
+            })
+        }
+    }
+
+    fun isVip(): Boolean {
+        if (!isLoggedIn()) {
+            // 用户登出后 重置一下userid, 不然下次登陆的时候引起用户变化
+            lastUserId = ""
+            return false
+        }
+        if (isUserChanged()) {
+            refreshUserInfo()
+        }
+        // Only isVip == 1 counts; missing info gives false.
+        return vipInfo?.isVip == 1
+    }
+
+    /**
+     * This always sends a new request and ignores the 10-second cache. Logged-out users get false
+     * with no request.
+     */
+    fun isVipAsync(): bow<Boolean> {
+        SdkLogger.logInfo("NovelSdk.NewUserManager", "refreshVipInfo req net")
+        val obs = boy<Boolean> { emitter ->
+            val hasLogin = SdkRuntime.getInstance().getPreferenceStore().isLoggedIn()
+            if (!hasLogin) {
+                emitter.a(false)
+                return@boy
+            }
+            RequestVipInfo().asyncRun(0).a(bpz {
+                updateVipInfo(it)
+                emitter.a(it.isVip == 1)
+            }, bpz {
+                SdkLogger.logDebug("NovelSdk.NewUserManager", "isVipAsync update vip info error:$it")
+                emitter.a(it)
+            })
+        }
+        return bow.a(obs)
+    }
+
+    private fun isVipInfoExpired(): Boolean {
+        // 10000 ms is 10 seconds; missing info always counts as expired.
+        return vipInfo == null || (SystemClock.elapsedRealtime() - lastUpdateTime) > 10000
+    }
+
+    companion object {
+        val inst: VipInfoManager by lazy { VipInfoManager() }
+    }
+
+    private fun isLoggedIn(): Boolean {
+        return SdkRuntime.getInstance().getPreferenceStore().isLoggedIn()
+    }
+
+    /**
+     *
+     * @return true 用户发生了变化
+     */
+    private fun isUserChanged() : Boolean {
+        // Every branch stores the current id, so each login, logout or switch is reported once.
+        val curUserId = SdkRuntime.getInstance().getPreferenceStore()?.getUserId()
+        return if (TextUtils.isEmpty(curUserId) && TextUtils.isEmpty(lastUserId)) {
+            // 之前没用户，现在也没用户
+            lastUserId = curUserId
+            false
+        } else if(!TextUtils.isEmpty(curUserId) && !TextUtils.isEmpty(lastUserId)) {
+            // 之前有用户，现在也有用户
+            val changed = !TextUtils.equals(curUserId, lastUserId)
+            lastUserId = curUserId
+            changed
+        } else {
+            // Exactly one id is empty here, so a login or a logout counts as a change.
+            lastUserId = curUserId
+            true
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Passed to a handler through bindContext.
+ */
+interface WebViewHost {
+
+    fun getContainer() : WebContainer
+
+    fun getWebView() : JsWebView
+}
