@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.quickapp.zuikan.R
-import unnamed.PolicyResourceIds
 
 /**
  * 通用webview
@@ -36,7 +35,6 @@ class PolicyWebViewActivity : Activity() {
             allowFileAccessFromFileURLs = false
 
             domStorageEnabled = true
-            setAppCacheEnabled(false)
             loadsImagesAutomatically = true
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             textZoom = 100
@@ -47,18 +45,18 @@ class PolicyWebViewActivity : Activity() {
 
         val url = intent.getStringExtra("url") ?: ""
         Log.e("NovelSDK", url)
-        wv.loadUrl(intent.getStringExtra("url"))
+        wv.loadUrl(url)
     }
 
     private fun clearJsBridges() {
         try {
-            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+            findViewById<WebView>(R.id.policy_webview).removeJavascriptInterface(
                     "searchBoxJavaBridge_"
             )
-            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+            findViewById<WebView>(R.id.policy_webview).removeJavascriptInterface(
                     "accessibility"
             )
-            findViewById<WebView>(PolicyResourceIds.id.webview).removeJavascriptInterface(
+            findViewById<WebView>(R.id.policy_webview).removeJavascriptInterface(
                     "accessibilityTraversal"
             )
         } catch (e: Throwable) {
