@@ -39,6 +39,12 @@ public class AdConfig2 {
 
     private String logTag;
 
+    private String siteId;
+    private String preAdCodeId;
+    private String midAdCodeId;
+    private String excitingAdCodeId;
+    private String interstitialCodeId;
+    private String bannerAdCodeId;
 
     public String getAppId() {
         return appId;
@@ -92,12 +98,36 @@ public class AdConfig2 {
         return logTag;
     }
 
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public String getPreAdCodeId() {
+        return preAdCodeId;
+    }
+
+    public String getMidAdCodeId() {
+        return midAdCodeId;
+    }
+
+    public String getExcitingAdCodeId() {
+        return excitingAdCodeId;
+    }
+
+    public String getInterstitialCodeId() {
+        return interstitialCodeId;
+    }
+
+    public String getBannerAdCodeId() {
+        return bannerAdCodeId;
+    }
+
     private AdConfig2() {
     }
 
     /**
-     * Defaults for unset fields: debuggable and offline are false, userId and extra are empty
-     * strings, sdkType is 0, and every other string is null. No field is required, so build never
+     * Defaults for unset fields: debuggable and offline are false, userId, extra and the ad
+     * code ids are empty strings, sdkType is 0, and every other string is null. No field is required, so build never
      * fails on missing values.
      */
     public static class Builder {
@@ -119,6 +149,12 @@ public class AdConfig2 {
         private String token;
         private String extra = "";
         private String logTag;
+        private String siteId = "";
+        private String preAdCodeId = "";
+        private String midAdCodeId = "";
+        private String excitingAdCodeId = "";
+        private String interstitialCodeId = "";
+        private String bannerAdCodeId = "";
 
         public Builder setAppId(String appId) {
             this.appId = appId;
@@ -185,6 +221,36 @@ public class AdConfig2 {
             return this;
         }
 
+        public Builder setSiteId(String siteId) {
+            this.siteId = siteId;
+            return this;
+        }
+
+        public Builder setPreAdCodeId(String preAdCodeId) {
+            this.preAdCodeId = preAdCodeId;
+            return this;
+        }
+
+        public Builder setMidAdCodeId(String midAdCodeId) {
+            this.midAdCodeId = midAdCodeId;
+            return this;
+        }
+
+        public Builder setExcitingAdCodeId(String excitingAdCodeId) {
+            this.excitingAdCodeId = excitingAdCodeId;
+            return this;
+        }
+
+        public Builder setInterstitialCodeId(String interstitialCodeId) {
+            this.interstitialCodeId = interstitialCodeId;
+            return this;
+        }
+
+        public Builder setBannerAdCodeId(String bannerAdCodeId) {
+            this.bannerAdCodeId = bannerAdCodeId;
+            return this;
+        }
+
         /**
          * Each call creates a new config from the builder's current values. Setter calls made
          * later affect only configs built after them, so one builder can produce several configs.
@@ -204,6 +270,12 @@ public class AdConfig2 {
             initPara2.token = this.token;
             initPara2.extra = this.extra;
             initPara2.logTag = this.logTag;
+            initPara2.siteId = this.siteId;
+            initPara2.preAdCodeId = this.preAdCodeId;
+            initPara2.midAdCodeId = this.midAdCodeId;
+            initPara2.excitingAdCodeId = this.excitingAdCodeId;
+            initPara2.interstitialCodeId = this.interstitialCodeId;
+            initPara2.bannerAdCodeId = this.bannerAdCodeId;
             return initPara2;
         }
     }

@@ -5,9 +5,9 @@ class DebugItem(
     private var value: String
 ) {
     /**
-     * Copies the current key and value into a new DebugEntry.
+     * Copies the current key and value into a new KeyValuePair2.
      */
-    fun toEntry(): DebugEntry {
-        return DebugEntry(key, value)
+    fun toEntry(): KeyValuePair2 {
+        return KeyValuePair2(key, value)
     }
 }

@@ -45,7 +45,7 @@ public class DefaultSdkRuntime extends SdkRuntime
     protected SdkConfig createSdkConfig() {
         return new SdkConfig("", "", "", 1, "", "", false, false, "", "", "", "", "", "", "3.0.0") {
             @Override
-            public JSONObject getInfo() throws JSONException {
+            public JSONObject getInfo() {
                 return super.getInfo();
             }
         };
@@ -81,10 +81,35 @@ public class DefaultSdkRuntime extends SdkRuntime
     }
     
     @Override
+    public DeviceInfoProvider createPreferenceStore() {
+        return new DeviceInfoProvider() {
+            @Override
+            public String getUserId() {
+                return "";
+            }
+
+            @Override
+            public boolean isLoggedIn() {
+                return false;
+            }
+
+            @Override
+            public String getOpenUdid() {
+                return "";
+            }
+
+            @Override
+            public String getDeviceId() {
+                return "";
+            }
+        };
+    }
+
+    @Override
     protected AbstractStringCallback createCallbackRegistry() {
         return new AbstractStringCallback() {
             @Override
-            public void invokeWithDefault(final CallbackFunction<? super String, EmptyResult> callback) {
+            public void invokeWithDefault(final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
             }
         };
     }

@@ -7,9 +7,8 @@ abstract class DialogToast {
     /**
      * Returns a new empty map on each call unless overridden.
      */
-    open fun getExtraHeaders(): HashMap<String, String> {
-        return HashMap()
-    }
+    open val extraHeaders: HashMap<String, String>
+        get() = HashMap()
 
     abstract fun showDialog(
         context: Context?,
@@ -26,8 +25,7 @@ abstract class DialogToast {
     /**
      * Empty unless overridden.
      */
-    open fun getTag(): String {
-        return ""
-    }
+    open val tag: String
+        get() = ""
 
 }

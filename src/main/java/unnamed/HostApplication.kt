@@ -12,7 +12,7 @@ abstract class HostApplication : SdkRuntime() {
         /**
          * Null when the runtime instance is not a HostApplication.
          */
-        private fun findInstance(): HostApplication? {
+        fun findInstance(): HostApplication? {
             val application = SdkRuntime.getInstance()
             return if (application is HostApplication) {
                 application
@@ -20,7 +20,8 @@ abstract class HostApplication : SdkRuntime() {
         }
     }
 
-    private var dialogHelper: DialogToast? = null
+    var dialogHelper: DialogToast? = null
+        private set
 
     override fun initialize(app: Context) {
         super.initialize(app)
@@ -28,16 +29,12 @@ abstract class HostApplication : SdkRuntime() {
         dialogHelper = createDialogHelper()
     }
 
-    fun getDialogHelper(): DialogToast? {
-        return dialogHelper
-    }
-
 
     /**
      * Override to supply a different DialogToast.
      */
     open fun createDialogHelper(): DialogToast {
-        return AndroidDialogHelper(context)
+        return AndroidDialogHelper(appContext)
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed
 
 object ManagerHolder {
-    val manager = SharedManager()
+    private val manager = SharedManager()
+
+    fun getManager() = manager
 }

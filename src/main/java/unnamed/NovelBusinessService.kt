@@ -94,7 +94,7 @@ open class NovelBusinessService : AbstractTipsComponent() {
     }
 
     open fun createPreferences(context: Context, vararg keys: String): KeyValueStore {
-        return SharedPrefsStore(context, keys.join(""))
+        return SharedPrefsStore(context, keys.joinToString(""))
     }
 
     open fun getDefaultCategory(): String {
@@ -103,11 +103,11 @@ open class NovelBusinessService : AbstractTipsComponent() {
 
     fun getSdkChannel(): String {
         // Empty when the runtime or its preference store is null.
-        return SdkRuntime.getInstance()?.preferenceStore?.userId ?: ""
+        return SdkRuntime.getInstance()?.preferenceStore?.getUserId() ?: ""
     }
 
     fun getSdkAppId(): String {
-        return SdkRuntime.getInstance()?.preferenceStore?.deviceId ?: ""
+        return SdkRuntime.getInstance()?.preferenceStore?.getDeviceId() ?: ""
     }
 
     open fun isLoginRequired(): Boolean {

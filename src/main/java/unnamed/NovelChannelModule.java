@@ -15,7 +15,7 @@ public class NovelChannelModule extends NovelModule
         super.onSDKInit();
         SdkLogger.INSTANCE.logWarning("NovelSdk.NovelChannelModule", "module init ");
         NovelUriRouter.Companion.getHandlers().put("novel_webview", new WebPageOpener());
-        if (HostApplication.getInstance2() == null) {
+        if (HostApplication.getInstance() == null) {
             SdkLogger.INSTANCE.logDebug("NovelSdk.NovelChannelModule", "[onSDKInit] no js docker");
         }
     }

@@ -19,8 +19,8 @@ object NovelFacade {
     fun init(docker: PangolinSdkInitializer, app: Context) {
         // The SDK starts before the default data source is set, and the data source gets the same
         // app context.
-        SdkController.start(docker, app)
-        NovelDataSource.setDefaultSource(DefaultDataSource(app))
+        SdkController.start(docker, app.applicationContext)
+        NovelDataSource.setDefaultSource(DefaultDataSource(app.applicationContext))
     }
 
     /**

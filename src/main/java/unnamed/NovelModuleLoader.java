@@ -8,11 +8,12 @@ public class NovelModuleLoader
 {
     private static final List<NovelModule> modules;
     
-    // Each module is looked up reflectively through its generated "<name>Impl" class; missing ones are skipped
+    // Each module is looked up reflectively through its generated "<name>Impl" class; missing ones are skipped.
+    // The modules of this build (the channel module) are in the modules list.
     public static void initSdk() {
         // Touching the instance forces its class to be initialised
         NoopHolder.INSTANCE.hashCode();
-        new NovelModule2().onSDKInit();
+        new ReaderNovelModule().onSDKInit();
         for (final String moduleName : getModuleNames()) {
             final String className = "com.bytedance.novel.compile_module." + moduleName + "Impl";
             try {
@@ -62,5 +63,6 @@ public class NovelModuleLoader
     
     static {
         modules = new ArrayList<NovelModule>();
+        modules.add(new NovelChannelModule());
     }
 }

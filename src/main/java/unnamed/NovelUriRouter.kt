@@ -56,7 +56,7 @@ class NovelUriRouter {
                 "BUSINESS"
             ).let {
                 it?.handleDeepLink(context, Uri.parse(resultUri.toString()), bundle)
-            } ?: SdkLogger.logDebug(tag, "Can not handle url ${if (Controller.isReady()) resultUri.toString() else ""}")
+            } ?: SdkLogger.logDebug(tag, "Can not handle url ${if (SdkController.isReady()) resultUri.toString() else ""}")
 
         }
     }
@@ -294,7 +294,7 @@ class NovelUriRouter {
                     )
                 } catch (e: JSONException) {
                     usedNative = false
-                    NovelLogger.instance.error(
+                    NovelLogger.instance.logError(
                         "novel_sdk_parse_setting_value_result",
                         1001,
                         "there is no settings value and ab test value!"
@@ -302,7 +302,7 @@ class NovelUriRouter {
                 }
             } ?: let {
                 usedNative = true
-                NovelLogger.instance.error(
+                NovelLogger.instance.logError(
                     "novel_sdk_parse_setting_value_result",
                     1002,
                     "there is no settings value and ab test value!"
@@ -317,12 +317,12 @@ class NovelUriRouter {
          * holds exactly "web" under key_novel_sdk_local_reader. A missing value reads as "native".
          */
         fun isWebReaderForced(context: Context): Boolean {
-            if (!SettingsRegistry.getConfig2().isLocalReaderSwitchEnabled()) {
+            if (!SettingsRegistry.config.isLocalReaderSwitchEnabled()) {
                 return false
             }
             val novelBusinessService = ServiceRegistry.getService<NovelBusinessService>("BUSINESS")
             novelBusinessService?.let { service ->
-                val readerConfig = service.openStore(context, service.getSdkAppId(), "reader")
+                val readerConfig = service.createPreferences(context, service.getSdkAppId(), "reader")
                 return TextUtils.equals(readerConfig.getString("key_novel_sdk_local_reader", "native"), "web")
             } ?: let {
                 return false

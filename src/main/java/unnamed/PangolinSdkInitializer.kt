@@ -65,11 +65,11 @@ class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplic
         return AppConfig(
             pangolinConfig.appId,
             pangolinConfig.appName,
-            pangolinConfig.appVersionName,
+            pangolinConfig.version,
             pangolinConfig.sdkType,
             pangolinConfig.channel,
-            pangolinConfig.debuggable,
-            pangolinConfig.offline,
+            pangolinConfig.isDebuggable,
+            pangolinConfig.isOffline,
             pangolinConfig.siteId,
             pangolinConfig.preAdCodeId,
             pangolinConfig.midAdCodeId,
@@ -81,7 +81,7 @@ class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplic
     }
 
     override fun createDialogHelper(): DialogToast {
-        return object : AndroidDialogHelper(context) {
+        return object : AndroidDialogHelper(appContext) {
             /**
              * Built anew on every read; stays empty when no instance or sdkConfig is found.
              */
@@ -93,9 +93,9 @@ class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplic
                     if (sdkConfig != null) {
                         map["aid"] = sdkConfig.hostAid
                         map["app_name"] = sdkConfig.appName
-                        val deviceInfo = HostApplication.findInstance()?.createPreferenceStore()
+                        val deviceInfo = HostApplication.findInstance()?.preferenceStore
                         // Missing device info gives empty strings, never nulls.
-                        map["device_id"] = deviceInfo?.deviceId ?: ""
+                        map["device_id"] = deviceInfo?.getDeviceId() ?: ""
                         map["bd_did"] = deviceInfo?.getExtra() ?: ""
                         map["channel"] = "_quick_app_fallback_20210811"
                         map["novel_version"] = sdkConfig.novelVersion

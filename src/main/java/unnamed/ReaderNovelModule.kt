@@ -16,7 +16,7 @@ class ReaderNovelModule : NovelModule() {
         fun getAuxItemsCopy() = ArrayList(auxItems)
     }
 
-    override fun onNovelModuleCreate(context: ReaderContext?) {
+    override fun onNovelModuleCreate(context: NovelModuleContext?) {
     }
 
     override fun onSDKInit() {

@@ -28,7 +28,7 @@ open class SdkConfig(
      */
     open fun getInfo(): JSONObject {
         val json = JSONObject()
-        val preferenceStore = Docker.getInstance().preferenceStore
+        val preferenceStore = SdkRuntime.getInstance().preferenceStore
         val userId = preferenceStore.getUserId()
         val deviceId = preferenceStore.getDeviceId()
         json.put("appName", appName)

@@ -17,11 +17,11 @@ object SdkController {
         return started2
     }
 
-    fun start(docker: Docker, app: Context) {
+    fun start(docker: SdkRuntime, app: Context) {
         if (started2) {
             return
         }
-        Docker.install(docker, app)
+        SdkRuntime.install(docker, app)
         NovelModuleLoader.initSdk()
         started2 = true
     }

@@ -38,7 +38,7 @@ public abstract class SdkRuntime
         this.appContext = appContext;
         this.logger = this.createLogger();
         this.resourceProvider = this.createResourceProvider();
-        this.preferenceStore = this.getPreferenceStore();
+        this.preferenceStore = this.createPreferenceStore();
         this.sdkConfig = this.createSdkConfig();
         this.eventReporter = this.createEventReporter();
         this.eventTracker = this.createEventTracker();
@@ -96,6 +96,8 @@ public abstract class SdkRuntime
     protected abstract SdkConfig createSdkConfig();
     
     protected abstract AbstractStringCallback createCallbackRegistry();
+
+    public abstract DeviceInfoProvider createPreferenceStore();
     
     public final Context getAppContext() {
         return this.appContext;

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Each getter returns a JSON object as a string.
  */
-interface SettingProvider : ReaderComponent {
+interface SettingProvider : ManagedService {
     fun getFontConfig(): String
     fun getBatteryConfig(): String
     fun getReaderConfig(): String

@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * The process-wide event bus. An object registered here receives the posted events of the class its Listener
+ * names; an object that is no Listener receives none.
+ */
+class SharedManager : DefaultEventBus() {
+    fun register(receiver: Any) {
+        if (receiver is Listener<*>) {
+            @Suppress("UNCHECKED_CAST")
+            register(receiver as Listener<Any>)
+        }
+    }
+}
