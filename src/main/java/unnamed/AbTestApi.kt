@@ -4,7 +4,7 @@ package unnamed
  * AbTestInfoRequest passes only filterKeys, a JSON string; useFilter keeps true.
  */
 interface AbTestApi {
-    @ApiRequest
-    @ApiPath(path = "/api/novel/open/book/ab/info/v1")
+    @MethodBodyAnnotation
+    @MethodAliasAnnotation("/api/novel/open/book/ab/info/v1")
     fun requestAbInfo(@ParamMarker filterKeys: String = "", useFilter: Boolean = true): Call<AbTestResponse>
 }

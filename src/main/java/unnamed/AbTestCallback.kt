@@ -1,10 +1,12 @@
 package unnamed
 
+import io.reactivex.SingleEmitter
+
 /**
  * Errors never reach onError: a null body becomes code -3, a failure code -2, both sent via
  * onSuccess.
  */
-class AbTestCallback(private val observer: ResultEmitter<in AbTestResponse>) : ResponseCallback<AbTestResponse> {
+class AbTestCallback(private val observer: SingleEmitter<in AbTestResponse>) : ResponseCallback<AbTestResponse> {
 
     override fun onResponse(call: Call<AbTestResponse>, t: SsResponse<AbTestResponse>) {
         if (t.body == null) {

@@ -1,13 +1,15 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Empty strings stand for absent values; AbTestManager skips them.
  */
 class AbTestData {
-    @JsonField(name = "ab_version")
+    @SerializedName("ab_version")
     var abVersion: String = ""
         private set
-    @JsonField(name = "ab_parameter")
+    @SerializedName("ab_parameter")
     var abParameter: String = ""
         private set
 }

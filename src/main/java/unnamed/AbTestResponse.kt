@@ -1,13 +1,15 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 class AbTestResponse {
-    @JsonField(name = "code")
+    @SerializedName("code")
     var code: Int = -1
-    @JsonField(name = "message")
+    @SerializedName("message")
     var message: String = ""
-    @JsonField(name = "log_id")
+    @SerializedName("log_id")
     private var logId: String = ""
-    @JsonField(name = "data")
+    @SerializedName("data")
     var data: AbTestData? = AbTestData()
         private set
 }

@@ -1,6 +1,8 @@
 package unnamed
 
-class AbTestResponseCallback(private val callback: () -> Unit) : ResultConsumer<AbTestResponse> {
+import io.reactivex.functions.Consumer
+
+class AbTestResponseCallback(private val callback: () -> Unit) : Consumer<AbTestResponse> {
 
     /**
      * The callback runs only for code 0 with data; null data is logged as -4.

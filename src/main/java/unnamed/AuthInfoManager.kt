@@ -36,7 +36,7 @@ object AuthInfoManager {
             }
         } catch (e: NumberFormatException) {
             SdkLogger.logDebug(tag, "[onResponse] " + e.message)
-            val client = Docker.getInstance().eventTracker
+            val client = SdkRuntime.getInstance().eventTracker
             client?.monitor("NOVEL_SDK_AUTH_ERROR", JSONObject().put("message", e.message))
         }
 

@@ -1,12 +1,13 @@
 package unnamed
 
+import io.reactivex.SingleEmitter
 import com.bytedance.novel.data.net.ResultWrapper
 import com.bytedance.novel.data.net.ResultWrapperCallBack
 
-class BookShelfCallback(private val dataObserver: ResultObserver<in ShelfCheckResult>) :
+class BookShelfCallback(private val dataObserver: SingleEmitter<in ShelfCheckResult>) :
     ResultWrapperCallBack<ShelfCheckResult>() {
-    override fun onSuccess(result: ShelfCheckResult, raw: ApiResponse<ResultWrapper<ShelfCheckResult>?>) {
-        dataObserver.onResult(result)
+    override fun onSuccess(result: ShelfCheckResult, raw: SsResponse<ResultWrapper<ShelfCheckResult>?>) {
+        dataObserver.onSuccess(result)
     }
 
     override fun onError(t: Throwable) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.SingleEmitter
 import com.bytedance.novel.data.request.RequestBase
 import org.json.JSONObject
 
@@ -10,14 +11,14 @@ class BookShelfInfoRequest : RequestBase<BookShelfParams, ShelfCheckResult>() {
 
     override fun onNext(
         t: BookShelfParams,
-        observer: ResultObserver<in ShelfCheckResult>
+        observer: SingleEmitter<in ShelfCheckResult>
     ) {
         val paraShelf = JSONObject()
         val identifyDataJson: JSONObject =
             JSONObject().putOpt("book_id", t.bookId)
                 .putOpt("book_type", (t.bookType ?: "0").toInt())
         paraShelf.putOpt("identify_data", identifyDataJson)
-        val bookApi: BookShelfApi = getRetrofit().create(BookShelfApi::class.java)
+        val bookApi: BookShelfApi = getRetrofit().getService(BookShelfApi::class.java)
         bookApi.get(
             t.bookId,
             t.bookType,

@@ -30,7 +30,7 @@ object NetRequestHelper {
             }
             try {
                 // Method names are compared in upper case, so "get" and "GET" both match.
-                when (method!!.toUpperCase(Locale.getDefault())) {
+                when (method!!.uppercase(Locale.getDefault())) {
                     "GET" -> {
                         val executor = AdNetManager.instance.getExecutor
                         executor.url(url)

@@ -14,14 +14,14 @@ class NovelCall<T>(
     private val TAG = "NovelCall"
 
     override fun clone(): Call<T> {
-        return super.clone()
+        return super.clone() as Call<T>
     }
 
-    override fun setExecuted(executed: Boolean) {
+    fun setExecuted(executed: Boolean) {
         this.executed = executed
     }
 
-    override fun isCanceled(): Boolean {
+    fun isCanceled(): Boolean {
         return canceled
     }
 
@@ -30,22 +30,23 @@ class NovelCall<T>(
      * the result is routed to this call.
      */
     override fun <T> enqueue(callback: ResponseCallback<T>) {
-        request?.setCallback { it ->
+        request?.callback = { it ->
             if (!isCanceled()) {
                 setExecuted(true)
-                if (it.isSucceed) {
+                if (it!!.succeed) {
                     try {
                         val ssResponse = SsResponse<T>(
                             it.code ?: -1,
                             true,
-                            GsonHolder.instance.gson.fromJson(it.data, getResponseType(returnType)),
+                            GsonHolder.getGson().fromJson(it.data, getResponseType(returnType)),
                             it
                         )
 
                         if (ssResponse.body == null) {
                             callback.onFailure(this as Call<T>, Exception("body is null"))
+                        } else {
+                            callback.onResponse(this as Call<T>, ssResponse)
                         }
-                        callback.onResponse(this as Call<T>, ssResponse)
                     } catch (e: Throwable) {
                         SdkLogger.logDebug(TAG, "[enqueue] error " + e.message)
                         callback.onFailure(this as Call<T>, e)

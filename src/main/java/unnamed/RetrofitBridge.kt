@@ -67,7 +67,7 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
 
     fun addQueryParams(queryMap: ArrayList<Pair<String, String>>){
         var currentActivity = HostApplication.findInstance()?.dialogHelper
-        currentActivity?.getExtraHeaders()?.let {
+        currentActivity?.extraHeaders?.let {
             it.entries.forEach {
                 queryMap.add(Pair(it.key, it.value))
             }

@@ -1,10 +1,12 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 class ShelfCheckResult {
-    @JsonName("status")
+    @SerializedName("status")
     var status: Int = 0
         private set
 
-    @JsonName("identify_data")
+    @SerializedName("identify_data")
     private var identityList: List<Any> = emptyList()
 }

@@ -1,0 +1,5 @@
+package com.bytedance.novel.data.source
+
+interface DataCallback {
+    fun onDataResponse(data: DataResponse)
+}

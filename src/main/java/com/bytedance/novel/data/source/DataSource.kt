@@ -1,0 +1,23 @@
+package com.bytedance.novel.data.source
+
+import com.belnevio.reader.lib.model.BookData
+import com.belnevio.reader.lib.model.PageData
+import io.reactivex.SingleObserver
+
+/**
+ * Where a reader gets its content from. The default source is the content server (type "NOVEL").
+ */
+interface DataSource {
+    fun getType(): String
+
+    /**
+     * Returns the answer when it is known at once (else null) and also gives it to the callback.
+     */
+    fun request(request: NovelRequest, callback: DataCallback): Any?
+
+    fun onProgress(chapterId: String, pageData: PageData?)
+
+    fun addToBookShelf(data: BookData, callback: SingleObserver<String>)
+
+    fun onDestroy()
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Marks a method whose body argument (ParamMarker) is sent as JSON.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class MethodBodyAnnotation
