@@ -11,6 +11,11 @@ import com.bytedance.novel.data.net.inter.SetAutoPayInterface
 import com.bytedance.novel.data.storage.ChapterDetailStorage
 import com.bytedance.novel.data.storage.getStorageImpl
 import com.belnevio.reader.lib.model.ChapterChangedArgs
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Tracks the book's auto-pay switch. autoPayState is -1 until set, then 1 means on and 0 means
@@ -19,7 +24,7 @@ import com.belnevio.reader.lib.model.ChapterChangedArgs
 class AutoPayManager : BaseManager() {
 
     private var hasSetAutoPay = false
-    private var disposable: PaymentDisposable? = null
+    private var disposable: Disposable? = null
     private val bookIds: HashSet<String> = HashSet()
 
     private var autoPayState: Int = -1
@@ -85,14 +90,14 @@ class AutoPayManager : BaseManager() {
         setAutoPayWithCallback(bookId, open, null)
     }
 
-    fun setAutoPayWithCallback(bookId: String, open: Boolean, callback: PaymentObserver<PayResponseData>?) {
+    fun setAutoPayWithCallback(bookId: String, open: Boolean, callback: Observer<PayResponseData>?) {
         SdkLogger.logWarning(TAG, "set auto pay $bookId")
         hasSetAutoPay = true
         // The local state changes before the request is sent, and the request sends this new value
         // through getAutoPayState().
         autoPayState = if (open) 1 else 0
-        val source = PaymentObservable.create(object : PaymentSource<PayResponseData> {
-            override fun subscribe(emitter: PaymentEmitter<PayResponseData>) {
+        val source = Observable.create(object : ObservableOnSubscribe<PayResponseData> {
+            override fun subscribe(emitter: ObservableEmitter<PayResponseData>) {
                 retrofit.getService(SetAutoPayInterface::class.java)
                         .set(bookId, getAutoPayState())
                         .enqueue(object : ResponseCallback<PayResponseData> {
@@ -102,15 +107,15 @@ class AutoPayManager : BaseManager() {
 
                             override fun onResponse(call: Call<PayResponseData>, resp: SsResponse<PayResponseData>) {
                                 if (!resp.isSuccessful) {
-                                    emitter.onError(Throwable("https error:${resp.statusCode}"))
+                                    emitter.onError(Throwable("https error:${resp.code}"))
                                 } else {
-                                    val d = resp.bodyValue
+                                    val d = resp.body
                                     // Success needs both a body and code "0". A missing body
                                     // reports a null code in the error.
                                     if (d != null && TextUtils.equals(d.code, "0")) {
                                         emitter.onNext(d)
                                     } else {
-                                        emitter.onError(Throwable("response error code:${resp.bodyValue?.code}"))
+                                        emitter.onError(Throwable("response error code:${resp.body?.code}"))
                                     }
                                 }
                             }
@@ -121,8 +126,8 @@ class AutoPayManager : BaseManager() {
         if (callback != null) {
             source.subscribe(callback)
         } else {
-            source.subscribe(object : PaymentObserver<PayResponseData> {
-                override fun onSubscribe(d: PaymentDisposable) {
+            source.subscribe(object : Observer<PayResponseData> {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -158,17 +163,17 @@ class AutoPayManager : BaseManager() {
             SdkLogger.logWarning(TAG, "hide auto pay switch because unLogin")
             return false
         }
-        if (PurchaseUtil.isStoryBook(chapter)) {
+        if (chapter.isStoryBook()) {
             SdkLogger.logWarning(TAG, "hide auto pay switch because is story book")
             return false
         }
 
-        if (PurchaseUtil.isAdBook(chapter)) {
+        if (chapter.isAdBook()) {
             SdkLogger.logWarning(TAG, "hide auto pay switch because it is ad book")
             return false
         }
 
-        if (PurchaseUtil.isBookBuy(chapter)) {
+        if (chapter.isBookBuy()) {
             SdkLogger.logWarning(TAG, "hide auto pay switch because it is whole book buy")
             return false
         }
@@ -178,7 +183,7 @@ class AutoPayManager : BaseManager() {
             return false
         }
 
-        if (PurchaseUtil.isFreeBook(chapter)) {
+        if (chapter.isFreeBook()) {
             SdkLogger.logWarning(TAG, "hide auto pay switch because it is free book")
             return false
         }

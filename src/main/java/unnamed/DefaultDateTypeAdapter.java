@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.JavaVersion;
+import com.google.gson.internal.PreJava9DateFormatProvider;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -19,7 +24,7 @@ import java.util.Locale;
  * This type adapter supports three subclasses of date: Date, Timestamp, and
  * java.sql.Date.
  */
-final class DefaultDateTypeAdapter extends TypeAdapterBase {
+final class DefaultDateTypeAdapter extends TypeAdapter {
 
     private final Class<? extends Date> dateClass;
     /**
@@ -47,8 +52,8 @@ final class DefaultDateTypeAdapter extends TypeAdapterBase {
         if (!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
         }
-        if (DateSupport.isSupported()) {
-            formats.add(DateTimeFormats.buildFormat(dateStyle, timeStyle));
+        if (JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
         }
     }
 
@@ -111,9 +116,9 @@ final class DefaultDateTypeAdapter extends TypeAdapterBase {
                 }
             }
             try {
-                return DateParser.parse(s, new ParsePosition(0));
+                return ISO8601Utils.parse(s, new ParsePosition(0));
             } catch (ParseException e) {
-                throw new JsonDateException(s, e);
+                throw new JsonSyntaxException(s, e);
             }
         }
     }

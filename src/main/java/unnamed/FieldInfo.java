@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.internal.$Gson$Preconditions;
+
 import java.lang.reflect.Field;
 
 /**
@@ -13,7 +15,7 @@ public final class FieldInfo {
      * instance.
      */
     public FieldInfo(Field field) {
-        AccessibleHelper.check(field);
+        $Gson$Preconditions.checkNotNull(field);
         this.reflectField = field;
     }
 }

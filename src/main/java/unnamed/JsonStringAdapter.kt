@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -8,8 +9,8 @@ import java.io.StringWriter
 /**
  * Maps a String to the raw JSON of a value, so nested JSON passes through unparsed.
  */
-class JsonStringAdapter : TypeAdapterBase<String>() {
-    override fun write(out: JsonWriter?, value: Any?) {
+class JsonStringAdapter : TypeAdapter<String>() {
+    override fun write(out: JsonWriter?, value: String?) {
         writeString(out, value as String?)
     }
 

@@ -34,8 +34,8 @@ object NetworkUtils {
             return true
         }
         return try {
-            val audioConfig = SettingsRegistry.getAudioConfig2()
-            audioConfig.getConfig2()
+            val audioConfig = SettingsRegistry.audioConfig
+            audioConfig.enableNewAudio
         } catch (e: Throwable) {
             false
         }

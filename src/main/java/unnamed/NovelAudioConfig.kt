@@ -1,13 +1,14 @@
 package unnamed
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class NovelAudioConfig {
-    @axk(a = "enable_new_audio")
+    @SerializedName("enable_new_audio")
     val enableNewAudio: Boolean = false
 
-    @axk(a = "extra_info")
+    @SerializedName("extra_info")
     private val extraInfo: String = ""
 
     /**

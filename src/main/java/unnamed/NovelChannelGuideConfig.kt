@@ -1,28 +1,29 @@
 package unnamed
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class NovelChannelGuideConfig {
-    @axk(a = "enable")
+    @SerializedName("enable")
     val enabled: Boolean = false
 
-    @axk(a = "totalLimitShowCount")
+    @SerializedName("totalLimitShowCount")
     val totalLimitShowCount: Int = 0
 
-    @axk(a = "freqTime")
+    @SerializedName("freqTime")
     val freqTime: Int = 0
 
     /**
      * The only numeric field with a non-zero default, 2; enabled defaults to false.
      */
-    @axk(a = "chapterCount")
+    @SerializedName("chapterCount")
     val chapterCount: Int = 2
 
-    @axk(a = "replaceChannel")
+    @SerializedName("replaceChannel")
     private val replaceChannel: String = ""
 
-    @axk(a = "replaceName")
+    @SerializedName("replaceName")
     private val replaceName: String = "免费小说"
 
     fun defaults() = NovelChannelGuideConfig()

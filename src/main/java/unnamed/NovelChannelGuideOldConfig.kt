@@ -1,11 +1,12 @@
 package unnamed
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class NovelChannelGuideOldConfig {
 
-    @axk(a = "enable")
+    @SerializedName("enable")
     val enabled: Boolean = false
 
     /**

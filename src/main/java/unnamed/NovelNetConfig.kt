@@ -1,9 +1,11 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Has no defaults(), unlike the other configs; checkUrlPaths starts empty.
  */
 class NovelNetConfig {
-    @axk(a = "check_url_paths")
+    @SerializedName("check_url_paths")
     private val checkUrlPaths: List<String> = listOf()
 }

@@ -31,7 +31,7 @@ public class ReaderDbManager {
         // Keyed on the DAO, not the database. init sets the DAO even if opening throws, so it is
         // not retried and the DAO gets whatever database is held.
         if (this.cache == null) {
-            this.init(AppGlobals.getContext());
+            this.init(ContextHolder.getContext());
         }
 
     }

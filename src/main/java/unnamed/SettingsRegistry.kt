@@ -12,7 +12,7 @@ object SettingsRegistry {
      */
     private val allConfigs: NovelChannelConfigs by lazy {
         try {
-            ServiceLocator.get(NovelChannelSettings::class.java).getAllConfigs()
+            ServiceManager.getService(NovelChannelSettings::class.java)!!.getAllConfigs()
         } catch (e: Throwable) {
             NovelChannelConfigs()
         }
@@ -31,7 +31,7 @@ object SettingsRegistry {
 
     val channelGuideConfig: NovelChannelGuideConfig by lazy {
         try {
-            ServiceLocator.get(NovelChannelGuideSettings::class.java).config()
+            ServiceManager.getService(NovelChannelGuideSettings::class.java)!!.config()
         } catch (e: Throwable) {
             NovelChannelGuideConfig()
         }
@@ -40,7 +40,7 @@ object SettingsRegistry {
 
     val channelGuideOldConfig: NovelChannelGuideOldConfig by lazy {
         try {
-            ServiceLocator.get(NovelChannelGuideOldSettings::class.java).config()
+            ServiceManager.getService(NovelChannelGuideOldSettings::class.java)!!.config()
         } catch (e: Throwable) {
             NovelChannelGuideOldConfig()
         }
@@ -54,7 +54,7 @@ object SettingsRegistry {
 
     val audioConfig: NovelAudioConfig by lazy {
         try {
-            ServiceLocator.get(NovelAudioSettings::class.java).config()
+            ServiceManager.getService(NovelAudioSettings::class.java)!!.config()
         } catch (e: Throwable) {
             NovelAudioConfig()
         }

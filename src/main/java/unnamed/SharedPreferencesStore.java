@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharedPreferencesStore implements KeyValueStore {
+public class SharedPreferencesStore {
     private final SharedPreferences prefs;
 
     public SharedPreferencesStore(Context context, String fileName) {
@@ -14,13 +14,11 @@ public class SharedPreferencesStore implements KeyValueStore {
     public SharedPreferencesStore(SharedPreferences sp) {
         this.prefs = sp;
     }
-    @Override
     public void putString(String key, String value) {
         // Each put uses its own editor, and apply writes to disk asynchronously.
         prefs.edit().putString(key,value).apply();
     }
 
-    @Override
     public void putLong(String key, long value) {
             prefs.edit().putLong(key,value).apply();
     }

@@ -72,7 +72,7 @@ class SharedPrefsStore(context: Context, private var prefsName: String?) : KeyVa
         preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         editor = preferences?.edit()
         // Reads once on a background thread so the preferences file gets loaded there
-        TaskService.getInstance().postToSubThread(Runnable {
+        TaskService.instance.postToSubThread(Runnable {
             preferences?.getString(emptyKeyMessage, "")
         })
     }

@@ -2,6 +2,13 @@ package unnamed
 
 import com.bytedance.novel.base.StayTimeRecorderDisk
 import com.bytedance.novel.data.storage.v2.DiskStorage
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -28,7 +35,7 @@ class StayTimeRecorder private constructor() {
 
     // key: date, value: stay seconds
     private var recorder = HashMap<String, Int>()
-    private var disposable: bpl? = null
+    private var disposable: Disposable? = null
     private var loaded = false
 
     fun start() {
@@ -62,12 +69,12 @@ class StayTimeRecorder private constructor() {
         // again.
         if (loaded) return
 
-        if (disposable?.b() == false) disposable?.a()
+        if (disposable?.isDisposed == false) disposable?.dispose()
 
-        disposable = bow.a(DiskLoader)
-                .a(bsl.b())
-                .b(bpi.a())
-                .a({
+        disposable = Single.create(DiskLoader)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // This replaces the map rather than merging, so seconds added before the load
                     // finished are lost from memory. A null stored map keeps the current one but
                     // still counts as loaded.
@@ -78,15 +85,15 @@ class StayTimeRecorder private constructor() {
                 }, ErrorLogger)
     }
 
-    private object DiskLoader : boy<StayTimeRecorderDisk> {
-        override fun a(it: box<StayTimeRecorderDisk>) {
-            it.a(DiskStorage.getInstance().get("stay_time_record", StayTimeRecorderDisk::class.java))
+    private object DiskLoader : SingleOnSubscribe<StayTimeRecorderDisk> {
+        override fun subscribe(it: SingleEmitter<StayTimeRecorderDisk>) {
+            it.onSuccess(DiskStorage.getInstance().get("stay_time_record", StayTimeRecorderDisk::class.java)!!)
         }
 
     }
 
-    private object ErrorLogger : bpz<Throwable> {
-        override fun a(error: Throwable?) {
+    private object ErrorLogger : Consumer<Throwable> {
+        override fun accept(error: Throwable?) {
             SdkLogger.logDebug("NovelSdk.NovelStayTimeRecorder","loadFromDisk error:$error")
         }
 

@@ -22,14 +22,14 @@ class UserManager : BaseManager() {
     fun updateVipInfo(vipInfo: VipInfo) {
         SdkLogger.logInfo(TAG, "updateVipInfo ${vipInfo.isVip}")
         this.vipInfo = vipInfo
-        VipInfoManager.getInstance().updateVipInfo(vipInfo)
+        VipInfoManager.inst.updateVipInfo(vipInfo)
     }
 
     /**
      * 是否是VIP用户
      * @return Boolean true 是VIP，false 不是VIP
      */
-    fun isVip() = VipInfoManager.getInstance().isVip
+    fun isVip() = VipInfoManager.inst.isVip()
 
     fun resolveUserType(overwrite: Boolean): UserType {
         val kvEditor = client.getManager(StorageManager::class.java).kvEditor

@@ -4,9 +4,13 @@ import android.os.SystemClock
 import android.text.TextUtils
 import com.bytedance.novel.data.VipInfo
 import com.bytedance.novel.data.request.RequestVipInfo
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 class VipInfoManager private constructor() {
-    private var pendingRequest: bpl? = null
+    private var pendingRequest: Disposable? = null
     private var vipInfo:VipInfo? = null
     private var lastUpdateTime:Long = 0L
     /**
@@ -33,16 +37,16 @@ class VipInfoManager private constructor() {
             return
         }
         SdkLogger.logInfo("NovelSdk.NewUserManager", "updateUserInfo")
-        pendingRequest?.takeUnless { it.b() }?.a()
+        pendingRequest?.takeUnless { it.isDisposed }?.dispose()
 
         val hasLogin = SdkRuntime.getInstance().getPreferenceStore().isLoggedIn()
         // A logged-out user drops the cached info, and no request is sent.
         if (!hasLogin) {
             vipInfo = null
         } else {
-            pendingRequest = RequestVipInfo().asyncRun(0).a(bpz {
+            pendingRequest = RequestVipInfo().asyncRun(0).subscribe(Consumer {
                 updateVipInfo(it)
-            }, bpz {
+            }, Consumer {
                 SdkLogger.logDebug("NovelSdk.NewUserManager", "update vip info error:$it")
             })
         }
@@ -65,23 +69,23 @@ class VipInfoManager private constructor() {
      * This always sends a new request and ignores the 10-second cache. Logged-out users get false
      * with no request.
      */
-    fun isVipAsync(): bow<Boolean> {
+    fun isVipAsync(): Single<Boolean> {
         SdkLogger.logInfo("NovelSdk.NewUserManager", "refreshVipInfo req net")
-        val obs = boy<Boolean> { emitter ->
+        val obs = SingleOnSubscribe<Boolean> { emitter ->
             val hasLogin = SdkRuntime.getInstance().getPreferenceStore().isLoggedIn()
             if (!hasLogin) {
-                emitter.a(false)
-                return@boy
+                emitter.onSuccess(false)
+                return@SingleOnSubscribe
             }
-            RequestVipInfo().asyncRun(0).a(bpz {
+            RequestVipInfo().asyncRun(0).subscribe(Consumer {
                 updateVipInfo(it)
-                emitter.a(it.isVip == 1)
-            }, bpz {
+                emitter.onSuccess(it.isVip == 1)
+            }, Consumer {
                 SdkLogger.logDebug("NovelSdk.NewUserManager", "isVipAsync update vip info error:$it")
-                emitter.a(it)
+                emitter.onError(it)
             })
         }
-        return bow.a(obs)
+        return Single.create(obs)
     }
 
     private fun isVipInfoExpired(): Boolean {
