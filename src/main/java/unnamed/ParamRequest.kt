@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A request whose parameters a ParamBuilder builds.
+ */
+class ParamRequest
