@@ -138,6 +138,9 @@ class AutoPayManager : BaseManager() {
                 override fun onError(e: Throwable) {
                     SdkLogger.logDebug(TAG, "set auto pay failed:$e")
                 }
+
+                override fun onComplete() {
+                }
             })
         }
     }

@@ -27,6 +27,8 @@ import com.belnevio.reader.lib.model.TaskEndArgs
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Reader client that owns per-client managers, a weak reference to the reader layout and the init
@@ -286,8 +288,8 @@ class ReaderClientWrapper(
      * the event and refetches the novel info.
      */
     inner class BookShelfCallback(private val bookData: BookData) :
-        bpe<String> {
-        override fun b_(t: String) {
+        SingleObserver<String> {
+        override fun onSuccess(t: String) {
             onBookAdded(t)
         }
 
@@ -306,13 +308,13 @@ class ReaderClientWrapper(
         }
 
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "failed " + e.message)
             // On failure inShelf is left unchanged, so the user can try again.
             Toast.makeText(getContext(), "加入书架失败", Toast.LENGTH_SHORT).show()
         }
 
-        override fun a(d: bpl) {}
+        override fun onSubscribe(d: Disposable) {}
     }
 
     /**

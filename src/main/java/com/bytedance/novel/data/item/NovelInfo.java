@@ -28,6 +28,8 @@ public class NovelInfo {
     private String creationStatus = "";
     @SerializedName("genre")
     private String genre = "";
+    @SerializedName("is_ad_book")
+    private String mIsAdBook = "0";
     @SerializedName("read_count")
     private String readCount = "";
     @SerializedName("word_number")
@@ -78,6 +80,10 @@ public class NovelInfo {
 
     public String getGenre() {
         return genre;
+    }
+
+    public String getMIsAdBook() {
+        return mIsAdBook;
     }
 
     public String getReadCount() {
