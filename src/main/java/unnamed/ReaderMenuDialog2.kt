@@ -1016,7 +1016,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             if (bookId != null) {
                 // Status 1 becomes inShelf "1", anything else "0", and the stored data is written
                 // only when that changes. Errors are ignored.
-                requestDisposable = BookShelfInfoRequest().asyncRun(RequestParams(bookId, "0")).subscribe({ result ->
+                requestDisposable = BookShelfInfoRequest().asyncRun(BookShelfParams(bookId, "0")).subscribe({ result ->
                     val inShelf = if (result.status == 1) "1" else "0"
                     val audioChapterCatalogInfo = readerClient.bookInfoProvider.bookData
                     if (audioChapterCatalogInfo is NovelSimpleInfo) {

@@ -4,15 +4,16 @@ import unnamed.SdkRuntime
 import unnamed.ServiceLocator
 
 /**
- * Holds the service factory for the content server, built from the runtime's host. A host
- * without a scheme is reached over https.
+ * Gives the service factory for the content server, built from the runtime's host as it is now.
+ * A host without a scheme is reached over https.
  */
 class HttpClient private constructor() {
 
-    val client: ServiceLocator by lazy {
-        val engine = SdkRuntime.getInstance().resourceProvider
-        engine.createService(baseUrl(engine.getHost()))
-    }
+    val client: ServiceLocator
+        get() {
+            val engine = SdkRuntime.getInstance().resourceProvider
+            return engine.createService(baseUrl(engine.getHost()))
+        }
 
     companion object {
         private val INSTANCE = HttpClient()

@@ -14,6 +14,7 @@ import com.bytedance.novel.data.source.DataSource
 import com.bytedance.novel.data.source.NovelRequest
 import com.bytedance.novel.data.source.RequestType
 import com.bytedance.novel.data.storage.ChapterDetailStorage
+import com.bytedance.novel.data.storage.NovelInfoStorage
 import com.bytedance.novel.data.storage.getStorageImpl
 import io.reactivex.Single
 import io.reactivex.SingleObserver
@@ -22,7 +23,7 @@ import unnamed.SsResponse
 
 /**
  * The content server as a data source. Chapter texts are fetched synchronously and kept in
- * ChapterDetailStorage.
+ * ChapterDetailStorage; adding a book to the shelf drops its stored book info.
  */
 class DefaultDataSource(context: Context) : DataSource {
 
@@ -77,6 +78,8 @@ class DefaultDataSource(context: Context) : DataSource {
             api().addBookShelf(data.bookId)
                 .enqueue(object : ResultWrapperCallBack<Any>() {
                     override fun onSuccess(result: Any, raw: SsResponse<ResultWrapper<Any>?>) {
+                        // the stored info still says the book is off the shelf
+                        getStorageImpl(NovelInfoStorage::class.java).deleted(data.bookId)
                         emitter.onSuccess(raw.body?.message ?: "")
                     }
 
