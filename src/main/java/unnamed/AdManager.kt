@@ -112,11 +112,11 @@ internal abstract class AdManager : BaseManager() {
     fun buildUserData(isUnlockChapter: Boolean): String {
 
         val jsonarray = JSONArray()
-        if (!TextUtils.isEmpty(AbTestManager.getVersion())) {
+        if (!TextUtils.isEmpty(AbTestManager.version)) {
             // Each entry is a name/value pair. The template's value is overwritten right after
             // parsing.
             val author_item = JSONObject("{\"name\":\"abtest_vids\",\"value\":\"\"}")
-            author_item.put("value",AbTestManager.getVersion())
+            author_item.put("value",AbTestManager.version)
             jsonarray.put(author_item)
         }
         if(!TextUtils.isEmpty(Docker.getInstance().getPreferenceStore().getContentDid())){

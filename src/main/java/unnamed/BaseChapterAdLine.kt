@@ -359,7 +359,7 @@ abstract class BaseChapterAdLine(
         if (isAdEnable) {
             // Free time is granted only with a connection, but the completion events are reported
             // either way.
-            val isNetAvailable = NetworkUtils.isConnected(client.context)
+            val isNetAvailable = NetworkUtils.isNetworkConnected(client.context)
             if (isNetAvailable) {
                 // 看完了整个视频
                 excitingAd?.let {

@@ -405,7 +405,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         )
 
         if (openResult) {
-            if (NetworkUtils.isNetworkAvailable(client!!.context)) {
+            if (NetworkUtils.isNetworkConnected(client!!.context)) {
                 excitingAd?.let {
                     SdkLogger.logWarning(logTag, "update free ad time " + it.freeDuration)
                     // freeDuration times 60, so a freeDuration of 30 stores 1800. This throws if

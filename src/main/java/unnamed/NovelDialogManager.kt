@@ -25,7 +25,7 @@ class NovelDialogManager(private val activity: Activity, private val keyValueSto
     private var showCount = keyValueStore?.getInt(showTotalKey, 0) ?: 0
     private var hasMovedChannel = keyValueStore?.getBoolean(moveChannelKey, false) ?: false
     private var dialogShowing = false
-    private var dialogConfig = SettingsRegistry.channelGuideConfig2
+    private var dialogConfig = SettingsRegistry.channelGuideConfig
     private var lastShowTime = keyValueStore?.getLong(showTimeKey, 0L) ?: 0L
     private var chapterId = ""
     private var bookId = ""
@@ -99,5 +99,5 @@ class NovelDialogManager(private val activity: Activity, private val keyValueSto
     }
 
     private val isBusinessBlocked: Boolean
-        get() = businessService?.getIsLoginRequired() ?: false
+        get() = businessService?.isLoginRequired() ?: false
 }

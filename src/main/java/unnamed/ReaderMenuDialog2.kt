@@ -637,7 +637,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // The native menu opens only when both the current novel info and the business service
             // exist; otherwise the click does nothing. The web menu receives the current theme as
             // a query parameter.
-            if (SettingsRegistry.getInstance().isNativeMoreMenu()) {
+            if (SettingsRegistry.config.isNativeMoreMenu()) {
                 val service = ServiceRegistry.getService("BUSINESS") as BusinessService?
                 val currentNovelInfo = NovelDataManager.currentNovelInfo
                 val extraParams = readerClient.getInitPara().extraParams
@@ -1552,7 +1552,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      * service reports enabled. Otherwise it is hidden and its listener removed.
      */
     private fun updateDebugButton() {
-        if (!SdkController.isReady() && (!SettingsRegistry.getInstance().isDebugEnabled()
+        if (!SdkController.isReady() && (!SettingsRegistry.config.isDebugEnabled()
                     || (ServiceRegistry.getService("BUSINESS") as BusinessService?)?.isEnabled() != true)) {
             debugBtn.visibility = View.GONE
             debugBtn.setOnClickListener(null)
