@@ -3,17 +3,17 @@ package com.bytedance.novel.data;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer to a chapter's pre-pay query: what the chapter costs.
+ * The answer to a chapter's pre-pay query: what the chapter costs; code "0" means it is known.
  */
 public class ChapterPurchaseInfo {
     @SerializedName("code")
-    private int code = -1;
+    private String code = "";
     @SerializedName("message")
     private String message = "";
     @SerializedName("data")
     private Data data = new Data();
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 

@@ -22,6 +22,6 @@ class RequestPreSinglePayInfo : RequestBase<NovelChapterInfo, ChapterPurchaseInf
     override fun onNext(param: NovelChapterInfo, observer: SingleEmitter<in ChapterPurchaseInfo>) {
         retrofit.getService(NovelDataInterface::class.java)
             .getPurchaseInfo(param.bookId, param.itemId)
-            .enqueue(PayCallback(observer) { it.code.toString() })
+            .enqueue(PayCallback(observer) { it.code })
     }
 }
