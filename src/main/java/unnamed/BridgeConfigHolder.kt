@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bytedance.sdk.bridge.BridgeConfig
 import com.bytedance.sdk.bridge.api.BridgeService
 
 object BridgeConfigHolder {
@@ -9,7 +10,7 @@ object BridgeConfigHolder {
     /**
      * Looked up once, when this object is first used.
      */
-    private val bridgeService = ServiceLocator.getService(BridgeService::class.java)
+    private val bridgeService = ServiceManager.getService(BridgeService::class.java)
 
     val bridgeConfig: BridgeConfig
 

@@ -1,10 +1,18 @@
 package unnamed
 
+import android.arch.lifecycle.Lifecycle
 import android.webkit.WebView
+import com.bytedance.sdk.bridge.BridgeRegistry
+import com.bytedance.sdk.bridge.JsBridgeDelegate
+import com.bytedance.sdk.bridge.JsInjector
+import com.bytedance.sdk.bridge.WebViewListener
+import com.bytedance.sdk.bridge.WebViewWrapper
 
 import com.bytedance.sdk.bridge.api.BridgeService
 
 object JsBridgeManager {
+  val instance = this
+
 
   private var messageFilter: Filter<String>? = null
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bytedance.sdk.bridge.JsBridgeModule
 import java.util.ArrayList
 
 interface JsHandler : JsBridgeModule {

@@ -1,12 +1,14 @@
 package unnamed
 
+import com.google.gson.JsonObject
+
 /**
- * True if either n() set is empty, or the larger contains the smaller. Example: {a,b} with {a} is
+ * True if either keySet() is empty, or the larger contains the smaller. Example: {a,b} with {a} is
  * true, and {a,b} with {c} is false.
  */
-fun isCompatible(subWith: awy, other: awy): Boolean {
-    val size = other.n().size
-    val size1 = subWith.n().size
+fun isCompatible(subWith: JsonObject, other: JsonObject): Boolean {
+    val size = other.keySet().size
+    val size1 = subWith.keySet().size
     if (size == 0 || size1 == 0) {
         return true
     }
@@ -17,8 +19,8 @@ fun isCompatible(subWith: awy, other: awy): Boolean {
         Pair(subWith, other)
     })
 
-    val allKeys1 = jsonObject1.n()
-    val allKeys2 = jsonObject2.n()
+    val allKeys1 = jsonObject1.keySet()
+    val allKeys2 = jsonObject2.keySet()
 
     return allKeys1.containsAll(allKeys2)
 }

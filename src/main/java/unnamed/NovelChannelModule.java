@@ -14,7 +14,7 @@ public class NovelChannelModule extends NovelModule
     public void onSDKInit() {
         super.onSDKInit();
         SdkLogger.INSTANCE.logWarning("NovelSdk.NovelChannelModule", "module init ");
-        NovelUriRouter.Companion.getHandlers().put("novel_webview", new WebPageOpener());
+        NovelUriRouter.Helper.getHandlers().put("novel_webview", new WebPageOpener());
         if (HostApplication.getInstance() == null) {
             SdkLogger.INSTANCE.logDebug("NovelSdk.NovelChannelModule", "[onSDKInit] no js docker");
         }

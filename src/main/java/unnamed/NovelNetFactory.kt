@@ -6,14 +6,8 @@ import android.content.Context
  * The host's HttpEngine. The content host is a setting: preferences "novel_net", key "host" (host[:port]).
  */
 class NovelNetFactory : HttpEngine() {
-    private var context: Context? = null
-
-    override fun init(ctx: Context) {
-        context = ctx
-    }
-
     override fun getHost(): String {
-        return context?.getSharedPreferences("novel_net", Context.MODE_PRIVATE)?.getString("host", "") ?: ""
+        return SdkRuntime.getInstance()?.appContext?.getSharedPreferences("novel_net", Context.MODE_PRIVATE)?.getString("host", "") ?: ""
     }
 
     override fun execute(request: NetworkRequest): NetworkResponse {

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bytedance.sdk.bridge.BridgeContextParam
+import com.bytedance.sdk.bridge.BridgeMethod
+import com.bytedance.sdk.bridge.BridgeParam
 import com.bytedance.sdk.bridge.model.IBridgeContext
 
 import org.json.JSONObject

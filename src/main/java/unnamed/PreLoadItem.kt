@@ -1,10 +1,13 @@
 package unnamed
 
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
 class PreLoadItem(
-    @axk(a = "url") val url: String = "",
-    @axk(a = "method") val method: String = "GET",
-    @axk(a = "data") val data: awy = awy(),
-    @axk(a = "needCommonParams") val needCommonParams: Boolean = true
+    @SerializedName("url") val url: String = "",
+    @SerializedName("method") val method: String = "GET",
+    @SerializedName("data") val data: JsonObject = JsonObject(),
+    @SerializedName("needCommonParams") val needCommonParams: Boolean = true
 ) {
 
     companion object {
@@ -14,7 +17,7 @@ class PreLoadItem(
     override fun equals(other: Any?): Boolean {
         if (other !is PreLoadItem) return false
         // URLs match after trimming and the method ignores case ("get" equals "GET"). For data,
-        // only isCompatible n() sets are required.
+        // only isCompatible key sets are required.
         return url.trim() == other.url.trim() &&
                 method.equals(other.method, true) &&
                 isCompatible(other.data, data)

@@ -5,7 +5,7 @@ package unnamed
  */
 interface VisibilityState {
 
-    fun isVisible(): Boolean
-    fun setState(state: String)
+    val isVisible: Boolean
+    var state: String
 
 }

@@ -1,11 +1,13 @@
 package unnamed
 
+import com.bytedance.sdk.bridge.WebContainer
+
 /**
  * Passed to a handler through bindContext.
  */
 interface WebViewHost {
 
-    fun getContainer() : WebContainer
+    val container: WebContainer
 
-    fun getWebView() : JsWebView
+    val webView: JsWebView
 }

@@ -5,34 +5,28 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
+import com.bytedance.sdk.bridge.WebContainer
 import unnamed.HostApplication
 import unnamed.NovelBusinessService
-import unnamed.SdkController
+import unnamed.PreLoadItemFactory
 import unnamed.ServiceRegistry
 
 /**
- * The novel channel tab: the channel web page from the content host. The page's novel_business links go to
- * SdkController.openUri.
+ * The novel channel tab: the channel web page from the content host, with its JS bridge, and the book-mall requests
+ * it makes started ahead.
  */
-class NovelSupportFragment : Fragment() {
+class NovelSupportFragment : Fragment(), WebContainer {
     var webView: WebView? = null
         private set
+    private var page: NovelWebPage? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = inflater.context
         val web = ServiceRegistry.getService<NovelBusinessService>("BUSINESS")?.createWebView(context, null)
             ?: WebView(context)
-        web.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                if (request.url.host != "novel_business") {
-                    return false
-                }
-                SdkController.openUri(view.context, request.url, Bundle(), null)
-                return true
-            }
+        page = NovelWebPage(requireActivity(), lifecycle, web, this).apply {
+            preload(PreLoadItemFactory.getPreLoadItems())
         }
         val host = HostApplication.findInstance()?.resourceProvider?.getHost() ?: ""
         web.loadUrl("http://$host$CHANNEL_PATH")
@@ -41,6 +35,8 @@ class NovelSupportFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        page?.destroy()
+        page = null
         webView?.destroy()
         webView = null
         super.onDestroyView()

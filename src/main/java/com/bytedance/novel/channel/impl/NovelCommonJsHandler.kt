@@ -2,7 +2,13 @@ package com.bytedance.novel.channel.impl
 
 import android.app.Activity
 import android.webkit.URLUtil
+import com.bytedance.sdk.bridge.BridgeContextParam
+import com.bytedance.sdk.bridge.BridgeMethod
+import com.bytedance.sdk.bridge.BridgeParam
+import com.bytedance.sdk.bridge.JsBridgeContext
 import com.bytedance.sdk.bridge.model.BridgeResult
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.bytedance.sdk.bridge.model.IBridgeContext
 import java.net.URL
 import java.net.URLEncoder
@@ -19,12 +25,6 @@ import unnamed.GsonHolder
 import unnamed.SdkLogger
 import unnamed.VisibilityState
 import unnamed.WebViewHost
-import unnamed.agw
-import unnamed.agx
-import unnamed.agy
-import unnamed.ahl
-import unnamed.awv
-import unnamed.awy
 
 class NovelCommonJsHandler : JsHandler {
     private val TAG = SdkLogger.buildTag("NovelWebView")
@@ -77,32 +77,32 @@ class NovelCommonJsHandler : JsHandler {
         const val METHOD_THEME_CHANGE = "novel.readerThemeChange"
     }
 
-    @agx(a = "novel.login", b = "private", c = "SYNC")
-    fun login(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = "novel.login", privilege = "private", sync = "SYNC")
+    fun login(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         return BridgeResult.createSuccessResult()
     }
 
-    @agx(a = "novel.isLogin", b = "private", c = "SYNC")
-    fun isLogin(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = "novel.isLogin", privilege = "private", sync = "SYNC")
+    fun isLogin(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         return BridgeResult.createSuccessResult()
     }
 
-    @agx(a = "novel.getStatusBarInfo", b = "private", c = "SYNC")
-    fun getStatusBarInfo(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = "novel.getStatusBarInfo", privilege = "private", sync = "SYNC")
+    fun getStatusBarInfo(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         return BridgeResult.createSuccessResult()
     }
 
-    @agx(a = METHOD_SEND_LOG_V3, b = "private", c = "SYNC")
+    @BridgeMethod(value = METHOD_SEND_LOG_V3, privilege = "private", sync = "SYNC")
     fun sendLogEventV3(
-        @agw bridgeContext: IBridgeContext?
-        , @agy(a = "event") name: String?
-        , @agy(a = "params") params: String?
+        @BridgeContextParam bridgeContext: IBridgeContext?
+        , @BridgeParam(value = "event") name: String?
+        , @BridgeParam(value = "params") params: String?
     ): BridgeResult {
         if (name != null) {
             try {
                 val paramsObj = JSONObject(params ?: "{}")
                 paramsObj.put("novel_event_from_channel", "web_jsb")
-                HostApplication.findInstance()?.jsBridgeHandler?.onMessage(
+                HostApplication.findInstance()?.eventReporter?.onMessage(
                     name,
                     paramsObj
                 )
@@ -113,9 +113,9 @@ class NovelCommonJsHandler : JsHandler {
         return BridgeResult.createSuccessResult(JSONObject().put("code", 0))
     }
 
-    @agx(a = METHOD_UPDATE_STATE, b = "private", c = "SYNC")
+    @BridgeMethod(value = METHOD_UPDATE_STATE, privilege = "private", sync = "SYNC")
     fun updateState(
-        @agw bridgeContext: IBridgeContext?, @agy(a = "data") data: String?
+        @BridgeContextParam bridgeContext: IBridgeContext?, @BridgeParam(value = "data") data: String?
     ): BridgeResult {
         jsContext?.let {
             (it.webView as? VisibilityState)?.let { it ->
@@ -130,20 +130,20 @@ class NovelCommonJsHandler : JsHandler {
 
 
     private fun getActivity(bridgeContext: IBridgeContext?): Activity? {
-        return if (bridgeContext is ahl) {
+        return if (bridgeContext is JsBridgeContext) {
             bridgeContext.activity
         } else {
             null
         }
     }
 
-    @agx(a = METHOD_ALERT, b = "private", c = "ASYNC")
+    @BridgeMethod(value = METHOD_ALERT, privilege = "private", sync = "ASYNC")
     fun alert(
-        @agw bridgeContext: IBridgeContext?
-        , @agy(a = "title") title: String?
-        , @agy(a = "message") message: String?
-        , @agy(a = "confirm_text") confirmText: String?
-        , @agy(a = "cancel_text") cancelText: String?
+        @BridgeContextParam bridgeContext: IBridgeContext?
+        , @BridgeParam(value = "title") title: String?
+        , @BridgeParam(value = "message") message: String?
+        , @BridgeParam(value = "confirm_text") confirmText: String?
+        , @BridgeParam(value = "cancel_text") cancelText: String?
     ) {
         jsContext?.let {
             val activity = getActivity(bridgeContext) ?: return
@@ -165,11 +165,11 @@ class NovelCommonJsHandler : JsHandler {
         }
     }
 
-    @agx(a = METHOD_TOAST, b = "private", c = "SYNC")
+    @BridgeMethod(value = METHOD_TOAST, privilege = "private", sync = "SYNC")
     fun toast(
-        @agw bridgeContext: IBridgeContext?
-        , @agy(a = "text") text: String?
-        , @agy(a = "icon_type") iconType: String?
+        @BridgeContextParam bridgeContext: IBridgeContext?
+        , @BridgeParam(value = "text") text: String?
+        , @BridgeParam(value = "icon_type") iconType: String?
     ): BridgeResult {
         // 此处使用宿主的 toast
         HostApplication.findInstance()?.dialogHelper?.showToast(
@@ -178,18 +178,18 @@ class NovelCommonJsHandler : JsHandler {
         return BridgeResult.createSuccessResult()
     }
 
-    @agx(a = METHOD_SHOW_LOADING, b = "private", c = "SYNC")
-    fun showLoading(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = METHOD_SHOW_LOADING, privilege = "private", sync = "SYNC")
+    fun showLoading(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         jsContext?.let { jsCtx ->
             (jsCtx.container as? LoadingView)?.let {
-                it.showLoading(jsCtx.webView?.webView?.url?.contains("waiting_hide_anim=1") ?: false)
+                it.showLoading(jsCtx.webView?.getWebView()?.url?.contains("waiting_hide_anim=1") ?: false)
             }
         }
         return BridgeResult.createSuccessResult()
     }
 
-    @agx(a = METHOD_HIDE_LOADING, b = "private", c = "SYNC")
-    fun hideLoadingFromJS(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = METHOD_HIDE_LOADING, privilege = "private", sync = "SYNC")
+    fun hideLoadingFromJS(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         jsContext?.let { jsCtx ->
             (jsCtx.container as? LoadingView)?.let {
                 it.hideLoading()
@@ -199,8 +199,8 @@ class NovelCommonJsHandler : JsHandler {
     }
 
 
-    @agx(a = METHOD_VISIBLE, b = "private", c = "SYNC")
-    fun isVisible(@agw bridgeContext: IBridgeContext?): BridgeResult {
+    @BridgeMethod(value = METHOD_VISIBLE, privilege = "private", sync = "SYNC")
+    fun isVisible(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
         jsContext?.let {
             (it.webView as? VisibilityState)?.let {
                 return if (it.isVisible) {
@@ -213,18 +213,18 @@ class NovelCommonJsHandler : JsHandler {
         return BridgeResult.createSuccessResult(JSONObject().put("code", 0))
     }
 
-    @agx(a = METHOD_FETCH, b = "private", c = "ASYNC")
+    @BridgeMethod(value = METHOD_FETCH, privilege = "private", sync = "ASYNC")
     fun fetch(
-        @agw bridgeContext: IBridgeContext
-        , @agy(a = "url", h = true) url: String
-        , @agy(a = "method") method: String
-        , @agy(a = "header") headerMap: String
-        , @agy(a = "params") queryMapStr: String
-        , @agy(a = "data") formMapStr: String
-        , @agy(a = "needCommonParams") needCommonParams: Boolean
-        , @agy(a = "recvJsFirstTime") recvJsFirstTime: Long
-        , @agy(a = "timeout", c = -1L) timeout: Long
-        , @agy(a = "enablePreLoad", f = false) enablePreLoad: Boolean = false
+        @BridgeContextParam bridgeContext: IBridgeContext
+        , @BridgeParam(value = "url", required = true) url: String
+        , @BridgeParam(value = "method") method: String
+        , @BridgeParam(value = "header") headerMap: String
+        , @BridgeParam(value = "params") queryMapStr: String
+        , @BridgeParam(value = "data") formMapStr: String
+        , @BridgeParam(value = "needCommonParams") needCommonParams: Boolean
+        , @BridgeParam(value = "recvJsFirstTime") recvJsFirstTime: Long
+        , @BridgeParam(value = "timeout", defaultLong = -1L) timeout: Long
+        , @BridgeParam(value = "enablePreLoad", defaultBoolean = false) enablePreLoad: Boolean = false
     ) {
         val recvJsCallTime = System.currentTimeMillis()
         var baseUrl = ""
@@ -274,7 +274,7 @@ class NovelCommonJsHandler : JsHandler {
             val headerObj = JSONObject(headerMap)
             headerObj.keys().forEach {
                 val value = headerObj.optString(it).apply {
-                    if (it.lowercase(Locale.getDefault()) == "content-type" || this.contains("json")) {
+                    if (it.lowercase(Locale.getDefault()) == "content-type" && this.contains("json")) {
                         contentType = "application/json"
                     }
                 }
@@ -296,7 +296,7 @@ class NovelCommonJsHandler : JsHandler {
             SdkLogger.logDebug(TAG, "[fetch] ${e.message}")
         }
         if (needCommonParams) {
-            HostApplication.findInstance()?.dialogHelper?.getExtraHeaders()
+            HostApplication.findInstance()?.dialogHelper?.extraHeaders
                 ?.forEach { (key: String, value: String) ->
                     queryMap[key] = value
                 }
@@ -329,9 +329,7 @@ class NovelCommonJsHandler : JsHandler {
             "?$query"
         }
         val reqUrl = "${if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/"}${
-            path.replace(
-                "/", ""
-            )
+            path.removePrefix("/")
         }${if (querySplit.isEmpty()) "" else querySplit}"
 
         var hitPrefetch = false
@@ -339,8 +337,10 @@ class NovelCommonJsHandler : JsHandler {
         val callBack: (NetworkResponse?) -> Unit = {
             if (it == null) {
                 SdkLogger.logDebug(TAG, "[callback] r is null")
+                result.put("code", 0)
+                bridgeContext.callback(BridgeResult.createSuccessResult(result, "network error"))
             } else {
-                if (it.isSucceed) {
+                if (it.succeed) {
                     result.put("code", 1)
                     result.put("status", it.code)
                     result.put("response", it.data)
@@ -350,7 +350,7 @@ class NovelCommonJsHandler : JsHandler {
                     result.put("hitPrefetch", if (hitPrefetch) "true" else "false")
                     result.put("recvJsFirstTime", recvJsFirstTime)
                     val cb = bridgeContext
-                    if (cb is ahl) {
+                    if (cb is JsBridgeContext) {
                         cb.callback(
                             BridgeResult.createSuccessResult(
                                 result, "success"
@@ -376,11 +376,11 @@ class NovelCommonJsHandler : JsHandler {
             // 支持预取的对象，尝试推送预取
             val jsData = runCatching {
                 if (isGet) {
-                    GsonHolder.gson.a(queryMapStr, awv::class.java).k()
+                    GsonHolder.getGson().fromJson(queryMapStr, JsonElement::class.java).asJsonObject
                 } else {
-                    GsonHolder.gson.a(formMapStr, awv::class.java).k()
+                    GsonHolder.getGson().fromJson(formMapStr, JsonElement::class.java).asJsonObject
                 }
-            }.getOrElse { awy() }
+            }.getOrElse { JsonObject() }
             if (webView.fetchResult(
                     PreLoadItem(
                         path, if (isGet) "GET" else "POST", jsData
@@ -403,13 +403,13 @@ class NovelCommonJsHandler : JsHandler {
             } else {
                 "POST"
             },
-            data = formMapStr,
-            contentType = contentType,
-            headers = headers,
-            callBack = callBack,
-            null
+            para = formMapStr,
+            mediaType = contentType,
+            headerList = headers,
+            callback = callBack,
+            config = null
         )
 
-        HostApplication.findInstance()?.httpEngine?.execute(networkRequest)
+        HostApplication.findInstance()?.resourceProvider?.execute(networkRequest)
     }
 }
