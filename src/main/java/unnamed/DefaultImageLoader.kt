@@ -1,6 +1,8 @@
 package unnamed
 
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 import com.bytedance.novel.pangolin.image.INovelImageLoader
 import java.net.HttpURLConnection
@@ -8,10 +10,11 @@ import java.net.URL
 import java.util.concurrent.Executors
 
 /**
- * Loads an image URL into an ImageView: fetched and decoded off the main thread, set on the view's thread.
+ * Loads an image URL into an ImageView: fetched and decoded off the main thread, set on the main thread.
  */
 class DefaultImageLoader : INovelImageLoader {
     private val executor = Executors.newFixedThreadPool(2)
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun loadImage(url: String, imageView: ImageView) {
         executor.execute {
@@ -22,7 +25,7 @@ class DefaultImageLoader : INovelImageLoader {
                 } finally {
                     connection.disconnect()
                 }
-                imageView.post {
+                mainHandler.post {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap)
                     }
