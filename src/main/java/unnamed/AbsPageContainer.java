@@ -109,7 +109,7 @@ public abstract class AbsPageContainer implements ReaderClientAware {
     public void startRepaging(ClearArgs clearArgs, ReaderEvents.ChangeType reason) {
         // Listeners hear of repaging before the pages are cleared, and clear runs before
         // handleChange.
-        readerClient.getEventBus().post(new RepagingStartArgs(reason));
+        readerClient.getEventBus().dispatch(new RepagingStartArgs(reason));
         clear(clearArgs);
         handleChange(reason);
     }

@@ -37,7 +37,7 @@ public class AutoScroller {
         Display display = windowManager.getDefaultDisplay();
         // Read once and truncated to whole hertz, so 59.94 becomes 59.
         refreshRate = (int) display.getRefreshRate();
-        ReaderLog.d2("屏幕刷新率为: %dHz", refreshRate);
+        Logger.info("屏幕刷新率为: %dHz", refreshRate);
     }
 
     private int refreshRate;

@@ -8,4 +8,6 @@ import com.belnevio.reader.lib.model.BookData;
 public interface BookInfoProvider<T extends BookData> extends Observable<T> {
 
     T getBookData();
+
+    void setBookData(T bookData);
 }

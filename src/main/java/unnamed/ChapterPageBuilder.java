@@ -16,13 +16,13 @@ public class ChapterPageBuilder implements Pager {
 
         int count = result.getPageList().size();
         for(PageData page : result.getPageList()){
-            page.setChapterId(args.getChapter().getId());
+            page.setChapterId(args.getChapter().getKey());
             page.setCount(count);
             // The first page shows the book name; all others show the chapter name.
             if (page.getIndex() == 0){
                 page.setName(bookInfoProvider.getBookData().getBookName());
             }else {
-                page.setName(args.getChapter().getName());
+                page.setName(args.getChapter().getValue());
             }
         }
 

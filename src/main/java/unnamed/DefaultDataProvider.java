@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DefaultDataProvider extends ReaderPlugin {
+public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
 
     private NovelDataManager dataManager;
 
@@ -119,7 +119,7 @@ public class DefaultDataProvider extends ReaderPlugin {
             // On a parse failure, 1004 is logged and the list keeps the title plus any paragraphs
             // added before the failure.
             String itemId = content.getItemId();
-            String bookId = this.readerClient.getBookInfoProvider().getBookInfo().getBookId();
+            String bookId = this.readerClient.getBookInfoProvider().getBookData().getBookId();
             NovelLogger novelLogger = NovelLogger.instance;
             novelLogger.logError("novel_sdk_parse_chapter_result", 1004, "book:" + bookId + " chapter:" + itemId + " parse error:" + e);
         }
@@ -141,7 +141,7 @@ public class DefaultDataProvider extends ReaderPlugin {
      */
     private void checkWordSum(int i, NovelChapterDetailInfo novelChapterDetailInfo) throws JSONException {
         String itemId = novelChapterDetailInfo.getItemId();
-        String bookId = this.readerClient.getBookInfoProvider().getBookInfo().getBookId();
+        String bookId = this.readerClient.getBookInfoProvider().getBookData().getBookId();
         String wordNumber = novelChapterDetailInfo.getNovelData().getWordNumber();
         if (TextUtils.isEmpty(wordNumber)) {
             NovelLogger novelLogger = NovelLogger.instance;

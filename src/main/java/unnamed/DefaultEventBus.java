@@ -33,13 +33,13 @@ public class DefaultEventBus implements EventBus {
     }
 
     @Override
-    public <T> void register(Listener<T> receiver) {
+    public <T> void addListener(Listener<T> receiver) {
         // the event type is taken from the first generic interface of the receiver
         Type[] interfaces = receiver.getClass().getGenericInterfaces();
         // Only interfaces the receiver's own class declares are checked. A subclass of a listener
         // class finds none and is logged.
         if (interfaces == null || interfaces.length == 0) {
-            ReaderLog.e2("fail to register,receiver =%s has no generic interfaces ", receiver);
+            Logger.error("fail to register,receiver =%s has no generic interfaces ", receiver);
             return;
         }
         Type type = interfaces[0];
@@ -47,21 +47,21 @@ public class DefaultEventBus implements EventBus {
             Type t = ((ParameterizedType) type).getActualTypeArguments()[0];
             // Listener<Object> is rejected because post matches exact class names.
             if (t == Object.class) {
-                ReaderLog.e2("fail to register,receiver =%s has Object ParameterizedType ", receiver);
+                Logger.error("fail to register,receiver =%s has Object ParameterizedType ", receiver);
                 return;
             }
             if (t instanceof Class) {
                 registerClass((Class) t, receiver);
                 return;
             }
-            ReaderLog.e2("fail to register,receiver =%s, type = %s is not Class ", receiver, t);
+            Logger.error("fail to register,receiver =%s, type = %s is not Class ", receiver, t);
             return;
         }
-        ReaderLog.e2("fail to register,receiver =%s has no ParameterizedType ", receiver);
+        Logger.error("fail to register,receiver =%s has no ParameterizedType ", receiver);
     }
 
     @Override
-    public synchronized void unregister(Listener receiver) {
+    public synchronized void removeListener(Listener receiver) {
         if (receiver == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class DefaultEventBus implements EventBus {
     }
 
     @Override
-    public synchronized void post(Object event) {
+    public synchronized void dispatch(Object event) {
         // event must not be null. Receivers run synchronously while the lock is held.
         String name = event.getClass().getName();
         Set<Listener> receivers = this.receiversByName.get(name);

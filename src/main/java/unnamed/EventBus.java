@@ -4,9 +4,9 @@ package unnamed;
  * Delivers posted events to receivers registered for their type.
  */
 public interface EventBus extends Releasable {
-    <T> void register(Listener<T> receiver);
+    <T> void addListener(Listener<T> receiver);
 
-    void post(Object event);
+    void dispatch(Object event);
 
-    void unregister(Listener receiver);
+    void removeListener(Listener receiver);
 }

@@ -7,7 +7,7 @@ public interface EventTracker {
 
     void reportEvent(String event, String param);
 
-    void reportError(String event, String param);
+    void reportInfo(String event, String param);
 
     void reportClick(String event, String param);
 

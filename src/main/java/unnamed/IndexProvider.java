@@ -5,6 +5,8 @@ import com.belnevio.reader.lib.model.ProgressData;
 
 import java.util.List;
 
+import io.reactivex.Completable;
+
 /**
  * Chapter index source. Listeners receive the full index list, and it also tracks reading
  * progress.
@@ -18,19 +20,29 @@ public interface IndexProvider<T extends IndexData> extends Observable<List<T>> 
 
     String getChapterId(int index);
 
-    Catalog getCatalog();
+    List<T> getCatalog();
 
     T getIndexData(int currentIndex);
 
     void setCurrentIndex(int currentIndex);
 
-    String getNextChapterId(String cid);
+    String getPreviousId(String cid);
 
     List<T> getIndexList();
 
-    String getChapterIdByName(String cid);
+    String getNextChapterId(String cid);
 
     T getIndexDataByName(String name);
 
     int getChapterIndex(String cid);
+
+    void setData(Object data);
+
+    Completable getLoadTask();
+
+    /**
+     * Called with a chapter's id before its text is parsed. Nothing needs preparing by default.
+     */
+    default void prepareChapter(String chapterId) {
+    }
 }

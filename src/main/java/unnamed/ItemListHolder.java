@@ -65,6 +65,11 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
     }
 
     @Override
+    public List<T> getCatalog() {
+        return getIndexList();
+    }
+
+    @Override
     public int getChapterCount() {
         return items.size();
     }
@@ -95,7 +100,7 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
     }
 
     @Override
-    public String getChapterIdByName(String chapterId) {
+    public String getNextChapterId(String chapterId) {
         if (TextUtils.isEmpty(chapterId)) {
             return "";
         }
@@ -111,7 +116,7 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
     }
 
     @Override
-    public String getNextChapterId(String chapterId) {
+    public String getPreviousId(String chapterId) {
         if (TextUtils.isEmpty(chapterId)) {
             return "";
         }

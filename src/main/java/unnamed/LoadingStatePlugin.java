@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,8 +19,8 @@ public class LoadingStatePlugin implements PageViewUpdateListener {
      * Tag keys for the cached status views on each layout, so a layout creates each view at most
      * once.
      */
-    private static final int progressLayoutId = ResourceIdProvider.id.reader_lib_progress_layout;
-    private static final int errorLayoutId = ResourceIdProvider.id.reader_lib_error_layout;
+    private static final int progressLayoutId = R.id.reader_lib_progress_layout;
+    private static final int errorLayoutId = R.id.reader_lib_error_layout;
     protected ReaderClient readerClient;
 
     @Override
@@ -125,7 +126,7 @@ public class LoadingStatePlugin implements PageViewUpdateListener {
     protected View createErrorView(PageViewLayout fl, Throwable throwable) {
         TextView hintView = new TextView(fl.getContext());
         float textSize = WindowUtils.spToPx(fl.getContext(), 15f);
-        hintView.setTextSize(textSize);
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // A null message shows as empty text.
         hintView.setText(throwable.getMessage());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

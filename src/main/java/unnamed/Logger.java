@@ -14,6 +14,14 @@ public class Logger {
     }
 
     /**
+     * True when a tracker is set whose level lets debug messages (level 4) through.
+     */
+    public static boolean isDebug() {
+        EventTracker tracker = logger;
+        return tracker != null && tracker.getLevel() <= 4;
+    }
+
+    /**
      * The method names do not match the levels: i logs at level 3 and w at level 5.
      */
     public static void i(String format, Object... args) {

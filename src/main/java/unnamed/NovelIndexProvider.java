@@ -24,6 +24,11 @@ import java.util.Stack;
 
 import org.json.JSONObject;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Chapter index for one novel. It keeps the chapter ids in list order, a map from id to position,
  * and one IndexData per position. The entries start as placeholders and are filled in batches of
@@ -35,7 +40,7 @@ public class NovelIndexProvider extends ItemListHolder {
    private final List<String> chapterIds = new ArrayList<String>();
    private List<IndexData> indexDataList = new ArrayList<IndexData>();
    protected List<NovelChapterInfo> chapterInfos = new ArrayList<NovelChapterInfo>();
-   protected LoadTask loadTask;
+   protected Disposable loadTask;
    private final ObserverDispatcher<List<IndexData>> indexDataState = new ObserverDispatcher<List<IndexData>>(false);
    private ProgressData progress = new ProgressData("", 0);
    private String novelId;
@@ -67,7 +72,7 @@ public class NovelIndexProvider extends ItemListHolder {
    }
 
    @Override
-   public IndexTask getLoadTask() {
+   public Completable getLoadTask() {
       return this.createIndexLoader();
    }
 
@@ -95,7 +100,7 @@ public class NovelIndexProvider extends ItemListHolder {
       this.store.putLong("current_id_index_" + progress.getId(), progress.getPageIndex());
       // Page data is read before this.progress is replaced. It goes to the book's DataSource only
       // if one is registered for the book id.
-      PageData pageData = this.readerClient.getPageContainer().getPageData();
+      PageData pageData = this.readerClient.getPageContainer().getCurrentPage();
       if (this.readerClient.getConfig() instanceof ReaderSettings) {
          ((ReaderSettings)this.readerClient.getConfig()).setChapterPageIndex(progress.getId(), progress.getPageIndex());
       }
@@ -116,7 +121,7 @@ public class NovelIndexProvider extends ItemListHolder {
    }
 
    @Override
-   public String getChapterIdByName(String chapterId) {
+   public String getNextChapterId(String chapterId) {
       if (TextUtils.isEmpty(chapterId)) {
          return "";
       } else {
@@ -132,7 +137,7 @@ public class NovelIndexProvider extends ItemListHolder {
    }
 
    @Override
-   public String getNextChapterId(String chapterId) {
+   public String getPreviousId(String chapterId) {
       if (TextUtils.isEmpty(chapterId)) {
          return "";
       } else {
@@ -205,7 +210,7 @@ public class NovelIndexProvider extends ItemListHolder {
 
    @Override
    public void removeListener(Listener listener) {
-      this.indexDataState.removeListener(listener);
+      this.dataHolder.removeListener(listener);
    }
 
    /**
@@ -216,7 +221,7 @@ public class NovelIndexProvider extends ItemListHolder {
       super.release();
       this.indexDataState.release();
       this.dataManager = null;
-      LoadTask task = this.loadTask;
+      Disposable task = this.loadTask;
       if (task != null && !task.isDisposed()) {
          this.loadTask.dispose();
       }
@@ -245,7 +250,7 @@ public class NovelIndexProvider extends ItemListHolder {
             }
          }
 
-         this.publishIndexList(this.indexDataList);
+         this.setItems(this.indexDataList);
       }
 
    }
@@ -273,7 +278,7 @@ public class NovelIndexProvider extends ItemListHolder {
             this.chapterIndexById.put(chapterId, i);
          }
 
-         this.publishIndexList(this.indexDataList);
+         this.setItems(this.indexDataList);
       }
 
    }
@@ -283,12 +288,12 @@ public class NovelIndexProvider extends ItemListHolder {
     * publishes book info and chapter ids, and completes once the ids are known. It then requests
     * chapter details in batches and calls complete again after each batch.
     */
-   private IndexTask createIndexLoader() {
-      return IndexTask.create(new IndexTaskSource() {
+   private Completable createIndexLoader() {
+      return Completable.create(new CompletableOnSubscribe() {
          @Override
-         public void subscribe(final IndexEmitter emitter) {
-            // A missing novel id goes through emitter.error. Missing data goes through
-            // emitter.fail.
+         public void subscribe(final CompletableEmitter emitter) {
+            // A missing novel id goes through emitter.onError. Missing data goes through
+            // emitter.tryOnError.
             if (!TextUtils.isEmpty(NovelIndexProvider.this.novelId)) {
                JSONObject extras = ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getBookConfig().getExtras();
                String enterFrom = extras.optString("enter_from", "");
@@ -319,7 +324,7 @@ public class NovelIndexProvider extends ItemListHolder {
                            simpleInfo.setNovelInfo(novelInfo);
                            simpleInfo.setBookCompleted("0".equals(novelInfo.getCreationStatus()));
                            NovelDataManager.INSTANCE.setCurrentNovelInfo(novelInfo);
-                           NovelIndexProvider.this.readerClient.getBookInfoProvider().setBookInfo(simpleInfo);
+                           NovelIndexProvider.this.readerClient.getBookInfoProvider().setBookData(simpleInfo);
                            final ArrayList<String> chapterList = novelInfo.getChapterList();
                            NovelIndexProvider.this.setChapterIds(chapterList);
                            final int chapterCount = chapterList.size();
@@ -337,7 +342,7 @@ public class NovelIndexProvider extends ItemListHolder {
                            // arrive. Each later batch result calls complete again on the same
                            // emitter.
                            if (!emitter.isDisposed()) {
-                              emitter.complete();
+                              emitter.onComplete();
                            }
 
                            if (NovelIndexProvider.this.dataManager != null && novelInfo != null && novelInfo.getChapterList() != null) {
@@ -368,7 +373,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                              }
 
                                              if (!emitter.isDisposed()) {
-                                                emitter.complete();
+                                                emitter.onComplete();
                                              }
 
                                              firstBatch.removeObserver(this);
@@ -418,7 +423,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                                       }
 
                                                       if (!emitter.isDisposed()) {
-                                                         emitter.complete();
+                                                         emitter.onComplete();
                                                       }
                                                    }
 
@@ -436,7 +441,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                  }
                               } catch (Throwable e) {
                                  if (emitter != null) {
-                                    emitter.fail(new IndexException("No index data"));
+                                    emitter.tryOnError(new IndexException("No index data"));
                                  }
 
                                  SdkLogger.INSTANCE.logDebug("NovelSdk.DefaultReaderIndexProvider", "Index invalid  # " + e.getMessage());
@@ -446,12 +451,12 @@ public class NovelIndexProvider extends ItemListHolder {
                      } else {
                         // A failed or null result fails the emitter. A successful result with null
                         // data does nothing.
-                        emitter.fail(new IndexException("No index data"));
+                        emitter.tryOnError(new IndexException("No index data"));
                      }
                   }
                });
             } else {
-               emitter.error(new Throwable("Invalid novel id"));
+               emitter.onError(new Throwable("Invalid novel id"));
             }
          }
       });

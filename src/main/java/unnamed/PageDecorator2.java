@@ -87,7 +87,7 @@ public class PageDecorator2 implements PageDecorator {
         onViewBound(pageView);
         // Paging and line parsing measure against this rect, so it is set only after all insets
         // are applied.
-        this.readerClient.getViewport().setContentRect(contentRect);
+        this.readerClient.getViewport().setRect(contentRect);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PageDecorator2 implements PageDecorator {
             line.dispatchRender(createRenderArgs(pageData, pageView, canvas, paint));
 
             // 调试时描出行和正文区域的边框
-            if (getConfig().isNightMode()) {
+            if (Logger.isDebug()) {
                 Paint.Style style = paint.getStyle();
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(line.getRectF(), paint);

@@ -11,18 +11,18 @@ import java.util.concurrent.atomic.AtomicLong;
  * Holds the drawable page rect. Listeners are notified only when a new rect's height differs from
  * the cached one.
  */
-public class PageRectProvider implements ItemSource, ViewportObservable {
+public class PageRectProvider implements ReaderClientAware, ViewportObservable {
     private final long intervalMs;
     private final int maxWaitMs;
     private final Rect cachedRect = new Rect();
     private final AtomicLong waitedMs = new AtomicLong();
-    private final ObservableHolder<Rect> rectListeners;
+    private final ObserverDispatcher<Rect> rectListeners;
     protected ReaderClient readerClient;
 
     public PageRectProvider(long intervalMs, int maxWaitMs) {
         this.intervalMs = intervalMs;
         this.maxWaitMs = maxWaitMs;
-        this.rectListeners = new ObservableHolder<>(new Filter2<Rect>() {
+        this.rectListeners = new ObserverDispatcher<>(new Filter2<Rect>() {
             @Override
             public boolean test(Rect rect) {
                 // Compares against the rect cached before the update, which is why setRect
@@ -68,13 +68,18 @@ public class PageRectProvider implements ItemSource, ViewportObservable {
     }
 
     @Override
-    public void addListener(ItemListener<Rect> listener) {
+    public void addListener(Listener<Rect> listener) {
         this.rectListeners.addListener(listener);
     }
 
     @Override
-    public void removeListener(ItemListener<Rect> listener) {
+    public void removeListener(Listener listener) {
         this.rectListeners.removeListener(listener);
+    }
+
+    @Override
+    public void dispatch(Rect rect) {
+        this.rectListeners.dispatch(rect);
     }
 
     @Override
@@ -103,7 +108,7 @@ public class PageRectProvider implements ItemSource, ViewportObservable {
         try {
             if (this.cachedRect.isEmpty() && this.readerClient != null) {
                 View view;
-                if ((view = this.readerClient.getPageContainer().getView()) instanceof PageViewLayout) {
+                if ((view = this.readerClient.getPageContainer().getCurrentView()) instanceof PageViewLayout) {
                     int widthSpec = view.getResources().getDisplayMetrics().widthPixels;
                     // 1073741824 is MeasureSpec.EXACTLY: the layout is forced to the full display
                     // size.

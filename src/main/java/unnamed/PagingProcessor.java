@@ -17,14 +17,14 @@ public class PagingProcessor implements Pager {
      */
     @Override
     public PagingResult process(Chain chain) {
-        ReaderLog.i("begin to process paging, line size = " + chain.getArgs().getLineList().size());
+        Logger.i("begin to process paging, line size = " + chain.getArgs().getLineList().size());
         PagingArgs args = chain.getArgs();
         ReaderClient readerClient = args.getReaderClient();
 
         long startTime = System.currentTimeMillis(), duration;
         readerClient.getEventHandler().onPagingStart(args.getChapter().getKey(), args.getChapter().getValue());
-        Rect rect = args.getReaderClient().getViewport().getContentRect();
-        List<PageData> pageList = PageSplitter.splitPages(args.getLineList(), rect);
+        Rect rect = args.getReaderClient().getViewport().getViewport();
+        List<PageData> pageList = PageBuilder.splitPages(args.getLineList(), rect);
         // 给每一页添加标记
         for (int i = 0; i < pageList.size(); i++) {
             PageData data = pageList.get(i);
@@ -38,10 +38,10 @@ public class PagingProcessor implements Pager {
         }
         // Lines are laid out after tagging and before the paging-end event, so listeners get
         // positioned pages.
-        PageSplitter.layoutLines(rect, pageList);
+        PageBuilder.layoutLines(rect, pageList);
         args.getReaderClient().getEventBus().dispatch(new OriginalPagingEndArgs(args.getChapter().getKey(), pageList));
         duration = System.currentTimeMillis() - startTime;
-        ReaderLog.responseLog("章节原始内容排版完成, chapterId = %s, page size = %d. 耗时: %dms.",
+        Logger.responseLog("章节原始内容排版完成, chapterId = %s, page size = %d. 耗时: %dms.",
                 args.getChapter().getKey(), pageList.size(), duration);
         readerClient.getEventHandler().onPagingEnd(args.getChapter().getKey(), args.getChapter().getValue());
         return new PagingResult(pageList);

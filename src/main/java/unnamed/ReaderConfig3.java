@@ -163,17 +163,17 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getCurrentIndex() {
-        return ScreenUtils.dpToPx(this.appContext, 40.0F);
+        return WindowUtils.dpToPx(this.appContext, 40.0F);
     }
 
     @Override
     public int getStatusBarHeight() {
-        return ScreenUtils.dpToPx(this.appContext, 24.0F);
+        return WindowUtils.dpToPx(this.appContext, 24.0F);
     }
 
     @Override
     public int getBottomMargin() {
-        return ScreenUtils.dpToPx(this.appContext, 10.0F);
+        return WindowUtils.dpToPx(this.appContext, 10.0F);
     }
 
     @Override
@@ -214,17 +214,17 @@ public class ReaderConfig3 implements ReaderConfig {
         Context context = this.appContext;
         switch (this.getScreenHeight()) {
             case 1:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_white_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_white_theme_bg);
             case 2:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_yellow_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_yellow_theme_bg);
             case 3:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_green_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_green_theme_bg);
             case 4:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_blue_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_blue_theme_bg);
             case 5:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_black_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_black_theme_bg);
             default:
-                return ContextCompat.getColor(context, ReaderLibResources.color.reader_white_theme_bg);
+                return ContextCompat.getColor(context, R.color.reader_white_theme_bg);
         }
     }
 
@@ -232,17 +232,17 @@ public class ReaderConfig3 implements ReaderConfig {
     public int getFontIndex() {
         switch (this.getScreenHeight()) {
             case 1:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_white_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_text_color);
             case 2:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_yellow_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_yellow_theme_text_color);
             case 3:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_green_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_green_theme_text_color);
             case 4:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_blue_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_blue_theme_text_color);
             case 5:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_black_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_black_theme_text_color);
             default:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_white_theme_text_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_text_color);
         }
     }
 
@@ -256,22 +256,22 @@ public class ReaderConfig3 implements ReaderConfig {
     public int getScreenWidth() {
         switch (this.getScreenHeight()) {
             case 1:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_white_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_light_color);
             case 2:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_yellow_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_yellow_theme_light_color);
             case 3:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_green_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_green_theme_light_color);
             case 4:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_blue_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_blue_theme_light_color);
             case 5:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_black_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_black_theme_light_color);
             default:
-                return ContextCompat.getColor(this.appContext, ReaderLibResources.color.reader_white_theme_light_color);
+                return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_light_color);
         }
     }
 
     private void sendBroadcast(Intent intent) {
-        ScreenUtils.sendLocalBroadcast(this.appContext, intent);
+        WindowUtils.sendLocalBroadcast(this.appContext, intent);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class ReaderConfig3 implements ReaderConfig {
         Context context = this.appContext;
         float lineHeightPx = (float) lineHeight;
         return Math.round((level <= 3 ? level * 50025 - 16675 : level * 83375 - 116725) * 1.0F * lineHeightPx
-                * ScreenUtils.pxToDpRounded(context, lineHeightPx) / 4418424.0F);
+                * WindowUtils.pxToDpRounded(context, lineHeightPx) / 4418424.0F);
     }
 
     /**
@@ -356,6 +356,6 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     protected int toPx(int dp) {
-        return ScreenUtils.dpToPx(this.appContext, (float) dp);
+        return WindowUtils.dpToPx(this.appContext, (float) dp);
     }
 }

@@ -8,21 +8,21 @@ import com.belnevio.reader.lib.model.PageData;
  */
 public interface ReaderEventHandler extends ReaderClientAware {
 
-    void onChange(ReaderEvents.ChangeType type);
+    void onTaskStart(ReaderEvents.ChangeType type);
 
     void onPageLoaded(PageData page);
 
-    void onChapterLoaded(String cid);
+    void onChapterLoadStart(String cid);
 
-    void setString(String event, String value);
+    void onPagingStart(String event, String value);
 
-    void setBoolean(String event, boolean value);
+    void onDataLoading(String event, boolean value);
 
-    void onChangeEnd(ReaderEvents.ChangeType type);
+    void onTaskEnd(ReaderEvents.ChangeType type);
 
-    void logString(String event, String value);
+    void onPagingEnd(String event, String value);
 
-    void logBoolean(String event, boolean value);
+    void onLineParsing(String event, boolean value);
 
-    void logBooleanEvent(String event, boolean value);
+    void onPaging(String event, boolean value);
 }

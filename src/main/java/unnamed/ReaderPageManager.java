@@ -33,6 +33,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONException;
 
 public class ReaderPageManager extends AbsPageContainer {
@@ -42,7 +53,7 @@ public class ReaderPageManager extends AbsPageContainer {
      */
     protected final PageData[] currentPages = new PageData[3];
     protected PageViewLayout[] pageLayouts;
-    protected TaskHandle loadTask = null;
+    protected Disposable loadTask = null;
     private String lastChapterId = "";
     /**
      * This is a one-shot page override used by loadPageFromChapter. -1 means no redirect is
@@ -66,13 +77,13 @@ public class ReaderPageManager extends AbsPageContainer {
             }
 
             protected void onEntryRemoved(boolean evicted, String key, ChapterCache oldValue, ChapterCache newValue) {
-                ReaderLog.d2("移除章节缓存: %s", key);
+                Logger.info("移除章节缓存: %s", key);
                 ReaderPageManager.this.readerClient.getEventBus().dispatch(new ChapterCacheRemovedArgs(key));
             }
 
         };
 
-        this.readerClient.getEventBus().removeListener(new Listener<OriginalPagingEndArgs>() {
+        this.readerClient.getEventBus().addListener(new Listener<OriginalPagingEndArgs>() {
 
             @Override
             public void onEvent(OriginalPagingEndArgs event) {
@@ -138,11 +149,11 @@ public class ReaderPageManager extends AbsPageContainer {
             // slots then keep the pages assigned above.
             try {
                 this.readerClient.getInterceptor().intercept(new InterceptArgs(this.readerClient, this.currentPages, changeType));
-                ReaderLog.d2("处理拦截页面耗时: %dms.", System.currentTimeMillis() - start);
+                Logger.info("处理拦截页面耗时: %dms.", System.currentTimeMillis() - start);
                 StatisticsReporter.reportStatusAndDuration("reader_sdk_page_intercept", 0, start);
             } catch (Exception ex) {
                 StatisticsReporter.reportStatusAndDuration("reader_sdk_page_intercept", -1, start);
-                ReaderLog.e2("拦截页面数据出错: " + Log.getStackTraceString(ex));
+                Logger.error("拦截页面数据出错: " + Log.getStackTraceString(ex));
             }
         }
 
@@ -191,7 +202,7 @@ public class ReaderPageManager extends AbsPageContainer {
         }
     }
 
-    protected TaskHandle prefetchTask = null;
+    protected Disposable prefetchTask = null;
 
     /**
      * Any earlier prefetch is disposed first, so only one prefetch runs at a time. Prefetching
@@ -204,25 +215,25 @@ public class ReaderPageManager extends AbsPageContainer {
             prefetchTask.dispose();
         }
 
-        AsyncAction prefetchChain = createPrefetchChain(data);
+        Completable prefetchChain = createPrefetchChain(data);
         final int pageTurnMode = getSettings().getPageTurnMode();
 
         boolean isBlocked = getSettings().isFullScreen() || (data.getCount() <= 1) || (data instanceof InterceptPageData);
 
         if (isBlocked) {
             try {
-                prefetchChain.await();
+                prefetchChain.blockingAwait();
             } catch (Exception ex) {
-                ReaderLog.w("准备附近数据 current = %s 被中断了，turnMode = %s, error = %s", data, pageTurnMode, Log.getStackTraceString(ex));
+                Logger.w("准备附近数据 current = %s 被中断了，turnMode = %s, error = %s", data, pageTurnMode, Log.getStackTraceString(ex));
             }
         } else {
-            prefetchTask = prefetchChain.runOn(WorkSchedulers.background()).onErrorResume(new Mapper<Throwable, AsyncActionSource>() {
+            prefetchTask = prefetchChain.subscribeOn(Schedulers.io()).onErrorResumeNext(new Function<Throwable, CompletableSource>() {
                 @Override
-                public AsyncActionSource apply(Throwable error) {
-                    ReaderLog.w("准备附近数据 current = %s 被中断了，turnMode = %s, error = %s", data, pageTurnMode, Log.getStackTraceString(error));
-                    return AsyncAction.done();
+                public CompletableSource apply(Throwable error) {
+                    Logger.w("准备附近数据 current = %s 被中断了，turnMode = %s, error = %s", data, pageTurnMode, Log.getStackTraceString(error));
+                    return Completable.complete();
                 }
-            }).start();
+            }).subscribe();
         }
 
     }
@@ -233,7 +244,7 @@ public class ReaderPageManager extends AbsPageContainer {
      * not already cached are loaded. Loading fills the chapter cache, but results are written back
      * only for intercept pages. Errors are logged, and the chain always completes.
      */
-    protected AsyncAction createPrefetchChain(final PageData data) {
+    protected Completable createPrefetchChain(final PageData data) {
         PageData prev;
         PageData next;
 
@@ -256,16 +267,16 @@ public class ReaderPageManager extends AbsPageContainer {
         boolean needLoadNext = !(next == null || hasCachedPage(next));
 
         if (!(needLoadPrev || needLoadNext)) {
-            return AsyncAction.done();
+            return Completable.complete();
         }
 
-        AsyncValue<Object> observable;
+        Single<Object> observable;
 
         if (needLoadPrev && needLoadNext) {
 
-            observable = AsyncValue.zip(loadPageResult(prev), loadPageResult(next), new Combiner<DataResult<PageData>, DataResult<PageData>, Object>() {
+            observable = Single.zip(loadPageResult(prev), loadPageResult(next), new BiFunction<DataResult<PageData>, DataResult<PageData>, Object>() {
                 @Override
-                public Object combine(DataResult<PageData> prev, DataResult<PageData> next) {
+                public Object apply(DataResult<PageData> prev, DataResult<PageData> next) {
                     if (data instanceof InterceptPageData) {
                         ((InterceptPageData) data).setPrevious(prev.data);
                         ((InterceptPageData) data).setNext(next.data);
@@ -277,7 +288,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
         } else if (needLoadPrev) {
 
-            observable = loadPageResult(prev).map(new Mapper<DataResult<PageData>, Object>() {
+            observable = loadPageResult(prev).map(new Function<DataResult<PageData>, Object>() {
                 @Override
                 public Object apply(DataResult<PageData> prev) {
                     if (data instanceof InterceptPageData) {
@@ -290,7 +301,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
         } else {
 
-            observable = loadPageResult(next).map(new Mapper<DataResult<PageData>, Object>() {
+            observable = loadPageResult(next).map(new Function<DataResult<PageData>, Object>() {
                 @Override
                 public Object apply(DataResult<PageData> next) {
                     if (data instanceof InterceptPageData) {
@@ -303,17 +314,17 @@ public class ReaderPageManager extends AbsPageContainer {
 
         }
 
-        return observable.onErrorReturn(new Mapper<Throwable, Object>() {
+        return observable.onErrorReturn(new Function<Throwable, Object>() {
             @Override
             public Object apply(Throwable throwable) {
-                ReaderLog.e2("预加载数据异常，error = %s", Log.getStackTraceString(throwable));
+                Logger.error("预加载数据异常，error = %s", Log.getStackTraceString(throwable));
 
                 return Object.class;
             }
-        }).flatMapAction(new Mapper<Object, AsyncActionSource>() {
+        }).flatMapCompletable(new Function<Object, CompletableSource>() {
             @Override
-            public AsyncActionSource apply(Object o) {
-                return AsyncAction.done();
+            public CompletableSource apply(Object o) {
+                return Completable.complete();
             }
         });
     }
@@ -329,7 +340,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
         if (!currentData.isSuccess()) {
             pageArray[1].setTag("key_reader_error_throwable", currentData.getThrowable());
-            ReaderLog.e2("章节加载有错：error = %s", currentData.toString());
+            Logger.error("章节加载有错：error = %s", currentData.toString());
         } else if (currentData.data != PageData.EMPTY) {
             if (currentData.data instanceof InterceptPageData) {
                 pageArray[1] = currentData.data;
@@ -353,22 +364,22 @@ public class ReaderPageManager extends AbsPageContainer {
      * A null page resolves to an EMPTY success, and an intercept page is returned without loading.
      * Load errors become an error DataResult instead of failing the stream.
      */
-    protected AsyncValue<DataResult<PageData>> loadPageResult(final PageData data) {
+    protected Single<DataResult<PageData>> loadPageResult(final PageData data) {
         if (data == null) {
-            return AsyncValue.of(new DataResult<PageData>(PageData.EMPTY, null));
+            return Single.just(new DataResult<PageData>(PageData.EMPTY, null));
         } else if (data instanceof InterceptPageData) {
-            return AsyncValue.of(new DataResult<PageData>(data, null));
+            return Single.just(new DataResult<PageData>(data, null));
         }
 
-        return loadPageFromChapter(data.getChapterId(), data.getIndex()).map(new Mapper<PageData, DataResult<PageData>>() {
+        return loadPageFromChapter(data.getChapterId(), data.getIndex()).map(new Function<PageData, DataResult<PageData>>() {
             @Override
             public DataResult<PageData> apply(PageData pageData) {
                 return new DataResult<>(pageData, null);
             }
-        }).onErrorReturn(new Mapper<Throwable, DataResult<PageData>>() {
+        }).onErrorReturn(new Function<Throwable, DataResult<PageData>>() {
             @Override
             public DataResult<PageData> apply(Throwable e) {
-                ReaderLog.e2("章节加载出错了，error = %s", Log.getStackTraceString(e));
+                Logger.error("章节加载出错了，error = %s", Log.getStackTraceString(e));
                 return DataResult.error(e);
             }
         });
@@ -471,7 +482,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
         long start = System.currentTimeMillis();
         refreshViews();
-        ReaderLog.d2("setCurrentData: 刷新布局耗时: %dms", System.currentTimeMillis() - start);
+        Logger.info("setCurrentData: 刷新布局耗时: %dms", System.currentTimeMillis() - start);
         handleChange(changeType);
         notifyFrameReset(new FrameResetArgs(currentPages[1]));
     }
@@ -517,7 +528,7 @@ public class ReaderPageManager extends AbsPageContainer {
     @Override
     public void handleChange(final ReaderEvents.ChangeType changeType) {
         if (loadTask != null && !loadTask.isDisposed()) {
-            ReaderLog.d2("新的任务启动的时候，上一个加载任务还没结束");
+            Logger.info("新的任务启动的时候，上一个加载任务还没结束");
             loadTask.dispose();
             lastChapterId = "";
         }
@@ -528,8 +539,8 @@ public class ReaderPageManager extends AbsPageContainer {
             lastChapterId = currentData.getChapterId();
         }
 
-        AsyncValue<DataResult<PageData>> dataObservable = loadPageResult(currentData)
-                .map(new Mapper<DataResult<PageData>, DataResult<PageData>>() { // 结果出错或为空时退回当前页，再向前找到已准备好的页面。
+        Single<DataResult<PageData>> dataObservable = loadPageResult(currentData)
+                .map(new Function<DataResult<PageData>, DataResult<PageData>>() { // 结果出错或为空时退回当前页，再向前找到已准备好的页面。
 
                     @Override
                     public DataResult<PageData> apply(DataResult<PageData> result) {
@@ -546,7 +557,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
                         PageData readyData = pageData;
                         while (readyData != null && !readyData.isReady()) {
-                            ReaderLog.d2("页面数据还没有准备好: %s", readyData);
+                            Logger.info("页面数据还没有准备好: %s", readyData);
                             readyData = findPrevPage(readyData);
                         }
 
@@ -566,9 +577,9 @@ public class ReaderPageManager extends AbsPageContainer {
         // Loading runs on a background scheduler. The result is applied and the views refreshed on
         // the main thread, and only then are task-end callbacks and TaskEndArgs sent.
         loadTask = dataObservable
-                .runOn(WorkSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResultConsumer<DataResult<PageData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DataResult<PageData>>() {
                     @Override
                     public void accept(DataResult<PageData> result) {
                         onChapterLoaded(result, changeType);
@@ -588,7 +599,7 @@ public class ReaderPageManager extends AbsPageContainer {
      */
     @Override
     public void clear(ClearArgs args) {
-        ReaderLog.d2("clear cache: %s.", args);
+        Logger.info("clear cache: %s.", args);
 
         if (args.getExcludeIds().length == 0) {
             chapterCache.evictAll();
@@ -619,12 +630,12 @@ public class ReaderPageManager extends AbsPageContainer {
 
     @Override
     public PageData getPrevPage() {
-        return currentPages[1];
+        return currentPages[0];
     }
 
     @Override
     public PageData getCurrentPage() {
-        return currentPages[0];
+        return currentPages[1];
     }
 
     @Override
@@ -687,7 +698,7 @@ public class ReaderPageManager extends AbsPageContainer {
      * cached, so then every index moves to the other chapter.
      */
     private PageData findNextCandidate(PageData data) {
-        final String id = getChapterNavigator().getChapterIdByName(data.getChapterId());
+        final String id = getChapterNavigator().getNextChapterId(data.getChapterId());
 
         if (data.getLineList().isEmpty()) {
             if (TextUtils.isEmpty(id)) {
@@ -732,7 +743,7 @@ public class ReaderPageManager extends AbsPageContainer {
      * because of the clamping in getCachedPage.
      */
     private PageData findPrevCandidate(PageData data) {
-        final String id = getChapterNavigator().getNextChapterId(data.getChapterId());
+        final String id = getChapterNavigator().getPreviousId(data.getChapterId());
 
         if (data.getLineList().isEmpty()) {
             if (TextUtils.isEmpty(id)) {
@@ -768,15 +779,15 @@ public class ReaderPageManager extends AbsPageContainer {
      * overrides the index once and is then cleared. Error -6 is thrown only when the cache is
      * still empty after pagination.
      */
-    private AsyncValue<PageData> loadPageFromChapter(final String chapterId, final int pageIndex) {
+    private Single<PageData> loadPageFromChapter(final String chapterId, final int pageIndex) {
         if (TextUtils.isEmpty(chapterId)) {
-            return AsyncValue.of(PageData.EMPTY);
+            return Single.just(PageData.EMPTY);
         }
 
-        return AsyncValue
-                .defer(new Callable<AsyncValueSource<? extends PageData>>() {
+        return Single
+                .defer(new Callable<SingleSource<? extends PageData>>() {
                     @Override
-                    public AsyncValueSource<? extends PageData> call() throws JSONException, ReaderException {
+                    public SingleSource<? extends PageData> call() throws JSONException, ReaderException {
                         readerClient.getEventHandler().onChapterLoadStart(chapterId);
                         PageData pageData = getCachedPage(chapterId, pageIndex);
 
@@ -786,7 +797,7 @@ public class ReaderPageManager extends AbsPageContainer {
 
                             int realPageIndex = pageIndex;
                             if (TextUtils.equals(redirectChapterId, chapterId) && (redirectPageIndex != -1)) {
-                                ReaderLog.d2("redirect to page: " + redirectPageIndex);
+                                Logger.info("redirect to page: " + redirectPageIndex);
                                 realPageIndex = redirectPageIndex;
                                 redirectPageIndex = -1;
                                 redirectChapterId = "";
@@ -798,14 +809,14 @@ public class ReaderPageManager extends AbsPageContainer {
                             }
 
                             readerClient.getEventHandler().onPageLoaded(pageData);
-                            return AsyncValue.of(pageData);
+                            return Single.just(pageData);
                         }
 
                         readerClient.getEventHandler().onPageLoaded(pageData);
-                        return AsyncValue.of(pageData);
+                        return Single.just(pageData);
                     }
                 })
-                .runOn(WorkSchedulers.background());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -845,18 +856,18 @@ public class ReaderPageManager extends AbsPageContainer {
             ChapterCache cacheData = chapterCache.get(chapterId);
 
             if (cacheData != null && cacheData.lines != null && !cacheData.lines.isEmpty()) {
-                ReaderLog.d2("使用缓存分行数据, chapterId = %s.", chapterId);
+                Logger.info("使用缓存分行数据, chapterId = %s.", chapterId);
                 lineList = cacheData.lines;
             } else {
                 lineList = readerClient
                         .getLineParser()
-                        .parse(new LineParserArgs(readerClient, chapterId, rawResult.getRawTextDataList()))
+                        .parseLine(new LineParserArgs(readerClient, chapterId, rawResult.getRawTextDataList()))
                         .getLineList();
                 cacheLines(chapterId, lineList);
             }
 
             readerClient.getEventHandler().onLineParsing(chapterId, false);
-            ReaderLog.responseLog("排版分行完成，chapterId = %s, 耗时: %dms, 行数: %d.", chapterId, (System.currentTimeMillis() - start), lineList.size());
+            Logger.responseLog("排版分行完成，chapterId = %s, 耗时: %dms, 行数: %d.", chapterId, (System.currentTimeMillis() - start), lineList.size());
             StatisticsReporter.reportStatusAndDuration("reader_sdk_line_parse", 0, start);
         } catch (Exception ex) {
             StatisticsReporter.reportStatusAndDuration("reader_sdk_line_parse", -1, start);
@@ -873,9 +884,9 @@ public class ReaderPageManager extends AbsPageContainer {
             readerClient.getEventHandler().onDataLoading(chapterId, true);
             DataRawResult rawResult = readerClient
                     .getDataProvider()
-                    .load(new DataProviderArgs(readerClient, chapterId));
+                    .provideData(new DataProviderArgs(readerClient, chapterId));
             readerClient.getEventHandler().onDataLoading(chapterId, false);
-            ReaderLog.responseLog("获取章节内容, chapterId = %s, 耗时: %dms.", chapterId, (System.currentTimeMillis() - start));
+            Logger.responseLog("获取章节内容, chapterId = %s, 耗时: %dms.", chapterId, (System.currentTimeMillis() - start));
             StatisticsReporter.reportStatusAndDuration("reader_sdk_load_chapter_data", 0, start);
             return rawResult;
         } catch (Exception ex) {
@@ -894,7 +905,7 @@ public class ReaderPageManager extends AbsPageContainer {
         List listeners = new ArrayList<>(readerClient.getListeners());
         listeners.add(new PagingProcessor());
 
-        PagingInterceptor.Chain chain = new ChainImpl(args, listeners, 0);
+        Pager.Chain chain = new ChainImpl(args, listeners, 0);
         long start = System.currentTimeMillis();
 
         PagingResult result;
@@ -908,7 +919,7 @@ public class ReaderPageManager extends AbsPageContainer {
             throw ex;
         }
 
-        ReaderLog.responseLog("最终排版完成. chapterId = %s, page size = %d. 耗时: %dms.", keyValue.getKey(), result.getPageList().size(), (System.currentTimeMillis() - start));
+        Logger.responseLog("最终排版完成. chapterId = %s, page size = %d. 耗时: %dms.", keyValue.getKey(), result.getPageList().size(), (System.currentTimeMillis() - start));
         this.readerClient.getEventBus().dispatch(new PagingProcessDoneArgs(keyValue.getKey(), result.getPageList()));
         return result.getPageList();
     }
@@ -959,7 +970,7 @@ public class ReaderPageManager extends AbsPageContainer {
             cacheData.pages.clear();
             cacheData.pages.addAll(pageList);
 
-            ReaderLog.d2("缓存章节排版数据, chapterId = %s, pageSize = %d", chapterId, cacheData.pages.size());
+            Logger.info("缓存章节排版数据, chapterId = %s, pageSize = %d", chapterId, cacheData.pages.size());
         }
     }
 
@@ -974,7 +985,7 @@ public class ReaderPageManager extends AbsPageContainer {
             cacheData.lines.clear();
             cacheData.lines.addAll(lineList);
 
-            ReaderLog.d2("缓存章节分行数据, chapterId = %s, lineSize = %d", chapterId, cacheData.lines.size());
+            Logger.info("缓存章节分行数据, chapterId = %s, lineSize = %d", chapterId, cacheData.lines.size());
         }
     }
 
@@ -989,7 +1000,7 @@ public class ReaderPageManager extends AbsPageContainer {
             cacheData.originalPages.clear();
             cacheData.originalPages.addAll(pageDataList);
 
-            ReaderLog.d2("缓存章节原始数据, chapterId = %s, originalPageSize = %d", chapterId, cacheData.originalPages.size());
+            Logger.info("缓存章节原始数据, chapterId = %s, originalPageSize = %d", chapterId, cacheData.originalPages.size());
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 阅读插件基类
  */
-public abstract class ReaderPlugin implements DataProvider {
+public abstract class ReaderPlugin implements ReaderClientAware {
     protected ReaderClient readerClient;
 
     /**

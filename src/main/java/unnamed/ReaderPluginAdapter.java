@@ -28,15 +28,15 @@ public class ReaderPluginAdapter implements ReaderEventHandler {
     }
 
     @Override
-    public void onEventStart(ReaderEvent.Args args) {
+    public void onTaskStart(ReaderEvents.ChangeType args) {
     }
 
     @Override
-    public void onPageChange(PageData data) {
+    public void onPageLoaded(PageData data) {
     }
 
     @Override
-    public void onChapterChange(String chapterId) {
+    public void onChapterLoadStart(String chapterId) {
     }
 
     @Override
@@ -44,11 +44,11 @@ public class ReaderPluginAdapter implements ReaderEventHandler {
     }
 
     @Override
-    public void onChapterStart(String chapterId, boolean flag) {
+    public void onDataLoading(String chapterId, boolean flag) {
     }
 
     @Override
-    public void onEventEnd(ReaderEvent.Args args) {
+    public void onTaskEnd(ReaderEvents.ChangeType args) {
     }
 
     @Override
@@ -56,11 +56,11 @@ public class ReaderPluginAdapter implements ReaderEventHandler {
     }
 
     @Override
-    public void onChapterEnd(String chapterId, boolean flag) {
+    public void onLineParsing(String chapterId, boolean flag) {
     }
 
     @Override
-    public void onChapterUpdate(String chapterId, boolean flag) {
+    public void onPaging(String chapterId, boolean flag) {
     }
 
 }

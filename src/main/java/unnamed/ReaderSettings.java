@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-public class ReaderSettings extends BaseReaderConfig {
+public class ReaderSettings extends ReaderConfig3 {
    private ReaderConfigManager configCache;
 
    @Override
    public int getFontIndex() {
-      return ThemeColorProvider.instance.getColor(this.getScreenHeight(), 1);
+      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 1);
    }
 
    @Override
@@ -28,7 +28,7 @@ public class ReaderSettings extends BaseReaderConfig {
 
    @Override
    public int getScreenWidth() {
-      return ThemeColorProvider.instance.getColor(getScreenHeight(), 1, 0.2F);
+      return ThemeColorProvider.INSTANCE.getColor(getScreenHeight(), 1, 0.2F);
    }
 
    @Override
@@ -75,14 +75,14 @@ public class ReaderSettings extends BaseReaderConfig {
 
    @Override
    public int getPaddingTop() {
-      return ThemeColorProvider.instance.getColor(this.getScreenHeight(), 3);
+      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 3);
    }
 
    @Override
    public int getPageTurnMode() {
       int defaultValue = 3;
       if (ReaderSettings.this.readerClient != null) {
-         defaultValue = ReaderViewExtKt.getInitPara(ReaderSettings.this.readerClient).getDefaultPageTurnMode();
+         defaultValue = ReaderViewExtKt.getInitPara(ReaderSettings.this.readerClient).getSuggestPageMode();
       }
 
       // -1 means never set. The first read stores the default (3, or the client's default mode),

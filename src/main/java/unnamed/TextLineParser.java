@@ -35,9 +35,9 @@ public class TextLineParser implements LineParser<RawTextData> {
         if (args.getRawTextDataList().isEmpty()) {
             return new LineParserResult();
         }
-        int contentWidth = args.getReaderClient().getViewport().getContentRect().width();
+        int contentWidth = args.getReaderClient().getViewport().getViewport().width();
         if (contentWidth <= 0) {
-            ReaderLog.e2("fail to parseLine text because of content rect is empty");
+            Logger.error("fail to parseLine text because of content rect is empty");
             return new LineParserResult();
         }
         ReaderConfig config = args.getReaderClient().getConfig();
@@ -59,6 +59,8 @@ public class TextLineParser implements LineParser<RawTextData> {
             float indentWidth = 0;
 
             float lineWidth = contentWidth;
+            // 本段第一行在lines中的位置
+            int firstLineIndex = lines.size();
             // 段内偏移和标题偏移对每段文本重新计数
             int offset = 0;
             int titleIndex = 0;
@@ -87,7 +89,7 @@ public class TextLineParser implements LineParser<RawTextData> {
 
                 //full filled 当前文本放得下，直接空出段与段之间的marginBottom return
                 if (filledIndex >= text.length()) {
-                    ((LineText) lines.get(0)).setParaFirstLine(true);
+                    ((LineText) lines.get(firstLineIndex)).setParaFirstLine(true);
                     ((LineText) lines.get(lines.size() - 1)).setParaLastLine(true);
                     // Adds the bottom margin to the last line built so far, once a whole text item
                     // has been laid out.

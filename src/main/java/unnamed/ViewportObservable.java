@@ -7,4 +7,6 @@ import android.graphics.Rect;
  */
 public interface ViewportObservable extends Observable<Rect> {
     Rect getViewport();
+
+    void setRect(Rect viewport);
 }

@@ -281,7 +281,7 @@ public final class WindowUtils {
                 f.set(fastScroller, drawable);
             }
         } catch (Exception e) {
-            ReaderLog.e2("fail to change scrollbar style ,error = " + e);
+            Logger.error("fail to change scrollbar style ,error = " + e);
         }
     }
 
@@ -314,7 +314,7 @@ public final class WindowUtils {
         try {
             oldBitmap.recycle();
         } catch (Exception e) {
-            ReaderLog.e2("recycle bitmap exception: " + e.toString());
+            Logger.error("recycle bitmap exception: " + e.toString());
         }
     }
 

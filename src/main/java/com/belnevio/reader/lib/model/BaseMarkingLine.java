@@ -175,7 +175,7 @@ public abstract class BaseMarkingLine extends BaseBlockLine {
         paint.setAntiAlias(true);
         paint.setTypeface(readerViewHost.getReaderClient().getConfig().getTypeface(textType));
         paint.setTextSize(textSize);
-        paint.setColor(readerViewHost.getReaderClient().getConfig().getTextColor());
+        paint.setColor(readerViewHost.getReaderClient().getConfig().getFontIndex());
     }
 
     /**
@@ -190,10 +190,10 @@ public abstract class BaseMarkingLine extends BaseBlockLine {
         if (x > offsets[offsets.length - 1]) {
             // 尝试选择最后一位
             selectPointInfo = new SelectPointInfo();
-            selectPointInfo.x = offsets[offsets.length - 1];
+            selectPointInfo.x = offsets[offsets.length - 2];
             selectPointInfo.y = rectF.top;
-            selectPointInfo.offsetInPara = paragraphStartIndex + offsets.length - 1;
-            index = offsets.length - 1;
+            selectPointInfo.offsetInPara = paragraphStartIndex + offsets.length - 2;
+            index = offsets.length - 2;
         }
 
         // Checked after the last-character case, so it overrides that case if both conditions
@@ -226,7 +226,7 @@ public abstract class BaseMarkingLine extends BaseBlockLine {
             try {
                 selectPointInfo.word = getText().subSequence(index, index + 1).toString();
             } catch (Exception e) {
-                Logger.e2(e.toString());
+                Logger.error(e.toString());
                 selectPointInfo.word = "";
             }
         }

@@ -429,7 +429,7 @@ public class LineText extends BaseMarkingLine {
      * Uses the viewport width, not this line's rect, minus the indent, truncated to int.
      */
     protected int getLimitWidth(ReaderClient readerMgr) {
-        return (int) (readerMgr.getViewport().getRect().width() - indentOffset);
+        return (int) (readerMgr.getViewport().getViewport().width() - indentOffset);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ReaderLog;
+import unnamed.Logger;
 
 /**
  * One laid-out page: its lines, string-keyed tags, and indices from original paging.
@@ -175,7 +175,7 @@ public class PageData implements Serializable {
         // Arrays of any other length are logged and ignored. An accepted array is kept by
         // reference, so later writes by the caller take effect.
         if (blockArray.length != this.blockArray.length) {
-            ReaderLog.e("size not match.");
+            Logger.error("size not match.");
             return;
         }
         this.blockArray = blockArray;

@@ -1,0 +1,177 @@
+package com.belnevio.reader.lib.pager;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import unnamed.AbsPageContainer;
+import unnamed.PagerTouchState;
+import unnamed.TouchHandler;
+
+/**
+ * Hosts the page container's three page views: the previous one just above the current one and
+ * the next one just below it. A turn lets the container rotate its views (onAttach for the next
+ * page, onDetach for the previous one); a turn is refused when there is no page on that side or
+ * when the current page blocks it (hasPage).
+ */
+public class FramePager extends FrameLayout {
+    /**
+     * hasPage operation types asked before a turn to the next and to the previous page.
+     */
+    public static final int OPERATION_NEXT = 2;
+    public static final int OPERATION_PREVIOUS = 3;
+
+    public AbsPageContainer pageContainer;
+    private final PagerTouchState touchState = new PagerTouchState(this);
+    /**
+     * How far the current page is moved down from its place, in pixels; negative moves it up.
+     */
+    private int offset;
+    private float downX;
+
+    public FramePager(Context context) {
+        this(context, null);
+    }
+
+    public FramePager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPageContainer(AbsPageContainer container) {
+        pageContainer = container;
+        removeAllViews();
+        addView(container.getPrevView());
+        addView(container.getCurrentView());
+        addView(container.getNextView());
+        offset = 0;
+        placeViews();
+    }
+
+    /**
+     * Moves the pages by dy pixels, negative towards the next page. Once a neighbour page has
+     * moved fully into view it becomes the current page; where the turn is refused the current
+     * page stops at its place.
+     */
+    public void scrollByOffset(int dy) {
+        if (pageContainer == null) {
+            return;
+        }
+        offset += dy;
+        int height = getHeight();
+        if (offset < 0 && !canTurn(true)) {
+            offset = 0;
+        } else if (offset > 0 && !canTurn(false)) {
+            offset = 0;
+        } else if (height > 0 && offset <= -height) {
+            offset += height;
+            pageContainer.onAttach();
+        } else if (height > 0 && offset >= height) {
+            offset -= height;
+            pageContainer.onDetach();
+        }
+        placeViews();
+    }
+
+    /**
+     * Turns to the next page. Returns false when the turn is refused.
+     */
+    public boolean b(boolean smooth) {
+        if (!canTurn(true)) {
+            return false;
+        }
+        offset = 0;
+        pageContainer.onAttach();
+        placeViews();
+        return true;
+    }
+
+    /**
+     * Turns to the previous page. Returns false when the turn is refused.
+     */
+    public boolean a(boolean smooth) {
+        if (!canTurn(false)) {
+            return false;
+        }
+        offset = 0;
+        pageContainer.onDetach();
+        placeViews();
+        return true;
+    }
+
+    private boolean canTurn(boolean next) {
+        if (pageContainer == null) {
+            return false;
+        }
+        if (pageContainer.hasPage(next ? OPERATION_NEXT : OPERATION_PREVIOUS)) {
+            return false;
+        }
+        return (next ? pageContainer.getNextPage() : pageContainer.getPrevPage()) != null;
+    }
+
+    /**
+     * The container may have rotated its views, so each one is placed again by its slot.
+     */
+    private void placeViews() {
+        if (pageContainer == null) {
+            return;
+        }
+        int height = getHeight();
+        place(pageContainer.getPrevView(), offset - height);
+        place(pageContainer.getCurrentView(), offset);
+        place(pageContainer.getNextView(), offset + height);
+    }
+
+    private void place(View view, int top) {
+        if (view != null) {
+            view.setTranslationY(top);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        placeViews();
+    }
+
+    /**
+     * Touches go to the reader's TouchHandler; a horizontal swipe longer than the touch slop turns
+     * the page, right to left to the next one.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (pageContainer == null || pageContainer.getReaderClient() == null) {
+            return super.onTouchEvent(event);
+        }
+        TouchHandler touchHandler = pageContainer.getReaderClient().getTouchHandler();
+        touchState.setTouchPoint(new PointF(event.getX(), event.getY()));
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                touchHandler.onTouchDown(touchState);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                touchHandler.onTouchMove(touchState);
+                return true;
+            case MotionEvent.ACTION_UP:
+                touchHandler.onTouchUp(touchState);
+                float dx = event.getX() - downX;
+                if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    if (dx < 0) {
+                        b(true);
+                    } else {
+                        a(true);
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                touchHandler.cancelTouch();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+}
