@@ -7,7 +7,7 @@ import com.belnevio.reader.lib.model.LineText
  * Draws title text (textType 1) with fake bold; other lines keep the default paint.
  */
 class TitleLineText : LineText() {
-    override fun configPaint(paint: Paint?, args: RenderArgs?) {
+    override fun configPaint(paint: Paint?, args: ReaderViewHost?) {
         super.configPaint(paint, args)
         if (this.textType == 1) {
             if (paint != null) {
