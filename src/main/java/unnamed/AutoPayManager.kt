@@ -70,8 +70,8 @@ class AutoPayManager : BaseManager() {
         if (autoPayState >= 0) {
             return autoPayState == 1
         } else {
-            if (client.pageContainer.prevPage != null) {
-                val chapterId = client.pageContainer.prevPage!!.chapterId
+            if (client.pageContainer.currentPage != null) {
+                val chapterId = client.pageContainer.currentPage!!.chapterId
                 val cache = getStorageImpl(ChapterDetailStorage::class.java).getCache(chapterId)
                 return if (cache != null) {
                     cache.novelData.payStatus.autoPayStatus == 1

@@ -54,7 +54,7 @@ object BookCoverUtils {
             return false
         }
         val frameController = readerClient.frameController
-        return isCoverData(readerClient, frameController.prevPage)
+        return isCoverData(readerClient, frameController.currentPage)
     }
 
     private fun isCoverData(readerClient: ReaderClient?, pageData: PageData?): Boolean {

@@ -56,9 +56,11 @@ public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
             public void onDataResponse(DataResponse data) {
             }
         });
-        // The request can return null, so the log is skipped in that case.
+        // The request can return null; then the load fails, and the page shows the error view.
         if (detailInfo != null) {
             SdkLogger.INSTANCE.logWarning("NovelSdk.DefaultReaderDataProvider", "fetchRawData result: " + detailInfo.getTitle() + " " + detailInfo.getContent().length());
+        } else {
+            throw new IllegalStateException("no chapter detail, chapterId = " + args.getId());
         }
         return new DataRawResult(new ChapterPayload(args.getId(), detailInfo), parseChapter(args.getReaderClient(), detailInfo));
     }

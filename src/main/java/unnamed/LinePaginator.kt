@@ -28,7 +28,7 @@ object LinePaginator {
 
             // A line that overflows opens the next page, and its bottom margin may run past the
             // rect. With height 1000 and margin 20, a total of 1015 still fits.
-            if (cumulativeHeight >= rect.height() + line.marginBottom) {
+            if (cumulativeHeight > rect.height() + line.marginBottom) {
                 list.add(
                     PageData(
                         chapterInfo.itemId,

@@ -639,7 +639,7 @@ public class MarkingHelper implements PageDrawer {
                 // Step of 3dp per frame, negative when moving forward. At density 3 that is -9 px
                 // per frame forward.
                 int distance = WindowUtils.dpToPx(framePager.getContext(), 3f);
-                framePager.a(forward ? -distance : distance);
+                framePager.scrollByOffset(forward ? -distance : distance);
             }
         });
         scrollAnimator.start();

@@ -68,7 +68,7 @@ class NovelDialogManager(private val activity: Activity, private val keyValueSto
         if (readChapterIds.isNotEmpty() && !isBusinessBlocked && readChapterIds.size >= dialogConfig.chapterCount + 1
         ) {
             // When ReaderState is ready, shouldShow and isInAuthorBook are not consulted.
-            if (!ReaderState.isReady() && (!shouldShow(host?.frameController?.prevPage) || !isInAuthorBook)) {
+            if (!ReaderState.isReady() && (!shouldShow(host?.frameController?.currentPage) || !isInAuthorBook)) {
                 return
             }
 

@@ -50,9 +50,10 @@ public class PageBuilder {
 
         for (AbsLine line : lines) {
             usedHeight += line.totalHeight();
-            // The last line's bottom margin may extend past the rect. With height 100 and 40 px
-            // lines, the third line (sum 120) opens page 1.
-            if (usedHeight >= (float)rect.height() + line.getMarginBottom()) {
+            // The last line's bottom margin may extend past the rect, and a line that ends exactly at
+            // the bottom edge still fits. With height 100 and 40 px lines, the third line (sum 120)
+            // opens page 1.
+            if (usedHeight > (float)rect.height() + line.getMarginBottom()) {
                 // The line does not fit: close the current page and start a new one with it
                 int nextPageIndex = pageIndex + 1;
                 pages.add(new PageData(pageIndex, pageLines));

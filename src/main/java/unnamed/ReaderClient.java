@@ -232,7 +232,7 @@ public class ReaderClient implements Releasable {
         private ReaderConfig2 dependency;
         private EventTracker tracker;
         private List<Pager> listeners = new ArrayList<>();
-        private List<Pager> baseListeners = new ArrayList<>();
+        private List<Pager> baseListeners = new ArrayList<>(Collections.<Pager>singletonList(new ChapterPageBuilder()));
         private List<Pager> extraListeners = new ArrayList<>();
 
         public Builder(Context context) {
@@ -359,7 +359,8 @@ public class ReaderClient implements Releasable {
                 eventHandler = new ReaderPluginAdapter();
             }
             // For example, addListeners(a, b) then addListeners(c) gives [c, b, a]. baseListeners
-            // go before these.
+            // (ChapterPageBuilder, which stamps each page with its chapter id and page count) go
+            // before these.
             Collections.reverse(extraListeners);
             listeners = new ArrayList<>(baseListeners);
             listeners.addAll(extraListeners);

@@ -106,9 +106,9 @@ class ReaderClientWrapper(
 
     val currentChapterId: String
         get() {
-            // Falls back to the chapter id from the init URL when there is no previous page or its
+            // Falls back to the chapter id from the init URL when there is no current page or its
             // chapter id is empty.
-            val chapterId = pageContainer?.getPrevPage()?.chapterId ?: ""
+            val chapterId = pageContainer?.getCurrentPage()?.chapterId ?: ""
             return if (TextUtils.isEmpty(chapterId)) {
                 readerConfig.chapterId
             } else chapterId
