@@ -101,7 +101,7 @@ abstract class BaseChapterAdLine(
     /**
      * 渲染 获取view到父布局
      */
-    override fun render(args: RenderArgs) {
+    override fun render(args: ReaderViewHost) {
         // The ad is bound before the view is attached, so the tip text and layout rules are set
         // before it enters the page.
         bindAd()
@@ -137,7 +137,7 @@ abstract class BaseChapterAdLine(
             // Once the view is attached, the theme listener is removed. updateTheme reaches this
             // line through themeReceiver only while the line is off screen, which onInVisible sets
             // up.
-            client.getEventBus().removeListener(themeReceiver as ItemListener)
+            client.getEventBus().removeListener(themeReceiver as Listener)
         }
     }
 
@@ -176,13 +176,13 @@ abstract class BaseChapterAdLine(
             // after one second). Once nativeAdShown is set, the chain is never restarted.
             handler.sendMessageDelayed(handler.obtainMessage(101, pageAd.getForceTime() - 1), 1000L)
         }
-        client.getEventBus().removeListener(themeReceiver as ItemListener)
+        client.getEventBus().removeListener(themeReceiver as Listener)
     }
 
     override fun onInVisible() {
         super.onInVisible()
         // The theme receiver is registered only while off screen, and onVisible removes it again.
-        client.getEventBus().addListener(themeReceiver as ItemListener)
+        client.getEventBus().addListener(themeReceiver as Listener)
     }
 
     override fun updateTheme() {

@@ -82,7 +82,7 @@ class BookCoverLine(
         } ?: 0f
     }
 
-    override fun render(args: RenderArgs) {
+    override fun render(args: ReaderViewHost) {
         // Nothing is attached until the cover layout exists.
         val childView = view ?: return
         ViewLayoutUtils.attachView(args.parent, childView, rectF)

@@ -105,7 +105,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
      * attachView runs before the rendered check so a re-laid page gets the view back, while the
      * binding below happens once.
      */
-    override fun render(args: RenderArgs) {
+    override fun render(args: ReaderViewHost) {
         attachView(args.parent, view)
         if (rendered) {
             return
@@ -159,7 +159,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.removeListener(themeReceiverVar as ItemListener)
+        eventBus.removeListener(themeReceiverVar as Listener)
 
     }
 
@@ -168,7 +168,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.addListener(themeReceiverVar as ItemListener)
+        eventBus.addListener(themeReceiverVar as Listener)
         scheduleCountdown(false);
     }
 
@@ -389,7 +389,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val eventBus = client!!.eventBus
         val themeReceiverVar = this.themeReceiver
         // Also runs on every re-attach, the same as in onVisible.
-        eventBus.removeListener(themeReceiverVar as ItemListener)
+        eventBus.removeListener(themeReceiverVar as Listener)
 
     }
 

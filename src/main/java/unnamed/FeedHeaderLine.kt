@@ -99,12 +99,12 @@ class FeedHeaderLine(
         super.onVisible()
         // The listener is registered only while visible; onInVisible unregisters the same lazy
         // instance.
-        client.eventBus.register(themeReceiverLazy)
+        client.eventBus.addListener(themeReceiverLazy)
     }
 
     override fun onInVisible() {
         super.onInVisible()
-        client.eventBus.unregister(themeReceiverLazy)
+        client.eventBus.removeListener(themeReceiverLazy)
     }
 
     /**

@@ -150,13 +150,13 @@ public class MarkingHelper implements PageDrawer {
     public void bindController(AbsPageContainer pageController) {
         if (pageController != null && pageController.getReaderClient() != null) {
             // 章节缓存被移除时，重置当前章节的划线
-            pageController.getReaderClient().getEventDispatcher().register(new Listener<ChapterCacheRemovedArgs>() {
+            pageController.getReaderClient().getEventBus().addListener(new Listener<ChapterCacheRemovedArgs>() {
                 @Override
                 public void onEvent(ChapterCacheRemovedArgs stateChangedArgs) {
                     // The check runs when the event arrives, while the reset itself runs later on
                     // the handler thread.
                     if (!isIdle() && TextUtils.equals(selectionState.chapterId, stateChangedArgs.chapterId)) {
-                        ReaderLog.logD(TAG, "章节内容缓存被移除，当前的划线也需要重置: %s", selectionState.chapterId);
+                        Logger.logD(TAG, "章节内容缓存被移除，当前的划线也需要重置: %s", selectionState.chapterId);
                         // 通过handler切回UI线程执行
                         handler.post(new Runnable() {
                             @Override
@@ -183,7 +183,7 @@ public class MarkingHelper implements PageDrawer {
      * processes it.
      */
     public void setEnableMarking(boolean enableMarking) {
-        ReaderLog.logD(TAG, "setEnableMarking: %s", enableMarking);
+        Logger.logD(TAG, "setEnableMarking: %s", enableMarking);
         this.enableMarking = enableMarking;
         if (!enableMarking) {
             // 取消所有定时器
@@ -294,7 +294,7 @@ public class MarkingHelper implements PageDrawer {
                         updateDragSelection(pageData, lastTouchPoint);
                         checkEdgeScroll(pageData, event.getX(), event.getY());
                     } else {
-                        ReaderLog.logD(TAG, "不支持跨段划线, page chapter id = %s, marking id = %s", pageData.getChapterId(), selectionState.chapterId);
+                        Logger.logD(TAG, "不支持跨段划线, page chapter id = %s, marking id = %s", pageData.getChapterId(), selectionState.chapterId);
                     }
                 }
                 return isActiveSelection();
@@ -396,7 +396,7 @@ public class MarkingHelper implements PageDrawer {
         // Once a selection exists, selectionConfig is non-null, because trySelectLineAt always
         // sets one first.
         if (selectionListener != null && !selectionConfig.isEnableDragging) {
-            ReaderLog.logD(TAG, "业务禁止滑动");
+            Logger.logD(TAG, "业务禁止滑动");
             return;
         }
 
@@ -407,7 +407,7 @@ public class MarkingHelper implements PageDrawer {
                 startCursor.getX() - handleRadius, startCursor.getY() - handleRadius,
                 startCursor.getX() + handleRadius, startCursor.getY() + startCursor.getHeight() + startCursor.getRadius() * 2 + handleRadius);
         if (tempRectF.contains(pointF.x, pointF.y)) {
-            ReaderLog.logD(TAG, "拖动起始点");
+            Logger.logD(TAG, "拖动起始点");
             draggingCursor = startCursor;
             selectionMode = MODE_DRAGGING;
         }
@@ -416,7 +416,7 @@ public class MarkingHelper implements PageDrawer {
                     endCursor.getX() - handleRadius, endCursor.getY() - handleRadius,
                     endCursor.getX() + handleRadius, endCursor.getY() + endCursor.getHeight() + startCursor.getRadius() * 2 + handleRadius);
             if (tempRectF.contains(pointF.x, pointF.y)) {
-                ReaderLog.logD(TAG, "拖动结束点");
+                Logger.logD(TAG, "拖动结束点");
                 draggingCursor = endCursor;
                 selectionMode = MODE_DRAGGING;
             }
@@ -447,7 +447,7 @@ public class MarkingHelper implements PageDrawer {
      * 重置选中状态
      */
     public void resetSelection() {
-        ReaderLog.logD(TAG, "重置划线状态");
+        Logger.logD(TAG, "重置划线状态");
         // The previous mode is kept so onSelectionCleared fires only when a selection existed.
         int oldSelectionMode = selectionMode;
         stopAnimation();
@@ -532,7 +532,7 @@ public class MarkingHelper implements PageDrawer {
         if (absPageContainer != null && absPageContainer.getReaderClient() != null) {
             // 业务判定当前状态是否可以选中
             if (selectionListener != null && !selectionListener.allowSelection(absPageContainer.getCurrentPage())) {
-                ReaderLog.d2("业务不允许划线");
+                Logger.info("业务不允许划线");
                 return;
             }
             // 尝试根据point获取选中的item
@@ -558,7 +558,7 @@ public class MarkingHelper implements PageDrawer {
      * 通知上级调用方进行划线状态或者是划线信息变化更新
      */
     private void notifySelectionMode(int mode) {
-        ReaderLog.logD(TAG, "当前选中信息为: %s, selectionMode = %d.", selectionState, mode);
+        Logger.logD(TAG, "当前选中信息为: %s, selectionMode = %d.", selectionState, mode);
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selectionState, mode);
         }
@@ -649,7 +649,7 @@ public class MarkingHelper implements PageDrawer {
     private void stopAnimation() {
         scrollScheduled = false;
         if (scrollAnimator != null) {
-            ReaderLog.logD(TAG, "停止动画");
+            Logger.logD(TAG, "停止动画");
             // Listeners are removed before end(), since end() runs update listeners once more and
             // would otherwise re-enter this method.
             scrollAnimator.removeAllUpdateListeners();
@@ -706,7 +706,7 @@ public class MarkingHelper implements PageDrawer {
                     // the listener to decide the config from.
                     TargetTextBlock textBlock = new TargetTextBlock(baseMarkingLine.getTextType(), baseMarkingLine.getParagraphId(), paraIndex,
                             baseMarkingLine.getParagraphId(), paraIndex + 1);
-                    ReaderLog.d2("用户长按的位置：%s", textBlock.toString());
+                    Logger.info("用户长按的位置：%s", textBlock.toString());
                     // 由业务侧根据按下的字返回划线配置
                     selectionConfig = selectionListener.resolveSelectionConfig(baseMarkingLine, textBlock);
                 }
@@ -783,7 +783,7 @@ public class MarkingHelper implements PageDrawer {
                 if (firstMarkingLine != null
                         && firstMarkingLine.getParagraphIndex() == start.getParagraphIndex()
                         && firstMarkingLine.getParagraphStartIndex() > start.getParagraphEndIndex()) {
-                    ReaderLog.logD(TAG, "选中段落，向前跨页");
+                    Logger.logD(TAG, "选中段落，向前跨页");
                     startCursor.setCurrentLine(firstMarkingLine);
                     startCursor.setPosition(firstMarkingLine.getOffsets()[0], firstMarkingLine.getRectF().top);
                 }
@@ -793,7 +793,7 @@ public class MarkingHelper implements PageDrawer {
                 if (lastMarkingLine != null
                         && lastMarkingLine.getParagraphIndex() == end.getParagraphIndex()
                         && lastMarkingLine.getParagraphEndIndex() < end.getParagraphStartIndex()) {
-                    ReaderLog.logD(TAG, "选中段落，向后跨页");
+                    Logger.logD(TAG, "选中段落，向后跨页");
                     endCursor.setCurrentLine(lastMarkingLine);
                     endCursor.setPosition(lastMarkingLine.getOffsets()[lastMarkingLine.getOffsets().length - 1], lastMarkingLine.getRectF().top);
                 }
@@ -995,7 +995,7 @@ public class MarkingHelper implements PageDrawer {
         // selectionState is not updated.
         List<AbsLine> lines = readerPageManager.getCachedLines(pageData.getChapterId());
         if (lines == null) {
-            ReaderLog.e2("line list is null, chapterId is %s", pageData.getChapterId());
+            Logger.error("line list is null, chapterId is %s", pageData.getChapterId());
             return baseMarkingLines;
         }
 
@@ -1025,7 +1025,7 @@ public class MarkingHelper implements PageDrawer {
 
         selectionState.selectedLines = baseMarkingLines;
         selectionState.selectedText = selectedText.toString();
-        ReaderLog.d2("选中段落: %d, 总共%d行.", targetParaIndex, baseMarkingLines.size());
+        Logger.info("选中段落: %d, 总共%d行.", targetParaIndex, baseMarkingLines.size());
 
         return baseMarkingLines;
     }
@@ -1059,7 +1059,7 @@ public class MarkingHelper implements PageDrawer {
         }
         List<AbsLine> lineList = readerPageManager.getCachedLines(chapterId);
         if (lineList == null) {
-            ReaderLog.e2("line list is null, chapterId is %s", chapterId);
+            Logger.error("line list is null, chapterId is %s", chapterId);
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class MarkingHelper implements PageDrawer {
      */
     private void appendTextRange(StringBuilder stringBuilder, CharSequence text, int start, int end) {
         if (start < 0 || end > text.length() || start >= end) {
-            ReaderLog.logI(TAG, "invalid text(%d, %d): %s", start, end, text);
+            Logger.logI(TAG, "invalid text(%d, %d): %s", start, end, text);
         }
         else {
             stringBuilder.append(text.subSequence(start, end));
@@ -1138,7 +1138,7 @@ public class MarkingHelper implements PageDrawer {
     private void applySpan(BaseMarkingLine baseMarkingLine, int start, int end) {
         // Empty or out-of-range spans are logged and skipped.
         if (start < 0 || end > baseMarkingLine.getText().length() || start >= end) {
-            ReaderLog.logI(TAG, "invalid span(%d, %d): %s", start, end, baseMarkingLine.getText().toString());
+            Logger.logI(TAG, "invalid span(%d, %d): %s", start, end, baseMarkingLine.getText().toString());
         }
         else {
             // The EXCLUSIVE_EXCLUSIVE flag keeps text inserted at either edge out of the span.
@@ -1173,7 +1173,7 @@ public class MarkingHelper implements PageDrawer {
         // selection.
         if (!isActiveSelection()) {
             if (isDragging()) {
-                ReaderLog.logD(TAG, "没有拖动指针，取消划线模式");
+                Logger.logD(TAG, "没有拖动指针，取消划线模式");
                 resetSelection();
             }
             return;
@@ -1253,14 +1253,14 @@ public class MarkingHelper implements PageDrawer {
                 // becomes empty.
                 if (pointInfo.paraIndex == endCursor.getParagraphIndex()
                         && pointInfo.offsetInPara == endCursor.getOffsetInPara()) {
-                    ReaderLog.i("指针不能选中同一个位置");
+                    Logger.i("指针不能选中同一个位置");
                     return;
                 }
             }
             else {
                 if (pointInfo.paraIndex == startCursor.getParagraphIndex()
                         && pointInfo.offsetInPara == startCursor.getOffsetInPara()) {
-                    ReaderLog.i("指针不能选中同一个位置");
+                    Logger.i("指针不能选中同一个位置");
                     return;
                 }
             }
@@ -1415,13 +1415,13 @@ public class MarkingHelper implements PageDrawer {
         pageTurnPending = true;
         // Registered before the page call below so the event cannot be missed. It unregisters
         // itself on the first PageSelectedArgs.
-        absPageContainer.getReaderClient().getEventDispatcher().register(new Listener<PageSelectedArgs>() {
+        absPageContainer.getReaderClient().getEventBus().addListener(new Listener<PageSelectedArgs>() {
             @Override
             public void onEvent(PageSelectedArgs args) {
                 pageTurnPending = false;
-                absPageContainer.getReaderClient().getEventDispatcher().unregister(this);
+                absPageContainer.getReaderClient().getEventBus().removeListener(this);
                 if (selectionMode != MODE_DRAGGING) {
-                    ReaderLog.logD(TAG, "不是拖动状态了，跨页后停止划线");
+                    Logger.logD(TAG, "不是拖动状态了，跨页后停止划线");
                     return;
                 }
                 PageData pageData = args.getData();
@@ -1564,7 +1564,7 @@ public class MarkingHelper implements PageDrawer {
                 }
             }
         }
-        ReaderLog.logD(TAG, "y range is (" + markingInfo.startY + ", " + markingInfo.endY + ")");
+        Logger.logD(TAG, "y range is (" + markingInfo.startY + ", " + markingInfo.endY + ")");
         return findMarkingLines;
     }
 

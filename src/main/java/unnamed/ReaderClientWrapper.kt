@@ -173,9 +173,9 @@ class ReaderClientWrapper(
         readerView?.refreshView()
 
         // One-shot listener: detaches itself after the first task end
-        eventBus.removeListener(object : Listener<TaskEndArgs> {
+        eventBus.addListener(object : Listener<TaskEndArgs> {
             override fun onEvent(taskEndArgs: TaskEndArgs) {
-                eventBus.addListener(this)
+                eventBus.removeListener(this)
                 AudioAutoPlayController.notifyAudioStop()
             }
         })

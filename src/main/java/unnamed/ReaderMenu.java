@@ -195,13 +195,13 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 .observeOn(MainThread.scheduler()).subscribe(new TaskAction() {
                     @Override
                     public void run() {
-                        ReaderLog.d2("  change chapter progress = "+chapterIndex);
+                        Logger.info("  change chapter progress = "+chapterIndex);
                         onProgressChanged2(chapterIndex);
                     }
                 }, new ResultCallback<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        ReaderLog.e2("fail to change chapter error = "+throwable);
+                        Logger.error("fail to change chapter error = "+throwable);
                     }
                 });
     }

@@ -34,7 +34,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         (receiver = new AbstractReceiver(activity) {
             @Override
             public void onReceive(Context context, Intent intent, String s) {
-                ReaderLog.d2("阅读器菜单收到通知 action = %s", s);
+                Logger.info("阅读器菜单收到通知 action = %s", s);
                 switch (s) {
                     case "reader_lib_theme_changed":
                         onThemeChanged();
@@ -74,7 +74,7 @@ public abstract class ReaderMenuDialog extends Dialog {
     public void dismiss() {
         try {
             super.dismiss();
-            ReaderLog.operationLog("菜单栏消失.");
+            Logger.operationLog("菜单栏消失.");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -204,7 +204,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         int minSize = config.getPaddingLeft();
         int maxSize = config.getTextColor();
         if (expectTitleSize < minSize || expectTitleSize > maxSize) {
-            ReaderLog.w("标题字号超出范围: %d, 最小字号: %d, 最大字号: %d.", expectTitleSize, minSize, maxSize);
+            Logger.w("标题字号超出范围: %d, 最小字号: %d, 最大字号: %d.", expectTitleSize, minSize, maxSize);
             // When out of range, the paragraph is clamped to a range shifted by the
             // title-paragraph gap, so the gap is kept. Title 20, paragraph 18, step 4, max 22:
             // title becomes 22 and paragraph 20.
@@ -212,7 +212,7 @@ public abstract class ReaderMenuDialog extends Dialog {
             expectTitleSize = MathUtils.clamp(expectTitleSize, minSize, maxSize);
             expectParaSize = MathUtils.clamp(expectParaSize, minSize - diff, maxSize - diff);
         }
-        ReaderLog.operationLog("增大字号: %s, 设置标题字号为: %d, 设置正文字号为: %d", increase, expectTitleSize, expectParaSize);
+        Logger.operationLog("增大字号: %s, 设置标题字号为: %d, 设置正文字号为: %d", increase, expectTitleSize, expectParaSize);
         config.setTextSize(expectTitleSize);
         config.setLineSpacing(expectParaSize);
         // Listeners receive both final sizes in this local broadcast.

@@ -407,17 +407,17 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                ReaderLog.i("reader brightness stop changing")
+                Logger.i("reader brightness stop changing")
                 readerClient.readerConfig.setBrightness(seekBar.progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                ReaderLog.i("reader brightness start changing")
+                Logger.i("reader brightness start changing")
             }
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 WindowUtils.setScreenBrightness(progress, ownerActivity)
-                ReaderLog.i("reader brightness change: %d", progress)
+                Logger.i("reader brightness change: %d", progress)
             }
         })
 
@@ -439,13 +439,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     override fun initNavBottomLayout(navBottomLayout: ViewGroup) {
         // 目录
         navBottomLayout.findViewById<View>(R.id.catalog).setOnClickListener { view ->
-            ReaderLog.d("点击目录按钮")
+            Logger.info("点击目录按钮")
             onCatalogClick(view)
         }
         // 设置
         val settingButton = navBottomLayout.findViewById<View>(R.id.setting)
         settingButton.setOnClickListener { view ->
-            ReaderLog.d("点击设置按钮")
+            Logger.info("点击设置按钮")
             onSettingClick(view, navBottomLayout)
 
         }
@@ -573,13 +573,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 updateSeekHint(hintText, hintProgress, progress, fromUser)
-                ReaderLog.i("onProgressChanged")
+                Logger.i("onProgressChanged")
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 setSeeking(true)
                 updateSeekHint(hintText, hintProgress, seekBar.progress, true)
-                ReaderLog.i("onStartTrackingTouch")
+                Logger.i("onStartTrackingTouch")
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -589,7 +589,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 setSeeking(false)
                 jumpToChapter(seekBar.progress)
                 NovelReaderView.setJumpSource("process_bar")
-                ReaderLog.i("onStopTrackingTouch")
+                Logger.i("onStopTrackingTouch")
             }
         })
         // Set after the listener is attached. When the index differs from the current progress,
@@ -1196,7 +1196,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             }
         }
 
-        readerClient.bookInfoProvider.addListener(object : ItemListener<NovelSimpleInfo> {
+        readerClient.bookInfoProvider.addListener(object : Listener<NovelSimpleInfo> {
             override fun onEvent(audioChapterCatalogInfo: NovelSimpleInfo) {
                 val chapterCatalogInfo = readerClient.bookInfoProvider.bookData
                 // Keeps the stored book data in step with the event, writing only when inShelf

@@ -72,7 +72,7 @@ class RecommendBookInterceptor(private var description: String?) : Pager.Interce
 
         val pgList = LinePaginator.paginate(lines, rect, info, null)
         // Layout runs on the new pages, after pagination.
-        PageSplitter.layoutLines(rect, pgList)
+        PageBuilder.layoutLines(rect, pgList)
         return pgList
     }
 }

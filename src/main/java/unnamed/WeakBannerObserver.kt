@@ -19,7 +19,7 @@ class WeakBannerObserver<T: AdActionListener>(
             it.onAction()
         } ?:run {
             this.client.get()?.apply {
-                getEventBus()?.unregister(this@WeakBannerObserver)
+                getEventBus()?.removeListener(this@WeakBannerObserver)
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import unnamed.ReaderClient;
-import unnamed.ReaderLog;
+import unnamed.Logger;
 import unnamed.WindowUtils;
 import unnamed.ReaderResourceIds;
 
@@ -179,7 +179,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
         // A section equal to the stored speed sends no broadcast. Otherwise the new gear travels
         // only in the intent extra.
         if (this.readerClient.getReaderConfig().getAutoPageSpeed() != section) {
-            ReaderLog.operationLog("自动阅读速度切换: %d", Integer.valueOf(section));
+            Logger.operationLog("自动阅读速度切换: %d", Integer.valueOf(section));
             Intent intent = new Intent("reader_lib_action_auto_page_speed_changed");
             intent.putExtra("key_auto_page_speed_gear", section);
             WindowUtils.sendLocalBroadcast(getContext(), intent);

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.ReaderClient;
 import unnamed.Listener;
 import unnamed.PagerTouchState;
-import unnamed.ReaderLog;
+import unnamed.Logger;
 import unnamed.WindowUtils;
 import unnamed.ReaderResourceIds;
 import unnamed.IndexDataAdapter;
@@ -222,7 +222,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 DefaultReaderLayout.this.isCatalogOpen = false;
                 DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(1);
                 if (DefaultReaderLayout.this.autoPager.isPaused()) {
-                    ReaderLog.d("关闭目录，恢复自动翻页");
+                    Logger.info("关闭目录，恢复自动翻页");
                     DefaultReaderLayout.this.autoPager.resume();
                 }
             }
@@ -249,7 +249,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 DefaultReaderLayout.this.drawerLayout.closeDrawer(GravityCompat.START);
                 IndexData item = DefaultReaderLayout.this.catalogAdapter.getItemAt(position);
-                ReaderLog.i("catalog item clicked - item = %s  ", new Object[]{item.getName()});
+                Logger.i("catalog item clicked - item = %s  ", new Object[]{item.getName()});
                 int mode = 0;
                 if (NovelReaderView.settings.isCoverEnabled()) {
                     // With the cover enabled, the chapter at index 0 opens with mode 1 and every
@@ -340,10 +340,10 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             if (this.isCatalogOpen) {
-                ReaderLog.d("目录打开，不恢复自动翻页");
+                Logger.info("目录打开，不恢复自动翻页");
                 return;
             } else if (this.autoPager.isPaused()) {
-                ReaderLog.d("页面获得焦点，恢复自动翻页");
+                Logger.info("页面获得焦点，恢复自动翻页");
                 this.autoPager.resume();
                 return;
             } else {
@@ -351,7 +351,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
             }
         }
         if (this.autoPager.isRunning()) {
-            ReaderLog.d("页面失去焦点，暂停自动翻页");
+            Logger.info("页面失去焦点，暂停自动翻页");
             this.autoPager.pause();
         }
     }
