@@ -34,10 +34,6 @@ public class PageView extends FrameLayout {
         invalidate();
     }
 
-    public PageData getPageData() {
-        return pageData;
-    }
-
     /**
      * Passes the area inside the padding to the decorator. Nothing happens before the view has a
      * size.

@@ -24,10 +24,6 @@ public class PageViewLayout extends FrameLayout {
         addView(pageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public PageView getPageView() {
-        return pageView;
-    }
-
     public void setDrawHelper(PageDecorator decorator) {
         pageView.setDrawHelper(decorator);
     }
@@ -41,10 +37,6 @@ public class PageViewLayout extends FrameLayout {
         dispatchVisibility();
     }
 
-    public PageData getPageData() {
-        return pageData;
-    }
-
     /**
      * Only the container's current slot is active; its lines are told they are visible, the
      * others that they are not.
@@ -52,10 +44,6 @@ public class PageViewLayout extends FrameLayout {
     public void setActive(boolean active) {
         this.active = active;
         dispatchVisibility();
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     private void dispatchVisibility() {
