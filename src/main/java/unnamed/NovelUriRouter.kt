@@ -34,12 +34,16 @@ class NovelUriRouter {
         }
         if (!handle) {
             // Tags the uri and its nested url as coming from the novel SDK
-            val newUri = uri.buildUpon()
+            // The nested url is replaced by its tagged form below; the other parameters stay.
+            val newUri = uri.buildUpon().clearQuery()
+            uri.queryParameterNames.filter { it != "url" }.forEach { name ->
+                uri.getQueryParameters(name).forEach { newUri.appendQueryParameter(name, it) }
+            }
             newUri.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
             try {
                 val url = uri.getQueryParameter("url")
                 url?.let {
-                    val uri = Uri.parse(URLDecoder.decode(it))
+                    val uri = Uri.parse(it)
                     uri?.let {
                         val nestedUrl = uri.buildUpon()
                         nestedUrl.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
@@ -76,12 +80,16 @@ class NovelUriRouter {
          * or opening fails, so route will not forward it.
          */
         fun openUri(context: Context, uri: Uri, bundle: Bundle?, source: DataSource?): Boolean {
-            val newUri = uri.buildUpon()
+            // The nested url is replaced by its tagged form below; the other parameters stay.
+            val newUri = uri.buildUpon().clearQuery()
+            uri.queryParameterNames.filter { it != "url" }.forEach { name ->
+                uri.getQueryParameters(name).forEach { newUri.appendQueryParameter(name, it) }
+            }
             newUri.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
             try {
                 val url = uri.getQueryParameter("url")
                 url?.let {
-                    val uri = Uri.parse(URLDecoder.decode(it))
+                    val uri = Uri.parse(it)
                     uri?.let {
                         val nestedUrl = uri.buildUpon()
                         nestedUrl.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
@@ -113,8 +121,11 @@ class NovelUriRouter {
                                     detailUrl = Uri.parse(detailUrl).buildUpon().appendQueryParameter("novel_data_source", sourceId).build().toString()
                                 }
                                 val readerUrl = Uri.parse(detailUrl).buildUpon()
-                                    .appendQueryParameter("disable_share", resultUri.getQueryParameter("disable_share"))
-                                    .appendQueryParameter("disable_gift", resultUri.getQueryParameter("disable_gift"))
+                                    .apply {
+                                        // Only the flags the link carries are passed on.
+                                        resultUri.getQueryParameter("disable_share")?.let { appendQueryParameter("disable_share", it) }
+                                        resultUri.getQueryParameter("disable_gift")?.let { appendQueryParameter("disable_gift", it) }
+                                    }
                                     .build().toString()
                                 val openIntent = Intent(context, NovelReaderActivity::class.java)
                                 openIntent.putExtra("NOVEL_ID", bookId)
@@ -155,12 +166,16 @@ class NovelUriRouter {
          * on the reader and fall-through paths.
          */
         fun handleUri(context: Context, uri: Uri, bundle: Bundle?, source: DataSource?): Boolean {
-            val newUri = uri.buildUpon()
+            // The nested url is replaced by its tagged form below; the other parameters stay.
+            val newUri = uri.buildUpon().clearQuery()
+            uri.queryParameterNames.filter { it != "url" }.forEach { name ->
+                uri.getQueryParameters(name).forEach { newUri.appendQueryParameter(name, it) }
+            }
             newUri.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
             try {
                 val url = uri.getQueryParameter("url")
                 url?.let {
-                    val uri = Uri.parse(URLDecoder.decode(it))
+                    val uri = Uri.parse(it)
                     uri?.let {
                         val nestedUrl = uri.buildUpon()
                         nestedUrl.appendQueryParameter("novel_business_url_tag_v1", "NovelSdk_value_tag_v1")
@@ -205,8 +220,11 @@ class NovelUriRouter {
                                     detailUrl = Uri.parse(detailUrl).buildUpon().appendQueryParameter("novel_data_source", sourceId).build().toString()
                                 }
                                 val readerUrl = Uri.parse(detailUrl).buildUpon()
-                                    .appendQueryParameter("disable_share", resultUri.getQueryParameter("disable_share"))
-                                    .appendQueryParameter("disable_gift", resultUri.getQueryParameter("disable_gift"))
+                                    .apply {
+                                        // Only the flags the link carries are passed on.
+                                        resultUri.getQueryParameter("disable_share")?.let { appendQueryParameter("disable_share", it) }
+                                        resultUri.getQueryParameter("disable_gift")?.let { appendQueryParameter("disable_gift", it) }
+                                    }
                                     .build().toString()
                                 val openIntent = Intent(context, NovelReaderActivity::class.java)
                                 openIntent.putExtra("NOVEL_ID", bookId)

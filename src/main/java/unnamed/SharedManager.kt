@@ -7,8 +7,11 @@ package unnamed
 class SharedManager : DefaultEventBus() {
     fun register(receiver: Any) {
         if (receiver is Listener<*>) {
-            @Suppress("UNCHECKED_CAST")
-            register(receiver as Listener<Any>)
+            addListener(receiver)
         }
+    }
+
+    fun post(event: Any) {
+        dispatch(event)
     }
 }
