@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.os.Build;
 
+import com.quickapp.zuikan.R;
+
 /**
  * Maps transition codes 0 to 6 to enter and exit animation pairs. Any other code uses the default
  * pair.

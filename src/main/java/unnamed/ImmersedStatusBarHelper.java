@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.bytedance.android.gaia.immersed.ImmersedStatusBarWindowCallback;
+import com.quickapp.zuikan.R;
 
 /**
  * 沉浸式顶栏模式

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
@@ -10,6 +14,7 @@ import android.view.View;
 
 import com.bytedance.android.gaia.activity.slideback.SlideFrameLayout;
 import com.bytedance.android.gaia.activity.slideback.mvp.SSMvpSlideBackActivity;
+import com.quickapp.zuikan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +31,9 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
      * unregisterPreviousObserver. When that activity is destroyed, the lookup runs again so the
      * helper never keeps pointing at a destroyed page.
      */
-    private i destroyObserver = new i() {
+    private LifecycleObserver destroyObserver = new LifecycleObserver() {
         @SuppressWarnings("unused")
-        @q(a = unnamed.h.a.ON_DESTROY)
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {// 上一页面销毁，重新查找上一页面，防止 context 泄露
             onPreviousActivityDestroyed2(SlideBackHelper.this);
         }
@@ -46,22 +51,22 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
      * Added to this activity's lifecycle in wrapView. activityStopped lets finishTask skip the
      * back action once the page is stopped.
      */
-    private i lifecycleObserver = new i() {// 监听页面生命周期
+    private LifecycleObserver lifecycleObserver = new LifecycleObserver() {// 监听页面生命周期
         @SuppressWarnings("unused")
-        @q(a = unnamed.h.a.ON_START)
+        @OnLifecycleEvent(Lifecycle.Event.ON_START)
         protected void onStart() {
             activityStopped = false;
         }
 
         @SuppressWarnings("unused")
-        @q(a = unnamed.h.a.ON_STOP)
+        @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         protected void onStop() {
             activityStopped = true;
 
         }
 
         @SuppressWarnings("unused")
-        @q(a = unnamed.h.a.ON_DESTROY)
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         protected void onDestroy() {
             // Takes destroyObserver off the previous activity and drops the reference, so this
             // page leaves nothing registered on the earlier one.
@@ -91,7 +96,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
         @Override
         public void run() {
             if (Logger.isDebug()) {
-                Logger.d("MainSlideBack", "SlideActivity mFinishTask.run()   finish activity.");
+                Logger.logD("MainSlideBack", "SlideActivity mFinishTask.run()   finish activity.");
             }
 
             // Cleared before the checks, so a release that arrives after this run does not post
@@ -120,6 +125,10 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
      * whether previous activity exists
      */
     private boolean noPreviousActivity = false;
+
+    public void setSlideEnabled(boolean slideEnabled) {
+        this.slideEnabled = slideEnabled;
+    }
 
     public void setMvpMode(boolean mvpMode) {
         this.mvpMode = mvpMode;
@@ -191,7 +200,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
         }
 
         // Add lifecycle observer
-        activity.getLifecycle().a(lifecycleObserver);
+        activity.getLifecycle().addObserver(lifecycleObserver);
 
         // 不存在上一个页面
         if (slideable && getPreviousContent() == null) {
@@ -284,8 +293,8 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
                 previousLookupEnabled = false;
             }
 
-            if (previousActivity instanceof j) {
-                ((j) previousActivity).getLifecycle().a(destroyObserver);
+            if (previousActivity instanceof LifecycleOwner) {
+                ((LifecycleOwner) previousActivity).getLifecycle().addObserver(destroyObserver);
             }
         }
         return preActivity;
@@ -293,15 +302,15 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
 
     private void unregisterPreviousObserver() {
         // 释放上一个页面监听
-        if (previousActivity instanceof j) {
-            ((j) previousActivity).getLifecycle().b(destroyObserver);
+        if (previousActivity instanceof LifecycleOwner) {
+            ((LifecycleOwner) previousActivity).getLifecycle().removeObserver(destroyObserver);
         }
         previousActivity = null;
     }
 
     private void refreshPreviousActivity() {
         if (Logger.isDebug()) {
-            Logger.d("MainSlideBack", "onPreviousActivityDestroyed(), previous activity destroy. Current activity = " + activity.getLocalClassName()
+            Logger.logD("MainSlideBack", "onPreviousActivityDestroyed(), previous activity destroy. Current activity = " + activity.getLocalClassName()
                     + " Previous activity = " + (previousActivity != null ? previousActivity.getLocalClassName() : ""));
         }
 
@@ -310,7 +319,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
         unregisterPreviousObserver();
         previousActivity = findPreviousActivity(); // 重新搜寻上一个页面
         if (Logger.isDebug()) {
-            Logger.d("MainSlideBack", "try to find previous activity = " + (previousActivity != null ? previousActivity.getLocalClassName() : "null"));
+            Logger.logD("MainSlideBack", "try to find previous activity = " + (previousActivity != null ? previousActivity.getLocalClassName() : "null"));
         }
         // 上一个页面不存在了，把左滑关掉
         if (previousActivity == null) {

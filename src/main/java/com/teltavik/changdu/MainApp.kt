@@ -1,6 +1,7 @@
 package com.teltavik.changdu
 
 import android.app.Application
+import unnamed.ActivityStack
 
 class MainApp : Application() {
 
@@ -10,6 +11,8 @@ class MainApp : Application() {
      */
     override fun onCreate() {
         super.onCreate()
+        // Slide back finds the page below the current one through this stack.
+        ActivityStack.register(this)
     }
 
 

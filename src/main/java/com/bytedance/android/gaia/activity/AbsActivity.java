@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
+import android.arch.lifecycle.LifecycleObserver;
+
 import java.util.List;
 
 import unnamed.ActivityDestroyTracker;
@@ -19,7 +21,6 @@ import unnamed.ActivityDisplayHelper;
 import unnamed.ActivityHooks;
 import unnamed.ActivityResultHooks;
 import unnamed.ImmersedStatusBarHelper;
-import unnamed.LifecycleObserver;
 import unnamed.ListenerList;
 import unnamed.SlideEventListener;
 import unnamed.SlideOffsetState;
@@ -57,20 +58,20 @@ public abstract class AbsActivity extends AppCompatActivity {
     public void setContentView(View view) {
         // Uses the delegate built in onCreate, so content must be set only after onCreate has run.
         view = wrapContentView(view);
-        getWindowDelegate().setWrapperId(view);
+        if (getWindowDelegate() != null) getWindowDelegate().setWrapperId(view);
         super.setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         view = wrapContentView(view);
-        getWindowDelegate().setWrapperId(view);
+        if (getWindowDelegate() != null) getWindowDelegate().setWrapperId(view);
         super.setContentView(view, params);
     }
 
     protected View wrapContentView(View view) {
         ImmersedStatusBarHelper delegate = this.delegate;
-        return delegate.wrapContent(view);
+        return delegate != null ? delegate.wrapContent(view) : view;
     }
 
     @Override
@@ -143,7 +144,7 @@ public abstract class AbsActivity extends AppCompatActivity {
         if (getLifecycleObserver() != null) {
             // The factory is asked once and its observer cached. Nothing is registered when no
             // factory is set.
-            getLifecycle().a(getLifecycleObserver());
+            getLifecycle().addObserver(getLifecycleObserver());
         }
 
         // Puts the key saved in onSaveInstanceState back into the intent after recreation.
@@ -277,7 +278,7 @@ public abstract class AbsActivity extends AppCompatActivity {
     /**
      * True from onResume until onPause or onStop.
      */
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -311,7 +312,7 @@ public abstract class AbsActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Display state is refreshed only while resumed and on a large screen.
-        if (isResumed() && ActivityDisplayHelper.isLargeScreen(this)) {
+        if (isActivityResumed() && ActivityDisplayHelper.isLargeScreen(this)) {
             ActivityDisplayHelper.refresh(this);
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import unnamed.R;
+import com.quickapp.zuikan.R;
 
 /**
  * Activity with an optional title bar from getLayoutId. Slide-back is on exactly when hasTitleBar

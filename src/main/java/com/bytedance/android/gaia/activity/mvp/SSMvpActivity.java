@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 
 import com.bytedance.frameworks.app.activity.AbsMvpActivity;
 
+import android.arch.lifecycle.LifecycleObserver;
+
 import java.util.List;
 
 import unnamed.ActivityDestroyTracker;
@@ -21,7 +23,6 @@ import unnamed.ActivityResultHooks;
 import unnamed.ActivityTransitions;
 import unnamed.BasePresenter;
 import unnamed.ImmersedStatusBarHelper;
-import unnamed.LifecycleObserver;
 import unnamed.ListenerList;
 import unnamed.SlideEventListener;
 import unnamed.SlideOffsetState;
@@ -110,7 +111,7 @@ public abstract class SSMvpActivity<P extends BasePresenter> extends AbsMvpActiv
         if (getLifecycleObserver() != null) {
             // The factory is asked once and its observer cached. Nothing is registered without a
             // factory.
-            getLifecycle().a(getLifecycleObserver());
+            getLifecycle().addObserver(getLifecycleObserver());
         }
 
         // Puts the key saved in onSaveInstanceState back into the intent after recreation.
@@ -261,7 +262,7 @@ public abstract class SSMvpActivity<P extends BasePresenter> extends AbsMvpActiv
         }
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -295,7 +296,7 @@ public abstract class SSMvpActivity<P extends BasePresenter> extends AbsMvpActiv
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Refreshed only while resumed and on a large screen.
-        if (isResumed() && ActivityDisplayHelper.isLargeScreen(this)) {
+        if (isActivityResumed() && ActivityDisplayHelper.isLargeScreen(this)) {
             ActivityDisplayHelper.refresh(this);
         }
     }
