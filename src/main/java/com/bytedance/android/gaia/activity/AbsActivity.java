@@ -71,6 +71,8 @@ public abstract class AbsActivity extends AppCompatActivity {
 
     protected View wrapContentView(View view) {
         ImmersedStatusBarHelper delegate = this.delegate;
+        // delegate stays null when building it failed in onCreate; the content then goes in unwrapped
+        // (it was dereferenced here and in setContentView, an NPE).
         return delegate != null ? delegate.wrapContent(view) : view;
     }
 
