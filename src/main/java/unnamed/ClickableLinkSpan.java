@@ -53,6 +53,10 @@ public class ClickableLinkSpan extends ClickableSpan implements ClickableState {
 
     private boolean highlighted;
 
+    public ClickableLinkSpan(LinkStyle style) {
+        this.style = style;
+    }
+
     public void addRect(float l, float t, float r, float b) {
         rects.add(new RectF(l, t, r, b));
     }

@@ -540,8 +540,13 @@ public class MarkingHelper implements PageDrawer {
                 // 当前状态修改为选中状态
                 selectionMode = MODE_SELECTING;
                 // Reached only after a line was actually selected.
-                absPageContainer.getReaderClient().getSelectionDispatcher().register(this);
+                absPageContainer.getReaderClient().getPageDecorator().setPageDrawer(this);
                 notifySelectionMode(selectionMode);
+            }
+            else {
+                // A press that fails after spans or handles were made must not leave them behind;
+                // drawSelectionHandles relies on the cursors being null after a reset.
+                resetSelection();
             }
         }
     }
@@ -771,6 +776,11 @@ public class MarkingHelper implements PageDrawer {
                 // visibleLines comes from scanning the shown pages for the highlight span. If none
                 // of the highlighted lines is on screen, the long press fails.
                 if (markingLines.isEmpty()) {
+                    // Without cached lines the pressed line is highlighted but not in selectedLines,
+                    // so the reset after this failure would miss it.
+                    for (BaseMarkingLine line : baseMarkingLines) {
+                        clearSpans(line, SearchHighlightSpan.class);
+                    }
                     return false;
                 }
                 selectionState.visibleLines = markingLines;
@@ -862,7 +872,9 @@ public class MarkingHelper implements PageDrawer {
                     // 处理段尾
                     if (endIndex <= paraItemEnd) {
                         lineEndIndex = endIndex - paraItemStart + 1;
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        // The end handle keeps the exclusive end, as everywhere else, so a later
+                        // drag does not drop the last character.
+                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     applySpan(lineText, lineStartIndex, lineEndIndex);
                     selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
@@ -908,7 +920,8 @@ public class MarkingHelper implements PageDrawer {
                         int lineEndIndex = textBlock.endOffsetInPara - paraItemStart + 1;
                         applySpan(lineText, 0, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(0, lineEndIndex));
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        // Exclusive end for the handle, as above.
+                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         markingLines.add(lineText);
                         continue;
                     }
@@ -1337,7 +1350,7 @@ public class MarkingHelper implements PageDrawer {
             return;
         }
 
-        Rect pageRect = absPageContainer.getReaderClient().getLayoutConfig().getContentRect();
+        Rect pageRect = absPageContainer.getReaderClient().getViewport().getViewport();
         tempRectF.set(pageRect);
         tempRectF.inset(handleRadius * 2, handleRadius * 2);
         if (isScrollMode()) {
@@ -1385,7 +1398,8 @@ public class MarkingHelper implements PageDrawer {
      * Page-turn modes 4 and 5 are the ones handled as scroll mode throughout this class.
      */
     private boolean isScrollMode() {
-        return framePager.getPageTurnMode() == 4 || framePager.getPageTurnMode() == 5;
+        int pageTurnMode = framePager.getController().getReaderClient().getConfig().getPageTurnMode();
+        return pageTurnMode == 4 || pageTurnMode == 5;
     }
 
     /**

@@ -21,9 +21,9 @@ public class MarkingPointer {
     private float x, y;
     private int strokeWidth;
     private int radius;
-    private Marking.SelectionRange colorSource;
+    private MarkingHelper.SelectionRange colorSource;
 
-    public MarkingPointer(Context context, Marking.SelectionRange color, BaseMarkingLine anchorLine, int offsetInPara, float x, float y, float height) {
+    public MarkingPointer(Context context, MarkingHelper.SelectionRange color, BaseMarkingLine anchorLine, int offsetInPara, float x, float y, float height) {
         this.colorSource = color;
         this.anchorLine = anchorLine;
         this.currentLine = anchorLine;

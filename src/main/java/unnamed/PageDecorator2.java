@@ -114,8 +114,9 @@ public class PageDecorator2 implements PageDecorator {
         drawLines(data, pageView, canvas, paint);
         drawTitle(data, pageView.getContext(), canvas, headerRect, paint);
         drawFooter(data, canvas, footerRect, pageView, paint);
-        // The extra drawer runs last and is skipped in full-screen mode.
-        if (decorator != null && !readerClient.getConfig().isFullScreen()) {
+        // The extra drawer runs last. It also runs in full-screen mode, which is the scroll mode,
+        // or the selection handles would never be drawn there.
+        if (decorator != null) {
             decorator.drawPage(canvas, pageView, data, paint);
         }
 

@@ -51,6 +51,10 @@ public class FramePager extends FrameLayout {
         placeViews();
     }
 
+    public AbsPageContainer getController() {
+        return pageContainer;
+    }
+
     /**
      * Moves the pages by dy pixels, negative towards the next page. Once a neighbour page has
      * moved fully into view it becomes the current page; where the turn is refused the current
