@@ -619,12 +619,12 @@ public class MarkingHelper implements PageDrawer {
                 // the next page is the one being dragged into. Moving backward, a top at or below
                 // 0 means the previous page.
                 if (forward) {
-                    if (view.getTop() <= 0) {
+                    if (view.getY() <= 0) {
                         pageData = absPageContainer.getNextPage();
                     }
                 }
                 else {
-                    if (view.getTop() >= 0) {
+                    if (view.getY() >= 0) {
                         pageData = absPageContainer.getPrevPage();
                     }
                 }
@@ -958,7 +958,8 @@ public class MarkingHelper implements PageDrawer {
     private boolean isPointInView(View view, PointF point) {
         view.getGlobalVisibleRect(tempRect);
         if (tempRect.contains((int) point.x, (int) point.y)) {
-            int top = view.getTop();
+            // FramePager moves its pages by translation, so a page's top in the pager is getY().
+            int top = (int) view.getY();
             point.y -= top;
             return true;
         }
@@ -1487,7 +1488,7 @@ public class MarkingHelper implements PageDrawer {
         markingInfo.endY = -1;
 
         View currentView = pageController.getCurrentView();
-        int viewTop = currentView.getTop(); //currentView的顶部距离父布局顶部
+        int viewTop = (int) currentView.getY(); //currentView的顶部距离父布局顶部
         // Paged mode, or scroll mode with the current view exactly aligned, shows only the current
         // page. Its line coordinates are then used as they are.
         if (!isScrollMode() || viewTop == 0) {

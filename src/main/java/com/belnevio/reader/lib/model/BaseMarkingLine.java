@@ -190,9 +190,11 @@ public abstract class BaseMarkingLine extends BaseBlockLine {
         if (x > offsets[offsets.length - 1]) {
             // 尝试选择最后一位
             selectPointInfo = new SelectPointInfo();
-            selectPointInfo.x = offsets[offsets.length - 2];
+            // The point goes to the end slot, the exclusive end an end handle needs (its x is
+            // clamped below as for the long-pressed end handle); the word is the last character.
+            selectPointInfo.x = offsets[offsets.length - 1];
             selectPointInfo.y = rectF.top;
-            selectPointInfo.offsetInPara = paragraphStartIndex + offsets.length - 2;
+            selectPointInfo.offsetInPara = paragraphStartIndex + offsets.length - 1;
             index = offsets.length - 2;
         }
 

@@ -90,6 +90,9 @@ public class FramePager extends FrameLayout {
         offset = 0;
         pageContainer.onAttach();
         placeViews();
+        // Marks the new current page and sends PageSelectedArgs, which a drag that turned the page
+        // waits for.
+        pageContainer.reset();
         return true;
     }
 
@@ -103,6 +106,7 @@ public class FramePager extends FrameLayout {
         offset = 0;
         pageContainer.onDetach();
         placeViews();
+        pageContainer.reset();
         return true;
     }
 
