@@ -51,6 +51,10 @@ public class FramePager extends FrameLayout {
         placeViews();
     }
 
+    public AbsPageContainer getController() {
+        return pageContainer;
+    }
+
     /**
      * Moves the pages by dy pixels, negative towards the next page. Once a neighbour page has
      * moved fully into view it becomes the current page; where the turn is refused the current
@@ -86,6 +90,9 @@ public class FramePager extends FrameLayout {
         offset = 0;
         pageContainer.onAttach();
         placeViews();
+        // Marks the new current page and sends PageSelectedArgs, which a drag that turned the page
+        // waits for.
+        pageContainer.reset();
         return true;
     }
 
@@ -99,6 +106,7 @@ public class FramePager extends FrameLayout {
         offset = 0;
         pageContainer.onDetach();
         placeViews();
+        pageContainer.reset();
         return true;
     }
 
