@@ -150,13 +150,13 @@ public class MarkingHelper implements PageDrawer {
     public void bindController(AbsPageContainer pageController) {
         if (pageController != null && pageController.getReaderClient() != null) {
             // 章节缓存被移除时，重置当前章节的划线
-            pageController.getReaderClient().getEventDispatcher().register(new Listener<ChapterCacheRemovedArgs>() {
+            pageController.getReaderClient().getEventBus().addListener(new Listener<ChapterCacheRemovedArgs>() {
                 @Override
                 public void onEvent(ChapterCacheRemovedArgs stateChangedArgs) {
                     // The check runs when the event arrives, while the reset itself runs later on
                     // the handler thread.
                     if (!isIdle() && TextUtils.equals(selectionState.chapterId, stateChangedArgs.chapterId)) {
-                        ReaderLog.logD(TAG, "章节内容缓存被移除，当前的划线也需要重置: %s", selectionState.chapterId);
+                        Logger.logD(TAG, "章节内容缓存被移除，当前的划线也需要重置: %s", selectionState.chapterId);
                         // 通过handler切回UI线程执行
                         handler.post(new Runnable() {
                             @Override
@@ -183,7 +183,7 @@ public class MarkingHelper implements PageDrawer {
      * processes it.
      */
     public void setEnableMarking(boolean enableMarking) {
-        ReaderLog.logD(TAG, "setEnableMarking: %s", enableMarking);
+        Logger.logD(TAG, "setEnableMarking: %s", enableMarking);
         this.enableMarking = enableMarking;
         if (!enableMarking) {
             // 取消所有定时器
@@ -294,7 +294,7 @@ public class MarkingHelper implements PageDrawer {
                         updateDragSelection(pageData, lastTouchPoint);
                         checkEdgeScroll(pageData, event.getX(), event.getY());
                     } else {
-                        ReaderLog.logD(TAG, "不支持跨段划线, page chapter id = %s, marking id = %s", pageData.getChapterId(), selectionState.chapterId);
+                        Logger.logD(TAG, "不支持跨段划线, page chapter id = %s, marking id = %s", pageData.getChapterId(), selectionState.chapterId);
                     }
                 }
                 return isActiveSelection();
@@ -396,7 +396,7 @@ public class MarkingHelper implements PageDrawer {
         // Once a selection exists, selectionConfig is non-null, because trySelectLineAt always
         // sets one first.
         if (selectionListener != null && !selectionConfig.isEnableDragging) {
-            ReaderLog.logD(TAG, "业务禁止滑动");
+            Logger.logD(TAG, "业务禁止滑动");
             return;
         }
 
@@ -407,7 +407,7 @@ public class MarkingHelper implements PageDrawer {
                 startCursor.getX() - handleRadius, startCursor.getY() - handleRadius,
                 startCursor.getX() + handleRadius, startCursor.getY() + startCursor.getHeight() + startCursor.getRadius() * 2 + handleRadius);
         if (tempRectF.contains(pointF.x, pointF.y)) {
-            ReaderLog.logD(TAG, "拖动起始点");
+            Logger.logD(TAG, "拖动起始点");
             draggingCursor = startCursor;
             selectionMode = MODE_DRAGGING;
         }
@@ -416,7 +416,7 @@ public class MarkingHelper implements PageDrawer {
                     endCursor.getX() - handleRadius, endCursor.getY() - handleRadius,
                     endCursor.getX() + handleRadius, endCursor.getY() + endCursor.getHeight() + startCursor.getRadius() * 2 + handleRadius);
             if (tempRectF.contains(pointF.x, pointF.y)) {
-                ReaderLog.logD(TAG, "拖动结束点");
+                Logger.logD(TAG, "拖动结束点");
                 draggingCursor = endCursor;
                 selectionMode = MODE_DRAGGING;
             }
@@ -447,7 +447,7 @@ public class MarkingHelper implements PageDrawer {
      * 重置选中状态
      */
     public void resetSelection() {
-        ReaderLog.logD(TAG, "重置划线状态");
+        Logger.logD(TAG, "重置划线状态");
         // The previous mode is kept so onSelectionCleared fires only when a selection existed.
         int oldSelectionMode = selectionMode;
         stopAnimation();
@@ -532,7 +532,7 @@ public class MarkingHelper implements PageDrawer {
         if (absPageContainer != null && absPageContainer.getReaderClient() != null) {
             // 业务判定当前状态是否可以选中
             if (selectionListener != null && !selectionListener.allowSelection(absPageContainer.getCurrentPage())) {
-                ReaderLog.d2("业务不允许划线");
+                Logger.info("业务不允许划线");
                 return;
             }
             // 尝试根据point获取选中的item
@@ -540,8 +540,13 @@ public class MarkingHelper implements PageDrawer {
                 // 当前状态修改为选中状态
                 selectionMode = MODE_SELECTING;
                 // Reached only after a line was actually selected.
-                absPageContainer.getReaderClient().getSelectionDispatcher().register(this);
+                absPageContainer.getReaderClient().getPageDecorator().setPageDrawer(this);
                 notifySelectionMode(selectionMode);
+            }
+            else {
+                // A press that fails after spans or handles were made must not leave them behind;
+                // drawSelectionHandles relies on the cursors being null after a reset.
+                resetSelection();
             }
         }
     }
@@ -558,7 +563,7 @@ public class MarkingHelper implements PageDrawer {
      * 通知上级调用方进行划线状态或者是划线信息变化更新
      */
     private void notifySelectionMode(int mode) {
-        ReaderLog.logD(TAG, "当前选中信息为: %s, selectionMode = %d.", selectionState, mode);
+        Logger.logD(TAG, "当前选中信息为: %s, selectionMode = %d.", selectionState, mode);
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selectionState, mode);
         }
@@ -614,12 +619,12 @@ public class MarkingHelper implements PageDrawer {
                 // the next page is the one being dragged into. Moving backward, a top at or below
                 // 0 means the previous page.
                 if (forward) {
-                    if (view.getTop() <= 0) {
+                    if (view.getY() <= 0) {
                         pageData = absPageContainer.getNextPage();
                     }
                 }
                 else {
-                    if (view.getTop() >= 0) {
+                    if (view.getY() >= 0) {
                         pageData = absPageContainer.getPrevPage();
                     }
                 }
@@ -639,7 +644,7 @@ public class MarkingHelper implements PageDrawer {
                 // Step of 3dp per frame, negative when moving forward. At density 3 that is -9 px
                 // per frame forward.
                 int distance = WindowUtils.dpToPx(framePager.getContext(), 3f);
-                framePager.a(forward ? -distance : distance);
+                framePager.scrollByOffset(forward ? -distance : distance);
             }
         });
         scrollAnimator.start();
@@ -649,7 +654,7 @@ public class MarkingHelper implements PageDrawer {
     private void stopAnimation() {
         scrollScheduled = false;
         if (scrollAnimator != null) {
-            ReaderLog.logD(TAG, "停止动画");
+            Logger.logD(TAG, "停止动画");
             // Listeners are removed before end(), since end() runs update listeners once more and
             // would otherwise re-enter this method.
             scrollAnimator.removeAllUpdateListeners();
@@ -706,7 +711,7 @@ public class MarkingHelper implements PageDrawer {
                     // the listener to decide the config from.
                     TargetTextBlock textBlock = new TargetTextBlock(baseMarkingLine.getTextType(), baseMarkingLine.getParagraphId(), paraIndex,
                             baseMarkingLine.getParagraphId(), paraIndex + 1);
-                    ReaderLog.d2("用户长按的位置：%s", textBlock.toString());
+                    Logger.info("用户长按的位置：%s", textBlock.toString());
                     // 由业务侧根据按下的字返回划线配置
                     selectionConfig = selectionListener.resolveSelectionConfig(baseMarkingLine, textBlock);
                 }
@@ -771,6 +776,11 @@ public class MarkingHelper implements PageDrawer {
                 // visibleLines comes from scanning the shown pages for the highlight span. If none
                 // of the highlighted lines is on screen, the long press fails.
                 if (markingLines.isEmpty()) {
+                    // Without cached lines the pressed line is highlighted but not in selectedLines,
+                    // so the reset after this failure would miss it.
+                    for (BaseMarkingLine line : baseMarkingLines) {
+                        clearSpans(line, SearchHighlightSpan.class);
+                    }
                     return false;
                 }
                 selectionState.visibleLines = markingLines;
@@ -783,7 +793,7 @@ public class MarkingHelper implements PageDrawer {
                 if (firstMarkingLine != null
                         && firstMarkingLine.getParagraphIndex() == start.getParagraphIndex()
                         && firstMarkingLine.getParagraphStartIndex() > start.getParagraphEndIndex()) {
-                    ReaderLog.logD(TAG, "选中段落，向前跨页");
+                    Logger.logD(TAG, "选中段落，向前跨页");
                     startCursor.setCurrentLine(firstMarkingLine);
                     startCursor.setPosition(firstMarkingLine.getOffsets()[0], firstMarkingLine.getRectF().top);
                 }
@@ -793,7 +803,7 @@ public class MarkingHelper implements PageDrawer {
                 if (lastMarkingLine != null
                         && lastMarkingLine.getParagraphIndex() == end.getParagraphIndex()
                         && lastMarkingLine.getParagraphEndIndex() < end.getParagraphStartIndex()) {
-                    ReaderLog.logD(TAG, "选中段落，向后跨页");
+                    Logger.logD(TAG, "选中段落，向后跨页");
                     endCursor.setCurrentLine(lastMarkingLine);
                     endCursor.setPosition(lastMarkingLine.getOffsets()[lastMarkingLine.getOffsets().length - 1], lastMarkingLine.getRectF().top);
                 }
@@ -862,7 +872,9 @@ public class MarkingHelper implements PageDrawer {
                     // 处理段尾
                     if (endIndex <= paraItemEnd) {
                         lineEndIndex = endIndex - paraItemStart + 1;
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        // The end handle keeps the exclusive end, as everywhere else, so a later
+                        // drag does not drop the last character.
+                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     applySpan(lineText, lineStartIndex, lineEndIndex);
                     selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
@@ -908,7 +920,8 @@ public class MarkingHelper implements PageDrawer {
                         int lineEndIndex = textBlock.endOffsetInPara - paraItemStart + 1;
                         applySpan(lineText, 0, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(0, lineEndIndex));
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        // Exclusive end for the handle, as above.
+                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         markingLines.add(lineText);
                         continue;
                     }
@@ -945,7 +958,8 @@ public class MarkingHelper implements PageDrawer {
     private boolean isPointInView(View view, PointF point) {
         view.getGlobalVisibleRect(tempRect);
         if (tempRect.contains((int) point.x, (int) point.y)) {
-            int top = view.getTop();
+            // FramePager moves its pages by translation, so a page's top in the pager is getY().
+            int top = (int) view.getY();
             point.y -= top;
             return true;
         }
@@ -995,7 +1009,7 @@ public class MarkingHelper implements PageDrawer {
         // selectionState is not updated.
         List<AbsLine> lines = readerPageManager.getCachedLines(pageData.getChapterId());
         if (lines == null) {
-            ReaderLog.e2("line list is null, chapterId is %s", pageData.getChapterId());
+            Logger.error("line list is null, chapterId is %s", pageData.getChapterId());
             return baseMarkingLines;
         }
 
@@ -1025,7 +1039,7 @@ public class MarkingHelper implements PageDrawer {
 
         selectionState.selectedLines = baseMarkingLines;
         selectionState.selectedText = selectedText.toString();
-        ReaderLog.d2("选中段落: %d, 总共%d行.", targetParaIndex, baseMarkingLines.size());
+        Logger.info("选中段落: %d, 总共%d行.", targetParaIndex, baseMarkingLines.size());
 
         return baseMarkingLines;
     }
@@ -1059,7 +1073,7 @@ public class MarkingHelper implements PageDrawer {
         }
         List<AbsLine> lineList = readerPageManager.getCachedLines(chapterId);
         if (lineList == null) {
-            ReaderLog.e2("line list is null, chapterId is %s", chapterId);
+            Logger.error("line list is null, chapterId is %s", chapterId);
             return;
         }
 
@@ -1123,7 +1137,7 @@ public class MarkingHelper implements PageDrawer {
      */
     private void appendTextRange(StringBuilder stringBuilder, CharSequence text, int start, int end) {
         if (start < 0 || end > text.length() || start >= end) {
-            ReaderLog.logI(TAG, "invalid text(%d, %d): %s", start, end, text);
+            Logger.logI(TAG, "invalid text(%d, %d): %s", start, end, text);
         }
         else {
             stringBuilder.append(text.subSequence(start, end));
@@ -1138,7 +1152,7 @@ public class MarkingHelper implements PageDrawer {
     private void applySpan(BaseMarkingLine baseMarkingLine, int start, int end) {
         // Empty or out-of-range spans are logged and skipped.
         if (start < 0 || end > baseMarkingLine.getText().length() || start >= end) {
-            ReaderLog.logI(TAG, "invalid span(%d, %d): %s", start, end, baseMarkingLine.getText().toString());
+            Logger.logI(TAG, "invalid span(%d, %d): %s", start, end, baseMarkingLine.getText().toString());
         }
         else {
             // The EXCLUSIVE_EXCLUSIVE flag keeps text inserted at either edge out of the span.
@@ -1173,7 +1187,7 @@ public class MarkingHelper implements PageDrawer {
         // selection.
         if (!isActiveSelection()) {
             if (isDragging()) {
-                ReaderLog.logD(TAG, "没有拖动指针，取消划线模式");
+                Logger.logD(TAG, "没有拖动指针，取消划线模式");
                 resetSelection();
             }
             return;
@@ -1253,14 +1267,14 @@ public class MarkingHelper implements PageDrawer {
                 // becomes empty.
                 if (pointInfo.paraIndex == endCursor.getParagraphIndex()
                         && pointInfo.offsetInPara == endCursor.getOffsetInPara()) {
-                    ReaderLog.i("指针不能选中同一个位置");
+                    Logger.i("指针不能选中同一个位置");
                     return;
                 }
             }
             else {
                 if (pointInfo.paraIndex == startCursor.getParagraphIndex()
                         && pointInfo.offsetInPara == startCursor.getOffsetInPara()) {
-                    ReaderLog.i("指针不能选中同一个位置");
+                    Logger.i("指针不能选中同一个位置");
                     return;
                 }
             }
@@ -1337,7 +1351,7 @@ public class MarkingHelper implements PageDrawer {
             return;
         }
 
-        Rect pageRect = absPageContainer.getReaderClient().getLayoutConfig().getContentRect();
+        Rect pageRect = absPageContainer.getReaderClient().getViewport().getViewport();
         tempRectF.set(pageRect);
         tempRectF.inset(handleRadius * 2, handleRadius * 2);
         if (isScrollMode()) {
@@ -1385,7 +1399,8 @@ public class MarkingHelper implements PageDrawer {
      * Page-turn modes 4 and 5 are the ones handled as scroll mode throughout this class.
      */
     private boolean isScrollMode() {
-        return framePager.getPageTurnMode() == 4 || framePager.getPageTurnMode() == 5;
+        int pageTurnMode = framePager.getController().getReaderClient().getConfig().getPageTurnMode();
+        return pageTurnMode == 4 || pageTurnMode == 5;
     }
 
     /**
@@ -1415,13 +1430,13 @@ public class MarkingHelper implements PageDrawer {
         pageTurnPending = true;
         // Registered before the page call below so the event cannot be missed. It unregisters
         // itself on the first PageSelectedArgs.
-        absPageContainer.getReaderClient().getEventDispatcher().register(new Listener<PageSelectedArgs>() {
+        absPageContainer.getReaderClient().getEventBus().addListener(new Listener<PageSelectedArgs>() {
             @Override
             public void onEvent(PageSelectedArgs args) {
                 pageTurnPending = false;
-                absPageContainer.getReaderClient().getEventDispatcher().unregister(this);
+                absPageContainer.getReaderClient().getEventBus().removeListener(this);
                 if (selectionMode != MODE_DRAGGING) {
-                    ReaderLog.logD(TAG, "不是拖动状态了，跨页后停止划线");
+                    Logger.logD(TAG, "不是拖动状态了，跨页后停止划线");
                     return;
                 }
                 PageData pageData = args.getData();
@@ -1473,7 +1488,7 @@ public class MarkingHelper implements PageDrawer {
         markingInfo.endY = -1;
 
         View currentView = pageController.getCurrentView();
-        int viewTop = currentView.getTop(); //currentView的顶部距离父布局顶部
+        int viewTop = (int) currentView.getY(); //currentView的顶部距离父布局顶部
         // Paged mode, or scroll mode with the current view exactly aligned, shows only the current
         // page. Its line coordinates are then used as they are.
         if (!isScrollMode() || viewTop == 0) {
@@ -1564,7 +1579,7 @@ public class MarkingHelper implements PageDrawer {
                 }
             }
         }
-        ReaderLog.logD(TAG, "y range is (" + markingInfo.startY + ", " + markingInfo.endY + ")");
+        Logger.logD(TAG, "y range is (" + markingInfo.startY + ", " + markingInfo.endY + ")");
         return findMarkingLines;
     }
 

@@ -87,7 +87,7 @@ public class PageDecorator2 implements PageDecorator {
         onViewBound(pageView);
         // Paging and line parsing measure against this rect, so it is set only after all insets
         // are applied.
-        this.readerClient.getViewport().setContentRect(contentRect);
+        this.readerClient.getViewport().setRect(contentRect);
     }
 
     @Override
@@ -114,8 +114,9 @@ public class PageDecorator2 implements PageDecorator {
         drawLines(data, pageView, canvas, paint);
         drawTitle(data, pageView.getContext(), canvas, headerRect, paint);
         drawFooter(data, canvas, footerRect, pageView, paint);
-        // The extra drawer runs last and is skipped in full-screen mode.
-        if (decorator != null && !readerClient.getConfig().isFullScreen()) {
+        // The extra drawer runs last. It also runs in full-screen mode, which is the scroll mode,
+        // or the selection handles would never be drawn there.
+        if (decorator != null) {
             decorator.drawPage(canvas, pageView, data, paint);
         }
 
@@ -192,7 +193,7 @@ public class PageDecorator2 implements PageDecorator {
             line.dispatchRender(createRenderArgs(pageData, pageView, canvas, paint));
 
             // 调试时描出行和正文区域的边框
-            if (getConfig().isNightMode()) {
+            if (Logger.isDebug()) {
                 Paint.Style style = paint.getStyle();
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(line.getRectF(), paint);
