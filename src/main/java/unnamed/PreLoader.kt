@@ -17,24 +17,24 @@ class PreLoader {
 
     fun preload(data: PreLoadItem?) {
         if (data != null) {
-            SdkLog.logWarning(TAG, "[load] ${data?.url}")
+            SdkLogger.logWarning(TAG, "[load] ${data?.url}")
 
             // A pending or running task for an equal item is reused. A finished or cancelled one
             // is replaced by a new request.
             val task = tasks[data]
             if (task != null && !task.isDone && !task.isCancelled) {
-                SdkLog.logWarning(TAG, "[load] running")
+                SdkLogger.logWarning(TAG, "[load] running")
                 return
             }
 
             val futureTask = FutureTask<NetworkResponse?> {
-                SdkLog.logWarning(TAG, "[load] loadStart")
+                SdkLogger.logWarning(TAG, "[load] loadStart")
                 performRequest(data)
             }
             tasks[data] = futureTask
             TaskExecutor.getInstance().execute(PreLoadFutureTask(futureTask))
         } else {
-            SdkLog.logDebug(TAG, "[load] null")
+            SdkLogger.logDebug(TAG, "[load] null")
         }
     }
 
@@ -49,10 +49,10 @@ class PreLoader {
      */
     fun getCached(item: PreLoadItem, callback: ((response: NetworkResponse) -> Unit)?): Boolean {
         if (enabled) {
-            SdkLog.logWarning(TAG, "[get] get task ${item.url}")
+            SdkLogger.logWarning(TAG, "[get] get task ${item.url}")
             tasks.forEach { (t, u) ->
                 if (t == item && (u.isDone || (!u.isDone && !u.isCancelled))) {
-                    SdkLog.logWarning(TAG, "[get] hit task")
+                    SdkLogger.logWarning(TAG, "[get] hit task")
                     TaskExecutor.getInstance().execute(
                         PreLoadHitTask(
                             u,
@@ -65,7 +65,7 @@ class PreLoader {
                     return true
                 }
             }
-            SdkLog.logWarning(TAG, "[get] no task")
+            SdkLogger.logWarning(TAG, "[get] no task")
         }
         return false
     }
@@ -76,7 +76,7 @@ class PreLoader {
             if (!url.startsWith("/")) {
                 url = "/$url"
             }
-            val host = HostApplication.findInstance()?.httpEngine?.getHost()
+            val host = HostApplication.findInstance()?.resourceProvider?.getHost()
             url = "https://$host$url"
         }
         var para = ""
@@ -90,14 +90,14 @@ class PreLoader {
         if (data.needCommonParams) {
             HostApplication.findInstance()?.dialogHelper?.extraHeaders?.apply {
                 forEach {
-                    builder.appendQueryParameter(URLEncoder.encode(it.key), URLEncoder.encode(it.value))
+                    builder.appendQueryParameter(it.key, it.value)
                 }
             }
         }
         data.data.entrySet().forEachIndexed { index, entry ->
             val k = entry.key
             val v = entry.value
-            builder.appendQueryParameter(URLEncoder.encode(k), URLEncoder.encode(v.asString))
+            builder.appendQueryParameter(k, v.asString)
         }
 
         url = builder.build().toString()
@@ -107,7 +107,7 @@ class PreLoader {
         } else {
             "application/json"
         }
-        val response = HostApplication.findInstance()?.httpEngine?.execute(NetworkRequest(
+        val response = HostApplication.findInstance()?.resourceProvider?.execute(NetworkRequest(
             url,
             data.method,
             "",
@@ -116,12 +116,12 @@ class PreLoader {
             null,
             null
         ))
-        SdkLog.logWarning(TAG, "[request] finish")
+        SdkLogger.logWarning(TAG, "[request] finish")
         return response
     }
 
     fun destroy() {
-        SdkLog.logDebug(TAG, "[destroy]")
+        SdkLogger.logDebug(TAG, "[destroy]")
     }
 
     class PreLoadHitTask(private val task: FutureTask<NetworkResponse?>,
@@ -130,12 +130,12 @@ class PreLoader {
                          private val data: PreLoadItem,
                          private val callback: ((response: NetworkResponse) -> Unit)?) : Task() {
         override fun run() {
-            SdkLog.logWarning(TAG, "[get] task running")
+            SdkLogger.logWarning(TAG, "[get] task running")
             // Blocks this executor thread until the preload completes. The entry is then removed,
             // so each preload serves a single hit.
             val result = task.get()
             if (result != null) callback?.invoke(result)
-            SdkLog.logWarning(TAG, "[get] task finish")
+            SdkLogger.logWarning(TAG, "[get] task finish")
             preLoader.tasks.remove(key)?.cancel(false)
         }
     }
@@ -164,7 +164,7 @@ class PreLoader {
             setEnabled(true)
         }
 
-        private val TAG = SdkLog.buildTag("PreLoader")
+        private val TAG = SdkLogger.buildTag("PreLoader")
 
         /**
          * The input is URL-decoded before JSON parsing. Null input or any parse failure yields
