@@ -72,8 +72,8 @@ class NetExecutor(private val method: String) {
         pool.execute {
             val response = try {
                 sync()
-            } catch (e: IOException) {
-                callback.onFailure(this, e)
+            } catch (e: Exception) {
+                callback.onFailure(this, e as? IOException ?: IOException(e))
                 return@execute
             }
             callback.onResponse(this, response)
