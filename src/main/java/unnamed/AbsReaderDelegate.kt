@@ -8,7 +8,7 @@ abstract class AbsReaderDelegate constructor(activity: Activity?, val client: Re
     /**
      * Starts from readerConfig.screenHeight as given; only updateThemeIndex changes it.
      */
-    var themeIndex: Int = client.readerConfig.screenHeight
+    var themeIndex: Int = client.config.screenHeight
         private set
 
     private var presenter: BasePresenter? = null

@@ -7,7 +7,7 @@ class BookCoverInterceptor(private val insertCover: Boolean) : Pager {
     private var coverLine: BookCoverLine? = null
 
     override fun process(chain: Pager.Chain): PagingResult {
-        val args = chain.source()
+        val args = chain.args
         val result = chain.proceed(args)
         if (!insertCover) {
             return result
@@ -22,10 +22,10 @@ class BookCoverInterceptor(private val insertCover: Boolean) : Pager {
         if (list.isEmpty()) {
             return result
         }
-        val chapter = pagingArgs.chapterInfoProvider
-        val chapterId = chapter.id
+        val chapter = pagingArgs.chapter
+        val chapterId = chapter.key
         val chapterIndex = pagingArgs.readerClient.indexProvider.getChapterIndex(chapterId)
-        val chapterName = chapter.name
+        val chapterName = chapter.value
         val bookData = pagingArgs.readerClient.bookInfoProvider.getBookData()
         val bookId = bookData.getBookId()
 

@@ -2,7 +2,7 @@ package unnamed
 
 class BookInfoChapterInterceptor : Pager {
     override fun process(chain: Pager.Chain): PagingResult {
-        val args = chain.source()
+        val args = chain.args
         val result = chain.proceed(args)
         val readerClient = args.readerClient
         val bookInfoProvider = readerClient.bookInfoProvider
@@ -11,7 +11,7 @@ class BookInfoChapterInterceptor : Pager {
         // book name on page 0, and the chapter name otherwise.
         val chapterTotalPage = result.pageList.size
         result.pageList.forEach {
-            it.chapterId = args.chapterInfoProvider.id
+            it.chapterId = args.chapter.key
             it.count = chapterTotalPage
             // Throws on a page with no lines.
             if (it.lineList[0] is FeedHeaderLine) {
@@ -19,7 +19,7 @@ class BookInfoChapterInterceptor : Pager {
             } else if (it.index == 0) {
                 it.name = bookInfoProvider.getBookData().getBookName()
             } else {
-                it.name = args.chapterInfoProvider.name
+                it.name = args.chapter.value
             }
         }
         return result

@@ -12,6 +12,7 @@ import com.bytedance.novel.data.item.NovelChapterInfo
 import com.bytedance.novel.data.storage.NovelChapterInfoStorage
 import com.bytedance.novel.data.storage.getStorageImpl
 import com.belnevio.reader.lib.model.IndexData
+import com.quickapp.zuikan.R
 
 /**
  * ListView adapter for catalog rows. It sets the title and the pay marks, then hands the row to
@@ -41,15 +42,15 @@ class CatalogAdapter (
         val view: View = convertView ?: run {
             val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             inflater.inflate(
-                R2.layout.novel_reader_catalog_item,
+                R.layout.novel_reader_catalog_item,
                 parent,
                 false
             )
         }
 
-        val titleView = view.findViewById<TextView>(R2.id.novel_reader_catalog_item_title)
-        val remarkView = view.findViewById<TextView>(R2.id.novel_reader_catalog_item_remark)
-        val freeLockView = view.findViewById<ImageView>(R2.id.novel_reader_catalog_item_lock)
+        val titleView = view.findViewById<TextView>(R.id.novel_reader_catalog_item_title)
+        val remarkView = view.findViewById<TextView>(R.id.novel_reader_catalog_item_remark)
+        val freeLockView = view.findViewById<ImageView>(R.id.novel_reader_catalog_item_lock)
 
         val item = getItemAt(position)
         val info = getChapterInfo(item)

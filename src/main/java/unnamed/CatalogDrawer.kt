@@ -10,6 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.novel.data.NovelDataManager
 import com.bytedance.novel.reader.view.catalog.CatalogPresenter
+import com.quickapp.zuikan.R
+import com.belnevio.reader.lib.model.IndexData
 
 /**
  * Drawer delegate that colors the catalog header and list rows from the current theme palette.
@@ -20,12 +22,12 @@ class CatalogDrawer(
     private val listView: ListView,
     readerClient: ReaderClient
 ) : AbsReaderDelegate(activity, readerClient) {
-    private var topContainer = titleView.findViewById<LinearLayout>(R2.id.drawer_content_top)
-    private var bookNameView = titleView.findViewById<TextView>(R2.id.book_name)
-    private var bookAuthorView = titleView.findViewById<TextView>(R2.id.book_author)
+    private var topContainer = titleView.findViewById<LinearLayout>(R.id.drawer_content_top)
+    private var bookNameView = titleView.findViewById<TextView>(R.id.book_name)
+    private var bookAuthorView = titleView.findViewById<TextView>(R.id.book_author)
     private var titleContainer =
-        titleView.findViewById<RelativeLayout>(R2.id.drawer_title_container)
-    private var clickArea = titleView.findViewById<RelativeLayout>(R2.id.drawer_click_area)
+        titleView.findViewById<RelativeLayout>(R.id.drawer_title_container)
+    private var clickArea = titleView.findViewById<RelativeLayout>(R.id.drawer_click_area)
 
     init {
         listView.isHorizontalScrollBarEnabled = false
@@ -42,16 +44,16 @@ class CatalogDrawer(
         bindPresenter(presenter)
 
         // The theme is applied once at creation, which also restyles rows already on screen.
-        val index = getThemeIndex()
-        setThemeIndex(index)
+        val index = themeIndex
+        updateThemeIndex(index)
     }
 
     /**
      * Colors come from palette slots 1 to 4. The two-argument form also takes a fraction, such as
      * 0.4f for the author line.
      */
-    override fun setThemeIndex(index: Int) {
-        super.setThemeIndex(index)
+    override fun updateThemeIndex(index: Int) {
+        super.updateThemeIndex(index)
         topContainer.setBackgroundColor(getColor(3))
         bookNameView.setTextColor(getColor(1))
         bookAuthorView.setTextColor(getColor(1, 0.4f))
@@ -64,31 +66,31 @@ class CatalogDrawer(
      */
     fun styleItem(itemContainer: ViewGroup, itemId: String? = "") {
         itemContainer.run {
-            findViewById<View>(R2.id.catalog_item_divider).setBackgroundColor(getColor(1, 0.08f))
-            findViewById<RelativeLayout>(R2.id.reader_drawer_header).setBackgroundColor(getColor(4))
-            findViewById<TextView>(R2.id.novel_reader_catalog_item_title).run {
-                if (getThemeIndex() == 5) {
+            findViewById<View>(R.id.catalog_item_divider).setBackgroundColor(getColor(1, 0.08f))
+            findViewById<RelativeLayout>(R.id.reader_drawer_header).setBackgroundColor(getColor(4))
+            findViewById<TextView>(R.id.novel_reader_catalog_item_title).run {
+                if (themeIndex == 5) {
                     setTextColor(getColor(1))
                 } else {
                     setTextColor(getColor(1))
                 }
             }
-            findViewById<TextView>(R2.id.novel_reader_catalog_item_remark).run {
+            findViewById<TextView>(R.id.novel_reader_catalog_item_remark).run {
                 setTextColor(getColor(2))
             }
-            val lockIcon = findViewById<ImageView>(R2.id.novel_reader_catalog_item_lock)
+            val lockIcon = findViewById<ImageView>(R.id.novel_reader_catalog_item_lock)
             if (lockIcon.visibility == View.VISIBLE) {
-                findViewById<TextView>(R2.id.novel_reader_catalog_item_title).run {
+                findViewById<TextView>(R.id.novel_reader_catalog_item_title).run {
                     setTextColor(getColor(1, 0.4f))
                 }
-                findViewById<TextView>(R2.id.novel_reader_catalog_item_remark).run {
+                findViewById<TextView>(R.id.novel_reader_catalog_item_remark).run {
                     setTextColor(getColor(1, 0.4f))
                 }
             }
 
             // equals is null-safe here: a null itemId matches only a null current chapter id.
             if (itemId.equals(NovelDataManager.currentChapterItemId)) {
-                findViewById<TextView>(R2.id.novel_reader_catalog_item_title).run {
+                findViewById<TextView>(R.id.novel_reader_catalog_item_title).run {
                     setTextColor(getColor(2))
                 }
             }
@@ -104,7 +106,7 @@ class CatalogDrawer(
             for (index in 0 until childCount) {
                 val itemView = getChildAt(index)
                 if (itemView is ViewGroup) {
-                    styleItem(itemView)
+                    styleItem(itemView, (getItemAtPosition(firstVisiblePosition + index) as? IndexData)?.id)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.WindowManager
 
 object DeviceUtils {
-    private val TAG = SdkLog.buildTag("Device")
+    private val TAG = SdkLogger.buildTag("Device")
 
     fun dpToPx(context: Context, dp: Float): Int {
         // The result is truncated toward zero, e.g. 1.5dp at density 1.0 gives 1px.

@@ -25,7 +25,7 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             }
             notifyInterceptors(args.getReaderClient(), null, null, args)
             // 回调所有 callback
-            val callback = NovelModule2.getAuxItemsCopy()
+            val callback = ReaderNovelModule.getAuxItemsCopy()
             callback.forEach { cb ->
                 cb.onIntercept(args)
             }
@@ -33,7 +33,7 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
     }
 
     override fun process(chain: Pager.Chain): PagingResult {
-        val args = chain.source()
+        val args = chain.args
         val result = chain.proceed(args)
         // Listeners see the result before it is rewrapped in a new PagingResult.
         notifyInterceptors(args.readerClient, result, args, null)

@@ -16,7 +16,7 @@ class TitleMarginLayout : TextLineParser() {
         if (lineText != null && lineText.textType == 1) {
             // Title lines get a third of the usual vertical margin for their text size, e.g. 30
             // becomes 10.
-            lineText.verticalMargin = this.getVerticalMargin(lineText.textSize + 0.0f)/3
+            lineText.setVerticalMargin(this.getVerticalMargin(lineText.textSize + 0.0f)/3)
         }
 
     }
@@ -31,12 +31,12 @@ class TitleMarginLayout : TextLineParser() {
                 // Only the first and last lines are adjusted, and only when they are titles. Both
                 // margin values stay -1 until something assigns them.
                 if (header is LineText && (header as LineText).textType == 1) {
-                    (header as LineText).marginTop = TitleLineText.bottomMargin
+                    (header as LineText).marginTop = TitleLineText.topMargin.toFloat()
                 }
 
                 if (lastLine is LineText) {
                     if ((lastLine as LineText).textType == 1) {
-                        (lastLine as LineText).marginBottom = TitleLineText.topMargin
+                        (lastLine as LineText).marginBottom = TitleLineText.bottomMargin.toFloat()
                     }
                 }
             }

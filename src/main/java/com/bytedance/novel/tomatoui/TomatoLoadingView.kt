@@ -8,8 +8,8 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.quickapp.zuikan.R
 import unnamed.LoadingView2
-import unnamed.TomatoResourceIds
 
 /**
  * 加载中页面
@@ -19,8 +19,8 @@ class TomatoLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
     private val iconView: ImageView
 
     init {
-        View.inflate(context, TomatoResourceIds.layout.tomato_loading_layout, this)
-        iconView = findViewById(TomatoResourceIds.id.icon_tomato_loading)
+        View.inflate(context, R.layout.tomato_loading_layout, this)
+        iconView = findViewById(R.id.icon_tomato_loading)
         val rotate = ObjectAnimator.ofFloat(iconView, "rotation", 0f, 359f)
         rotate.repeatCount = ValueAnimator.INFINITE
         rotate.interpolator = LinearInterpolator()
