@@ -16,13 +16,12 @@ public abstract class IndexDataAdapter<T extends IndexData> extends BaseAdapter 
    }
 
    /**
-    * Returns 0 for an empty or unknown id as well as for the first item, so a miss looks like
-    * position 0.
+    * Returns -1 for an empty or unknown id, so a miss is told apart from the first item.
     */
    public int indexOfId(String id) {
       int index = 0;
       if (TextUtils.isEmpty(id)) {
-         return 0;
+         return -1;
       } else {
          while(index < this.items.size()) {
             if (id.equals(this.items.get(index).getId())) {
@@ -32,7 +31,7 @@ public abstract class IndexDataAdapter<T extends IndexData> extends BaseAdapter 
             ++index;
          }
 
-         return 0;
+         return -1;
       }
    }
 

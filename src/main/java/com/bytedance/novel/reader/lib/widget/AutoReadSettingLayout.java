@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import unnamed.ReaderClient;
 import unnamed.WindowUtils;
-import unnamed.ReaderResourceIds;
+import com.quickapp.zuikan.R;
 
 /**
  * Pill shown at the bottom of a pager container while auto-read is on. Its colours follow the
@@ -25,16 +25,16 @@ public class AutoReadSettingLayout extends FrameLayout {
     public AutoReadSettingLayout(Context context, ReaderClient readerClient) {
         super(context);
         this.readerClient = readerClient;
-        inflate(getContext(), ReaderResourceIds.layout.reader_lib_setting_auto_read, this);
-        setBackgroundResource(ReaderResourceIds.drawable.bg_setting_auto_read);
-        this.autoReadText = (TextView) findViewById(ReaderResourceIds.id.tv_setting_auto_read);
+        inflate(getContext(), R.layout.reader_lib_setting_auto_read, this);
+        setBackgroundResource(R.drawable.bg_setting_auto_read);
+        this.autoReadText = (TextView) findViewById(R.id.tv_setting_auto_read);
         // Must run after inflate and setBackgroundResource, because it tints the background and
         // the text view found from the inflated layout.
         applyTheme();
     }
 
     public void applyTheme() {
-        int theme = this.readerClient.getReaderConfig().getTheme();
+        int theme = this.readerClient.getConfig().getScreenHeight();
         int bgColor = getBackgroundColorForTheme(theme);
         int mainColor = getMainColorForTheme(theme);
         // SRC_IN keeps the drawable's shape and alpha but replaces its colour with the theme
@@ -104,30 +104,30 @@ public class AutoReadSettingLayout extends FrameLayout {
     public int getBackgroundColorForTheme(int theme) {
         switch (theme) {
             case 2:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_yellow);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_yellow);
             case 3:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_green);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_green);
             case 4:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_blue);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_blue);
             case 5:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_black);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_black);
             default:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_white);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_white);
         }
     }
 
     public int getMainColorForTheme(int theme) {
         switch (theme) {
             case 2:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_yellow);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_yellow);
             case 3:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_green);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_green);
             case 4:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_blue);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_blue);
             case 5:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_black);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_black);
             default:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_white);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_white);
         }
     }
 }

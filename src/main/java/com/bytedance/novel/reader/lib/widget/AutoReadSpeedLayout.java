@@ -18,7 +18,7 @@ import android.widget.TextView;
 import unnamed.ReaderClient;
 import unnamed.Logger;
 import unnamed.WindowUtils;
-import unnamed.ReaderResourceIds;
+import com.quickapp.zuikan.R;
 
 /**
  * Bottom sheet for choosing the auto-page speed gear and for leaving auto-read. A new gear is only
@@ -36,20 +36,20 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
 
     public AutoReadSpeedLayout(Context context, ReaderClient readerClient) {
         super(context);
-        inflate(getContext(), ReaderResourceIds.layout.reader_lib_setting_auto_read_speed, this);
+        inflate(getContext(), R.layout.reader_lib_setting_auto_read_speed, this);
         this.readerClient = readerClient;
-        this.contentView = findViewById(ReaderResourceIds.id.content_view);
-        this.contentView.setBackgroundResource(ReaderResourceIds.drawable.bg_setting_auto_read_speed);
-        this.speedSeekBar = (SectionSeekBar) findViewById(ReaderResourceIds.id.speed_seek_bar);
-        this.slowText = (TextView) findViewById(ReaderResourceIds.id.tv_slow);
-        this.standardText = (TextView) findViewById(ReaderResourceIds.id.tv_standard);
-        this.fastText = (TextView) findViewById(ReaderResourceIds.id.tv_fast);
-        this.exitText = (TextView) findViewById(ReaderResourceIds.id.tv_exit_auto_read);
-        this.dividerLine = findViewById(ReaderResourceIds.id.divider_line);
+        this.contentView = findViewById(R.id.content_view);
+        this.contentView.setBackgroundResource(R.drawable.bg_setting_auto_read_speed);
+        this.speedSeekBar = (SectionSeekBar) findViewById(R.id.speed_seek_bar);
+        this.slowText = (TextView) findViewById(R.id.tv_slow);
+        this.standardText = (TextView) findViewById(R.id.tv_standard);
+        this.fastText = (TextView) findViewById(R.id.tv_fast);
+        this.exitText = (TextView) findViewById(R.id.tv_exit_auto_read);
+        this.dividerLine = findViewById(R.id.divider_line);
         // Sections are set up before setSection so the stored speed is placed on them. The
         // listener is attached after it, so restoring the current speed sends nothing.
         this.speedSeekBar.initSections(1, 1, 7);
-        this.speedSeekBar.setSection(this.readerClient.getReaderConfig().getAutoPageSpeed());
+        this.speedSeekBar.setSection(this.readerClient.getConfig().getScrollMode());
         this.speedSeekBar.setSectionChangeListener(this);
         alignStandardText();
         this.exitText.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     }
 
     public void applyTheme() {
-        int theme = this.readerClient.getReaderConfig().getTheme();
+        int theme = this.readerClient.getConfig().getScreenHeight();
         int bgColor = getBackgroundColorForTheme(theme);
         int mainColor = getMainColorForTheme(theme);
         // All shades come from one main colour, so a single theme lookup recolours the whole
@@ -85,30 +85,30 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     public int getBackgroundColorForTheme(int theme) {
         switch (theme) {
             case 2:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_yellow);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_yellow);
             case 3:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_green);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_green);
             case 4:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_blue);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_blue);
             case 5:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_black);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_black);
             default:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_background_white);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_background_white);
         }
     }
 
     public int getMainColorForTheme(int theme) {
         switch (theme) {
             case 2:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_yellow);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_yellow);
             case 3:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_green);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_green);
             case 4:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_blue);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_blue);
             case 5:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_black);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_black);
             default:
-                return ContextCompat.getColor(getContext(), ReaderResourceIds.color.reader_lib_auto_read_main_white);
+                return ContextCompat.getColor(getContext(), R.color.reader_lib_auto_read_main_white);
         }
     }
 
@@ -178,7 +178,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     public void onSectionChanged(int section) {
         // A section equal to the stored speed sends no broadcast. Otherwise the new gear travels
         // only in the intent extra.
-        if (this.readerClient.getReaderConfig().getAutoPageSpeed() != section) {
+        if (this.readerClient.getConfig().getScrollMode() != section) {
             Logger.operationLog("自动阅读速度切换: %d", Integer.valueOf(section));
             Intent intent = new Intent("reader_lib_action_auto_page_speed_changed");
             intent.putExtra("key_auto_page_speed_gear", section);

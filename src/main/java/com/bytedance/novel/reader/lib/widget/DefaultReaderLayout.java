@@ -27,7 +27,7 @@ import unnamed.Listener;
 import unnamed.PagerTouchState;
 import unnamed.Logger;
 import unnamed.WindowUtils;
-import unnamed.ReaderResourceIds;
+import com.quickapp.zuikan.R;
 import unnamed.IndexDataAdapter;
 
 /**
@@ -60,20 +60,20 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
 
     public DefaultReaderLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.framePagerContainer = (FrameLayout) findViewById(ReaderResourceIds.id.frame_pager_container);
-        this.drawerLayout = (DrawerLayout) findViewById(ReaderResourceIds.id.drawer_layout);
-        this.drawerContent = (LinearLayout) findViewById(ReaderResourceIds.id.drawer_content);
-        this.catalogListView = (ListView) findViewById(ReaderResourceIds.id.catalog_list_view);
+        this.framePagerContainer = (FrameLayout) findViewById(R.id.frame_pager_container);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerContent = (LinearLayout) findViewById(R.id.drawer_content);
+        this.catalogListView = (ListView) findViewById(R.id.catalog_list_view);
     }
 
     @Override
     public int getLayoutId() {
-        return ReaderResourceIds.layout.reader_lib_default_convenient_reader;
+        return R.layout.reader_lib_default_convenient_reader;
     }
 
     @Override
     public FramePager findFramePager() {
-        return (FramePager) findViewById(ReaderResourceIds.id.frame_pager);
+        return (FramePager) findViewById(R.id.frame_pager);
     }
 
     /**
@@ -81,23 +81,23 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      * subclass must set them before a theme change or a sort click reaches this method.
      */
     public void updateBookInfo() {
-        boolean isAscending = readerClient.getReaderConfig().isCatalogAscending();
-        this.sortText.setText(isAscending ? ReaderResourceIds.string.ascending : ReaderResourceIds.string.descending);
+        boolean isAscending = readerClient.getConfig().isNightMode();
+        this.sortText.setText(isAscending ? R.string.ascending : R.string.descending);
         // One arrow icon serves both orders. Descending shows it turned 180°.
         this.sortIcon.setRotation(isAscending ? 0.0f : 180.0f);
         this.sortIcon.setImageResource(getAscendSortDrawableRes());
-        int textColor = readerClient.getReaderConfig().getTextColor();
+        int textColor = readerClient.getConfig().getFontIndex();
         this.bookNameText.setTextColor(textColor);
         this.chapterInfoText.setTextColor(textColor);
         this.sortText.setTextColor(textColor);
-        this.bookNameText.setText(readerClient.getBookProvider().getBookInfo().getBookName());
-        Boolean bookCompleted = readerClient.getBookProvider().getBookInfo().isBookCompleted();
+        this.bookNameText.setText(readerClient.getBookInfoProvider().getBookData().getBookName());
+        Boolean bookCompleted = readerClient.getBookInfoProvider().getBookData().isBookCompleted();
         // When the completion state is unknown, the chapter-count line is left blank rather than
         // guessing finished or ongoing.
         if (bookCompleted == null) {
             this.chapterInfoText.setText("");
         } else {
-            this.chapterInfoText.setText(getResources().getString(bookCompleted.booleanValue() ? ReaderResourceIds.string.total_chapter_info_finished : ReaderResourceIds.string.total_chapter_info_ing, Integer.valueOf(readerClient.getCatalogProvider().getChapterCount())));
+            this.chapterInfoText.setText(getResources().getString(bookCompleted.booleanValue() ? R.string.total_chapter_info_finished : R.string.total_chapter_info_ing, Integer.valueOf(readerClient.getIndexProvider().getChapterCount())));
         }
     }
 
@@ -117,22 +117,22 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      */
     protected int getAscendSortDrawableRes() {
         int i2;
-        int theme = readerClient.getReaderConfig().getTheme();
+        int theme = readerClient.getConfig().getScreenHeight();
         switch (theme) {
             case 2:
-                i2 = ReaderResourceIds.drawable.ascend_order_yellow;
+                i2 = R.drawable.ascend_order_yellow;
                 break;
             case 3:
-                i2 = ReaderResourceIds.drawable.ascend_order_green;
+                i2 = R.drawable.ascend_order_green;
                 break;
             case 4:
-                i2 = ReaderResourceIds.drawable.ascend_order_blue;
+                i2 = R.drawable.ascend_order_blue;
                 break;
             case 5:
-                i2 = ReaderResourceIds.drawable.ascend_order_white;
+                i2 = R.drawable.ascend_order_white;
                 break;
             default:
-                i2 = ReaderResourceIds.drawable.ascend_order_white;
+                i2 = R.drawable.ascend_order_white;
                 break;
         }
         return i2;
@@ -149,7 +149,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         if (this.autoReadSettingLayout != null) {
             this.autoReadSettingLayout.applyTheme();
         }
-        int bgColor = readerClient.getReaderConfig().getBackgroundColor();
+        int bgColor = readerClient.getConfig().getPaddingTop();
         this.drawerContent.setBackgroundColor(bgColor);
         Drawable thumb = getCatalogFastScrollDrawable();
         WindowUtils.setScrollbarThumb(this.catalogListView, thumb);
@@ -223,14 +223,14 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(1);
                 if (DefaultReaderLayout.this.autoPager.isPaused()) {
                     Logger.info("关闭目录，恢复自动翻页");
-                    DefaultReaderLayout.this.autoPager.resume();
+                    DefaultReaderLayout.this.autoPager.start();
                 }
             }
         });
         this.catalogAdapter = createCatalogAdapter(readerClient);
         // Filled first from the catalog the provider already holds, so the list has content while
         // loadCatalog runs. The loaded list replaces it.
-        this.catalogAdapter.setItems(readerClient.getCatalogProvider().getCatalog(), readerClient.getReaderConfig().isCatalogAscending());
+        this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), readerClient.getConfig().isNightMode());
         this.catalogListView.setAdapter(this.catalogAdapter);
         this.catalogListView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -254,7 +254,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 if (NovelReaderView.settings.isCoverEnabled()) {
                     // With the cover enabled, the chapter at index 0 opens with mode 1 and every
                     // other chapter with mode 0.
-                    mode = DefaultReaderLayout.this.readerClient.getCatalogProvider().getChapterIndex(item.getId()) != 0 ? 0 : 1;
+                    mode = DefaultReaderLayout.this.readerClient.getIndexProvider().getChapterIndex(item.getId()) != 0 ? 0 : 1;
                 }
                 DefaultReaderLayout.this.openChapter(item.getId(), mode, 2);
                 DefaultReaderLayout.this.onItemSelected(view, position);
@@ -265,9 +265,9 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
             public void onClick(View v) {
                 // Flips the stored order, rebuilds the rows from the provider's catalog and jumps
                 // back to the first row.
-                boolean isAscending = !readerClient.getReaderConfig().isCatalogAscending();
-                readerClient.getReaderConfig().setCatalogAscending(isAscending);
-                DefaultReaderLayout.this.catalogAdapter.setItems(readerClient.getCatalogProvider().getCatalog(), isAscending);
+                boolean isAscending = !readerClient.getConfig().isNightMode();
+                readerClient.getConfig().setNightMode(isAscending);
+                DefaultReaderLayout.this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), isAscending);
                 DefaultReaderLayout.this.catalogListView.setSelection(0);
                 DefaultReaderLayout.this.updateBookInfo();
             }
@@ -278,10 +278,10 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         if (catalogView.getParent() == null) {
             this.drawerContent.addView(catalogView, 0);
         }
-        readerClient.getCatalogProvider().loadCatalog(new Listener<List<IndexData>>() {
+        readerClient.getIndexProvider().addListener(new Listener<List<IndexData>>() {
             @Override
-            public void onResult(List<IndexData> list) {
-                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getReaderConfig().isCatalogAscending());
+            public void onEvent(List<IndexData> list) {
+                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isNightMode());
             }
         });
     }
@@ -300,8 +300,8 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
 
     @Override
     public void updateEyeProtection() {
-        View targetView = findViewById(ReaderResourceIds.id.reader_eye_protection_view);
-        if (!this.readerClient.getReaderConfig().isEyeProtectionEnabled()) {
+        View targetView = findViewById(R.id.reader_eye_protection_view);
+        if (!this.readerClient.getConfig().isSelectable()) {
             // 8 is GONE and 0 is VISIBLE.
             targetView.setVisibility(8);
         } else {
@@ -324,7 +324,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     }
 
     private void scrollToCurrentChapter(ListView listView, IndexDataAdapter adapter) {
-        int chapterIndex = adapter.indexOfId(this.readerClient.getCatalogProvider().getCurrentChapter().getId());
+        int chapterIndex = adapter.indexOfId(this.readerClient.getIndexProvider().getProgress().getId());
         // A negative index means the current chapter is not in the list, and nothing scrolls.
         if (chapterIndex >= 0 && chapterIndex < adapter.getCount()) {
             int scrollListViewHeight = listView.getHeight();
@@ -344,7 +344,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 return;
             } else if (this.autoPager.isPaused()) {
                 Logger.info("页面获得焦点，恢复自动翻页");
-                this.autoPager.resume();
+                this.autoPager.start();
                 return;
             } else {
                 return;
