@@ -29,8 +29,8 @@ class AudioMonitorFrameController(
         // Exactly three layouts, each drawn with the client's page decorator.
         val layouts = Array<PageViewLayout>(3) { PageViewLayoutPlus(context) }
         for (layout in layouts) {
-            layout.setDrawHelper(client.getPageDecorator())
-            layout.setBackgroundColor(readerConfig.getPaddingTop())
+            layout.setDrawHelper(readerClient.getPageDecorator())
+            layout.setBackgroundColor(settings.getPaddingTop())
         }
         return layouts
     }
@@ -39,8 +39,8 @@ class AudioMonitorFrameController(
         Thread.currentThread().stackTrace.forEach {
         }
     }
-    override fun bindPage(data: PageData?, changeType: ReaderState.ChangeType?) {
-        if (changeType == ReaderState.ChangeType.TYPE_PAGE_CHANGE && data != null) {
+    override fun bindPage(data: PageData?, changeType: ReaderEvents.ChangeType?) {
+        if (changeType == ReaderEvents.ChangeType.TYPE_PAGE_CHANGE && data != null) {
             // Pages reached by a page change are tagged with source 0.
             data.setTag("reader_lib_source", 0)
         }
@@ -55,7 +55,7 @@ class AudioMonitorFrameController(
         super.bindPage(data, changeType)
         // Looked up once on the first bind and reused afterwards.
         if (!this::flowController.isInitialized) {
-            flowController = client.getManager(FlowController::class.java)
+            flowController = readerClient.getManager(FlowController::class.java)
         }
         // Dispatched after the base bind, even when data is null.
         flowController.dispatchPageChanged(data, changeType)
@@ -77,7 +77,7 @@ class AudioMonitorFrameController(
             }
         }
         EventReporter.reportCodeFor(
-            client,
+            readerClient,
             "novel_sdk_show_page",
             pageType,
             JSONObject().put("msg", if (data != null && data.lineList.isNotEmpty()) "normal page" else "empty page")
@@ -87,16 +87,16 @@ class AudioMonitorFrameController(
         super.refreshViews()
     }
 
-    override fun createLoadingTask(data: PageData?): Single<DataResult<PageData>> {
+    override fun loadPageResult(data: PageData?): Single<DataResult<PageData>> {
         fetchChapterData("createLoadingTask $data")
-        return super.createLoadingTask(data)
+        return super.loadPageResult(data)
     }
 
     override fun release() {
         super.release()
         // Disposes the running loading task after the base release, skipping a task that is
         // already disposed.
-        currentRunningTask?.let {
+        loadTask?.let {
             if (!it.isDisposed) {
                 it.dispose()
                 SdkLogger.logDebug(logTag, "cancel loading task")

@@ -24,6 +24,9 @@ import com.belnevio.reader.lib.model.ChapterChangedArgs
 import com.belnevio.reader.lib.model.ClearArgs
 import com.belnevio.reader.lib.model.IndexData
 import com.belnevio.reader.lib.model.TaskEndArgs
+import android.arch.lifecycle.LifecycleOwner
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,7 +37,7 @@ import org.json.JSONObject
  */
 class ReaderClientWrapper(
     builder: ReaderClient.Builder,
-    val lifecycleOwner: WebViewConfig,
+    val lifecycleOwner: LifecycleOwner,
     private val novelDialogManager: NovelDialogManager
 ) :
     ReaderClient(builder) {
@@ -167,7 +170,7 @@ class ReaderClientWrapper(
             indexData = indexData as NovelChapterItem
             (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
                 PurchaseStatus.PAID.value
-            indexProvider.setProgress(indexProvider.indexList)
+            indexProvider.dispatch(indexProvider.indexList)
         }
 
         readerView?.refreshView()
@@ -221,7 +224,7 @@ class ReaderClientWrapper(
             indexData = indexData as NovelChapterItem
             (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
                 PurchaseStatus.PAID.getValue()
-            indexProvider.setProgress(indexProvider.indexList)
+            indexProvider.dispatch(indexProvider.indexList)
         }
         indexProvider.setCurrentIndex(indexProvider.getChapterIndex(chapterId))
 
@@ -235,7 +238,7 @@ class ReaderClientWrapper(
      * reads both flags.
      */
     fun needsRefresh(): Boolean {
-        return this.readerConfig.isFromFeedRecommendContinue or this.readerConfig.isFromFeed
+        return this.readerConfig.fromFeedRecommendContinue or this.readerConfig.fromFeed
     }
 
     fun runWhenReady(callback: Runnable): Boolean {
@@ -286,8 +289,8 @@ class ReaderClientWrapper(
      * the event and refetches the novel info.
      */
     inner class BookShelfCallback(private val bookData: BookData) :
-        bpe<String> {
-        override fun b_(t: String) {
+        SingleObserver<String> {
+        override fun onSuccess(t: String) {
             onBookAdded(t)
         }
 
@@ -306,13 +309,13 @@ class ReaderClientWrapper(
         }
 
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "failed " + e.message)
             // On failure inShelf is left unchanged, so the user can try again.
             Toast.makeText(getContext(), "加入书架失败", Toast.LENGTH_SHORT).show()
         }
 
-        override fun a(d: bpl) {}
+        override fun onSubscribe(d: Disposable) {}
     }
 
     /**

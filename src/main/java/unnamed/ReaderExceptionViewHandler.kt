@@ -18,12 +18,12 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
      * Falls back to the base loading view when there is no layout or the image loader creates no
      * view.
      */
-    override fun getLoadingView(pageViewLayout: PageViewLayout?): View {
-        val loadingView = pageViewLayout?.let { Docker.getInstance()?.imageLoader?.createView(it.context) }
+    override fun createProgressView(pageViewLayout: PageViewLayout?): View {
+        val loadingView = pageViewLayout?.let { SdkRuntime.getInstance()?.imageLoader?.createView(it.context) }
         return if (loadingView != null) {
             loadingView
         } else {
-            super.getLoadingView(pageViewLayout)
+            super.createProgressView(pageViewLayout)
         }
     }
 
@@ -34,7 +34,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
     override fun onProgressShown(view: View?) {
         super.onProgressShown(view)
         if (view is LoadingView2) {
-            view.setLoadingTheme(ThemeIndexHolder.currentTheme())
+            view.setLoadingTheme(ThemeIndexHolder.currentTheme)
         }
     }
 
@@ -42,9 +42,9 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
      * Errors show the image loader's placeholder; the base error view is used when there is no
      * layout or no placeholder.
      */
-    override fun getErrorView(pageViewLayout: PageViewLayout?, throwable: Throwable): View {
+    override fun createErrorView(pageViewLayout: PageViewLayout?, throwable: Throwable): View {
         val errorView = pageViewLayout?.let { layout ->
-            val view = Docker.getInstance()?.imageLoader?.createPlaceholderView(layout.context)
+            val view = SdkRuntime.getInstance()?.imageLoader?.createPlaceholderView(layout.context)
             view?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     SdkLogger.logDebug("Error", "Retry")
@@ -58,7 +58,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
         return if (errorView != null) {
             errorView
         } else {
-            super.getErrorView(pageViewLayout, throwable)
+            super.createErrorView(pageViewLayout, throwable)
         }
     }
 
@@ -71,7 +71,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
             (progress as? View)?.let { onProgressShown(it) }
         }
 
-        val showLayout = getTopView2(args.viewLayout)
+        val showLayout = args.viewLayout.getTopView()
         var purchaseWebView: PurchaseWebView? = null
         val pageData = args.data
         if (pageData != null) {

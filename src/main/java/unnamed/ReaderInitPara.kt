@@ -85,12 +85,11 @@ data class ReaderInitPara(
             // A missing or unknown mode falls back to 3, the same value as "Shift".
             this.suggestPageMode = pageMode
             // 跳转位置
-            this.keyWord = URLDecoder.decode(
+            this.keyWord = (
                 uri.getQueryParameter("jump_position").orEmpty()
             )
-            // Uri has already decoded the query value, so this is a second decode. For example,
-            // "a%252Bb" becomes "a%2Bb" and then "a+b". A stray '%' left after the first pass
-            // throws IllegalArgumentException.
+            // Uri has already decoded the query value, so it is not decoded a second time: a
+            // "+" or a stray '%' in the keyword stays as it is.
             if (!TextUtils.isEmpty(this.keyWord)) {
                 this.keyWord = this.keyWord.trim()
             }
@@ -124,7 +123,7 @@ data class ReaderInitPara(
             val novelBusinessService =
                 ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
             novelBusinessService?.let { novelBusiness ->
-                val time = novelBusiness.sdkChannel ?: ""
+                val time = novelBusiness.getSdkChannel() ?: ""
                 // There is one stored record per sdkChannel. A null channel gives "novel_feed_".
                 val key = "novel_feed_$time"
                 val feedPara: String? = novelBusiness.getCustomValue(key)

@@ -23,7 +23,7 @@ class ReaderTipsView : AbsReaderDelegate, ScrollCallback {
     constructor(activity: Activity, iReaderClient: ReaderClient, view: ViewGroup, readerView: NovelReaderView)
     :super(activity, iReaderClient) {
         this.mRootView = view
-        this.presenter = TipsPresenter(this)
+        setPresenter(TipsPresenter(this))
         this.backgroundView = mRootView.findViewById(R.id.novel_tips_bg)
         this.tipViews = arrayOf(mRootView.findViewById(R.id.novel_tips_first_chapter),
                 mRootView.findViewById(R.id.novel_tip_shelf_container))
@@ -81,8 +81,8 @@ class ReaderTipsView : AbsReaderDelegate, ScrollCallback {
         }
     }
 
-    override fun setThemeIndex(index: Int) {
-        super.setThemeIndex(index)
+    override fun updateThemeIndex(index: Int) {
+        super.updateThemeIndex(index)
         // Theme index 5 uses a fixed translucent gray background
         val bgColor = if (index != 5) getColor(1, 0.8f) else ColorUtils.setAlphaComponent(Color.parseColor("#434447"), (255 * 0.9).toInt())
         // Posted to the main looper so the drawable is recolored on the UI thread.

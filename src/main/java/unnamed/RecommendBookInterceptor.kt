@@ -9,19 +9,19 @@ import java.util.LinkedList
 /**
  * 在分页结果前插入推荐书头部行，仅对索引为 0 的章节生效
  */
-class RecommendBookInterceptor(private var description: String?) : Pager.Interceptor {
+class RecommendBookInterceptor(private var description: String?) : Pager {
 
     private val processTag = "NovelSdk.recommendBook.process"
 
-    override fun process(chain: Pager.Interceptor.Chain): PagingResult {
-        val pagingResult = chain.proceed(chain.source())
-        val client = chain.source().readerClient as ReaderClientWrapper
-        val chapter = chain.source().chapter as DefaultReaderDataProvider.ChapterInfoProvider
+    override fun process(chain: Pager.Chain): PagingResult {
+        val pagingResult = chain.proceed(chain.args)
+        val client = chain.args.readerClient as ReaderClientWrapper
+        val chapter = chain.args.chapter as DefaultDataProvider.ChapterPayload
         val info = chapter.detailInfo
 
-        // Only the chapter at index 0 or below gets the header; later chapters pass through
+        // Only the chapter at index 0 gets the header; other and unknown chapters pass through
         // unchanged.
-        if (client.indexProvider.getIndex(info.itemId) > 0) {
+        if (client.indexProvider.getChapterIndex(info.itemId) != 0) {
             return pagingResult
         }
 
@@ -43,7 +43,7 @@ class RecommendBookInterceptor(private var description: String?) : Pager.Interce
         info: NovelChapterDetailInfo,
         client: ReaderClientWrapper
     ): Collection<PageData> {
-        val rect = client.rectProvider.viewport
+        val rect = client.viewport.viewport
 
         val lines = LinkedList<AbsLine>().apply {
             add(FeedHeaderLine(client, description))
@@ -62,7 +62,7 @@ class RecommendBookInterceptor(private var description: String?) : Pager.Interce
                             DeviceUtils.dpToPx(
                                 client.context,
                                 30f
-                            )
+                            ).toFloat()
                         )
                         return@run
                     }

@@ -11,7 +11,7 @@ class ReportManager : BaseManager() {
     private val typeKey: String = "__novel_sdk_type"
     private val typeValue: String = "native"
 
-    private val reportProxy: ReportProxy by lazy {
+    private val reportProxy: JsBridgeHandler by lazy {
         SdkRuntime.getInstance().getEventReporter()
     }
 
@@ -23,7 +23,7 @@ class ReportManager : BaseManager() {
             return
         }
         para.putOpt(typeKey, typeValue)
-        val extraStr = client.readerConfig?.initParaObject?.optString("extra", "")
+        val extraStr = client.readerInitPara?.initParaObject?.optString("extra", "")
         // The "extra" string must parse as JSON to be nested. On a parse error it is logged and
         // left out.
         if (extraStr != null && extraStr != "") {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import unnamed.AbsPageContainer;
 import unnamed.PagerTouchState;
+import unnamed.ScrollCallback;
 import unnamed.TouchHandler;
 
 /**
@@ -32,6 +33,11 @@ public class FramePager extends FrameLayout {
      */
     private int offset;
     private float downX;
+    /**
+     * Told when a turn is refused because there is no page before the first one (onScrollStart)
+     * or after the last one (onScrollStop).
+     */
+    private ScrollCallback firstFinalListener;
 
     public FramePager(Context context) {
         this(context, null);
@@ -39,6 +45,10 @@ public class FramePager extends FrameLayout {
 
     public FramePager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setFirstFinalListener(ScrollCallback listener) {
+        firstFinalListener = listener;
     }
 
     public void setPageContainer(AbsPageContainer container) {
@@ -81,6 +91,9 @@ public class FramePager extends FrameLayout {
      */
     public boolean b(boolean smooth) {
         if (!canTurn(true)) {
+            if (firstFinalListener != null && pageContainer != null && pageContainer.getNextPage() == null) {
+                firstFinalListener.onScrollStop();
+            }
             return false;
         }
         offset = 0;
@@ -94,6 +107,9 @@ public class FramePager extends FrameLayout {
      */
     public boolean a(boolean smooth) {
         if (!canTurn(false)) {
+            if (firstFinalListener != null && pageContainer != null && pageContainer.getPrevPage() == null) {
+                firstFinalListener.onScrollStart();
+            }
             return false;
         }
         offset = 0;

@@ -1,0 +1,162 @@
+package com.bytedance.novel.reader.view
+
+import android.app.Activity
+import android.app.Dialog
+import android.arch.lifecycle.LifecycleOwner
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.support.v4.view.GravityCompat
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.belnevio.reader.lib.pager.FramePager
+import com.belnevio.reader.lib.util.AbstractReceiver
+import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
+import com.quickapp.zuikan.R
+import unnamed.AudioMonitorFrameController
+import unnamed.BookCoverInterceptor
+import unnamed.BookInfoChapterInterceptor
+import unnamed.CatalogAdapter
+import unnamed.CatalogDrawer
+import unnamed.DefaultDataProvider
+import unnamed.EmptyBookData
+import unnamed.IndexDataAdapter
+import unnamed.LaunchTimer
+import unnamed.NovelDialogManager
+import unnamed.NovelIndexProvider
+import unnamed.PageInfoDrawer
+import unnamed.PagerTouchState
+import unnamed.ReaderClient
+import unnamed.ReaderClientWrapper
+import unnamed.ReaderConfig2
+import unnamed.ReaderExceptionViewHandler
+import unnamed.ReaderInterceptor
+import unnamed.ReaderTipsView
+import unnamed.RecommendBookInterceptor
+import unnamed.SharedPreferencesStore
+import unnamed.ThemeIndexHolder
+import unnamed.TitleMarginLayout
+
+/**
+ * The reader screen's layout: the pages, the catalog drawer and the chapter-edge tip, over a
+ * ReaderClientWrapper built from the opening URL.
+ */
+class NovelReaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    DefaultReaderLayout(context, attrs, defStyle) {
+
+    /**
+     * Reader switches read by the catalog and the cover page.
+     */
+    class Settings {
+        var isCoverEnabled: Boolean = true
+    }
+
+    /**
+     * Posted on the client's event bus after the reader theme changed.
+     */
+    class ThemeChangedEvent(val theme: Int)
+
+    companion object {
+        @JvmField
+        val settings = Settings()
+
+        @JvmStatic
+        var isReaderEnabled: Boolean = true
+    }
+
+    private var catalogDrawer: CatalogDrawer? = null
+    private var tipsView: ReaderTipsView? = null
+    private var retryReceiver: AbstractReceiver? = null
+
+    val client: ReaderClientWrapper?
+        get() = readerClient as? ReaderClientWrapper
+
+    /**
+     * Builds the reader session for the book and opens the chapter: the cover first when the
+     * chapter is the book's first and the cover is enabled.
+     */
+    fun open(activity: Activity, novelId: String, chapterId: String, url: String) {
+        val store = SharedPreferencesStore(activity, "novel_reader_$novelId")
+        val builder = ReaderClient.Builder(activity)
+            .setIndexProvider(NovelIndexProvider(novelId, chapterId, activity, store))
+            .setDataProvider(DefaultDataProvider(novelId, activity))
+            .setBookInfoProvider(EmptyBookData(novelId))
+            .setDependency(object : ReaderConfig2 {})
+            .setPageContainer(AudioMonitorFrameController(LaunchTimer()))
+            .setPageViewUpdater(ReaderExceptionViewHandler())
+            .setLineParser(TitleMarginLayout())
+            .setPageDecorator(PageInfoDrawer())
+            .setInterceptor(ReaderInterceptor())
+            .addListeners(BookInfoChapterInterceptor(), BookCoverInterceptor(settings.isCoverEnabled), RecommendBookInterceptor(null))
+        val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
+        wrapper.init(url, novelId, activity)
+        wrapper.setReaderLayout(this)
+        setReaderClient(wrapper)
+        tipsView = ReaderTipsView(activity, wrapper, findViewById(R.id.novel_reader_tips), this)
+        retryReceiver = object : AbstractReceiver(activity) {
+            override fun onReceive(context: Context, intent: Intent, action: String) {
+                // A retry on the error page loads the current page again.
+                wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
+            }
+        }
+        retryReceiver?.register("novel.retry")
+        val first = wrapper.indexProvider.getChapterIndex(chapterId) <= 0
+        openChapter(chapterId, if (first && settings.isCoverEnabled) 1 else 0, 0)
+    }
+
+    fun getPager(): FramePager = framePager
+
+    fun isMenuShowing(): Boolean = false
+
+    fun isPanelShowing(): Boolean = drawerLayout.isDrawerOpen(GravityCompat.START)
+
+    /**
+     * Rebinds the catalog rows, so changed pay marks show.
+     */
+    fun refreshView() {
+        refreshCatalog()
+    }
+
+    override fun createMenuDialog(pagerTouchState: PagerTouchState): Dialog? = null
+
+    override fun createCatalogView(drawerContent: LinearLayout): View {
+        val titleView = LayoutInflater.from(context).inflate(R.layout.novel_reader_catalog_title, drawerContent, false) as ViewGroup
+        bookNameText = titleView.findViewById(R.id.book_name)
+        chapterInfoText = titleView.findViewById(R.id.chapter_info)
+        sortText = titleView.findViewById<TextView>(R.id.catalog_sort_text)
+        sortIcon = titleView.findViewById<ImageView>(R.id.catalog_sort_icon)
+        titleView.findViewById<View>(R.id.catalog_sort).setOnClickListener(sortClickListener)
+        val drawer = CatalogDrawer(activity, titleView, catalogListView, readerClient)
+        (catalogAdapter as? CatalogAdapter)?.setCatalogView(drawer)
+        catalogDrawer = drawer
+        return titleView
+    }
+
+    override fun createCatalogAdapter(readerClient: ReaderClient): IndexDataAdapter<*> =
+        CatalogAdapter(readerClient.indexProvider, readerClient.config)
+
+    override fun getCatalogFastScrollDrawable(): Drawable = ColorDrawable(readerClient.config.fontIndex)
+
+    override fun onThemeChanged() {
+        super.onThemeChanged()
+        val theme = readerClient.config.screenHeight
+        ThemeIndexHolder.currentTheme = theme
+        catalogDrawer?.updateThemeIndex(theme)
+        tipsView?.updateThemeIndex(theme)
+        readerClient.eventBus.dispatch(ThemeChangedEvent(theme))
+    }
+
+    override fun release() {
+        super.release()
+        retryReceiver?.unregister()
+        tipsView?.release()
+        catalogDrawer?.release()
+        readerClient?.release()
+    }
+}
