@@ -8,7 +8,7 @@ open class EmptyBookData(bookId: String): BookDataHolder(bookId) {
      * Placeholder book data for an id, with an empty book name.
      */
     init {
-        mBookData = NovelSimpleInfo(bookId, "", "", "1", "0")
-        mBookData.setBookName("")
+        bookData = NovelSimpleInfo(bookId, "", "", "1", "0")
+        bookData.setBookName("")
     }
 }

@@ -19,7 +19,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
      * view.
      */
     override fun createProgressView(pageViewLayout: PageViewLayout?): View {
-        val loadingView = pageViewLayout?.let { SdkRuntime.getInstance()?.imageLoader?.createView(it.context) }
+        val loadingView = pageViewLayout?.let { SdkRuntime.getInstance()?.imageLoader?.createView(it.context)?.also { view -> it.addView(view) } }
         return if (loadingView != null) {
             loadingView
         } else {
@@ -53,6 +53,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
                     LocalBroadcastManager.getInstance(layout.context).sendBroadcast(Intent("novel.retry"))
                 }
             })
+            view?.let { layout.addView(it) }
             view
         }
         return if (errorView != null) {
