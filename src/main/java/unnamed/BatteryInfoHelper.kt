@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.BatteryManager
 import android.os.SystemClock
-import unnamed.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -18,7 +18,7 @@ class BatteryInfoHelper private constructor() {
 
     init {
         //首次创建时触发更新
-        val context = Docker.getInstance().context
+        val context = SdkRuntime.getInstance().appContext
         refreshBatteryInfo(context)
     }
 
@@ -71,7 +71,7 @@ class BatteryInfoHelper private constructor() {
             val batteryInfo = BatteryInfo().apply {
                 value = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) / 100f
             }
-            SdkLogger.logVerbose("NovelSdk.battery", "requestBatteryInfo finish:${batteryInfo.value}")
+            SdkLogger.logDebug("NovelSdk.battery", "requestBatteryInfo finish:${batteryInfo.value}")
             it.onNext(batteryInfo)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

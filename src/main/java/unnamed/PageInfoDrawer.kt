@@ -33,7 +33,7 @@ class PageInfoDrawer : PageDecorator2() {
 	 */
 	override fun onRectChanged(singlePageView: PageView, pageRect: Rect) {
 		//非isFullScreen时需减去底部自定义view的高度
-		if (readerConfig.isFullScreen()) {
+		if (config.isFullScreen()) {
 			pageRect.bottom = singlePageView.measuredHeight - singlePageView.paddingBottom
         } else {
             if (customView != null) {
@@ -56,15 +56,15 @@ class PageInfoDrawer : PageDecorator2() {
     }
 
     override fun onViewBound(singlePageView: PageView) {
-        readerConfig.pageTurnMode
+        config.pageTurnMode
         val context = singlePageView.context
-        headerRect.top += ScreenUtils.dpToPx(context, 4f).toInt()
-        this.setTitleMaxWidth(ScreenUtils.dpToPx(readerClient.getContext(), 200f).toInt())
-        val batteryIconWidth = ScreenUtils.dpToPx(context, 12f).toInt()
-        val batteryIconHeight = ScreenUtils.dpToPx(context, 23f).toInt()
+        headerRect.top += WindowUtils.dpToPx(context, 4f).toInt()
+        this.setTitleMaxWidth(WindowUtils.dpToPx(readerClient.getContext(), 200f).toInt())
+        val batteryIconWidth = WindowUtils.dpToPx(context, 12f).toInt()
+        val batteryIconHeight = WindowUtils.dpToPx(context, 23f).toInt()
         // The 12dp value spans vertically and the 23dp value horizontally, so the icon box is 23dp
-        // wide and 12dp tall. It is left-aligned and vertically centred in mBottomRect.
-        this.batteryRect.set(mBottomRect.left, mBottomRect.centerY() - batteryIconWidth / 2, mBottomRect.left + batteryIconHeight, mBottomRect.centerY() + batteryIconWidth / 2)
+        // wide and 12dp tall. It is left-aligned and vertically centred in footerRect.
+        this.batteryRect.set(footerRect.left, footerRect.centerY() - batteryIconWidth / 2, footerRect.left + batteryIconHeight, footerRect.centerY() + batteryIconWidth / 2)
 	}
 
     private var textHeight = -1
@@ -92,7 +92,7 @@ class PageInfoDrawer : PageDecorator2() {
     private val batteryRect = Rect()
     override fun shouldSkip(data: PageData?): Boolean {
         //无内容或isFullScreen时不绘制
-        if (data == null || data.lineList.isEmpty() || readerConfig.isFullScreen()) {
+        if (data == null || data.lineList.isEmpty() || config.isFullScreen()) {
             return true
         }
 
@@ -107,7 +107,7 @@ class PageInfoDrawer : PageDecorator2() {
         val context = singlePageView.context
 
         paint.textSize = getTitleTextSize(context)
-        paint.color = ThemeColors.getThemeColor(readerConfig.getScreenHeight(), 1, 0.2f)
+        paint.color = ThemeColors.getThemeColor(config.getScreenHeight(), 1, 0.2f)
 
         val progress = if (data != null) (formatProgress(context, data) ?: "") else ""
 
@@ -124,16 +124,16 @@ class PageInfoDrawer : PageDecorator2() {
         }
 
         val config: JSONObject =
-            readerClient.getManager(ReaderConfigManager::class.java).getBannerConfig2()
+            readerClient.getManager(ReaderConfigManager::class.java).bannerConfig
         // Time and battery are drawn only when the banner config has battery.show equal to "1". A
         // missing "battery" object draws neither.
         if (TextUtils.equals("1", config.optJSONObject("battery")?.optString("show"))) {
-			val timestamp = ScreenUtils.formatDate(
+			val timestamp = WindowUtils.formatDate(
 				Date(),
 				"HH:mm"
 			)
 			// The time starts 8dp to the right of the battery icon.
-			val timeX = batteryRect.right.toFloat() + ScreenUtils.dpToPx(context, 8f)
+			val timeX = batteryRect.right.toFloat() + WindowUtils.dpToPx(context, 8f)
 			val timeY = rect.top + (rect.height() - fontHeight) / 2 + fontHeight - paint.descent()
 
 			//画时间
@@ -148,7 +148,7 @@ class PageInfoDrawer : PageDecorator2() {
 			}
 
 			//画电量
-			val batteryInnerWidth = ScreenUtils.dpToPx(context, 3f).toInt()
+			val batteryInnerWidth = WindowUtils.dpToPx(context, 3f).toInt()
 			// The fill area drops a third of 3dp on the right, then is inset by 3dp on every side.
 			// At 3 px/dp, a 69px icon gives 66 - 18 = 48px of track. A level of 0.5 fills 24px.
 			batteryInnerRect.set(
@@ -211,11 +211,12 @@ class PageInfoDrawer : PageDecorator2() {
     }
 
     private var cachedBitmap: Bitmap? = null
+    private var lastScreenMode = 0
     private fun loadBatteryBitmap(context: Context): Bitmap? {
         // Decodes again only when the theme index changes. A null decode is retried on the next
         // draw.
-        if (cachedBitmap == null || lastScreenMode != readerConfig.getScreenHeight()) {
-            lastScreenMode = readerConfig.getScreenHeight()
+        if (cachedBitmap == null || lastScreenMode != config.getScreenHeight()) {
+            lastScreenMode = config.getScreenHeight()
             cachedBitmap = BitmapFactory.decodeResource(context.resources, getBatteryIconRes(lastScreenMode))
             return cachedBitmap
         }
@@ -223,7 +224,7 @@ class PageInfoDrawer : PageDecorator2() {
     }
 
     fun getBottomRect(): Rect {
-        return mBottomRect
+        return footerRect
     }
 
     private var customView: NovelReaderCustomView? = null
