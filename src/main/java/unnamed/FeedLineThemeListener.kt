@@ -10,13 +10,13 @@ class FeedLineThemeListener(
     line: FeedHeaderLine,
     client: ReaderClientWrapper
 ) :
-    Listener<NovelReaderView.ThemeChangeEvent> {
+    Listener<NovelReaderView.ThemeChangedEvent> {
     private val lineRef = WeakReference(line)
     private val clientRef = WeakReference(client)
 
-    override fun onEvent(t: NovelReaderView.ThemeChangeEvent) {
+    override fun onEvent(t: NovelReaderView.ThemeChangedEvent) {
         lineRef.get()?.applyThemeColors() ?: run {
-            clientRef.get()?.eventBus?.unregister(this)
+            clientRef.get()?.eventBus?.removeListener(this)
         }
     }
 }

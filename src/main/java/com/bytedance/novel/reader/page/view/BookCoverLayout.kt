@@ -25,7 +25,7 @@ import android.widget.TextView
 import com.bytedance.novel.data.item.NovelInfo
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.view.NovelReaderActivity
-import com.bytedance.novel.view.RoundedImageView2
+import com.bytedance.novel.view.RoundedImageView
 import com.belnevio.reader.lib.util.AbstractReceiver
 
 import unnamed.ReaderClient
@@ -50,7 +50,7 @@ class BookCoverLayout : FrameLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, -1)
 
-    private var coverImage: RoundedImageView2? = null
+    private var coverImage: RoundedImageView? = null
     private var bookNameView: TextView? = null
     private var authorView: TextView? = null
     private var readCountView: BookCoverNumView? = null
