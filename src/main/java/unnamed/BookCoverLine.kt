@@ -39,7 +39,7 @@ class BookCoverLine(
 
     private fun bindBookInfo(context: Context?, readerClient: ReaderClient?) {
         if (readerClient is ReaderClientWrapper) {
-            this.novelInfo = readerClient.novelInfo2
+            this.novelInfo = readerClient.novelInfo
         }
 
         showCover(novelInfo, context, readerClient)
@@ -65,7 +65,7 @@ class BookCoverLine(
            this.coverLayout = BookCoverLayout(context)
        }
 
-        this.coverLayout?.bindData(readerClient, bookId1)
+        this.coverLayout?.bind(readerClient, bookId1)
     }
 
     override fun getView(): View? {

@@ -53,7 +53,7 @@ object BookCoverUtils {
         if (readerClient == null) {
             return false
         }
-        val frameController = readerClient.frameController
+        val frameController = readerClient.pageContainer
         return isCoverData(readerClient, frameController.currentPage)
     }
 
@@ -86,29 +86,29 @@ object BookCoverUtils {
     /**
      * 将数字字符串转换为缩写后的数值和单位
      */
-    fun formatCount(readCountStr: String?): Pair2<String, String> {
+    fun formatCount(readCountStr: String?): Pair<String, String> {
         // Null, empty or non-numeric input gives ("0", ""). Examples: "123456789" gives ("1.2",
         // "亿"), and "25000" gives ("2.5", "万"). "10000" stays ("10000", ""), while "10000000"
         // gives ("1000", "万").
         if (readCountStr == null || readCountStr.length == 0) {
             SdkLogger.logDebug(TAG, "empty number!")
-            return Pair2("0", "")
+            return Pair("0", "")
         }
         val count: Long
         try {
             count = readCountStr.toLong()
         } catch (exception: NumberFormatException) {
             SdkLogger.logDebug(TAG, exception.message)
-            return Pair2("0", "")
+            return Pair("0", "")
         }
         if (count >= 100000000) {
-            return Pair2(formatNumber(count / 100000000.0), "亿")
+            return Pair(formatNumber(count / 100000000.0), "亿")
         } else if (count > 10000000) {
-            return Pair2(formatNumber(count / 10000000.0), "千万")
+            return Pair(formatNumber(count / 10000000.0), "千万")
         } else if (count > 10000) {
-            return Pair2(formatNumber(count / 10000.0), "万")
+            return Pair(formatNumber(count / 10000.0), "万")
         } else {
-            return Pair2(formatNumber(count / 1.0), "")
+            return Pair(formatNumber(count / 1.0), "")
         }
     }
 
@@ -149,7 +149,7 @@ object BookCoverUtils {
 
         // Opens the stay interval that reportCoverStay reads. elapsedRealtime ignores wall-clock
         // changes.
-        readerClient.config.startTime = SystemClock.elapsedRealtime()
+        readerClient.readerInitPara.startTime = SystemClock.elapsedRealtime()
     }
 
     /**
@@ -161,21 +161,21 @@ object BookCoverUtils {
         }
         val params = JSONObject()
         val curTime = SystemClock.elapsedRealtime()
-        val startTime: Long = readerClient.config.startTime
+        val startTime: Long = readerClient.readerInitPara.startTime
         var tempStayTime: Long = 0
         // A startTime of 0 means no open interval, so only the stored total is reported.
         if (startTime != 0L) {
-            tempStayTime = curTime - readerClient.config.startTime
+            tempStayTime = curTime - readerClient.readerInitPara.startTime
         }
-        val stayTime: Long = readerClient.config.stayTime
+        val stayTime: Long = readerClient.readerInitPara.stayTime
         // Totals accumulate across shows. A prior 3000 ms plus an open 2000 ms interval reports
         // 5000.
-        readerClient.config.stayTime = tempStayTime + stayTime
+        readerClient.readerInitPara.stayTime = tempStayTime + stayTime
 
-        params.put("stay_time", readerClient.config.stayTime)
+        params.put("stay_time", readerClient.readerInitPara.stayTime)
         // The total before this interval was added.
         params.put("_negative_pause_duration", stayTime)
-        params.put("_start_time", readerClient.config.startTime)
+        params.put("_start_time", readerClient.readerInitPara.startTime)
         params.put("_cur_time", curTime)
 
         val novelInfo = readerClient.novelInfo
@@ -187,15 +187,15 @@ object BookCoverUtils {
         params.put("item_type", "reader_cover")
 
         // 清除时间
-        readerClient.config.startTime = 0
+        readerClient.readerInitPara.startTime = 0
 
         readerClient.getManager(ReportManager::class.java).report("stay_page", params)
         shown = false
     }
 
     fun registerAbInfoCallback() {
-        val docker: Docker? = Docker.getInstance()
-        val registry: CallbackRegistry? = docker?.getCallbackRegistry()
+        val docker: SdkRuntime? = SdkRuntime.getInstance()
+        val registry: AbstractStringCallback? = docker?.getCallbackRegistry()
         // abInfo stays "0" until this callback delivers a value.
         registry?.invokeWithDefault { s: String ->
             SdkLogger.logWarning(GetTag(), "[initCoverAbInfo] $s")

@@ -36,6 +36,7 @@ data class ReaderInitPara(
     var pageStartTime: Long = 0
     var pageEndTime: Long = 0
     var readDuration: Long = 0
+    var stayTime: Long = 0
     var lastReadTime: Long = 0
     var chapterCount: Long = 0
     var referrer: String = ""

@@ -31,7 +31,8 @@ import com.belnevio.reader.lib.util.AbstractReceiver
 import unnamed.ReaderClient
 import unnamed.Listener
 import unnamed.R
-import unnamed.ScreenUtils
+import unnamed.DeviceUtils
+import unnamed.WindowUtils
 import unnamed.SdkLogger
 import unnamed.SdkRuntime
 import unnamed.BookCoverUtils
@@ -48,7 +49,7 @@ class BookCoverLayout : FrameLayout {
     }
 
     constructor(context: Context) : this(context, null)
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, -1)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private var coverImage: RoundedImageView? = null
     private var bookNameView: TextView? = null
@@ -96,13 +97,13 @@ class BookCoverLayout : FrameLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         eventReceiver?.register("reader_lib_action_page_turn_mode_changed")
-        readerClient?.eventBus?.register(listener)
+        readerClient?.eventBus?.addListener(listener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         eventReceiver?.unregister()
-        readerClient?.eventBus?.unregister(listener)
+        readerClient?.eventBus?.removeListener(listener)
     }
 
     private fun initViews() {
@@ -125,15 +126,15 @@ class BookCoverLayout : FrameLayout {
     private fun bindInfo(info: NovelInfo) {
         // 绑定封面、书名、作者
         if (!TextUtils.isEmpty(info.thumbUrl)) {
-            coverImage?.radius = ScreenUtils.dpToPx(mContext, 4f).toFloat()
+            coverImage?.radius = WindowUtils.dpToPx(mContext, 4f).toFloat()
             coverImage?.let { SdkRuntime.getInstance()?.imageLoader?.loadImage(info.thumbUrl, it) }
+        }
             bookNameView?.text = info.bookName ?: ""
             authorView?.text = info.author ?: ""
-        }
 
         // 绑定阅读量
         if (!TextUtils.isEmpty(info.readCount)) {
-            val pair = BookCoverUtils.splitNumberUnit(info.readCount)
+            val pair = BookCoverUtils.formatCount(info.readCount)
             val amount: String? = pair.first
             val unit: String? = pair.second
             readCountView?.setNum(amount)
@@ -144,7 +145,7 @@ class BookCoverLayout : FrameLayout {
 
         // 绑定字数
         if (!TextUtils.isEmpty(info.wordNumber)) {
-            val pair = BookCoverUtils.splitNumberUnit(info.wordNumber)
+            val pair = BookCoverUtils.formatCount(info.wordNumber)
             val amount: String? = pair.first
             val unit: String? = pair.second
             wordCountView?.setNum(amount)
@@ -230,7 +231,7 @@ class BookCoverLayout : FrameLayout {
                     // margin-capable params, so moving the cast above addView would throw
                     // ClassCastException.
                     val marginParams: ViewGroup.MarginLayoutParams = tagView.layoutParams as ViewGroup.MarginLayoutParams
-                    marginParams.setMarginEnd(ScreenUtils.dpToPx(mContext, 12f))
+                    marginParams.setMarginEnd(WindowUtils.dpToPx(mContext, 12f))
                 }
             }
         }
@@ -247,17 +248,17 @@ class BookCoverLayout : FrameLayout {
                     // feed back into it.
                     abstractView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     val contentLayout = findViewById<ConstraintLayout>(R.id.bottom_area)
-                    val occupyHeight = contentLayout.y + ScreenUtils.dpToPx(mContext, 40f)
-                    val width = ScreenUtils.getScreenWidth(context)
-                    val heightFontSpacing = ScreenUtils.dpToPx(context, 6f).toFloat()
-                    val needHeight = BookCoverUtils.measureTextHeight(context, b, 16f, width, heightFontSpacing, ScreenUtils.dpToPx(context, 80f))
+                    val occupyHeight = contentLayout.y + WindowUtils.dpToPx(mContext, 40f)
+                    val width = DeviceUtils.getScreenWidth(context)
+                    val heightFontSpacing = WindowUtils.dpToPx(context, 6f).toFloat()
+                    val needHeight = BookCoverUtils.measureTextHeight(context, b, 16f, width, heightFontSpacing, WindowUtils.dpToPx(context, 80f))
                     // The text must leave at least 82dp between its measured end and this layout's
                     // bottom edge; otherwise whole lines are dropped. Example at 3x density (82dp
                     // = 246px): bottom 2000, occupyHeight 1200 and needHeight 600 leave 200, so
                     // overflow is 46. With 10 lines each line is 60px, and maxLines becomes 554 /
                     // 60 = 9.
-                    if (bottom - (occupyHeight + needHeight) < ScreenUtils.dpToPx(mContext, 82f)) {
-                        val overflow = ScreenUtils.dpToPx(mContext, 82f) - (bottom - (occupyHeight + needHeight))
+                    if (bottom - (occupyHeight + needHeight) < WindowUtils.dpToPx(mContext, 82f)) {
+                        val overflow = WindowUtils.dpToPx(mContext, 82f) - (bottom - (occupyHeight + needHeight))
                         val layout = abstractView?.layout
                         layout?.let {
                             val lineHeight = needHeight / (1f * layout.lineCount)
@@ -284,7 +285,7 @@ class BookCoverLayout : FrameLayout {
                 } else {
                     score = parsed
                 }
-                BookCoverUtils.formatScore(score)
+                BookCoverUtils.formatNumber(score)
             } catch (e: NumberFormatException) {
                 SdkLogger.logDebug(TAG, "wrong score format!")
                 ""
@@ -300,7 +301,7 @@ class BookCoverLayout : FrameLayout {
         view.text = s
         view.includeFontPadding = false
         view.setSingleLine(true)
-        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dpToPx(mContext, 28f))
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, WindowUtils.dpToPx(mContext, 28f))
         view.gravity = Gravity.CENTER
         view.setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -343,7 +344,7 @@ class BookCoverLayout : FrameLayout {
         // The tip sits above that bar: nav height + 12.5dp + 27dp + the bottom inset. At 2x
         // density with a 100px bar and a 48px inset that is 100 + 25 + 54 + 48 = 227px. mContext
         // must be an Activity here; the cast throws otherwise.
-        params.bottomMargin = navHeight + ScreenUtils.dpToPx(context, 12.5f) + ScreenUtils.dpToPx(context, 27f) + BookCoverUtils.getBottomInset(mContext as Activity)
+        params.bottomMargin = navHeight + WindowUtils.dpToPx(context, 12.5f) + WindowUtils.dpToPx(context, 27f) + BookCoverUtils.getNavigationBarHeight(mContext as Activity)
         tipView.visibility = View.VISIBLE
         // In full screen the text and icon from the layout are replaced by the upward variant.
         if (readerClient?.config?.isFullScreen == true) {
@@ -351,7 +352,7 @@ class BookCoverLayout : FrameLayout {
             val iconUp = ContextCompat.getDrawable(mContext, R.drawable.icon_cover_tip_up)
             // setCompoundDrawables draws with the bounds already set on the drawable, so the 8x9dp
             // bounds must be set before it.
-            iconUp?.setBounds(0, 0, ScreenUtils.dpToPx(mContext, 8f), ScreenUtils.dpToPx(mContext, 9f))
+            iconUp?.setBounds(0, 0, WindowUtils.dpToPx(mContext, 8f), WindowUtils.dpToPx(mContext, 9f))
             tipView.setCompoundDrawables(iconUp, null, null, null)
         }
         if (mContext is NovelReaderActivity) {
@@ -375,7 +376,7 @@ class BookCoverLayout : FrameLayout {
 
     private fun applyTheme() {
         // 主题序号：2 黄、3 绿、4 蓝、5 黑，其余为白
-        when (ThemeIndexHolder.getCurrentTheme()) {
+        when (ThemeIndexHolder.currentTheme) {
             5 -> {
                 findViewById<ConstraintLayout>(R.id.top_area).setBackgroundColor(ContextCompat.getColor(mContext, R.color.reader_cover_top_black))
                 findViewById<ConstraintLayout>(R.id.middle_bottom_area).setBackgroundColor(ContextCompat.getColor(mContext, R.color.reader_cover_bottom_black))
@@ -476,7 +477,7 @@ class BookCoverLayout : FrameLayout {
         // all of them at once.
         val tagIcon = ContextCompat.getDrawable(mContext, R.drawable.icon_category_jump_white)
         tagIcon?.alpha = 255
-        when (ThemeIndexHolder.getCurrentTheme()) {
+        when (ThemeIndexHolder.currentTheme) {
             5 -> {
                 applyTagColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(mContext, R.color.reader_cover_item_text_black), (0.6f * 255).toInt()), tagIcon)
                 for (tv in tagViews) {
@@ -519,8 +520,8 @@ class BookCoverLayout : FrameLayout {
         for (tv in tagViews) {
             tv.setTextColor(i)
             // Bounds must be set before setCompoundDrawables, which uses them as they are.
-            tagIcon?.setBounds(0, 0, ScreenUtils.dpToPx(mContext, 5f), ScreenUtils.dpToPx(mContext, 9f))
-            tv.compoundDrawablePadding = ScreenUtils.dpToPx(mContext, 5f)
+            tagIcon?.setBounds(0, 0, WindowUtils.dpToPx(mContext, 5f), WindowUtils.dpToPx(mContext, 9f))
+            tv.compoundDrawablePadding = WindowUtils.dpToPx(mContext, 5f)
             tv.setCompoundDrawables(null, null, tagIcon, null)
             tv.gravity = Gravity.CENTER
         }
@@ -536,13 +537,13 @@ class BookCoverLayout : FrameLayout {
         }
         // The icon alpha is 153 of 255, matching the 60% text color.
         icon?.alpha = (0.6f * 255).toInt()
-        icon?.setBounds(0, 0, ScreenUtils.dpToPx(mContext, 8f), ScreenUtils.dpToPx(mContext, 9f))
+        icon?.setBounds(0, 0, WindowUtils.dpToPx(mContext, 8f), WindowUtils.dpToPx(mContext, 9f))
         readTipView?.setCompoundDrawables(icon, null, null, null)
     }
 
     inner class EventReceiver(context: Context) : AbstractReceiver(context) {
         override fun onReceive(context: Context, intent: Intent, action: String) {
-            SdkLogger.logInfo("书封收到通知 action = %s", action)
+            SdkLogger.logInfo(TAG, "书封收到通知 action = $action")
             when (action) {
                 "reader_lib_action_page_turn_mode_changed" -> {
                     readTipView?.let { hideTip(it) }
