@@ -51,7 +51,7 @@ public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
     public DataRawResult provideData(DataProviderArgs args) throws JSONException {
         // The result is taken from the synchronous return value. The callback is empty, so any
         // asynchronous response is ignored.
-        NovelChapterDetailInfo detailInfo = (NovelChapterDetailInfo) NovelDataSource.INSTANCE.getDataSource(((ReaderClientWrapper) args.getReaderClient()).getConfig3().getDataSourceKey()).request(new NovelRequest(args.getId(), RequestType.CHAPTER_DETAIL, 0, new ArrayList(), new HashMap()), new DataCallback() {
+        NovelChapterDetailInfo detailInfo = (NovelChapterDetailInfo) NovelDataSource.INSTANCE.getDataSource(((ReaderClientWrapper) args.getReaderClient()).getReaderInitPara().getDataSourceKey()).request(new NovelRequest(args.getId(), RequestType.CHAPTER_DETAIL, 0, new ArrayList(), new HashMap()), new DataCallback() {
             @Override
             public void onDataResponse(DataResponse data) {
             }
