@@ -16,7 +16,17 @@ public class StatisticsReporter {
     public static void init(Context context, ReaderConfig2 config) {
     }
 
+    /**
+     * Sends the event to the host's monitor: status (or categoryValue) as its parameters and
+     * duration as its metric; a missing object goes out empty.
+     */
     public static void report(String key, JSONObject status, JSONObject duration, JSONObject categoryValue) {
+        SdkRuntime runtime = SdkRuntime.getInstance();
+        if (runtime == null || runtime.getEventTracker() == null) {
+            return;
+        }
+        JSONObject para = status != null ? status : (categoryValue != null ? categoryValue : new JSONObject());
+        runtime.getEventTracker().monitor(key, para, duration != null ? duration : new JSONObject());
     }
 
     public static void setCurrentStatus(int status) {
