@@ -24,6 +24,9 @@ import com.belnevio.reader.lib.model.ChapterChangedArgs
 import com.belnevio.reader.lib.model.ClearArgs
 import com.belnevio.reader.lib.model.IndexData
 import com.belnevio.reader.lib.model.TaskEndArgs
+import android.arch.lifecycle.LifecycleOwner
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +39,7 @@ import io.reactivex.disposables.Disposable
  */
 class ReaderClientWrapper(
     builder: ReaderClient.Builder,
-    val lifecycleOwner: WebViewConfig,
+    val lifecycleOwner: LifecycleOwner,
     private val novelDialogManager: NovelDialogManager
 ) :
     ReaderClient(builder) {
@@ -169,7 +172,7 @@ class ReaderClientWrapper(
             indexData = indexData as NovelChapterItem
             (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
                 PurchaseStatus.PAID.value
-            indexProvider.setProgress(indexProvider.indexList)
+            indexProvider.dispatch(indexProvider.indexList)
         }
 
         readerView?.refreshView()
@@ -223,7 +226,7 @@ class ReaderClientWrapper(
             indexData = indexData as NovelChapterItem
             (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
                 PurchaseStatus.PAID.getValue()
-            indexProvider.setProgress(indexProvider.indexList)
+            indexProvider.dispatch(indexProvider.indexList)
         }
         indexProvider.setCurrentIndex(indexProvider.getChapterIndex(chapterId))
 
@@ -237,7 +240,7 @@ class ReaderClientWrapper(
      * reads both flags.
      */
     fun needsRefresh(): Boolean {
-        return this.readerConfig.isFromFeedRecommendContinue or this.readerConfig.isFromFeed
+        return this.readerConfig.fromFeedRecommendContinue or this.readerConfig.fromFeed
     }
 
     fun runWhenReady(callback: Runnable): Boolean {
