@@ -218,7 +218,7 @@ class AutoPayManager : BaseManager() {
      */
     fun refreshCurrentChapter(bookId: String, chapterId: String) {
         SdkLogger.logWarning(TAG, "refreshCurrentChapter")
-        (client.pageContainer as NovelFrameController).let {
+        (client.pageContainer as AudioMonitorFrameController).let {
             it.paginateChapter(chapterId)
         }
         // 通知章节变更事件
@@ -226,10 +226,10 @@ class AutoPayManager : BaseManager() {
         event.source = 4
         client.eventBus.dispatch(event)
         // A chapter missing from the index is not marked paid. Otherwise it is marked PAID, and
-        // progress is reset from the same list so readers of the index see it.
+        // the same list is dispatched again so readers of the index see it.
         client.indexProvider.getIndexDataByName(chapterId)?.let {
             (it as NovelChapterItem).chapterInfo.purchaseStatus = PurchaseStatus.PAID.value
-            client.indexProvider.setProgress(client.indexProvider.indexList)
+            client.indexProvider.dispatch(client.indexProvider.indexList)
         }
     }
 }

@@ -13,9 +13,9 @@ class ChapterPageListener(private val client: ReaderClientWrapper) : FlowListene
             return
         }
         // The AB info and the shown flag are set only for the book-cover target page.
-        if (BookCoverUtils.helper.isTarget(client, data)) {
-            BookCoverUtils.helper.setAbInfo(client)
-            BookCoverUtils.helper.setShown(true)
+        if (BookCoverUtils.isCoverPage(client, data)) {
+            BookCoverUtils.registerAbInfoCallback()
+            BookCoverUtils.shown = true
         }
     }
 

@@ -30,7 +30,7 @@ class PurchaseLine : AbsLine() {
     }
 
     override fun getMeasuredHeight(): Float {
-        return readerClient.rectProvider.viewport.height().toFloat()
+        return readerClient.viewport.viewport.height().toFloat()
     }
 
     fun getWebView(): PurchaseWebView {
@@ -72,7 +72,7 @@ class PurchaseLine : AbsLine() {
     fun showPurchase(topView: FrameLayout): PurchaseWebView {
         attachView(topView, getWebView())
         // Passes the current reader theme so the page renders in the same theme.
-        loadUrl("https://reader.example/feoffline/novel_reader/page/pay-page.html?reader_theme=" + ThemeIndexHolder.instance.theme)
+        loadUrl("https://reader.example/feoffline/novel_reader/page/pay-page.html?reader_theme=" + ThemeIndexHolder.currentTheme)
         return getWebView()
     }
 
@@ -91,15 +91,15 @@ class PurchaseLine : AbsLine() {
     private fun reportPurchaseShow(novelChapterDetailInfo: NovelChapterDetailInfo) {
         // Throws ClassCastException unless readerClient is a ReaderClientWrapper.
         val readerClientWrapper = readerClient as ReaderClientWrapper
-        val config = readerClientWrapper.config.reportParams
+        val config = readerClientWrapper.readerInitPara.initParaObject
         val params = JSONObject()
-        val sdkConfig = Docker.getInstance().sdkConfig
+        val sdkConfig = SdkRuntime.getInstance().sdkConfig
 
-        params.put("result_message", sdkConfig.info.toString())
+        params.put("result_message", sdkConfig.getInfo().toString())
         params.put("app_name", sdkConfig.appName)
         params.put("from_channel", sdkConfig.channel)
         params.put("group_id", novelChapterDetailInfo.groupId)
-        params.put("from_item_id", readerClient.indexProvider.getIndexData(novelChapterDetailInfo.itemId))
+        params.put("from_item_id", readerClient.indexProvider.getIndexDataByName(novelChapterDetailInfo.itemId)?.id)
         params.put("is_novel", "1")
         params.put("novel_id", readerClient.bookInfoProvider?.bookData?.bookId)
         params.put("bookshelf_type", "novel")
@@ -113,7 +113,7 @@ class PurchaseLine : AbsLine() {
         params.put("genre", novelChapterDetailInfo.novelData.genre)
         params.put("category_name", config?.optString("category_name"))
 
-        getManager(readerClient, ReportManager::class.java).report("show_content_go_purchase", params)
+        readerClient.getManager(ReportManager::class.java).report("show_content_go_purchase", params)
     }
 
     override fun render(readerViewHost: ReaderViewHost) {

@@ -30,8 +30,6 @@ import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
-import io.reactivex.SingleObserver
-import io.reactivex.disposables.Disposable
 
 /**
  * Reader client that owns per-client managers, a weak reference to the reader layout and the init

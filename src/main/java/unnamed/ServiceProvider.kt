@@ -12,7 +12,7 @@ class ServiceProvider(
     }
 
     fun resolveService(): ReaderConfigManager {
-        val service: ReaderConfigManager = getManager(this.client, ReaderConfigManager::class.java)
+        val service: ReaderConfigManager = this.client.getManager(ReaderConfigManager::class.java)
         return service
     }
 }

@@ -39,7 +39,7 @@ import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
 import unnamed.ReaderTipsView
 import unnamed.RecommendBookInterceptor
-import unnamed.SharedPreferencesStore
+import unnamed.SharedPrefsStore
 import unnamed.ThemeIndexHolder
 import unnamed.TitleMarginLayout
 
@@ -82,7 +82,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
      * chapter is the book's first and the cover is enabled.
      */
     fun open(activity: Activity, novelId: String, chapterId: String, url: String) {
-        val store = SharedPreferencesStore(activity, "novel_reader_$novelId")
+        val store = SharedPrefsStore(activity, "novel_reader_$novelId")
         val builder = ReaderClient.Builder(activity)
             .setIndexProvider(NovelIndexProvider(novelId, chapterId, activity, store))
             .setDataProvider(DefaultDataProvider(novelId, activity))
