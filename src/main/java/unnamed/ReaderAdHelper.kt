@@ -7,6 +7,11 @@ import com.belnevio.reader.lib.model.PageData
 
 object ReaderAdHelper {
 
+    init {
+        // The ad module's page filter, registered before adModuleApi is first read (the lazy keeps a null).
+        ClassRegistry.register(PageFilter::class.java, AdPageFilter::class.java)
+    }
+
     private val adModuleApi by lazy {
         ClassRegistry.create(PageFilter::class.java)
     }

@@ -43,6 +43,9 @@ public class NovelInfo {
     private boolean hasHistory;
     @SerializedName("item_list")
     private ArrayList<String> chapterList = new ArrayList<>();
+    // the book's ad settings (banner hold time, chapter ad page, rewarded video offer); null when absent
+    @SerializedName("ad_config")
+    private com.bytedance.novel.ad.AdConfig adConfig;
 
     public String getBookId() {
         return bookId;
@@ -106,5 +109,9 @@ public class NovelInfo {
 
     public ArrayList<String> getChapterList() {
         return chapterList;
+    }
+
+    public com.bytedance.novel.ad.AdConfig getAdConfig() {
+        return adConfig;
     }
 }
