@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,7 @@ abstract class BaseChapterAdLine(
         private val pageAd: NovelPageAd,
         val excitingAd: NovelExcitingAd?
 ) : AbsLine(), Handler.Callback, View.OnClickListener,
-        AdActionListener {
+        AdActionListener, AdFrame {
 
     /**
      * 激励视频是否可用
@@ -58,12 +59,12 @@ abstract class BaseChapterAdLine(
     var excitingCount = 0
     var scene = "def"
 
-    val reportMgr: ReportManager? by lazy { client.getService<ReportManager>() }
+    val reportMgr: ReportManager? by lazy { client.getManager(ReportManager::class.java) }
     /**
      * The handler runs on the main looper, so countdown ticks can touch the views directly.
      */
     val handler: Handler by lazy { Handler(Looper.getMainLooper(), this) }
-    val themeReceiver: ThemeChangeIsolator<BaseChapterAdLine> by lazy { ThemeChangeIsolator(this) }
+    val themeReceiver: WeakBannerObserver<BaseChapterAdLine> by lazy { WeakBannerObserver(this, client) }
     lateinit var adView: View
     /**
      * 广告是否阻塞当前page
@@ -137,7 +138,7 @@ abstract class BaseChapterAdLine(
             // Once the view is attached, the theme listener is removed. updateTheme reaches this
             // line through themeReceiver only while the line is off screen, which onInVisible sets
             // up.
-            client.getEventBus().removeListener(themeReceiver as Listener)
+            client.getEventBus().removeListener(themeReceiver)
         }
     }
 
@@ -145,7 +146,7 @@ abstract class BaseChapterAdLine(
      * The line is as tall as the reader viewport, so the ad fills a whole page.
      */
     override fun getMeasuredHeight(): Float {
-        return client.rectProvider.getViewport().height().toFloat()
+        return client.viewport.getViewport().height().toFloat()
     }
 
     override fun onClick(v: View) {
@@ -173,19 +174,21 @@ abstract class BaseChapterAdLine(
         if (pageAd.getForceTime() > 0 && !nativeAdShown) {
             // Each visible pass starts a one-second tick chain. bindAd already displayed the full
             // forceTime, so the first tick carries forceTime - 1 (forceTime 5 shows 5, then 4
-            // after one second). Once nativeAdShown is set, the chain is never restarted.
+            // after one second). Once nativeAdShown is set, the chain is never restarted. A chain
+            // left from an earlier pass is dropped first, or the chains would pile up and tick faster.
+            handler.removeMessages(101)
             handler.sendMessageDelayed(handler.obtainMessage(101, pageAd.getForceTime() - 1), 1000L)
         }
-        client.getEventBus().removeListener(themeReceiver as Listener)
+        client.getEventBus().removeListener(themeReceiver)
     }
 
     override fun onInVisible() {
         super.onInVisible()
         // The theme receiver is registered only while off screen, and onVisible removes it again.
-        client.getEventBus().addListener(themeReceiver as Listener)
+        client.getEventBus().addListener(themeReceiver)
     }
 
-    override fun updateTheme() {
+    override fun onAction() {
         Log.w(TAG, "${chapterDetail.getTitle()} updateTheme")
         showBottomTip(adOptions)
     }
@@ -223,7 +226,7 @@ abstract class BaseChapterAdLine(
     /**
      * 绑定广告view，并设置倒计时或底部提示
      */
-    fun bindAd() {
+    override fun bindAd() {
         Log.i(TAG, "bindAd $adBound")
         // These are recomputed on every bind, before the adBound early return, so blocking follows
         // the current native ad state even when the view is already bound. The page blocks only
@@ -253,15 +256,15 @@ abstract class BaseChapterAdLine(
             if (data.isAdReady()) {
                 btnlp.topMargin = 0;
                 btnlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                val readerView = client.getReaderView()
+                val readerView = client.readerView
                 readerView?.let {
                     val customView = it.getReaderCustomView()
                     customView?.let { view ->
-                        val config = client.readerConfig
+                        val config = client.config
                         if (!config.isFullScreen()) {
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
-                            lp.topMargin = -(view.measureHeight / 2)
-                            btnlp.bottomMargin = view.measureHeight / 2
+                            lp.topMargin = -(view.getMeasureHeight() / 2)
+                            btnlp.bottomMargin = view.getMeasureHeight() / 2
                         } else {
                             lp.addRule(RelativeLayout.CENTER_IN_PARENT)
                         }
@@ -359,7 +362,7 @@ abstract class BaseChapterAdLine(
         if (isAdEnable) {
             // Free time is granted only with a connection, but the completion events are reported
             // either way.
-            val isNetAvailable = NetworkUtils.isConnected(client.context)
+            val isNetAvailable = NetworkUtils.isNetworkConnected(client.context)
             if (isNetAvailable) {
                 // 看完了整个视频
                 excitingAd?.let {
@@ -400,12 +403,13 @@ abstract class BaseChapterAdLine(
     fun reportExcitingVideoShow() {
         Log.w(TAG, "reportExcitingVideoShow")
 
-        var extraMap = client.getInitConfig()?.getFixedInitParaObject()
+        var extraMap = client.readerInitPara.fixedInitParaObject
         var eventMap = JSONObject()
         try {
             eventMap.put("_event_v3", 1)
-            eventMap.put("novel_id", client.getBookInfoProvider()?.getBookData()?.getBookId()?.parseBigInteger())
-            eventMap.put("novel_id", client.getBookInfoProvider()?.getBookData()?.getBookId()?.parseBigInteger())
+            eventMap.put("novel_id", client.getBookInfoProvider()?.getBookData()?.getBookId()?.let { IdUtils.toBigInteger(it) })
+            // book_id: the line put novel_id twice (the other ad lines send both)
+            eventMap.put("book_id", client.getBookInfoProvider()?.getBookData()?.getBookId()?.let { IdUtils.toBigInteger(it) })
             eventMap.put("is_novel", 1)
             eventMap.put("type", "inspire")
             eventMap.put("parent_enterfrom", extraMap?.optString("parent_enterfrom", ""))
@@ -414,7 +418,7 @@ abstract class BaseChapterAdLine(
             eventMap.put("content_type", "image")
             eventMap.put("item_id", chapterDetail?.getItemId())
             eventMap.put("position", "novel_reader")
-            eventMap.put("group_id", chapterDetail?.getGroupId()?.parseBigInteger())
+            eventMap.put("group_id", chapterDetail?.getGroupId()?.let { IdUtils.toBigInteger(it) })
             eventMap.put("nt", 4)
             eventMap.put("structure", "horizontal")
             eventMap.put("category_name", "novel_channel")
@@ -441,9 +445,9 @@ abstract class BaseChapterAdLine(
     fun reportAdPurchaseResult() {
         Log.w(TAG, "reportAdPurchaseResult")
         var novelId = client.getBookInfoProvider()?.getBookData()?.getBookId()
-        var extraMap = client.getInitConfig()?.getFixedInitParaObject()
+        var extraMap = client.readerInitPara.fixedInitParaObject
         var fromChannel =
-                (ServiceRegistry.getService("BUSINESS") as NovelBusinessService?)?.getDefaultCategory()
+                ServiceRegistry.getService<NovelBusinessService>("BUSINESS")?.getDefaultCategory()
         var eventMap = JSONObject()
         try {
             if (novelId != null) {
@@ -494,15 +498,15 @@ abstract class BaseChapterAdLine(
         Log.w(TAG, "reportClickNovelAd")
         val eventMap = JSONObject()
         var novelId = client.getBookInfoProvider()?.getBookData()?.getBookId()
-        var extraMap = client.getInitConfig()?.getFixedInitParaObject()
+        var extraMap = client.readerInitPara.fixedInitParaObject
         try {
             if (novelId != null) {
                 var novel = getStorageImpl(NovelInfoStorage::class.java).getCache(novelId)
                 eventMap.put("genre", novel?.getGenre())
             }
             eventMap.put("_event_v3", 1)
-            eventMap.put("novel_id", novelId?.parseBigInteger())
-            eventMap.put("book_id", novelId?.parseBigInteger())
+            eventMap.put("novel_id", novelId?.let { IdUtils.toBigInteger(it) })
+            eventMap.put("book_id", novelId?.let { IdUtils.toBigInteger(it) })
             eventMap.put("parent_enterfrom", extraMap?.optString("parent_enterfrom", ""))
             eventMap.put("nt", 4)
             eventMap.put("is_novel", 1)
@@ -511,7 +515,7 @@ abstract class BaseChapterAdLine(
             eventMap.put("platform", "1")
             eventMap.put("content_type", "video")
             eventMap.put("item_id", chapterDetail?.getItemId())
-            eventMap.put("group_id", chapterDetail?.getGroupId()?.parseBigInteger())
+            eventMap.put("group_id", chapterDetail?.getGroupId()?.let { IdUtils.toBigInteger(it) })
             eventMap.put("type", "inspire")
             eventMap.put("ad_type", "inspire")
             eventMap.put("structure", "horizontal")
@@ -527,7 +531,7 @@ abstract class BaseChapterAdLine(
     }
 
     fun reportDisplayAds(request: Int, get: Int, success: Boolean) {
-        val extraMap = client.getInitConfig()?.getInitParaObject()
+        val extraMap = client.readerInitPara.initParaObject
         val eventMap = JSONObject()
         try {
             eventMap.put("_event_v3", 1)

@@ -2,24 +2,30 @@ package unnamed
 
 import android.os.Handler
 import android.view.View
+import com.bytedance.novel.ad.NovelExcitingAd
+import com.bytedance.novel.ad.NovelPageAd
+import com.bytedance.novel.data.item.NovelChapterDetailInfo
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 
-open class ChapterAdLine : BaseChapterAdLine(), Handler.Callback, View.OnClickListener {
+open class ChapterAdLine(
+    client: ReaderClientWrapper, chapterDetail: NovelChapterDetailInfo, chapterOrder: Int,
+    adOptions: NovelAdData?, pageAd: NovelPageAd, excitingAd: NovelExcitingAd?
+) : BaseChapterAdLine(client, chapterDetail, chapterOrder, adOptions, pageAd, excitingAd), Handler.Callback, View.OnClickListener {
     override fun addFreeTime(time: Int) {
-        client.getManager(AdManager::class.java).updateAdView(time)
+        client.getManager(DefaultAdManager::class.java).updateAdView(time)
     }
     override fun isNativeAdAvailable(): Boolean {
-        return client.getManager(AdManager::class.java).isChapterLoaded(chapterDetail.itemId, chapterOrder)
+        return client.getManager(DefaultAdManager::class.java).isChapterLoaded(chapterDetail.itemId, chapterOrder)
     }
 
     override fun loadChapter(chapterId: String, from: Int) {
-        client.getManager(AdManager::class.java).markChapterLoaded(chapterId, from)
+        client.getManager(DefaultAdManager::class.java).markChapterLoaded(chapterId, from)
     }
     override fun showRewardDialog() {
         client.readerView?.activity?.let {
             // Resets state before the request so values from an earlier video do not carry over.
             resetState()
-            client.getManager(AdManager::class.java).startExcitingVideo(it, object : TTRewardVideoAd.RewardAdInteractionListener {
+            client.getManager(DefaultAdManager::class.java).startExcitingVideo(it, object : TTRewardVideoAd.RewardAdInteractionListener {
                 override fun onAdClose() {
                     SdkLogger.logInfo("NovelSdk.ad.BaseChapterAdLine", "onAdClose")
                     // The three values come from the 5-argument onRewardVerify and are passed on
@@ -27,7 +33,7 @@ open class ChapterAdLine : BaseChapterAdLine(), Handler.Callback, View.OnClickLi
                     onExcitingVideoCompleted(isExcitingEnabled, excitingCount, scene)
                     // Read after onExcitingVideoCompleted has run, so that call's outcome picks
                     // the toast.
-                    if (client.getManager(AdManager::class.java).isFreeAdActive) {
+                    if (client.getManager(DefaultAdManager::class.java).isFreeAdActive()) {
                         ToastUtils.showToast(client.context, "已开启${excitingAd?.freeDuration}分钟无广告畅读")
                     } else {
                         ToastUtils.showToast(client.context, "未看完视频，免广告失败")

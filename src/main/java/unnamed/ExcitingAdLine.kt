@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
@@ -92,6 +93,26 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
     }
 
     /**
+     * Hands the line what it shows and reports with: the reader client, the chapter, the offer and the
+     * log tag. The ad-free timer is the client's ad manager; message 0 (the 10 s tick) redraws the
+     * status; the tip view is inflated on first use.
+     */
+    fun setup(client: ReaderClientWrapper, chapterInfo: NovelChapterDetailInfo?, excitingAd: NovelExcitingAd, logTag: String) {
+        this.client = client
+        this.chapterInfo = chapterInfo
+        this.excitingAd = excitingAd
+        this.logTag = logTag
+        this.freeAdTimer = BaseAdManager.create(client)
+        this.handler = Handler(Looper.getMainLooper(), Handler.Callback {
+            if (it.what == 0) refreshView()
+            true
+        })
+        this.inspireViewHolder = lazy { View.inflate(client.context, R.layout.novel_inspire_ad_layout, null) }
+        this.reportMgrHolder = lazy { client.getManager(ReportManager::class.java) }
+        this.themeReceiverHolder = lazy { WeakBannerObserver(this, client) }
+    }
+
+    /**
      * Height comes from a dimension resource. It throws if client is still null.
      */
     override fun getMeasuredHeight(): Float {
@@ -146,7 +167,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         // Runs after everything was made visible, so status 1 hides the whole view and status 2
         // hides the arrow and background again.
         refreshView()
-        refreshColors()
+        onAction()
 
         // Fires once per line instance because of the rendered guard above.
         reportExcitingVideoShow()
@@ -159,7 +180,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.removeListener(themeReceiverVar as Listener)
+        eventBus.removeListener(themeReceiverVar)
 
     }
 
@@ -168,7 +189,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.addListener(themeReceiverVar as Listener)
+        eventBus.addListener(themeReceiverVar)
         scheduleCountdown(false);
     }
 
@@ -218,7 +239,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
                 inspireBgImageView.setVisibility(View.GONE)
                 // Integer division of the remaining milliseconds, plus one. For example, 90000 ms
                 // gives 1 + 1 = 2 and 59999 ms gives 1. Exactly 120000 ms gives 3.
-                freeTime = (freeAdTimer!!.freeAdTime - SystemClock.elapsedRealtime()) / 60000L + 1L
+                freeTime = (freeAdTimer!!.getFreeAdTime() - System.currentTimeMillis()) / 60000L + 1L
                 // Once the deadline has passed by a minute or more the result is 0 or below, so it
                 // is clamped to show at least 1 minute.
                 freeTime = if (freeTime > 0) freeTime else 1L
@@ -237,11 +258,12 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
 
     
     /**
-     * true posts message 0 after 10000 ms. Each call queues another message, and false removes
-     * every pending message 0.
+     * true posts message 0 after 10000 ms, in place of any pending one (each refreshView called this,
+     * so chains piled up), and false removes every pending message 0.
      */
     fun scheduleCountdown(schedule: Boolean) {
         if (schedule) {
+            handler.removeMessages(0)
             handler.sendEmptyMessageDelayed(0, 10000L);
         } else {
             handler.removeMessages(0);
@@ -255,8 +277,8 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
     fun getAdStatus(): Int {
         // freeAdTimer must be set. Strictly under 600000 ms (10 minutes) left gives 2. For
         // example, 9 minutes left gives 2, while exactly 10 or 11 minutes gives 1.
-        if (freeAdTimer!!.isFreeAdActive) {
-            return if (freeAdTimer!!.freeAdTime - SystemClock.elapsedRealtime() < 600000L) {
+        if (freeAdTimer!!.isFreeAdActive()) {
+            return if (freeAdTimer!!.getFreeAdTime() - System.currentTimeMillis() < 600000L) {
                 2
             } else 1
         }
@@ -292,7 +314,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
      * Status 1 and 2 share the dimmed tip color. Unexpected values fall back to the status-0
      * color. The background mask is the same in every case.
      */
-    override fun refreshColors() {
+    override fun onAction() {
         var tipColor: Int
         val inspireTipTextView =
             view.findViewById(R.id.novel_inspire_ad_tip) as TextView
@@ -360,9 +382,9 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
             layoutParams = targetView.getLayoutParams() as FrameLayout.LayoutParams
         } else {
             layoutParams = FrameLayout.LayoutParams(-1, -1)
-            val viewport = client!!.rectProvider
+            val viewport = client!!.viewport
             viewport.getViewport()
-            val config = client!!.readerConfig;
+            val config = client!!.config;
             // pageTurnMode 4 uses the 20dp margin and every other mode uses 62dp. At density 2
             // that is 40px or 124px.
             margin =
@@ -372,11 +394,11 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
                 ) else ReaderAdHelper
                     .dpToPx(client!!.context, ScrollModeMargin)
             var bottomMargin = margin.toInt()
-            val readerView = ReaderViewUtils.getReaderView(client!!)
+            val readerView = client!!.readerView
             val readerCustomView = readerView?.readerCustomView
             if (readerCustomView != null) {
                 // Adds the custom view's measured height so the line sits above it.
-                bottomMargin += readerCustomView.measureHeight
+                bottomMargin += readerCustomView.getMeasureHeight()
             }
             layoutParams.bottomMargin = bottomMargin
             layoutParams.leftMargin =
@@ -389,7 +411,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val eventBus = client!!.eventBus
         val themeReceiverVar = this.themeReceiver
         // Also runs on every re-attach, the same as in onVisible.
-        eventBus.removeListener(themeReceiverVar as Listener)
+        eventBus.removeListener(themeReceiverVar)
 
     }
 
@@ -405,12 +427,13 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         )
 
         if (openResult) {
-            if (NetworkUtils.isNetworkAvailable(client!!.context)) {
+            if (NetworkUtils.isNetworkConnected(client!!.context)) {
                 excitingAd?.let {
                     SdkLogger.logWarning(logTag, "update free ad time " + it.freeDuration)
-                    // freeDuration times 60, so a freeDuration of 30 stores 1800. This throws if
-                    // freeAdTimer is null.
-                    freeAdTimer!!.adShowTime = (it.freeDuration * 60).toLong();
+                    // freeDuration times 60, so a freeDuration of 30 starts 1800 s of ad-free time.
+                    // This throws if freeAdTimer is null. (It was written to adShowTime, the reward
+                    // request's start time, so no ad-free time ever started.)
+                    freeAdTimer!!.updateAdView(it.freeDuration * 60);
                     client?.refreshReaderAt(adSlot);
                 }
             } else {
@@ -419,6 +442,8 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
 
             // Completion code 0 means the video finished, and 1 below means it did not.
             EventReporter.reportCodeFor(client!!, "novel_sdk_exciting_ad_completed", 0, JSONObject())
+            // Reported on a full watch, as BaseChapterAdLine does (the subclasses sent it at request time).
+            reportAdPurchaseResult()
         } else {
             EventReporter.reportCodeFor(client!!, "novel_sdk_exciting_ad_completed", 1, JSONObject())
         }
@@ -445,7 +470,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         SdkLogger.logWarning(logTag, "reportExcitingVideoShow")
         // In org.json, putting a null value removes the key, so fields whose source is null are
         // left out of the event.
-        val extra = client?.config3?.fixedInitParaObject
+        val extra = client?.readerInitPara?.fixedInitParaObject
         val reportJson = JSONObject()
         try {
             reportJson.put("_event_v3", 1)
@@ -487,7 +512,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
 
         val reportJson = JSONObject()
         val bookId = client?.bookInfoProvider?.bookData?.bookId
-        val extra = client?.config3?.fixedInitParaObject
+        val extra = client?.readerInitPara?.fixedInitParaObject
         try {
             if (bookId != null) {
                 val cacheBook =
@@ -531,9 +556,9 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         SdkLogger.logWarning(logTag, "reportAdPurchaseResult")
 
         val bookId = client?.bookInfoProvider?.bookData?.bookId
-        val extra = client?.config3?.fixedInitParaObject
+        val extra = client?.readerInitPara?.fixedInitParaObject
         val channelCategory =
-            (ServiceRegistry.getService("BUSINESS") as NovelBusinessService?)?.defaultCategory
+            ServiceRegistry.getService<NovelBusinessService>("BUSINESS")?.getDefaultCategory()
 
         val reportJson = JSONObject()
         try {
@@ -587,7 +612,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
      * initParaObject, not fixedInitParaObject.
      */
     fun reportRequestDisplayAds(request: Int, get: Int, result: Boolean) {
-        val extra = client?.config3?.initParaObject
+        val extra = client?.readerInitPara?.initParaObject
         val reportJson = JSONObject()
         try {
             reportJson.put("_event_v3", 1)

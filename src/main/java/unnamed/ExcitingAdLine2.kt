@@ -5,18 +5,18 @@ import com.bykv.vk.openvk.TTRdVideoObject
 
 class ExcitingAdLine2 : ExcitingAdLine(), View.OnClickListener, AdActionListener {
     override fun openExcitingVideo() {
-        getClient().readerView?.activity?.let {
+        client!!.readerView?.activity?.let {
             resetState()
             // rdInteractionListener is declared below but is set to a non-null listener at
             // construction, so the !! holds.
-            getClient().getManager(AdManager2::class.java)
+            client!!.getManager(AlternateAdManager::class.java)
                 .startExcitingVideo(it, rdInteractionListener!!)
 
-            // Both reports run right after the request starts, not after the video plays.
+            // The click is reported right after the request starts; the purchase result only after a
+            // verified reward, in onExcitingVideoResult.
             reportClickNovelAd()
-            reportAdPurchaseResult()
         } ?: run {
-            SdkLogger.logDebug(TAG, "click exciting video error:activity is null")
+            SdkLogger.logDebug(logTag, "click exciting video error:activity is null")
         }
     }
 

@@ -3,20 +3,20 @@ package unnamed
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 
-class ExcitingVideoClickHandler : BaseExcitingVideoHandler(), View.OnClickListener, AdActionListener {
+class ExcitingVideoClickHandler : ExcitingAdLine(), View.OnClickListener, AdActionListener {
 
     private var rewardListener: TTRewardVideoAd.RewardAdInteractionListener? = object : TTRewardVideoAd.RewardAdInteractionListener {
         // The verify result, error code and message are stored so that onAdClose can report them.
         override fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String) {
             SdkLogger.logInfo(logTag, "onRewardVerify " + isRewardVerify + ",error=" + errorCode + ",msg=" + errorMsg)
-            setFreeAdActive(isRewardVerify)
-            setRewardStatus(errorCode)
-            setAdStyle(errorMsg)
+            freeAdActive = isRewardVerify
+            rewardStatus = errorCode
+            adStyle = errorMsg
         }
 
         fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
             SdkLogger.logInfo(logTag, "onRewardVerify3 " + isRewardVerify)
-            setFreeAdActive(isRewardVerify)
+            freeAdActive = isRewardVerify
         }
 
         override fun onSkippedVideo() {
@@ -41,13 +41,13 @@ class ExcitingVideoClickHandler : BaseExcitingVideoHandler(), View.OnClickListen
             SdkLogger.logInfo(logTag, "onAdClose")
             // Stored results are reported before the toast. freeAdTimer must be non-null here, or
             // !! throws.
-            onExcitingVideoResult(isFreeAdActive(), getRewardStatus(), getAdStyle())
+            onExcitingVideoResult(freeAdActive, rewardStatus, adStyle)
             freeAdTimer.let {
                 if (it!!.isFreeAdActive()) {
                     // The free duration is shown to the user as minutes.
-                    ToastUtils.showToast(client.getContext(), "已开启${excitingAd.getFreeDuration()}分钟无广告畅读")
+                    ToastUtils.showToast(client!!.context, "已开启${excitingAd!!.freeDuration}分钟无广告畅读")
                 } else {
-                    ToastUtils.showToast(client.getContext(), "未看完视频，免广告失败")
+                    ToastUtils.showToast(client!!.context, "未看完视频，免广告失败")
                 }
             }
         }
@@ -62,15 +62,15 @@ class ExcitingVideoClickHandler : BaseExcitingVideoHandler(), View.OnClickListen
     override fun openExcitingVideo() {
         // A missing reader view and a missing activity both log the same message and start
         // nothing.
-        ReaderUtils.getReaderView(client as ReaderClient)?.let {
+        client!!.readerView?.let {
 
-            it.getActivity()?.let { activity ->
+            it.activity?.let { activity ->
                 resetState()
                 // This always uses DefaultAdManager.
-                val adManager = client.getManager(DefaultAdManager::class.java)
+                val adManager = client!!.getManager(DefaultAdManager::class.java)
                 adManager.startExcitingVideo(activity, rewardListener!!)
+                // The purchase result is reported only after a verified reward, in onExcitingVideoResult.
                 reportClickNovelAd()
-                reportAdPurchaseResult()
             } ?: run {
                 SdkLogger.logDebug(logTag, "click exciting video error:activity is null")
             }

@@ -7,51 +7,51 @@ import com.bykv.vk.openvk.TTRdVideoObject
  */
 class ExcitingVideoInteractionListener(private val excitingAdLine: ExcitingAdLine2) : TTRdVideoObject.RdVrInteractionListener {
     override fun onClose() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onAdClose")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onAdClose")
         // Passes isFreeAdActive, rewardStatus and adStyle as onRdVerify last set them. errorCode
         // lives in rewardStatus and errorMsg in adStyle.
-        excitingAdLine.onExcitingVideoResult(excitingAdLine.isFreeAdActive, excitingAdLine.rewardStatus, excitingAdLine.adStyle)
+        excitingAdLine.onExcitingVideoResult(excitingAdLine.freeAdActive, excitingAdLine.rewardStatus, excitingAdLine.adStyle)
         // Checked after onExcitingVideoResult has run. The !! throws if the line has no free-ad
         // timer.
-        if (excitingAdLine.getFreeAdTimer()!!.isFreeAdActive) {
-            ToastUtils.showToast(excitingAdLine.getClient().getContext(), "已开启${excitingAdLine.getExcitingAd().freeDuration}分钟无广告畅读")
+        if (excitingAdLine.freeAdTimer!!.isFreeAdActive()) {
+            ToastUtils.showToast(excitingAdLine.client!!.context, "已开启${excitingAdLine.excitingAd!!.freeDuration}分钟无广告畅读")
         } else {
-            ToastUtils.showToast(excitingAdLine.getClient().getContext(), "未看完视频，免广告失败")
+            ToastUtils.showToast(excitingAdLine.client!!.context, "未看完视频，免广告失败")
         }
     }
 
     override fun onShow() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onAdShow")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onAdShow")
         excitingAdLine.reportExcitingVideoShow()
     }
 
     override fun onVideoBarClick() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onAdVideoBarClick")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onAdVideoBarClick")
     }
 
     override fun onVideoComplete() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onVideoComplete")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onVideoComplete")
     }
 
     override fun onVideoError() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onVideoError")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onVideoError")
         excitingAdLine.onExcitingVideoError(-2, "video error")
     }
 
     fun onRdVerify(rdVerify: Boolean, rdAmount: Int, rdName: String?) {
-        excitingAdLine.isFreeAdActive = rdVerify
+        excitingAdLine.freeAdActive = rdVerify
     }
 
     override fun onRdVerify(rdVerify: Boolean, rdAmount: Int, rdName: String?, errorCode: Int, errorMsg: String) {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onRewardVerify " + rdVerify + ",error=" + errorCode + ",msg=" + errorMsg)
+        SdkLogger.logInfo(excitingAdLine.logTag, "onRewardVerify " + rdVerify + ",error=" + errorCode + ",msg=" + errorMsg)
         // The verify result, error code and message are stored for onClose to pass on.
-        excitingAdLine.isFreeAdActive = rdVerify
+        excitingAdLine.freeAdActive = rdVerify
         excitingAdLine.rewardStatus = errorCode
         excitingAdLine.adStyle = errorMsg
     }
 
     override fun onSkippedVideo() {
-        SdkLogger.logInfo(excitingAdLine.TAG, "onSkippedVideo")
+        SdkLogger.logInfo(excitingAdLine.logTag, "onSkippedVideo")
     }
 
 }

@@ -3,12 +3,11 @@ package unnamed
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import android.os.SystemClock
 
 /**
  * 免广告监听
  */
-internal class FreeAdMonitor(context: Context) : Handler.Callback {
+class FreeAdMonitor(context: Context) : Handler.Callback {
     companion object {
         private const val KEY_FREE_AD_TIME = "key_long_novel_free_ad_time_l"
         private const val LOG_TAG = "NovelSdk.ad.FreeAdMonitor"
@@ -23,14 +22,15 @@ internal class FreeAdMonitor(context: Context) : Handler.Callback {
     init {
         // If no BUSINESS service is registered, store stays null. In that case the end time is
         // neither read nor persisted.
-        val provider = ServiceRegistry.getService("BUSINESS") as BusinessService?
+        val provider = ServiceRegistry.getService<NovelBusinessService>("BUSINESS")
         if (provider != null) {
             store = provider.createPreferences(context, provider.getSdkAppId(), "")
         }
         freeAdEndTime = getFreeAdEndTime()
-        // The end time is on the SystemClock.elapsedRealtime() scale (ms since boot), so it is
-        // compared against that same clock.
-        if (freeAdEndTime > SystemClock.elapsedRealtime()) {
+        // The end time is wall-clock time (System.currentTimeMillis), so it is compared against that
+        // same clock. (It was on the elapsedRealtime scale, which restarts at boot, so a persisted end
+        // time outlived a reboot by the previous uptime.)
+        if (freeAdEndTime > System.currentTimeMillis()) {
             freeAdState = FREE_AD_STATE_NORMAL
         }
     }
@@ -40,9 +40,9 @@ internal class FreeAdMonitor(context: Context) : Handler.Callback {
 
     fun startFreeAd(freeDuration: Int) {
         freeAdState = FREE_AD_STATE_NORMAL
-        // Seconds become milliseconds, e.g. 30 at elapsedRealtime 1_000_000 gives 1_030_000.
+        // Seconds become milliseconds, e.g. 30 at time 1_000_000 gives 1_030_000.
         // toLong() comes before the multiply so large durations do not overflow Int.
-        freeAdEndTime = SystemClock.elapsedRealtime() + freeDuration.toLong() * 1000
+        freeAdEndTime = System.currentTimeMillis() + freeDuration.toLong() * 1000
         saveFreeAdEndTime(freeAdEndTime)
     }
 
@@ -50,7 +50,7 @@ internal class FreeAdMonitor(context: Context) : Handler.Callback {
      * This uses the in-memory field, not the stored value.
      */
     fun isFreeAdActive(): Boolean {
-        return freeAdEndTime > SystemClock.elapsedRealtime()
+        return freeAdEndTime > System.currentTimeMillis()
     }
 
     fun getFreeAdEndTime(): Long {
