@@ -304,7 +304,7 @@ abstract class BaseChapterAdLine(
     fun handleCountdown(ad: NovelAdData?, leftSeconds: Int) {
         val textView = getView().findViewById<TextView>(R.id.novel_page_ad_tip)
         val arrow = getView().findViewById<ImageView>(R.id.novel_page_ad_arrow)
-        val textColor = ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 2)
+        val textColor = ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 2)
 
         textView.visibility = View.VISIBLE
         // The arrow is hidden during the countdown. It appears only in bottom tip mode.
@@ -324,11 +324,11 @@ abstract class BaseChapterAdLine(
                 NovelLogger.log("NovelSdk.ad.BaseChapterAdLine","handleBottomText :" + e);
                 textView.text = String.format("%d秒后，继续阅读下一章", leftSeconds)
             }
-            textView.setTextColor(ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 2))
+            textView.setTextColor(ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 2))
         } else {
             var completedTxt = pageAd.getCompletedTxt()
             textView.text = if (TextUtils.isEmpty(completedTxt)) "继续阅读下一章" else completedTxt
-            textView.setTextColor(ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 1, 0.5f))
+            textView.setTextColor(ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 1, 0.5f))
         }
 
     }
@@ -340,7 +340,7 @@ abstract class BaseChapterAdLine(
         val textView = getView().findViewById<TextView>(R.id.novel_page_ad_tip)
         val arrow = getView().findViewById<ImageView>(R.id.novel_page_ad_arrow)
 
-        val textColor = ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 2)
+        val textColor = ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 2)
 
         textView.visibility = View.VISIBLE
         arrow.visibility = View.VISIBLE

@@ -216,9 +216,9 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
                 val tipStr =
                     if (TextUtils.isEmpty(excitingAd!!.message)) "看15秒视频，可以免广告" else excitingAd!!.message;
                 val bgColor =
-                    ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 1, 0.06f)
+                    ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 1, 0.06f)
                 val tipColor =
-                    ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 2)
+                    ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 2)
                 inspireTipTextView.setText(tipStr)
                 inspireTipTextView.setTextColor(tipColor)
                 inspireTipArrowImageView.setColorFilter(tipColor)
@@ -247,7 +247,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
                 inspireTipTextView.setText("无广告畅读权益，还剩${freeTime}分钟")
                 inspireTipTextView.setTextColor(
                     ThemeColors.getThemeColor(
-                        ThemeIndexHolder.getCurrentTheme(),
+                        ThemeIndexHolder.currentTheme,
                         1, 0.3f
                     )
                 )
@@ -323,34 +323,34 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val inspireBgImageView =
             view.findViewById(R.id.novel_inspire_ad_bg) as RoundedImageView
         val bgColor = ThemeColors.getThemeColor(
-            ThemeIndexHolder.getCurrentTheme(),
+            ThemeIndexHolder.currentTheme,
             1,
             0.06f
         )
         when (getAdStatus()) {
             0 -> {
                 tipColor = ThemeColors.getThemeColor(
-                    ThemeIndexHolder.getCurrentTheme(),
+                    ThemeIndexHolder.currentTheme,
                     2
                 )
             }
             1 -> {
                 tipColor = ThemeColors.getThemeColor(
-                    ThemeIndexHolder.getCurrentTheme(),
+                    ThemeIndexHolder.currentTheme,
                     1,
                     0.3f
                 )
             }
             2 -> {
                 tipColor = ThemeColors.getThemeColor(
-                    ThemeIndexHolder.getCurrentTheme(),
+                    ThemeIndexHolder.currentTheme,
                     1,
                     0.3f
                 )
             }
             else -> {
                 tipColor = ThemeColors.getThemeColor(
-                    ThemeIndexHolder.getCurrentTheme(),
+                    ThemeIndexHolder.currentTheme,
                     2
                 )
             }
@@ -395,7 +395,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
                     .dpToPx(client!!.context, ScrollModeMargin)
             var bottomMargin = margin.toInt()
             val readerView = client!!.readerView
-            val readerCustomView = readerView?.readerCustomView
+            val readerCustomView = readerView?.getReaderCustomView()
             if (readerCustomView != null) {
                 // Adds the custom view's measured height so the line sits above it.
                 bottomMargin += readerCustomView.getMeasureHeight()

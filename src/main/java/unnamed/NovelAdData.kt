@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * 广告数据
  */
-abstract class NovelAdData(adType: String, client: NovelClient) {
+abstract class NovelAdData(adType: String, client: ReaderClientWrapper) {
 
     companion object {
         private const val LOG_TAG = "NovelSdk.ad.NovelAdData"
@@ -21,7 +21,7 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
     /**
      * The client is held weakly. When it is gone, reports simply omit the book and group fields.
      */
-    val clientRef: WeakReference<NovelClient> = WeakReference(client)
+    val clientRef: WeakReference<ReaderClientWrapper> = WeakReference(client)
     var position = 0
     var adFrame: AdFrame? = null
     var attached = false
@@ -33,7 +33,7 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
     var chapterInfo: NovelChapterDetailInfo? = null
     var shownAt: Long = 0
 
-    open fun onBindActivity(activity: Activity?, client: NovelClient) {}
+    open fun onBindActivity(activity: Activity?, client: ReaderClientWrapper) {}
     abstract fun isAdReady(): Boolean
 
     fun attachToContainer(container: ViewGroup): Boolean {
@@ -48,12 +48,12 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
             // The default scale trims 48 px from the width, e.g. adWidth 720 gives (720-48)/720 ≈
             // 0.933.
             var factor = ((customAdWidth - 48) / customAdWidth)
-            var adViewFactor = ScreenUtils.getScreenWidth(this.container!!.context) * 1.0f
-            var customViewHeight = clientRef.get()?.getReaderView()?.getReaderCustomView()?.let {
+            var adViewFactor = ReaderAdHelper.getScreenWidth(this.container!!.context) * 1.0f
+            var customViewHeight = clientRef.get()?.readerView?.getReaderCustomView()?.let {
                 // Available height is the screen height minus the custom view's measured height,
                 // or the full screen height when there is no custom view.
-                ScreenUtils.getScreenHeight(this.container!!.context).toFloat() - it.getMeasureHeight()
-            } ?: ScreenUtils.getScreenHeight(this.container!!.context).toFloat()
+                ReaderAdHelper.getScreenHeight(this.container!!.context).toFloat() - it.getMeasureHeight()
+            } ?: ReaderAdHelper.getScreenHeight(this.container!!.context).toFloat()
             // This is the aspect (width/height) of the available area.
             var finalFactor = adViewFactor / customViewHeight
             // An ad proportionally taller than the area is scaled by height instead, e.g. adHeight
@@ -86,7 +86,7 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
 
     protected fun reportShow() {
         val param = JSONObject()
-        clientRef.get()?.getNovelInfo2()?.let {
+        clientRef.get()?.novelInfo?.let {
             param.put("novel_id", it.getBookId())
             param.put("book_id", it.getBookId())
         }
@@ -103,12 +103,12 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
         param.put("content_type", getContentType())
         param.put("is_novel", "1")
         param.put("is_novel_reader", "1")
-        Docker.getInstance().getEventReporter().report("show_novel_ad", param)
+        SdkRuntime.getInstance().getEventReporter().onMessage("show_novel_ad", param)
     }
 
     protected fun reportClick() {
         val param = JSONObject()
-        clientRef.get()?.getNovelInfo2()?.let {
+        clientRef.get()?.novelInfo?.let {
             param.put("novel_id", it.getBookId())
             param.put("book_id", it.getBookId())
         }
@@ -125,12 +125,12 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
         param.put("is_novel_reader", "1")
         // Same fields as the show event, plus clicked_content "other".
         param.put("clicked_content", "other")
-        Docker.getInstance().getEventReporter().report("click_novel_ad", param)
+        SdkRuntime.getInstance().getEventReporter().onMessage("click_novel_ad", param)
     }
 
     protected fun reportFeedback(filterId: Int, filterWords: String) {
         val param = JSONObject()
-        clientRef.get()?.getNovelInfo2()?.let {
+        clientRef.get()?.novelInfo?.let {
             param.put("novel_id", it.getBookId())
             param.put("book_id", it.getBookId())
         }
@@ -147,7 +147,7 @@ abstract class NovelAdData(adType: String, client: NovelClient) {
         param.put("is_novel_reader", "1")
         // The feedback words go in clicked_content.
         param.put("clicked_content", filterWords)
-        Docker.getInstance().getEventReporter().report("feedback_page_click", param)
+        SdkRuntime.getInstance().getEventReporter().onMessage("feedback_page_click", param)
     }
 
     abstract fun getContentType(): String

@@ -32,7 +32,7 @@ class NovelAdData2(ad: TTNativeExpressAd, adType: String, client: ReaderClientWr
         }
 
         override fun onRenderSuccess(view: View?, width: Float, height: Float) {
-            SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "onRenderSuccess $width,$height，${isContainerAttached()}")
+            SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "onRenderSuccess $width,$height，${containerAttached}")
             adView = expressAd.expressAdView
             adWidth = width
             adHeight = height
@@ -76,8 +76,8 @@ class NovelAdData2(ad: TTNativeExpressAd, adType: String, client: ReaderClientWr
                     SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "dislike onSelected $position  $value ----> $adType")
                     // Marks the ad and refreshes the page before reporting, so the layout is
                     // redrawn before the dislike feedback is reported.
-                    isAttached = true
-                    client.getReaderLayout()?.get()?.apply {
+                    attached = true
+                    client.readerLayout.get()?.apply {
                         refreshPage()
                     }
                     reportFeedback(position, value)

@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference
 class WeakBannerObserver<T: AdActionListener>(
     banner: T,
     client: ReaderClientWrapper
-) : Listener<NovelReaderView.b> {
+) : Listener<NovelReaderView.ThemeChangedEvent> {
     private val banner = WeakReference(banner)
     private val client = WeakReference(client)
 
-    override fun onEvent(t: NovelReaderView.b) {
+    override fun onEvent(t: NovelReaderView.ThemeChangedEvent) {
         this.banner.get()?.let {
             it.onAction()
         } ?:run {

@@ -21,6 +21,13 @@ open class NovelReaderCustomView @JvmOverloads constructor(context: Context, att
      * 需要上游把读者通知感知，
      * */
     protected var readerClient: WeakReference<ReaderClientWrapper>? = null
+
+    /**
+     * The reader view hands its client over when it hosts this view.
+     */
+    fun attachReaderClient(client: ReaderClientWrapper) {
+        readerClient = WeakReference(client)
+    }
     protected var curChapter: String? = null
     private var eventReceiver: EventReceiver? = null
 
@@ -68,7 +75,7 @@ open class NovelReaderCustomView @JvmOverloads constructor(context: Context, att
      * 目前菜单和阅读器保持一直的设计逻辑
      * */
     protected fun getCurrentReaderBgColor(): Int {
-        return ThemeColors.getThemeColor(ThemeIndexHolder.getCurrentTheme(), 3)
+        return ThemeColors.getThemeColor(ThemeIndexHolder.currentTheme, 3)
 }
 
     /**
@@ -94,13 +101,13 @@ open class NovelReaderCustomView @JvmOverloads constructor(context: Context, att
     }
 
     inner class EventReceiver(context: Context): AbstractReceiver(context) {
-        override fun onReceiveAction(context: Context, intent: Intent, action: String) {
+        override fun onReceive(context: Context, intent: Intent, action: String) {
             SdkLogger.logInfo("阅读器菜单收到通知 action = %s", action)
             when (action) {
                 "reader_lib_action_page_turn_mode_changed" -> {
                     // Falls back to mode 3 when no reader client is held or it has been collected.
                     // Only this one action is handled, the same one registered on attach.
-                    val pageTurnMode = readerClient?.get()?.let { it.readerConfig.pageTurnMode } ?: 3
+                    val pageTurnMode = readerClient?.get()?.let { it.config.pageTurnMode } ?: 3
                     onPageTurnModeChanged(pageTurnMode)
                 }
             }

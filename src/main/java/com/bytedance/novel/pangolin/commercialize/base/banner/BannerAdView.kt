@@ -18,7 +18,6 @@ import org.json.JSONObject
 import unnamed.ThemeIndexHolder
 import unnamed.ReaderClientWrapper
 import unnamed.ReaderAdHelper
-import unnamed.ReaderViewExtKt
 import unnamed.EventReporter
 import unnamed.SdkLogger
 import unnamed.SdkRuntime
@@ -114,7 +113,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val tipText = view.findViewById<TextView>(R.id.novel_banner_ad_tip)
         container.setBackgroundColor(getCurrentReaderBgColor())
         tipText.setBackgroundColor(getCurrentReaderBgColor())
-        if (ThemeIndexHolder.instance.getCurrentTheme() == 5) {
+        if (ThemeIndexHolder.currentTheme == 5) {
             tipText.setTextColor(Color.parseColor("#34ffffff")) //20%遮罩
         } else {
             tipText.setTextColor(Color.parseColor("#34000000"))
@@ -134,7 +133,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun refreshReaderPage() {
-        val readerViewNullable: NovelReaderView? = ReaderViewExtKt.getReaderView(readerClient?.get() ?: return)
+        val readerViewNullable: NovelReaderView? = (readerClient?.get() ?: return).readerView
         val reader: FramePager = readerViewNullable!!.framePager
         // The value is unchanged. The point is to run the pageTurnMode setter again so pages are
         // laid out for the banner's new visibility.
@@ -185,7 +184,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val tipText = findViewById<TextView>(R.id.novel_banner_ad_tip)
         container.setBackgroundColor(getCurrentReaderBgColor())
         tipText.setBackgroundColor(getCurrentReaderBgColor())
-        if (ThemeIndexHolder.instance.getCurrentTheme() == 5) {
+        if (ThemeIndexHolder.currentTheme == 5) {
             tipText.setTextColor(Color.parseColor("#34ffffff")) //20%遮罩
         } else {
             tipText.setTextColor(Color.parseColor("#34000000"))
@@ -193,7 +192,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun computeAdHeight(): Int {
-        return (ReaderAdHelper.instance.getScreenWidth(context) * 0.15f).toInt()
+        return (ReaderAdHelper.getScreenWidth(context) * 0.15f).toInt()
     }
 
     private fun requestAd() {
@@ -255,7 +254,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun getBannerAdGapTime(): Int {
         val readerInfo = readerClient
-        readerInfo?.get()?.getNovelInfo()?.adConfig?.let { config ->
+        readerInfo?.get()?.novelInfo?.adConfig?.let { config ->
             val bannerAd = config.bannerAd
             bannerAd?.holdOnTime?.let { return it }
         }
@@ -283,7 +282,7 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun reportShow() {
         val reportParams = JSONObject()
         // Unlike click and feedback, all show fields are added only when novel info is present.
-        readerClient?.get()?.getNovelInfo()?.let { info ->
+        readerClient?.get()?.novelInfo?.let { info ->
             reportParams.put("category_name", "novel_channel")
             reportParams.put("ad_position", "reader_bottom_banner")
             reportParams.put("ad_type", "show")
@@ -296,11 +295,11 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         readerClient?.get()?.getCurrentGroupId()?.let {
             reportParams.put("group_id", it)
         }
-        SdkRuntime.getInstance().getEventReporter().report("show_novel_ad", reportParams)
+        SdkRuntime.getInstance().getEventReporter().onMessage("show_novel_ad", reportParams)
     }
     private fun reportClick() {
         val reportParams = JSONObject()
-        readerClient?.get()?.getNovelInfo()?.let {
+        readerClient?.get()?.novelInfo?.let {
             reportParams.put("novel_id", it.bookId)
             reportParams.put("book_id", it.bookId)
         }
@@ -314,11 +313,11 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         reportParams.put("is_novel", "1")
         reportParams.put("is_novel_reader", "1")
         reportParams.put("clicked_content", "other")
-        SdkRuntime.getInstance().getEventReporter().report("click_novel_ad", reportParams)
+        SdkRuntime.getInstance().getEventReporter().onMessage("click_novel_ad", reportParams)
     }
     private fun reportFeedback(code: Int, message: String) {
         val reportParams = JSONObject()
-        readerClient?.get()?.getNovelInfo()?.let {
+        readerClient?.get()?.novelInfo?.let {
             reportParams.put("novel_id", it.bookId)
             reportParams.put("book_id", it.bookId)
         }
@@ -333,6 +332,6 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         reportParams.put("is_novel_reader", "1")
         // For feedback events, this field carries the failure message instead of a click target.
         reportParams.put("clicked_content", message)
-        SdkRuntime.getInstance().getEventReporter().report("feedback_page_click", reportParams)
+        SdkRuntime.getInstance().getEventReporter().onMessage("feedback_page_click", reportParams)
     }
 }
