@@ -7,6 +7,12 @@ import android.os.Message
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
+import com.bykv.vk.openvk.TTNtExpressObject
+import com.bykv.vk.openvk.TTRdVideoObject
+import com.bykv.vk.openvk.TTVfDislike
+import com.bykv.vk.openvk.TTVfNative
+import com.bykv.vk.openvk.TTVfSdk
+import com.bykv.vk.openvk.VfSlot
 import com.bytedance.novel.ad.AdConfig
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -470,4 +476,142 @@ class DefaultAdManager : BaseAdManager() {
     private val midAdListener = MidAdListener()
 
     private val preAdListener = PreAdListener()
+}
+
+/**
+ * The ad manager for the "Vf" variant of the ad SDK, which create picks when that SDK is present
+ * (ExcitingAdLine2 asks for it by name). It does what DefaultAdManager does, through the Vf loader:
+ * the bottom banner, and the rewarded video with the same "already requesting" guard and timeout.
+ */
+class AlternateAdManager : BaseAdManager() {
+    private var vfNative: TTVfNative? = null
+    private var bannerAd: TTNtExpressObject? = null
+    private val expressAds = mutableListOf<TTNtExpressObject>()
+
+    override fun init() {
+        freeAdMonitor = FreeAdMonitor(client.context)
+        vfNative = TTVfSdk.getVfManager().createVfNative(client.context)
+    }
+
+    override fun handleAdRequest(handler: AdActionHandler) {
+        if (isDestroy) {
+            SdkLogger.logDebug("NovelSdk.ad.AlternateAdManager", "banner req illegal because isDestroy")
+            return
+        }
+        val handlerRef = WeakReference(handler)
+        val widthFloat = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenWidth(client.context).toFloat())
+        val slot = VfSlot.Builder()
+            .setUserData(buildUserData(false))
+            .setAdCount(1)
+            .setCodeId(bannerAdCodeId)
+            .setImageAcceptedSize(0, 0)
+            .setExpressViewAcceptedSize(widthFloat, widthFloat * 0.15f)
+            .build()
+        vfNative?.loadBnExpressVb(slot, object : TTVfNative.NtExpressVfListener {
+            override fun onNtExpressVnLoad(ads: MutableList<TTNtExpressObject>?) {
+                if (isDestroy) {
+                    return
+                }
+                if (ads == null || ads.isEmpty()) {
+                    handlerRef.get()?.onAdError(-1, "banner ad is empty")
+                    return
+                }
+                // Keeps only the shown banner and the new one, as DefaultAdManager does.
+                for (item in ArrayList(expressAds)) {
+                    if (item != bannerAd) {
+                        item.destroy()
+                        expressAds.remove(item)
+                    }
+                }
+                val ad = ads[0]
+                expressAds.add(ad)
+                ad.setDislikeCallback(client.readerView?.activity, object : TTVfDislike.DislikeInteractionCallback {
+                    override fun onShow() {
+                    }
+
+                    override fun onSelected(position: Int, value: String, enforce: Boolean) {
+                        handlerRef.get()?.onAdFailure(position, value)
+                    }
+
+                    override fun onCancel() {
+                    }
+                })
+                ad.setExpressInteractionListener(object : TTNtExpressObject.NtInteractionListener {
+                    override fun onClicked(view: View?, type: Int) {
+                        handlerRef.get()?.onAdStart()
+                    }
+
+                    override fun onShow(view: View?, type: Int) {
+                        handlerRef.get()?.onAdStop()
+                    }
+
+                    override fun onRenderFail(view: View?, msg: String, code: Int) {
+                        handlerRef.get()?.onAdError(code, "banner ad onRenderFail:$msg")
+                    }
+
+                    override fun onRenderSuccess(view: View, width: Float, height: Float) {
+                        handlerRef.get()?.onAdLayout(view, width, height)
+                        bannerAd = ad
+                    }
+                })
+                ad.render()
+            }
+
+            override fun onError(code: Int, msg: String) {
+                handlerRef.get()?.onAdError(code, "banner ad error:$msg")
+            }
+        }) ?: SdkLogger.logDebug("NovelSdk.ad.AlternateAdManager", "loadBannerAd error: vfNative = null")
+    }
+
+    fun startExcitingVideo(activity: Activity, listener: TTRdVideoObject.RdVrInteractionListener) {
+        // Skips while a request under 15 s old is in flight, as DefaultAdManager does.
+        if (adShowTime > 0 && SystemClock.elapsedRealtime() - adShowTime < 15 * 1000) {
+            SdkLogger.logDebug("NovelSdk.ad.AlternateAdManager", "startExcitingVideo ignore because now requesting exciting ad")
+            return
+        }
+        val slot = VfSlot.Builder()
+            .setSupportDeepLink(true)
+            .setRewardName("免广告")
+            .setUserData(buildUserData(false))
+            .setRewardAmount(1)
+            .setCodeId(excitingAdCodeId)
+            .setUserID(SdkRuntime.getInstance().getPreferenceStore().getUserId())
+            .setOrientation(1)
+            .setExpressViewAcceptedSize(ReaderAdHelper.getScreenWidth(client.context).toFloat(), ReaderAdHelper.getScreenHeight(client.context).toFloat())
+            .build()
+        vfNative?.let {
+            startAdTimeout()
+            adShowTime = SystemClock.elapsedRealtime()
+            it.loadRdVideoVr(slot, object : RewardVideoAdapter() {
+                override fun onError(code: Int, message: String?) {
+                    activity.runOnUiThread {
+                        cancelAdTimeout()
+                        ToastUtils.showToast(client.context, "请求广告失败，请稍后重试：$code")
+                    }
+                    adShowTime = 0
+                }
+
+                override fun onRdVideoVrLoad(ad: TTRdVideoObject) {
+                    activity.runOnUiThread {
+                        cancelAdTimeout()
+                        ad.setRdVrInteractionListener(listener)
+                        ad.showRdVideoVr(activity)
+                    }
+                    adShowTime = 0
+                }
+
+                override fun onRdVideoCached() {
+                    adShowTime = 0
+                }
+            })
+        } ?: SdkLogger.logDebug("NovelSdk.ad.AlternateAdManager", "startExcitingVideo but not native ad")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        for (item in ArrayList(expressAds)) {
+            item.destroy()
+        }
+        expressAds.clear()
+    }
 }

@@ -27,7 +27,7 @@ object EventReporter {
         // A data source whose type is not "NOVEL" prefixes the name. For example, type T with
         // event "read" becomes "T_read". Empty names stay unprefixed.
         if (readerClient is ReaderClientWrapper) {
-            readerClient.getDataSource()?.let {
+            readerClient.dataSource?.let {
                 val type = it.getType()
                 if (!TextUtils.equals(type, "NOVEL") && !TextUtils.isEmpty(e)) {
                     e = "${type}_$e"
@@ -40,7 +40,7 @@ object EventReporter {
     fun reportCodeFor(readerClient: ReaderClient?, tag: String, code: Int, obj: JSONObject) {
         var t = tag
         if (readerClient is ReaderClientWrapper) {
-            readerClient.getDataSource()?.let {
+            readerClient.dataSource?.let {
                 val type = it.getType()
                 if (!TextUtils.equals(type, "NOVEL") && !TextUtils.isEmpty(t)) {
                     t = "${type}_$t"

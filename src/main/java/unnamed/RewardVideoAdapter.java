@@ -3,7 +3,7 @@ package unnamed;
 import com.bykv.vk.openvk.TTVfNative;
 
 /**
- * Declares no members of its own. It only gives the listener type a concrete class.
+ * Declares no members of its own. It only gives the listener type a base class.
  */
-public class RewardVideoAdapter implements TTVfNative.RdVideoVfListener {
+public abstract class RewardVideoAdapter implements TTVfNative.RdVideoVfListener {
 }
