@@ -192,6 +192,7 @@ abstract class BaseAdManager : BaseManager() {
         for (ad in adList) ad.release()
         pendingAds.clear()
         shownAds.clear()
+        adList.clear()
         loadedChapters.clear()
         freeAdMonitor?.release()
     }
@@ -347,9 +348,9 @@ class DefaultAdManager : BaseAdManager() {
             adShowTime = SystemClock.elapsedRealtime()
             it.loadRewardVideoAd(adSlot, object : RewardVideoAdListener() {
                 override fun onError(code: Int, message: String?) {
-                    // The timeout cancel and the toast only run when client.context is an
-                    // Activity.
-                    client.context.let {
+                    // The timeout cancel and the toast run on the activity that asked. (They ran
+                    // only when client.context was an Activity, so the spinner could stay.)
+                    activity.let {
                         if (it is Activity) {
                             it.runOnUiThread(object : Runnable {
                                 override fun run() {
@@ -379,7 +380,8 @@ class DefaultAdManager : BaseAdManager() {
                     // The runnable reads this field when it runs, not the ad passed in. If a later
                     // load replaces the field first, that newer ad is shown.
                     rewardVideoAd = ad
-                    client.context.let {
+                    // On the activity that asked, which also shows the video (see onError).
+                    activity.let {
                         if (it is Activity) {
                             it.runOnUiThread(object : Runnable {
                                 override fun run() {
