@@ -227,7 +227,9 @@ class PageInfoDrawer : PageDecorator2() {
         return footerRect
     }
 
-    private var customView: NovelReaderCustomView? = null
+    // The reader view's bottom banner, when it hosts one.
+    private val customView: NovelReaderCustomView?
+        get() = readerClient.getReaderView()?.getReaderCustomView()
 
 
 }

@@ -66,6 +66,18 @@ public class FramePager extends FrameLayout {
     }
 
     /**
+     * The reader config's page-turn mode; setting it, even to the same mode, lays the pages out again.
+     */
+    public int getPageTurnMode() {
+        return pageContainer.getReaderClient().getConfig().getPageTurnMode();
+    }
+
+    public void setPageTurnMode(int mode) {
+        pageContainer.getReaderClient().getConfig().setCurrentIndex(mode);
+        placeViews();
+    }
+
+    /**
      * Moves the pages by dy pixels, negative towards the next page. Once a neighbour page has
      * moved fully into view it becomes the current page; where the turn is refused the current
      * page stops at its place.

@@ -31,7 +31,7 @@ import unnamed.ReaderEvents;
 public abstract class AbsReaderLayout extends FrameLayout {
     protected ReaderClient readerClient;
     protected AutoScroller autoPager;
-    protected FramePager framePager;
+    public FramePager framePager;
     private final GestureDetector tapDetector;
     private AbstractReceiver themeReceiver;
 

@@ -9,15 +9,20 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.support.v4.view.GravityCompat
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.belnevio.reader.lib.pager.FramePager
 import com.belnevio.reader.lib.util.AbstractReceiver
+import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
 import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
+import com.bytedance.novel.view.docker.NovelReaderCustomView
 import com.quickapp.zuikan.R
 import unnamed.AudioMonitorFrameController
 import unnamed.BookCoverInterceptor
@@ -71,6 +76,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private var catalogDrawer: CatalogDrawer? = null
+    private var readerCustomView: NovelReaderCustomView? = null
+    private var adLoading: View? = null
     private var tipsView: ReaderTipsView? = null
     private var retryReceiver: AbstractReceiver? = null
 
@@ -98,6 +105,11 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
         setReaderClient(wrapper)
+        readerCustomView = BannerAdView(activity).also {
+            it.attachReaderClient(wrapper)
+            findViewById<FrameLayout>(R.id.frame_pager_container)
+                .addView(it, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        }
         tipsView = ReaderTipsView(activity, wrapper, findViewById(R.id.novel_reader_tips), this)
         retryReceiver = object : AbstractReceiver(activity) {
             override fun onReceive(context: Context, intent: Intent, action: String) {
@@ -111,6 +123,27 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun getPager(): FramePager = framePager
+
+    /** The banner at the bottom of the page. */
+    fun getReaderCustomView(): NovelReaderCustomView? = readerCustomView
+
+    /** A loading indicator over the page while an ad loads. */
+    fun showAdLoading(show: Boolean) {
+        val loading = adLoading ?: ProgressBar(context).also {
+            adLoading = it
+            findViewById<FrameLayout>(R.id.frame_pager_container)
+                .addView(it, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        }
+        loading.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Draws the pages in view again. */
+    fun refreshPage() {
+        val container = readerClient.pageContainer
+        for (layout in arrayOf(container.prevView, container.currentView, container.nextView)) {
+            (layout as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).invalidate() } }
+        }
+    }
 
     fun isMenuShowing(): Boolean = false
 
