@@ -12,7 +12,7 @@ class AddShelfButtonRunnable(internal val dialog: ReaderMenuDialog2) : Runnable 
         dialog.addBookshelfView?.visibility = View.GONE
 
         if (dialog.addBookshelfView == null) {
-            dialog.addBookshelfView = ReaderMenuDialog2.rootView(dialog).findViewById(R2.id.add_bookshelf)
+            dialog.addBookshelfView = ReaderMenuDialog2.rootView(dialog).findViewById(R.id.add_bookshelf)
         }
 
         dialog.addBookshelfView?.run {

@@ -4,6 +4,8 @@ import android.widget.Toast
 import com.bytedance.novel.data.NovelDataManager
 import com.bytedance.novel.data.NovelSimpleInfo
 import com.belnevio.reader.lib.model.BookData
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Callback for adding a book to the shelf. Failure shows a toast. Success updates the book state
@@ -13,22 +15,17 @@ class AddShelfCallback(
     private val data: BookData,
     private val owner: AddShelfClickListener,
     private val client: ReaderClient,
-): bpe<String?> {
+): SingleObserver<String> {
 
-    override fun a(d: bpl) {
+    override fun onSubscribe(d: Disposable) {
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "failed ${e.message}")
         Toast.makeText(owner.outer.dialog.context, "加入书架失败", Toast.LENGTH_SHORT).show()
     }
 
-    override fun b_(value: String?) {
-        // A null value throws here, because it is cast to a non-null String.
-        onSuccess(value as String)
-    }
-
-    fun onSuccess(result: String) {
+    override fun onSuccess(result: String) {
         // 更新书架数据源
         val source = (client as ReaderClientWrapper).dataSource
         source?.onAddBookShelfSuccess(owner.outer.dialog.context)
@@ -43,9 +40,9 @@ class AddShelfCallback(
         }
         val bookId = data.bookId
 
-        NovelDataManager.getNovelInfoById(bookId, (client).config3.scrollMode)
+        NovelDataManager.getNovelInfoById(bookId, (client as ReaderClientWrapper).readerInitPara.dataSourceKey)
 
-        owner.outer.dialog.showBookshelfButton()
+        owner.outer.dialog.hideAddBookshelfButton()
         ReaderMenuDialog2.onBookAdded(owner.outer.dialog)
         SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "succeed $result")
     }

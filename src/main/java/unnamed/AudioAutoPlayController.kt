@@ -47,6 +47,8 @@ object AudioAutoPlayController {
         notifyReaderReset()
 
         pendingLayout = false
+        // Ready while a reader is attached; nothing set it before, so the container never showed.
+        ready = true
         setAudioVisible(!readerView.isMenuShowing() && !readerView.isPanelShowing())
     }
 
@@ -75,6 +77,13 @@ object AudioAutoPlayController {
     }
 
     fun notifyPageChanged() {
+        ManagerHolder.getManager().post(PageChangeEvent())
+    }
+
+    /**
+     * The menu's seek bar or previous / next button is about to open another chapter.
+     */
+    fun onChapterJump() {
         ManagerHolder.getManager().post(PageChangeEvent())
     }
 
@@ -114,6 +123,7 @@ object AudioAutoPlayController {
         val reference = this.readerView
         if (reference != null && reference.get() == readerView) {
             reference.clear()
+            ready = false
         }
     }
 

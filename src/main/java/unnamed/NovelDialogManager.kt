@@ -68,7 +68,7 @@ class NovelDialogManager(private val activity: Activity, private val keyValueSto
         if (readChapterIds.isNotEmpty() && !isBusinessBlocked && readChapterIds.size >= dialogConfig.chapterCount + 1
         ) {
             // When ReaderState is ready, shouldShow and isInAuthorBook are not consulted.
-            if (!ReaderState.isReady() && (!shouldShow(host?.frameController?.currentPage) || !isInAuthorBook)) {
+            if (!SdkController.isReady() && (!shouldShow(host?.pageContainer?.currentPage) || !isInAuthorBook)) {
                 return
             }
 

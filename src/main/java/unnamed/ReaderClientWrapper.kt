@@ -360,6 +360,17 @@ class ReaderClientWrapper(
         }
 
     /**
+     * Back from the menu: true lets the reader finish at once. Nothing holds the reader back, so
+     * the Runnable, for a later finish, is not needed.
+     */
+    fun handleBack(finish: Runnable): Boolean = true
+
+    /**
+     * The menu's original-URL line is not hidden; the menu shows it for non-default data sources.
+     */
+    val isOriginalUrlHidden: Boolean = false
+
+    /**
      * Checks the data source key, not a separate book id field.
      */
     fun hasNoBookId(): Boolean {

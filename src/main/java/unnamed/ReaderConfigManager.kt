@@ -18,7 +18,7 @@ class ReaderConfigManager : BaseManager() {
      */
     val bannerConfig: JSONObject by lazy {
         val settingAPI = ServiceRegistry.getService("SETTING") as SettingProvider?
-        val config = settingAPI?.batteryConfig ?: "{}"
+        val config = settingAPI?.getBatteryConfig() ?: "{}"
 
         SdkLogger.logWarning(TAG, "banner config=$config")
         try {
@@ -36,7 +36,7 @@ class ReaderConfigManager : BaseManager() {
         val settingAPI = ServiceRegistry.getService("SETTING") as SettingProvider?
         val novelAPI = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
         settingAPI?.let {
-            val result = it.fontConfig
+            val result = it.getFontConfig()
             if (TextUtils.isEmpty(result)) {
                 SdkLogger.logDebug(TAG, "there is no novel config")
                 EventReporter.reportCodeFor(

@@ -11,7 +11,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnevio.reader.lib.widget.AbsReaderLayout;
+
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base for the reader's menu dialog; subclasses supply the layout, icons and callbacks, and this
@@ -20,11 +28,11 @@ import java.util.concurrent.TimeUnit;
 public abstract class ReaderMenu extends ReaderMenuDialog {
     protected ViewGroup topBar;
     protected ViewGroup bottomBar;
-    protected ViewGroup menuContainer;
+    protected ViewGroup settingLayout;
     /**
-     * Holds the pending delayed chapter change; null until scheduleChapterChange first runs.
+     * Holds the pending delayed chapter change; null until jumpToChapter first runs.
      */
-    protected TaskHandle progressSubscription;
+    protected Disposable progressSubscription;
 
 
 
@@ -34,24 +42,24 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     @Override
     protected void onThemeChanged() {
-        // A theme change rebuilds the menu through onMenuCreated, so every icon and background is
-        // fetched again for the new theme.
-        onMenuCreated();
+        // A theme change rebuilds the menu through updateThemeSelection, so every icon and
+        // background is fetched again for the new theme.
+        updateThemeSelection();
     }
 
     @Override
     protected void onPageTurnModeChanged() {
-        updatePageTurningMode();
+        updatePageTurnModeViews();
     }
 
-    protected void initTopBar(View menuView) {
+    protected void updateTopIcons(View menuView) {
         ImageView backButton = (ImageView) menuView.findViewById(R.id.back_button);
         ImageButton moreButton = (ImageButton) menuView.findViewById(R.id.more_button);
         backButton.setImageDrawable(getBackIcon(getContext()));
         moreButton.setImageDrawable(getMoreIcon(getContext()));
     }
 
-    protected void initBottomBar(View menuView) {
+    protected void updateBottomIcons(View menuView) {
         TextView catalogView = (TextView) menuView.findViewById(R.id.catalog);
         TextView dayModeView = (TextView) menuView.findViewById(R.id.day_mode);
         TextView settingView = (TextView) menuView.findViewById(R.id.setting);
@@ -64,7 +72,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected void updatePageTurningMode() {
+    protected void updatePageTurnModeViews() {
         // The value from getChapterIndex() is mapped onto the page-turning buttons.
         int mode = readerClient.getConfig().getChapterIndex();
         int modeId;
@@ -88,7 +96,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 break;
         }
         boolean indexReady = readerClient.getConfig().isIndexReady();
-        ViewGroup modeGroup = (ViewGroup) menuContainer.findViewById(R.id.page_turning_group);
+        ViewGroup modeGroup = (ViewGroup) settingLayout.findViewById(R.id.page_turning_group);
         // While the index is ready, page turning modes are shown dimmed and cannot be chosen
         for (int i = 0; i < modeGroup.getChildCount(); i++) {
             View child = modeGroup.getChildAt(i);
@@ -101,11 +109,11 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         }
     }
 
-    protected void updateThemeSelection() {
+    protected void updateThemeButtons() {
         int themeColor;
 
         // Theme modes run 1 to 5; any other value selects the white button.
-        switch (getThemeMode()) {
+        switch (getTextColor()) {
             case 1:
                 themeColor = R.id.theme_white;
                 break;
@@ -125,7 +133,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 themeColor = R.id.theme_white;
                 break;
         }
-        ViewGroup group = (ViewGroup) menuContainer.findViewById(R.id.theme_group);
+        ViewGroup group = (ViewGroup) settingLayout.findViewById(R.id.theme_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             // Children whose id matches none of the theme ids are only ever deselected.
@@ -136,12 +144,17 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected void setTextColorById(View parent, int id, int textColor) {
+    protected void setViewTextColor(View parent, int id, int textColor) {
         View childView = parent.findViewById(id);
         // A missing view or one that is not a TextView is skipped without error.
         if (childView instanceof TextView) {
             ((TextView) childView).setTextColor(textColor);
         }
+    }
+
+    protected void initMoreSettings(View entry) {
+        // There is no "more settings" page, so the entry is hidden.
+        hideView(entry);
     }
 
     public void hideView(View view) {
@@ -153,36 +166,36 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected void updateArrowStates(ImageView leftArrow, ImageView rightArrow) {
+    protected void updateSettingIcons(ImageView leftArrow, ImageView rightArrow) {
         leftArrow.setEnabled(canGoPrevChapter());
         rightArrow.setEnabled(canGoNextChapter());
     }
 
 
-    protected View.OnClickListener createItemClickListener(final int mode) {
+    protected View.OnClickListener createThemeListener(final int mode) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicking the current theme does nothing, so onItemSelected fires only on a real
                 // change.
-                if (mode == getThemeMode()) {
+                if (mode == getTextColor()) {
                     return;
                 }
                 // The mode is stored before onItemSelected runs, so the subclass sees the new
                 // mode.
                 setThemeMode(mode);
-                onItemSelected(mode);
+                onThemeChanged(mode);
             }
 
         };
     }
 
 
-    protected void scheduleChapterChange(final int chapterIndex) {
+    protected void jumpToChapter(final int chapterIndex) {
         // Any pending change is cancelled first, even if the request below turns out to be a
         // no-op.
-        if (progressSubscription != null && !progressSubscription.isCancelled()) {
-            progressSubscription.cancel();
+        if (progressSubscription != null && !progressSubscription.isDisposed()) {
+            progressSubscription.dispose();
         }
         // Asking for the current chapter therefore also drops a change that was still waiting.
         if (chapterIndex == getChapterIndex()) {
@@ -190,15 +203,15 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         }
 
         // Apply the change after a short delay on the main thread, so quick successive changes collapse into one
-        progressSubscription = Completion.create()
+        progressSubscription = Completable.complete()
                 .delay(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainThread.scheduler()).subscribe(new TaskAction() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                     @Override
                     public void run() {
                         Logger.info("  change chapter progress = "+chapterIndex);
                         onProgressChanged2(chapterIndex);
                     }
-                }, new ResultCallback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.error("fail to change chapter error = "+throwable);
@@ -208,18 +221,25 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected abstract void setupPageGroup(ViewGroup viewGroup);
+    protected abstract void initNavTopLayout(ViewGroup viewGroup);
 
-    protected abstract Drawable getProgressBarBackground();
-    protected abstract void setupThemeGroup(ViewGroup viewGroup);
+    protected abstract Drawable getDefaultSeekBarDrawable();
+    protected abstract void initNavBottomLayout(ViewGroup viewGroup);
 
-    protected void onProgressEnabled(boolean enabled) {
+    protected void initCommonViews() {
     }
-    protected void onTipVisibilityChanged(boolean visible) {
+
+    protected void onChapterSwitch(boolean enabled) {
+    }
+    protected void setSeeking(boolean visible) {
     }
 
     protected void onProgressChanged2(int chapterIndex){
-
+        // Opens the chosen chapter at its first page.
+        AbsReaderLayout readerView = ReaderViewExtKt.getReaderView(readerClient);
+        if (readerView != null) {
+            readerView.openChapter(readerClient.getIndexProvider().getChapterId(chapterIndex), 0, 0);
+        }
     }
 
 
@@ -227,9 +247,9 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected Drawable getSeekBarThumb() {
+    protected Drawable getThumbDrawable() {
         Context context = getContext();
-        switch (getThemeMode()) {
+        switch (getTextColor()) {
             case 4:
                 return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_blue);
             case 3:
@@ -249,7 +269,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     protected Drawable getBackIcon(Context context) {
         int iconId;
-        switch (getThemeMode()) {
+        switch (getTextColor()) {
             case 4:
                 iconId = R.drawable.icon_back_blue;
                 break;
@@ -273,7 +293,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         Drawable icon;
         // Only theme 5 uses the dark icon; every other mode, including unknown ones, uses the
         // normal one.
-        if (getThemeMode() != 5) {
+        if (getTextColor() != 5) {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_normal_theme);
         } else {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_dark_theme);
@@ -283,7 +303,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     public Drawable getPageTurningBackground(Context context) {
         int bgId;
-        switch (getThemeMode()) {
+        switch (getTextColor()) {
             case 1:
                 bgId = R.drawable.bg_page_turning_mode_white;
                 break;
@@ -334,17 +354,17 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     @Override
     protected abstract int getLayoutId();
-    protected abstract void bindViews(View menuView, ViewGroup menuContainer);
-    protected abstract void setupMenuView(View menuView);
-    protected abstract void onItemSelected(int themeMode);
-    protected abstract void onMenuHidden();
+    protected abstract void onSettingClick(View menuView, ViewGroup menuContainer);
+    protected abstract void onCatalogClick(View menuView);
+    protected abstract void onThemeChanged(int themeMode);
+    protected abstract void initSettingLayout();
     protected abstract void setNightModeEnabled(boolean enabled);
-    protected abstract void onGroupReady(ViewGroup group);
-    protected abstract void onMenuCreated();
-    protected void onMenuShown(boolean isPageGroup) {
+    protected abstract void initProgressLayout(ViewGroup group);
+    protected abstract void updateThemeSelection();
+    protected void setProgressIcon(boolean isPageGroup) {
     }
-    protected abstract void applyTextState(TextView textView, TextView textSizeText, int colorRes,boolean minusEnabled);
-    protected abstract View.OnClickListener createChapterListener(int direction);
+    protected abstract void updateSeekHint(TextView textView, TextView textSizeText, int colorRes,boolean minusEnabled);
+    protected abstract View.OnClickListener createPageTurnModeListener(int direction);
 
     public abstract Drawable getDayModeIcon(Context context) ;
     public abstract Drawable getCatalogIcon(Context context) ;

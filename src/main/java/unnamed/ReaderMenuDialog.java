@@ -25,7 +25,7 @@ public abstract class ReaderMenuDialog extends Dialog {
     protected AbstractReceiver receiver;
 
     public ReaderMenuDialog(Activity activity, ReaderClient client) {
-        super(activity, ReaderLibResources.style.ReaderLibMenuDialog);
+        super(activity, R.style.ReaderLibMenuDialog);
         setOwnerActivity(activity);
         readerClient = client;
         // getLayoutId runs inside this constructor, before any subclass field initializers, so it
@@ -108,7 +108,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         this.dismissListener = dismissListener;
     }
 
-    protected void updateWindowStyle() {
+    protected void applyBaseTheme() {
         Window window = getWindow();
         if (window == null) {
             return;
@@ -125,8 +125,8 @@ public abstract class ReaderMenuDialog extends Dialog {
             //设置底部工具栏
             WindowUtils.setNavigationBarColor(getWindow(), Color.BLACK, 200);
             // Dark status-bar text for every theme mode except 5.
-            WindowUtils.setLightStatusBar(window, getThemeMode() != 5);
-            WindowUtils.setStatusBarColor(window, getBackgroundColor(), 255);
+            WindowUtils.setLightStatusBar(window, getTextColor() != 5);
+            WindowUtils.setStatusBarColor(window, getMenuBackgroundColor(), 255);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
-    protected int getThemeMode() {
+    protected int getTextColor() {
         ReaderConfig config = readerClient.getConfig();
         return config.getScreenHeight();
     }
@@ -148,7 +148,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     public boolean setThemeMode(int mode) {
         // Returns true and calls onThemeChanged only when the mode actually changes.
-        if (getThemeMode() != mode) {
+        if (getTextColor() != mode) {
             ReaderConfig config = readerClient.getConfig();
             config.setTextColor(mode);
             onThemeChanged();
@@ -162,31 +162,31 @@ public abstract class ReaderMenuDialog extends Dialog {
         return config.getPageTurnMode();
     }
 
-    public void setPageMode(int pageTurnMode) {
+    public void setPageTurnMode(int pageTurnMode) {
         ReaderConfig config = readerClient.getConfig();
         config.setCurrentIndex(pageTurnMode);
     }
 
-    public int getFontFamily() {
+    public int getLastDayTheme() {
         ReaderConfig config = readerClient.getConfig();
         return config.getTopMargin();
     }
 
-    public CharSequence getBookName2() {
-        return readerClient.getBookInfoProvider().getBookInfo().getBookName();
+    public CharSequence getBookName() {
+        return readerClient.getBookInfoProvider().getBookData().getBookName();
     }
 
     public int getChapterIndex() {
-        String chapterId = readerClient.getIndexProvider().getCurrentData().getId();
-        return readerClient.getIndexProvider().getIndex(chapterId);
+        String chapterId = readerClient.getIndexProvider().getProgress().getId();
+        return readerClient.getIndexProvider().getChapterIndex(chapterId);
     }
 
-    public int getChapterCount() {
-        return readerClient.getIndexProvider().getCount();
+    public int getPageCount() {
+        return readerClient.getIndexProvider().getChapterCount();
     }
 
     public String getChapterName(int index) {
-        IndexData data = readerClient.getIndexProvider().getData(index);
+        IndexData data = readerClient.getIndexProvider().getIndexData(index);
         // An index with no data yields an empty name instead of null.
         if (data == null) {
             return "";
@@ -194,13 +194,14 @@ public abstract class ReaderMenuDialog extends Dialog {
         return data.getName();
     }
 
-    protected void changeTextSize(boolean increase) {
+    protected void onTextSizeChanged(boolean increase) {
         ReaderConfig config = readerClient.getConfig();
         // Title and paragraph sizes move by the same signed step. Only the title is checked
         // against the min..max range.
-        int factor = config.getTextSizeStep() * (increase ? 1 : -1);
-        int expectTitleSize = config.getLineSpacing() + factor;
-        int expectParaSize = config.getPageCount() + factor;
+        // getPageCount is the title size, getPaddingRight the paragraph size, getLineSpacing the step.
+        int factor = config.getLineSpacing() * (increase ? 1 : -1);
+        int expectTitleSize = config.getPageCount() + factor;
+        int expectParaSize = config.getPaddingRight() + factor;
         int minSize = config.getPaddingLeft();
         int maxSize = config.getTextColor();
         if (expectTitleSize < minSize || expectTitleSize > maxSize) {
@@ -208,7 +209,7 @@ public abstract class ReaderMenuDialog extends Dialog {
             // When out of range, the paragraph is clamped to a range shifted by the
             // title-paragraph gap, so the gap is kept. Title 20, paragraph 18, step 4, max 22:
             // title becomes 22 and paragraph 20.
-            int diff = config.getLineSpacing() - config.getPageCount();
+            int diff = config.getPageCount() - config.getPaddingRight();
             expectTitleSize = MathUtils.clamp(expectTitleSize, minSize, maxSize);
             expectParaSize = MathUtils.clamp(expectParaSize, minSize - diff, maxSize - diff);
         }
@@ -227,7 +228,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         return config.getFontIndex();
     }
 
-    protected int getBackgroundColor() {
+    protected int getMenuBackgroundColor() {
         ReaderConfig config = readerClient.getConfig();
         return config.getPaddingTop();
     }

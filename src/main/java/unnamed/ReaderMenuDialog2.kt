@@ -43,7 +43,6 @@ import com.bytedance.novel.data.source.impl.DefaultDataSource
 import com.bytedance.novel.data.storage.ChapterDetailStorage
 import com.bytedance.novel.data.storage.NovelChapterInfoStorage
 import com.bytedance.novel.data.storage.getStorageImpl
-import com.bytedance.novel.manager.ConfigManager
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.view.NovelReaderActivity
 
@@ -64,16 +63,22 @@ import kotlin.math.floor
  */
 class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(activity, client), CompoundButton.OnCheckedChangeListener {
 
-    companion object
+    companion object {
+        // The add-to-shelf chain (AddShelfButtonRunnable, AddShelfClickListener, AddShelfCallback)
+        // reaches the dialog through these.
+        fun rootView(dialog: ReaderMenuDialog2): ViewGroup = dialog.topBar
+        fun readerClient(dialog: ReaderMenuDialog2): ReaderClient = dialog.readerClient
+        fun onBookAdded(dialog: ReaderMenuDialog2) = dialog.reportAddBookshelf()
+    }
 
     private val debugBtn by lazy { bottomBar.findViewById<LinearLayout>(R.id.bottom_debug_setting) }
 
-    private val configMgr by lazy { client.getManager(ConfigManager::class.java) }
+    private val configMgr by lazy { client.getManager(ReaderConfigManager::class.java) }
 
     private val debugBtnClickListener by lazy {
         View.OnClickListener {
             // Does nothing when no "novel_debug" handler is registered.
-            NovelUriRouter.getHandlers()["novel_debug"]
+            NovelUriRouter.handlers["novel_debug"]
                     ?.handle(Uri.parse("novel://debug_page"), context)
         }
     }
@@ -273,12 +278,12 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                     // Once the bottom bar is hidden, audio is marked visible. The auto-play
                     // container shows only when the controller is ready and the audio button is
                     // enabled.
-                    AudioPlayController.setAudioVisible(true)
-                    if (AudioPlayController.isReady() && audioButtonEnabled) {
-                        AudioPlayController.getAutoPlayContainer()?.visibility =
+                    AudioAutoPlayController.setAudioVisible(true)
+                    if (AudioAutoPlayController.isReady() && audioButtonEnabled) {
+                        AudioAutoPlayController.getAutoPlayContainer()?.visibility =
                             View.VISIBLE
                     } else {
-                        AudioPlayController.getAutoPlayContainer()?.visibility = View.GONE
+                        AudioAutoPlayController.getAutoPlayContainer()?.visibility = View.GONE
                     }
                 } else if (animation == bottomShowAnim) {
                     findViewById<RelativeLayout>(R.id.bottom_container).visibility =
@@ -287,8 +292,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                         audioPlayButton?.run { visibility = View.VISIBLE }
                     }
                     bottomShowRunning = false
-                    AudioPlayController.setAudioVisible(false)
-                    AudioPlayController.getAutoPlayContainer()?.visibility = View.GONE
+                    AudioAutoPlayController.setAudioVisible(false)
+                    AudioAutoPlayController.getAutoPlayContainer()?.visibility = View.GONE
                 }
             }
         }
@@ -300,8 +305,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 } else if (animation == bottomShowAnim) {
                     // While the bottom bar is shown, the auto-play container stays gone. It is
                     // hidden at both the start and the end of the show animation.
-                    AudioPlayController.setAudioVisible(false)
-                    AudioPlayController.getAutoPlayContainer()?.visibility = View.GONE
+                    AudioAutoPlayController.setAudioVisible(false)
+                    AudioAutoPlayController.getAutoPlayContainer()?.visibility = View.GONE
                     bottomShowRunning = true
                 }
             }
@@ -321,7 +326,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         // 点击空白部分关闭菜单
         findViewById<View>(R.id.menu_dialog_content).setOnClickListener { WindowUtils.dismissSafely(this) }
-        val color = ThemeColors.getThemeColor(readerClient.readerConfig.theme, 4)
+        val color = ThemeColors.getThemeColor(readerClient.config.screenHeight, 4)
         val barBackground = color
         val progBackground = color
         bottomBar.findViewById<RelativeLayout>(R.id.bottom_container).setBackgroundColor(barBackground)
@@ -329,13 +334,15 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         bottomBar.findViewById<LinearLayout>(R.id.menu_layout).setBackgroundColor(Color.TRANSPARENT)
         // Closes the settings panel first, then toggles the progress panel.
         bottomBar.findViewById<TextView>(R.id.progress).setOnClickListener {
+            // Reported on the tab's click only; setProgressTabIcon also runs on every hide.
+            readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "progress"))
             showProgress()
             toggleMenu()
         }
         audioPlayButton = bottomBar.findViewById(R.id.bottom_audio_play)
         // Stops audio, reports the click, and hides the first-use guide.
         audioPlayButton?.setOnClickListener {
-            AudioPlayController.notifyAudioStop()
+            AudioAutoPlayController.notifyAudioStop()
             onAudioButtonClick()
             hideAudioViews()
         }
@@ -408,7 +415,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 Logger.i("reader brightness stop changing")
-                readerClient.readerConfig.setBrightness(seekBar.progress)
+                readerClient.config.setPaddingLeft(seekBar.progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -455,11 +462,11 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // "day".
             when {
                 getTextColor() == 5 -> {
-                    setNightMode(getLastDayTheme())
+                    setThemeMode(getLastDayTheme())
                     setNightModeEnabled(true)
                 }
                 else -> {
-                    setNightMode(5)
+                    setThemeMode(5)
                     setNightModeEnabled(false)
                 }
             }
@@ -482,7 +489,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         val guideKey = "novel_sdk_audio_guide_key"
         // The guide shows at most once: the "audio_show" flag is written as soon as it appears,
         // and commit stores it synchronously. Without a business service the guide never shows.
-        val sp = (ServiceRegistry.getService("BUSINESS") as BusinessService?)?.createPreferences(context, guideKey)
+        val sp = (ServiceRegistry.getService("BUSINESS") as NovelBusinessService?)?.createPreferences(context, guideKey)
         if (sp != null) {
             if (!sp.getBoolean("audio_show", false)) {
                 audioToastTipView = bottomBar.findViewById(R.id.bottom_audio_toast_tip)
@@ -548,7 +555,6 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         } else {
             progressView.setCompoundDrawablesWithIntrinsicBounds(null, getProgressIcon(context), null, null)
         }
-        ReportManager.report(readerClient, "page_button_click", JSONObject().put("page_button_name", "progress"))
     }
 
     fun setSettingIcon(chosen: Boolean) {
@@ -585,10 +591,10 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The jump happens only when the drag ends; during the drag onProgressChanged only
                 // updates the hint.
-                AudioPlayController.onChapterJump()
+                AudioAutoPlayController.onChapterJump()
                 setSeeking(false)
                 jumpToChapter(seekBar.progress)
-                NovelReaderView.setJumpSource("process_bar")
+                NovelReaderView.jumpSource = "process_bar"
                 Logger.i("onStopTrackingTouch")
             }
         })
@@ -597,8 +603,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         // without touching the hint toast, whose animator is assigned only later in initViews.
         seekBar.progress = getChapterIndex()
         navBottomLayout.findViewById<View>(R.id.previous_one).setOnClickListener {
-            AudioPlayController.onChapterJump()
-            NovelReaderView.setJumpSource("click_pre_group")
+            AudioAutoPlayController.onChapterJump()
+            NovelReaderView.jumpSource = "click_pre_group"
             // A target outside 0..max leaves progress unchanged, so on the first chapter the click
             // still jumps to the current chapter. Changing progress reports fromUser = false; the
             // explicit updateSeekHint call passes true so the hint toast appears.
@@ -611,8 +617,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             onChapterSwitch(true)
         }
         navBottomLayout.findViewById<View>(R.id.next_one).setOnClickListener {
-            AudioPlayController.onChapterJump()
-            NovelReaderView.setJumpSource("click_next_group")
+            AudioAutoPlayController.onChapterJump()
+            NovelReaderView.jumpSource = "click_next_group"
             // Same clamping as the previous button: on the last chapter the click jumps to the
             // current chapter.
             val target = seekBar.progress + 1
@@ -638,16 +644,16 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // exist; otherwise the click does nothing. The web menu receives the current theme as
             // a query parameter.
             if (SettingsRegistry.config.isNativeMoreMenu()) {
-                val service = ServiceRegistry.getService("BUSINESS") as BusinessService?
+                val service = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
                 val currentNovelInfo = NovelDataManager.currentNovelInfo
-                val extraParams = readerClient.getInitPara().extraParams
+                val extraParams = readerClient.getInitPara().fixedInitParaObject
                 if (currentNovelInfo != null && service != null) {
                     service.showMoreMenu(ownerActivity!!, currentNovelInfo, extraParams)
                 }
             } else {
                 SdkController.openUri(context,
                     Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/more-menu.html?themeType="
-                            + readerClient.readerConfig.theme)), Bundle(), null)
+                            + readerClient.config.screenHeight)), Bundle(), null)
             }
         }
     }
@@ -746,9 +752,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         // Captured by the listener below and updated on every release. It starts at fontSizeLevel
         // × 20 (level 3 gives 60) when the config is ReaderSettings, else at 0.
         var lastProgress = 0
-        val config = readerClient.readerConfig
+        val config = readerClient.config
         if (config is ReaderSettings) {
-            val fontLevel = config.fontSizeLevel
+            val fontLevel = config.realFont
             lastProgress = fontLevel * 20
         }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -783,7 +789,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     fun applyFontSize(progress: Int) {
-        val textSizes = readerClient.getManager(ReaderConfigManager::class.java).getFontSizeList()
+        val textSizes = readerClient.getManager(ReaderConfigManager::class.java).fontSizeList
 
         // The level is progress / 20, so progress 60 reads entry 3 of the font size list, which
         // needs at least that many entries. The title is 5 dp larger than the paragraph: 18 dp
@@ -791,15 +797,16 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         val paraSize = DeviceUtils.dpToPx(context, textSizes[progress / 20].toFloat() + 0.0f)
         val titleSize = DeviceUtils.dpToPx(context, textSizes[progress / 20].toFloat() + 5.0f)
 
-        val readerConfig = readerClient.readerConfig
+        val readerConfig = readerClient.config
         if (readerConfig is ReaderSettings) {
-            readerConfig.fontSizeLevel = progress / 20
+            readerConfig.realFont = progress / 20
         }
 
         reportFontChange(textSizes[progress / 20])
         // Font weight and line spacing are indexed by the same level as the text size.
-        readerClient.readerConfig.setFontWeight(progress / 20)
-        readerClient.readerConfig.setLineSpacing(progress / 20)
+        // setTextSize stores the title level; setFontWeight would have stored the auto-read gear.
+        readerClient.config.setTextSize(progress / 20)
+        readerClient.config.setLineSpacing(progress / 20)
         // Receivers get both sizes already converted to px, through a local broadcast.
         val intent = Intent("reader_lib_action_text_size_changed")
         intent.putExtra("key_current_title_size", titleSize)
@@ -954,13 +961,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     override fun onCatalogClick(view: View) {
-        ReportManager.report(readerClient, "page_button_click", JSONObject().put("page_button_name", "content_enter"))
+        readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "content_enter"))
     }
 
     override fun onSettingClick(view: View, navBottomLayout: ViewGroup) {
         // Closes the progress panel first, so settings and progress are never open together.
         hideProgress()
-        ReportManager.report(readerClient, "page_button_click", JSONObject().put("page_button_name", "setting"))
+        readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "setting"))
         if ((settingHideAnim == null || !settingHideRunning) && (settingShowAnim == null || !settingShowRunning)) {
             val animation = if (settingLayout.visibility != View.VISIBLE) {
                 setSettingIcon(true)
@@ -997,7 +1004,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 addBookshelfView = topBar.findViewById(R.id.add_bookshelf)
             }
             addBookshelfView?.visibility = View.VISIBLE
-            addBookshelfView?.setOnClickListener { reportAddBookshelf() }
+            addBookshelfView?.setOnClickListener(AddShelfClickListener(AddShelfButtonRunnable(this)))
         }
     }
 
@@ -1022,7 +1029,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                     if (audioChapterCatalogInfo is NovelSimpleInfo) {
                         if (audioChapterCatalogInfo.inShelf != inShelf) {
                             audioChapterCatalogInfo.inShelf = inShelf
-                            readerClient.bookInfoProvider.updateBookData(audioChapterCatalogInfo)
+                            readerClient.bookInfoProvider.setBookData(audioChapterCatalogInfo)
                         }
                     }
                 }, { })
@@ -1058,7 +1065,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     private fun getCurrentChapterId(): String? {
-        val currentChapter = readerClient.frameController.currentPageData
+        val currentChapter = readerClient.pageContainer.currentPage
         return currentChapter?.chapterId
     }
 
@@ -1071,7 +1078,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             reportGiveGiftClick()
             SdkController.openUri(context,
                 Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/praise-menu.html?themeType="
-                        + readerClient.readerConfig.theme)), Bundle(), null)
+                        + readerClient.config.screenHeight)), Bundle(), null)
             reportGiftPopupEnter()
         }
         sendGiftView?.visibility = View.GONE
@@ -1091,9 +1098,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         }
 
         if (readerClient is ReaderClientWrapper) {
-            val sourceType = (readerClient as ReaderClientWrapper).initPara.sourceType
+            val sourceType = (readerClient as ReaderClientWrapper).readerInitPara.dataSourceKey
             val dataSource = NovelDataSource.getDataSource(sourceType)
-            if ((readerClient as ReaderClientWrapper).initPara.isMoreButtonHidden) {
+            if ((readerClient as ReaderClientWrapper).readerInitPara.disableShare) {
                 val button = findViewById<ImageButton>(R.id.more_button)
                 button.visibility = View.GONE
             }
@@ -1108,7 +1115,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 val button = findViewById<ImageButton>(R.id.more_button)
                 button.visibility = View.GONE
                 sourcePageView?.setOnClickListener {
-                    ReportManager.report(readerClient, "page_button_click", JSONObject().put("page_button_name", "original_page"))
+                    readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "original_page"))
                     val detailUrl = dataSource.detailUrl
                     if (!TextUtils.isEmpty(detailUrl)) {
                         SdkController.openUri(readerClient.context, Uri.parse(detailUrl), Bundle(), null)
@@ -1118,9 +1125,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                     val chapterId = getCurrentChapterId()
                     val bookIdVal = getCurrentBookId()
                     if (chapterId != null) {
-                        val url = if (bookIdVal != null) getOriginalId(chapterId, bookIdVal) else null
+                        val url = if (bookIdVal != null) getOriginalId(bookIdVal, chapterId) else null
                         if (!TextUtils.isEmpty(url)) {
-                            val service = ServiceRegistry.getService("BUSINESS") as BusinessService?
+                            val service = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
                             service?.showDialog(
                                 ownerActivity!!,
                                 JSONObject()
@@ -1137,7 +1144,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                         // Only user changes open the dialog. Programmatic changes set
                         // autoBuyProgrammatic around themselves.
                         if (!ownerActivity!!.isFinishing && !autoBuyProgrammatic) {
-                            val service = ServiceRegistry.getService("BUSINESS") as BusinessService?
+                            val service = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
                             service?.showDialog(
                                 ownerActivity!!,
                                 JSONObject().put("title", "").put("message", "关闭后将无法体验流畅的小说阅读模式，是否确认关闭").put("confirm_text", "确认").put("disable_landscape_rotate", 1).put("cancel_text", "取消"), Runnable {
@@ -1177,13 +1184,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             } else {
                 showAddBookshelfButton()
             }
-            if (!(readerClient as ReaderClientWrapper).initPara.isGiftHidden
-                && audioCatalogInfo.isPraise != null && audioCatalogInfo.isPraise.equals("1", ignoreCase = false)) {
+            if (!(readerClient as ReaderClientWrapper).readerInitPara.disableGift
+                && audioCatalogInfo.praise != null && audioCatalogInfo.praise.equals("1", ignoreCase = false)) {
                 sendGiftView?.visibility = View.VISIBLE
             }
 
             // The audio button needs both a book with hasTone and AudioSwitch enabled.
-            if (audioCatalogInfo.hasTone && AudioSwitch.isEnabled()) {
+            if (audioCatalogInfo.hasTone == "1" && AudioSwitch.isEnabled()) {
                 updateAudioButtonBackground()
                 audioButtonEnabled = true
                 audioPlayButton?.run { visibility = View.VISIBLE }
@@ -1205,7 +1212,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                     if (chapterCatalogInfo is NovelSimpleInfo) {
                         if (chapterCatalogInfo.inShelf != "1") {
                             chapterCatalogInfo.inShelf = "1"
-                            readerClient.bookInfoProvider.updateBookData(chapterCatalogInfo)
+                            readerClient.bookInfoProvider.setBookData(chapterCatalogInfo)
                         }
                     }
                     hideAddBookshelfButton()
@@ -1213,18 +1220,18 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                     if (chapterCatalogInfo is NovelSimpleInfo) {
                         if (chapterCatalogInfo.inShelf != "0") {
                             chapterCatalogInfo.inShelf = "0"
-                            readerClient.bookInfoProvider.updateBookData(chapterCatalogInfo)
+                            readerClient.bookInfoProvider.setBookData(chapterCatalogInfo)
                         }
                     }
                     showAddBookshelfButton()
                 }
 
-                if (!(readerClient as ReaderClientWrapper).initPara.isGiftHidden
-                    && audioChapterCatalogInfo.isPraise != null && audioChapterCatalogInfo.isPraise.equals("1", ignoreCase = false)) {
+                if (!(readerClient as ReaderClientWrapper).readerInitPara.disableGift
+                    && audioChapterCatalogInfo.praise != null && audioChapterCatalogInfo.praise.equals("1", ignoreCase = false)) {
                     sendGiftView?.visibility = View.VISIBLE
                 }
 
-                if (audioChapterCatalogInfo.hasTone && AudioSwitch.isEnabled()) {
+                if (audioChapterCatalogInfo.hasTone == "1" && AudioSwitch.isEnabled()) {
                     updateAudioButtonBackground()
                     val playButton = audioPlayButton
                     // The show is reported only when the button was not already visible;
@@ -1262,10 +1269,10 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun updateThemeSelection() {
         applyBaseTheme()
-        val readerConfig = readerClient.readerConfig
-        val barBackground = ThemeColors.getThemeColor(readerConfig.theme, 4)
+        val readerConfig = readerClient.config
+        val barBackground = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
         val progBackground = barBackground
-        val lineSpacing = getLineSpacing()
+        val lineSpacing = getParagraphSpacing()
         val menuSeekBar = bottomBar.findViewById<View>(R.id.menu_layout)
 
         bottomBar.findViewById<RelativeLayout>(R.id.bottom_container).setBackgroundColor(barBackground)
@@ -1338,7 +1345,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         updateAutoBuySwitch()
         updateSearchParseSwitch()
 
-        val autoPlayContainer = AudioPlayController.getAutoPlayContainer()
+        val autoPlayContainer = AudioAutoPlayController.getAutoPlayContainer()
         if (autoPlayContainer != null) {
             autoPlayContainer.setBackgroundDrawable(getAudioPlayBackground(context))
         }
@@ -1351,7 +1358,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         findViewById<ImageView>(R.id.back_button).setImageDrawable(getBackIcon(context))
 
         val moreButton = findViewById<ImageButton>(R.id.more_button)
-        val moreDrawable = if (readerClient.readerConfig.theme == 5) {
+        val moreDrawable = if (readerClient.config.screenHeight == 5) {
             context.resources.getDrawable(R.drawable.icon_more_black)
         } else {
             context.resources.getDrawable(R.drawable.icon_more_normal)
@@ -1466,7 +1473,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun setNightModeEnabled(flag: Boolean) {
         reportDayModeChange(flag)
-        ReportManager.report(readerClient, "page_button_click", JSONObject().put("page_button_name", "night_mode"))
+        readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "night_mode"))
     }
 
     fun getProgressIcon(context: Context): Drawable? {
@@ -1502,7 +1509,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      * Reads the theme from ThemeIndexHolder, not from getTextColor like the other theme lookups.
      */
     fun getAudioPlayBackground(context: Context): Drawable? {
-        val theme = ThemeIndexHolder.getCurrentTheme()
+        val theme = ThemeIndexHolder.currentTheme
         return when (theme) {
             2 -> ContextCompat.getDrawable(context, R.drawable.bg_reader_audio_play_yellow)
             3 -> ContextCompat.getDrawable(context, R.drawable.bg_reader_audio_play_green)
@@ -1529,7 +1536,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     private fun updateAutoBuySwitchVisibility() {
-        val chapterId = readerClient.frameController.currentPageData.chapterId
+        val chapterId = readerClient.pageContainer.currentPage.chapterId
         val detailStorage = getStorageImpl(ChapterDetailStorage::class.java)
         // If the current chapter has no cached detail, the switch is hidden.
         val novelChapterDetailInfo = detailStorage.getCache(chapterId) as NovelChapterDetailInfo?
@@ -1553,7 +1560,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      */
     private fun updateDebugButton() {
         if (!SdkController.isReady() && (!SettingsRegistry.config.isDebugEnabled()
-                    || (ServiceRegistry.getService("BUSINESS") as BusinessService?)?.isEnabled() != true)) {
+                    || (ServiceRegistry.getService("BUSINESS") as NovelBusinessService?)?.isEnabled() != true)) {
             debugBtn.visibility = View.GONE
             debugBtn.setOnClickListener(null)
             return
@@ -1588,7 +1595,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // fails, both the switch and the setting stay on.
             autoPayManager.setAutoPay(bookId, openAutoPay)
             ToastUtils.showToast(context, "打开成功")
-            val currentChapterId = readerClient.frameController.currentPageData.chapterId
+            val currentChapterId = readerClient.pageContainer.currentPage.chapterId
             val detailStorage = getStorageImpl(ChapterDetailStorage::class.java)
             val novelDetailInfo = detailStorage.getCache(currentChapterId) as NovelChapterDetailInfo?
             val catalogInfo = getStorageImpl(NovelChapterInfoStorage::class.java).getCache(currentChapterId)
@@ -1663,7 +1670,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                                 val eventInfo = JSONObject().
                                 put("msg", "自动购买按钮打开购买失败").
                                 put("detail", e.toString())
-                                EventReporter.reportCodeFor(readerClient, "novel_sdk_auto_pay_result", 1, eventInfo)
+                                // 1 is the success code above, so a failure reports 0.
+                                EventReporter.reportCodeFor(readerClient, "novel_sdk_auto_pay_result", 0, eventInfo)
 
                             }
                         })
@@ -1673,7 +1681,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // Turning the switch off asks for confirmation first, and the switch already shows off
             // while the dialog is up. The first callback turns it back on under
             // suppressAutoBuyListener; only the second saves the setting as off.
-            val service = ServiceRegistry.getService("BUSINESS") as BusinessService?
+            val service = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
             service?.showDialog(
                 this.ownerActivity!!,
                 JSONObject()
@@ -1746,13 +1754,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun setPageTurnMode(pageTurnMode: Int) {
         reportBodyStructureChange(pageTurnMode)
-        readerClient.readerConfig.setCurrentIndex(pageTurnMode)
+        readerClient.config.setCurrentIndex(pageTurnMode)
     }
 
     private fun reportGiftPopupEnter() {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val novelSimpleInfo = wrapper.novelInfo
         // Under org.json rules, putting a null book id removes the key. The second put always sets
         // it, to "" when there is no id.
@@ -1769,7 +1777,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportGiveGiftClick() {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val novelSimpleInfo = wrapper.novelInfo
         // Same double put for novel_id: the second put always leaves the key present, as ""
         // without an id.
@@ -1787,9 +1795,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         if (!audioShowLogged) {
             val wrapper = readerClient as ReaderClientWrapper
             val reportManager = wrapper.getManager(ReportManager::class.java)
-            val jsonObject = wrapper.initPara.extraParams
+            val jsonObject = wrapper.readerInitPara.fixedInitParaObject
             val novelSimpleInfo = wrapper.novelInfo
-            val groupId = wrapper.currentItemId
+            val groupId = wrapper.currentChapterId
             // putOpt skips null values, so a missing novel id or item id leaves that key out.
             val adRelated = JSONObject()
                 .putOpt("is_novel", "1")
@@ -1808,9 +1816,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun onAudioButtonClick() {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val jsonObject = wrapper.initPara.extraParams
+        val jsonObject = wrapper.readerInitPara.fixedInitParaObject
         val novelSimpleInfo = wrapper.novelInfo
-        val groupId = wrapper.currentItemId
+        val groupId = wrapper.currentChapterId
         val adRelated = JSONObject()
             .putOpt("is_novel", "1")
             .putOpt("is_novel_reader", "1")
@@ -1826,7 +1834,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportDayModeChange(dayMode: Boolean) {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val adRelated = JSONObject()
             .put("is_novel", "1")
             .put("novel_daymode", if (dayMode) "day" else "night")
@@ -1839,9 +1847,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportAutoBuyClick(openAutoPay: Boolean) {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val novelSimpleInfo = wrapper.novelInfo
-        val groupId = wrapper.currentItemId
+        val groupId = wrapper.currentChapterId
         // Turning auto-buy off reports "click_cancel_auto"; turning it on reports
         // "click_cancel_auto_open".
         val eventName = if (!openAutoPay) "click_cancel_auto" else "click_cancel_auto_open"
@@ -1859,7 +1867,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportBodyStructureChange(mode: Int) {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val adRelated = JSONObject()
             .put("is_novel", "1")
             .put("category_name", enterFrom.optString("category_name", "novel_channel"))
@@ -1872,7 +1880,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportSkinChange(value: Int) {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.eventParams
+        val enterFrom = wrapper.readerInitPara.initParaObject
         val skin = when (value) {
             1 -> "white"
             2 -> "yellow"
@@ -1893,7 +1901,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportFontChange(value: Int) {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val jsonObject = wrapper.initPara.eventParams
+        val jsonObject = wrapper.readerInitPara.initParaObject
         val adRelated = JSONObject()
             .put("is_novel", "1")
             .put("category_name", jsonObject.optString("category_name", "novel_channel"))
@@ -1906,12 +1914,12 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     private fun reportAddBookshelf() {
         val wrapper = readerClient as ReaderClientWrapper
         val reportManager = wrapper.getManager(ReportManager::class.java)
-        val enterFrom = wrapper.initPara.extraParams
+        val enterFrom = wrapper.readerInitPara.fixedInitParaObject
         val novelSimpleInfo = wrapper.novelInfo
-        val groupId = wrapper.currentItemId
-        val scene = wrapper.frameController
-        val chapterInfo = scene.currentPageData
-        val isCover = BookCoverUtils.isShown(wrapper, chapterInfo)
+        val groupId = wrapper.currentChapterId
+        val scene = wrapper.pageContainer
+        val chapterInfo = scene.currentPage
+        val isCover = BookCoverUtils.isCoverPage(wrapper, chapterInfo)
         val position = if (isCover) "reader_cover" else "text"
         val adRelated = JSONObject()
             .put("log_pb", enterFrom.optString("log_pb"))
@@ -1945,7 +1953,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     private fun finishReader() {
-        super.onBackPressed()
+        // super.onBackPressed() (ReaderMenuDialog) would dismiss and finish too, so the lines
+        // below did both twice; they alone dismiss the menu and finish the reader once.
         // Falls back to the activity found from the context when no owner activity is set. If
         // neither exists, only super.onBackPressed runs.
         val activity = if (ownerActivity == null) WindowUtils.getActivity(context) else ownerActivity
@@ -1957,12 +1966,12 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     private fun reportAutoPayClick() {
         SdkLogger.logInfo("NovelSdk.CustomReaderMenuDialog", "content_purchase_result")
-        val enterFrom = (readerClient as ReaderClientWrapper).initPara.eventParams
+        val enterFrom = (readerClient as ReaderClientWrapper).readerInitPara.initParaObject
         val novelSimpleInfo = readerClient.bookInfoProvider.bookData
         val bookId = novelSimpleInfo.bookId
-        val itemId = (readerClient as ReaderClientWrapper).currentItemId
-        val groupId = (readerClient as ReaderClientWrapper).currentGroupId
-        val businessService = ServiceRegistry.getService("BUSINESS") as BusinessService?
+        val itemId = (readerClient as ReaderClientWrapper).currentChapterId
+        val groupId = (readerClient as ReaderClientWrapper).getCurrentGroupId()
+        val businessService = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
         val appName = businessService?.getName()
         val originalLogPb = enterFrom.opt("impr_id")
         val event = JSONObject()
@@ -1993,8 +2002,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     override fun getMenuBackgroundColor(): Int {
-        val readerConfig = readerClient.readerConfig
-        val color = ThemeColors.getThemeColor(readerConfig.theme, 4)
+        val readerConfig = readerClient.config
+        val color = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
         return color
     }
 
@@ -2009,7 +2018,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 // The activity's up-down mode turns on only for mode 4 when isUpDownSupported is
                 // set; every other click turns it off. setPageTurnMode then stores the clicked
                 // mode in either case.
-                if (readerClient.getInitPara().isUpDownSupported && pageTurnMode == 4) {
+                if (readerClient.config.isPageSupported(4) && pageTurnMode == 4) {
                     activity.setUpDownMode(true)
                 } else {
                     activity.setUpDownMode(false)
@@ -2021,5 +2030,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     override fun updateSettingIcons(textSizeMinusIv: ImageView, textSizePlusIv: ImageView) {
+        // − and + are disabled at the smallest and largest text size.
+        super.updateSettingIcons(textSizeMinusIv, textSizePlusIv)
     }
 }

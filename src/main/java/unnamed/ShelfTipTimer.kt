@@ -12,6 +12,7 @@ import java.util.TimerTask
 class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
 
     private var running = true
+    private var readerClient: ReaderClient? = null
     private var timer = Timer()
 
     private var timerTask = newTimerTask()
@@ -36,8 +37,9 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
     }
 
     override fun start(readerClient: ReaderClient?) {
+        this.readerClient = readerClient
         readerClient?.let {
-            shelfTipView.applyTheme(it.readerConfig.screenHeight)
+            shelfTipView.applyTheme(it.config.screenHeight)
         }
         // The first tip comes after 15 minutes; after resetTimer the wait is 30 minutes.
         timer.schedule(timerTask, 15 * 60 * 1000L)
@@ -48,7 +50,16 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
     }
 
     fun onResume() {
+        // The tip's add icon and wording: the book goes on the shelf and the tip closes.
+        (readerClient as? ReaderClientWrapper)?.addToBookShelf()
+        shelfTipView.hide()
+    }
 
+    /**
+     * Called once the tip is hidden. The countdown started when it showed keeps running, so the
+     * next tip comes when it ends.
+     */
+    override fun onClose() {
     }
 
 
@@ -56,13 +67,13 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
      * 重置定时器
      */
     override fun resetTimer() {
-        // Hides the tip and starts a new 30 minute countdown.
+        // Starts a new 30 minute countdown. It no longer hides the tip: show() calls it, so the tip
+        // was removed as soon as it was added.
         timer.cancel()
         // 已取消的 Timer 和已调度的 TimerTask 不能再次调度
         timer = Timer()
         timerTask = newTimerTask()
         timer.schedule(timerTask, 30 * 60 * 1000L)
-        shelfTipView.hide()
     }
 
 }

@@ -68,6 +68,13 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         @JvmStatic
         var isReaderEnabled: Boolean = true
+
+        /**
+         * How the reader last jumped to a chapter from the menu ("process_bar", "click_pre_group",
+         * "click_next_group").
+         */
+        @JvmStatic
+        var jumpSource: String = ""
     }
 
     private var catalogDrawer: CatalogDrawer? = null
@@ -113,6 +120,13 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun getPager(): FramePager = framePager
 
     fun isMenuShowing(): Boolean = false
+
+    /**
+     * Called when the menu opens; the menu hides the audio container itself, so nothing else here
+     * changes.
+     */
+    fun onMenuShown() {
+    }
 
     fun isPanelShowing(): Boolean = drawerLayout.isDrawerOpen(GravityCompat.START)
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.novel.view.CoverViewManager
 import unnamed.DeviceUtils
-import unnamed.R2
+import com.quickapp.zuikan.R
 import unnamed.ReaderClient
 import unnamed.ShelfTipCallback
 import unnamed.ShelfTipTimer
@@ -40,7 +40,7 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
 
                 // 阅读器主题变更
                 readerClient?.let {
-                    applyTheme(it.readerConfig.theme)
+                    applyTheme(it.config.screenHeight)
                 }
             }
         }
@@ -51,20 +51,21 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
     }
 
     fun initView(readerClient: ReaderClient?, activity: Activity, callback: ShelfTipCallback?) {
-        this.setBackgroundDrawable(ContextCompat.getDrawable(context, R2.drawable.bg_shelf_add_button))
-        LayoutInflater.from(context).inflate(R2.layout.component_novel_shelf_layout, this)
-        backgroundView = findViewById(R2.id.component_shelf_container)
-        addTipView = findViewById(R2.id.component_novel_shelf_tip)
-        addIconView = findViewById(R2.id.component_shelf_add_icon)
-        addWordingView = findViewById(R2.id.component_novel_shelf_choose_wording)
-        closeIconView = findViewById(R2.id.component_novel_shelf_close)
+        this.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_shelf_add_button))
+        LayoutInflater.from(context).inflate(R.layout.component_novel_shelf_layout, this)
+        backgroundView = findViewById(R.id.component_shelf_container)
+        addTipView = findViewById(R.id.component_novel_shelf_tip)
+        addIconView = findViewById(R.id.component_shelf_add_icon)
+        addWordingView = findViewById(R.id.component_novel_shelf_choose_wording)
+        closeIconView = findViewById(R.id.component_novel_shelf_close)
         // Registered in the constructor. release() is the only place that unregisters, so each
         // instance must be released.
         LocalBroadcastManager.getInstance(context)
             .registerReceiver(receiver, IntentFilter("reader_lib_theme_changed"))
 
         closeIconView.setOnClickListener {
-            presenter.onClose()
+            // hide() removes the tip and then tells the presenter.
+            hide()
         }
         addIconView.setOnClickListener {
             // The icon and the wording both trigger the same presenter action.
@@ -83,33 +84,33 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
         // colors in place. The close icon is never recolored.
         when (theme) {
             1 -> {
-                backgroundView.setBackgroundColor(context.resources.getColor(R2.color.color_shelf_bg_theme_white))
-                addTipView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_white))
-                addWordingView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_white))
+                backgroundView.setBackgroundColor(context.resources.getColor(R.color.color_shelf_bg_theme_white))
+                addTipView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_white))
+                addWordingView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_white))
                 addIconView.alpha = 0.8f
             }
             2 -> {
-                backgroundView.setBackgroundColor(context.resources.getColor(R2.color.color_shelf_bg_theme_yellow))
-                addTipView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_yellow))
-                addWordingView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_yellow))
+                backgroundView.setBackgroundColor(context.resources.getColor(R.color.color_shelf_bg_theme_yellow))
+                addTipView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_yellow))
+                addWordingView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_yellow))
                 addIconView.alpha = 0.8f
             }
             3 -> {
-                backgroundView.setBackgroundColor(context.resources.getColor(R2.color.color_shelf_bg_theme_green))
-                addTipView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_green))
-                addWordingView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_green))
+                backgroundView.setBackgroundColor(context.resources.getColor(R.color.color_shelf_bg_theme_green))
+                addTipView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_green))
+                addWordingView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_green))
                 addIconView.alpha = 0.8f
             }
             4 -> {
-                backgroundView.setBackgroundColor(context.resources.getColor(R2.color.color_shelf_bg_theme_blue))
-                addTipView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_blue))
-                addWordingView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_blue))
+                backgroundView.setBackgroundColor(context.resources.getColor(R.color.color_shelf_bg_theme_blue))
+                addTipView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_blue))
+                addWordingView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_blue))
                 addIconView.alpha = 0.8f
             }
             5 -> {
-                backgroundView.setBackgroundColor(context.resources.getColor(R2.color.color_shelf_bg_theme_black))
-                addTipView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_black))
-                addWordingView.setTextColor(context.resources.getColor(R2.color.color_shelf_wording_txt_theme_black))
+                backgroundView.setBackgroundColor(context.resources.getColor(R.color.color_shelf_bg_theme_black))
+                addTipView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_black))
+                addWordingView.setTextColor(context.resources.getColor(R.color.color_shelf_wording_txt_theme_black))
                 addIconView.alpha = 0.8f
             }
         }
@@ -119,9 +120,9 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
     val layoutPara: ViewGroup.LayoutParams?
         get() {
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            params.bottomMargin = DeviceUtils.dp2px(context, 51f)
-            params.leftMargin = DeviceUtils.dp2px(context, 20f)
-            params.rightMargin = DeviceUtils.dp2px(context, 20f)
+            params.bottomMargin = DeviceUtils.dpToPx(context, 51f)
+            params.leftMargin = DeviceUtils.dpToPx(context, 20f)
+            params.rightMargin = DeviceUtils.dpToPx(context, 20f)
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
             return params
         }
@@ -142,6 +143,8 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
             // The cast holds because layoutPara always builds RelativeLayout params. Each access
             // creates a new object.
             coverViewManager?.addCoverView(this, layoutPara as RelativeLayout.LayoutParams)
+            // hide() leaves the view GONE.
+            visibility = View.VISIBLE
             presenter.resetTimer()
         }
     }
