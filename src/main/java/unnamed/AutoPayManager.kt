@@ -26,6 +26,7 @@ class AutoPayManager : BaseManager() {
     private var hasSetAutoPay = false
     private var disposable: Disposable? = null
     private val bookIds: HashSet<String> = HashSet()
+    val purchasedChapters: HashSet<String> = HashSet()
 
     private var autoPayState: Int = -1
 

@@ -11,7 +11,7 @@ class BannerManager : BaseManager() {
     private val tag: String = "NovelSdk.banner.BannerManager"
 
     private val bannerInfo : BannerInfo? by lazy {
-        getBannerInfo()
+        loadBannerInfo()
     }
 
     private val retryLimit: Int = 5
@@ -24,9 +24,9 @@ class BannerManager : BaseManager() {
 
     companion object
 
-    private fun getBannerInfo(): BannerInfo? {
+    private fun loadBannerInfo(): BannerInfo? {
         var ret: BannerInfo? = null
-        val config = client.getManager(ReaderConfigManager::class.java).getBannerConfig2()
+        val config = client.getManager(ReaderConfigManager::class.java).bannerConfig
         try {
             val banner = config.optJSONObject("banner")
             if (banner != null) {

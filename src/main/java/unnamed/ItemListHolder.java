@@ -158,6 +158,11 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
         dataHolder.removeListener(listener);
     }
 
+    @Override
+    public void dispatch(Object data) {
+        setData(data);
+    }
+
     public void setItems(List<T> items) {
         // A null or empty list clears nothing; listeners receive the current items again.
         if (items == null || items.isEmpty()) {

@@ -40,6 +40,13 @@ open class NovelBusinessService : AbstractTipsComponent() {
 
     }
 
+    /**
+     * The host's own more-menu for the open book; none by default.
+     */
+    @MainThread
+    open fun showMoreMenu(activity: Activity, novelInfo: NovelInfo, extraParams: JSONObject) {
+    }
+
     @MainThread
     open fun handleDeepLink(context: Context, uri: Uri, extra: Bundle?): Boolean {
         return false

@@ -106,7 +106,7 @@ public class NovelIndexProvider extends ItemListHolder {
       }
 
       this.progress = progress;
-      String bookId = ((ReaderClientWrapper)this.readerClient).getBookConfig().getBookId();
+      String bookId = ((ReaderClientWrapper)this.readerClient).getReaderInitPara().getDataSourceKey();
       DataSource dataSource = NovelDataSource.INSTANCE.getDataSource(bookId);
       if (dataSource != null) {
          dataSource.onProgress(progress.getId(), pageData);
@@ -295,11 +295,11 @@ public class NovelIndexProvider extends ItemListHolder {
             // A missing novel id goes through emitter.onError. Missing data goes through
             // emitter.tryOnError.
             if (!TextUtils.isEmpty(NovelIndexProvider.this.novelId)) {
-               JSONObject extras = ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getBookConfig().getExtras();
+               JSONObject extras = ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getInitParaObject();
                String enterFrom = extras.optString("enter_from", "");
                String parentEnterFrom = extras.optString("parent_enterfrom", "");
                String extra = extras.optString("extra", "");
-               LiveData novelInfoData = NovelIndexProvider.this.dataManager.getNovelInfoById(NovelIndexProvider.this.novelId, ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getBookConfig().getBookId(), enterFrom, parentEnterFrom, extra);
+               LiveData novelInfoData = NovelIndexProvider.this.dataManager.getNovelInfoById(NovelIndexProvider.this.novelId, ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey(), enterFrom, parentEnterFrom, extra);
                novelInfoData.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                   @Override
                   public void onChanged(Object o) {
@@ -353,7 +353,7 @@ public class NovelIndexProvider extends ItemListHolder {
                               try {
                                  if (firstBatchSize <= novelInfo.getChapterList().size()) {
                                     // first batch: up to 100 chapters
-                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getBookConfig().getBookId());
+                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
                                     firstBatch.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                        @Override
                                        public void onChanged(Object o) {
@@ -402,7 +402,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                              }
 
                                              SdkLogger.INSTANCE.logWarning("NovelSdk.DefaultReaderIndexProvider", "[requestIndexData] Request " + start + " to " + end);
-                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getBookConfig().getBookId());
+                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
                                              batchData.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                                 @Override
                                                 public void onChanged(Object o) {

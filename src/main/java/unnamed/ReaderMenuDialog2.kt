@@ -1632,7 +1632,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                                 // On success, the chapter is recorded as purchased before the
                                 // manager is told and the menu closes.
                                 readerClient.getManager(AutoPayManager::class.java).purchasedChapters.add(currentChapterId)
-                                autoPayManager.onChapterPaid(catalogInfo.bookId, catalogInfo.itemId)
+                                autoPayManager.refreshCurrentChapter(catalogInfo.bookId, catalogInfo.itemId)
                                 showAutoBuyToast()
                                 reportAutoPayClick()
                                 dismiss()
@@ -1656,7 +1656,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                             override fun onSuccess(autoPay: RspAutoPay) {
                                 SdkLogger.logInfo("NovelSdk.CustomReaderMenuDialog", "handleAutoBuyEvent and buy current success")
                                 readerClient.getManager(AutoPayManager::class.java).purchasedChapters.add(currentChapterId)
-                                autoPayManager.onChapterPaid(catalogInfo.bookId, catalogInfo.itemId)
+                                autoPayManager.refreshCurrentChapter(catalogInfo.bookId, catalogInfo.itemId)
                                 showAutoBuyToast()
                                 dismiss()
 

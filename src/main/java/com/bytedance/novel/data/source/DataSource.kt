@@ -1,5 +1,6 @@
 package com.bytedance.novel.data.source
 
+import android.content.Context
 import com.belnevio.reader.lib.model.BookData
 import com.belnevio.reader.lib.model.PageData
 import io.reactivex.SingleObserver
@@ -20,4 +21,14 @@ interface DataSource {
     fun addToBookShelf(data: BookData, callback: SingleObserver<String>)
 
     fun onDestroy()
+
+    /** The source's own id for a chapter; null when the source keeps the reader's ids. */
+    fun getOriginalId(primaryId: String, secondaryId: String): String? = null
+
+    /** The book's page at the source; null when it has none. */
+    val detailUrl: String?
+        get() = null
+
+    fun onAddBookShelfSuccess(context: Context) {
+    }
 }
