@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 
 /**
- * The host's HttpEngine. The content host is a setting: preferences "novel_net", key "host" (host[:port]).
+ * The host's HttpEngine. The content host is a setting: preferences "novel_net", key "host": scheme://host:port, or host:port for https.
  */
 class NovelNetFactory : HttpEngine() {
     override fun getHost(): String {

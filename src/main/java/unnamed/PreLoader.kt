@@ -6,6 +6,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.FutureTask
+import com.bytedance.novel.data.net.HttpClient
 
 /**
  * Holds one request per PreLoadItem, keyed by item equality, so a later getCached for an equal
@@ -77,7 +78,8 @@ class PreLoader {
                 url = "/$url"
             }
             val host = HostApplication.findInstance()?.resourceProvider?.getHost()
-            url = "https://$host$url"
+            // A host without a scheme is reached over https, as HttpClient does.
+            url = HttpClient.baseUrl(host ?: "").trimEnd('/') + url
         }
         var para = ""
         data.data.entrySet().forEachIndexed { index, entry ->

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.bytedance.novel.data.net.HttpClient
 import com.bytedance.sdk.bridge.WebContainer
 import unnamed.HostApplication
 import unnamed.NovelBusinessService
@@ -29,7 +30,7 @@ class NovelSupportFragment : Fragment(), WebContainer {
             preload(PreLoadItemFactory.getPreLoadItems())
         }
         val host = HostApplication.findInstance()?.resourceProvider?.getHost() ?: ""
-        web.loadUrl("http://$host$CHANNEL_PATH")
+        web.loadUrl(HttpClient.baseUrl(host).trimEnd('/') + CHANNEL_PATH)
         webView = web
         return web
     }
