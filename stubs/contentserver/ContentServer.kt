@@ -120,7 +120,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             .put("in_bookshelf", if (id in shelf) "1" else "0").put("creation_status", book.optString("creation_status"))
             .put("genre", book.optString("genre")).put("abstract", book.optString("abstract"))
             .put("score", book.optString("score")).put("category_schema", schema.toString())
-            .put("word_number", chapters(book).sumOf { c -> text(c).length }.toString())
+            .put("word_number", chapters(book).sumOf { c -> paragraphs(c).sumOf { it.length } }.toString())
             .put("item_list", JSONArray(chapters(book).map { it.getString("item_id") }))
     }
 
@@ -140,15 +140,18 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         val novelData = JSONObject().put("group_id", itemId).put("genre", book.optString("genre"))
             .put("free_status", if (chapter.optBoolean("need_pay")) 0 else 1).put("sale_type", 0)
             .put("is_story", "0").put("is_ad_book", "0").put("vip_book", 0)
-            .put("word_number", text(chapter).length.toString())
+            .put("word_number", paragraphs(chapter).sumOf { it.length }.toString())
             .put("pay_status", JSONObject().put("auto_pay_status", if (autoPay[bookId] == true) 1 else 0))
         return JSONObject().put("item_id", itemId).put("group_id", itemId).put("title", chapter.getString("title"))
             .put("content", if (locked) "" else text(chapter)).put("novel_data", novelData)
     }
 
-    private fun text(chapter: JSONObject): String {
+    /** The chapter's text as the app's default source gets it: one <p> element a paragraph. */
+    private fun text(chapter: JSONObject): String = paragraphs(chapter).joinToString("") { "<p>$it</p>" }
+
+    private fun paragraphs(chapter: JSONObject): List<String> {
         val paragraphs = chapter.getJSONArray("paragraphs")
-        return (0 until paragraphs.length()).joinToString("<br>") { paragraphs.getString(it) }
+        return (0 until paragraphs.length()).map { paragraphs.getString(it) }
     }
 
     private fun channelPage(): String {

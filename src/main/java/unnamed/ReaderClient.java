@@ -309,10 +309,15 @@ public class ReaderClient implements Releasable {
             return this;
         }
 
-        /**
-         * Throws RuntimeException for a missing required part, before any default is created.
-         */
         public ReaderClient build() {
+            return new ReaderClient(withDefaults());
+        }
+
+        /**
+         * Throws RuntimeException for a missing required part, before any default is created. A
+         * subclass of ReaderClient is constructed from the builder this returns, as build does.
+         */
+        public Builder withDefaults() {
             if (indexProvider == null) {
                 throw new RuntimeException("indexProvider cannot be null");
             }
@@ -364,7 +369,7 @@ public class ReaderClient implements Releasable {
             Collections.reverse(extraListeners);
             listeners = new ArrayList<>(baseListeners);
             listeners.addAll(extraListeners);
-            return new ReaderClient(this);
+            return this;
         }
     }
 

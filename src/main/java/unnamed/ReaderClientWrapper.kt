@@ -40,7 +40,7 @@ class ReaderClientWrapper(
     val lifecycleOwner: LifecycleOwner,
     private val novelDialogManager: NovelDialogManager
 ) :
-    ReaderClient(builder) {
+    ReaderClient(builder.withDefaults()) {
     private val logTag = "ReaderClientWrapper"
     var openTime = 0L
         private set
