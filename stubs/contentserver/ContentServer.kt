@@ -1,6 +1,6 @@
 // Stand-in for the novel content server: not the real server. A small HTTP server on this machine's loopback that
 // answers the app's book, catalog, chapter, shelf, AB, VIP and pay calls, computed from the book files in
-// stubs/contentserver/books. Pay and VIP answers are "unpaid" and "not VIP": only a test's own call to
+// stubs/contentserver/books (AB answers from stubs/contentserver/experiments.json). Pay and VIP answers are "unpaid" and "not VIP": only a test's own call to
 // recordPurchase or setVip changes that. It sends none of the novel-code headers.
 package contentserver
 
@@ -19,6 +19,8 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         .sortedBy { it.name }
         .map { JSONObject(it.readText()) }
         .associateBy { it.getString("book_id") }
+    private val experiments: JSONArray = File(booksDir.parentFile, "experiments.json")
+        .takeIf { it.exists() }?.let { JSONObject(it.readText()).getJSONArray("experiments") } ?: JSONArray()
     private val shelf = HashSet<String>()
     private val purchases = HashSet<String>()
     private val autoPay = HashMap<String, Boolean>()
@@ -27,6 +29,9 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
 
     /** Every request's path, in order. */
     val requests = mutableListOf<String>()
+
+    /** Every request's path with its query and body parameters, in order. */
+    val requestParams = mutableListOf<Pair<String, Map<String, String>>>()
 
     /** scheme://host:port of the running server: the value of the app's host setting. */
     val baseUrl: String
@@ -64,14 +69,17 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        synchronized(requests) { requests.add(path) }
         val p = params(exchange)
+        synchronized(requests) {
+            requests.add(path)
+            requestParams.add(path to p)
+        }
         val book = p["book_id"]?.let { books[it] }
         when (path.trimEnd('/')) {
             "/feoffline/novel_channel/page/channel.html" -> send(exchange, 200, "text/html", channelPage())
             "/api/novel/open/bookmall/tab/v1" -> ok(exchange, JSONObject().put("books", JSONArray(books.values.map { info(it) })))
             "/api/novel/tpl/user_info/v1" -> ok(exchange, JSONObject().put("is_login", false))
-            "/api/novel/open/book/ab/info/v1" -> ok(exchange, JSONObject().put("ab_version", "").put("ab_parameter", ""))
+            "/api/novel/open/book/ab/info/v1" -> ok(exchange, abInfo(p["filter_keys"]))
             "/api/novel/account/v1/vip/info" -> ok(exchange, JSONObject().put("is_vip", vip))
             "/api/novel/open/book/info/v1" -> if (book == null) fail(exchange, "no book") else ok(exchange, info(book))
             "/api/novel/open/book/chapter/info/v1" -> if (book == null) fail(exchange, "no book") else {
@@ -88,8 +96,12 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
                 synchronized(shelf) { shelf.add(book.getString("book_id")) }
                 ok(exchange, JSONObject())
             }
-            "/api/novel/open/book/bookshelf/check/v1" ->
-                ok(exchange, JSONObject().put("status", if (p["book_id"] in shelf) 1 else 0))
+            "/api/novel/open/book/bookshelf/check/v1" -> {
+                // the book id comes in the query, the body's identify_data or a header
+                val id = p["book_id"] ?: p["identify_data"]?.let { JSONObject(it).optString("book_id") }
+                    ?: exchange.requestHeaders.getFirst("book_id")
+                ok(exchange, JSONObject().put("status", if (id in shelf) 1 else 0))
+            }
             "/api/novel/open/book/auto_pay/set/v1" -> {
                 autoPay[p["book_id"].orEmpty()] = p["auto_pay"] == "1" || p["status"] == "1"
                 ok(exchange, JSONObject())
@@ -106,6 +118,20 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             }
             else -> send(exchange, 404, "text/plain", "not found: $path")
         }
+    }
+
+    /**
+     * The experiments (experiments.json) whose key the client asks for: their vids comma-joined, and their parameters
+     * merged into one JSON string. No filter keys means every experiment.
+     */
+    private fun abInfo(filterKeys: String?): JSONObject {
+        val keys = filterKeys?.let { k -> JSONArray(k).let { a -> (0 until a.length()).map { a.getString(it) } } }
+        val chosen = (0 until experiments.length()).map { experiments.getJSONObject(it) }
+            .filter { keys == null || it.getString("key") in keys }
+        val parameter = JSONObject()
+        chosen.forEach { e -> e.getJSONObject("parameter").let { pm -> pm.keys().forEach { parameter.put(it, pm.get(it)) } } }
+        return JSONObject().put("ab_version", chosen.joinToString(",") { it.getString("vid") })
+            .put("ab_parameter", parameter.toString())
     }
 
     private fun chapters(book: JSONObject) = book.getJSONArray("chapters").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
