@@ -77,14 +77,16 @@ class NovelCommonJsHandler : JsHandler {
         const val METHOD_THEME_CHANGE = "novel.readerThemeChange"
     }
 
+    /** The app has no sign-in page: the page is told the sign-in state (is_login). */
     @BridgeMethod(value = "novel.login", privilege = "private", sync = "SYNC")
     fun login(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
-        return BridgeResult.createSuccessResult()
+        return isLogin(bridgeContext)
     }
 
     @BridgeMethod(value = "novel.isLogin", privilege = "private", sync = "SYNC")
     fun isLogin(@BridgeContextParam bridgeContext: IBridgeContext?): BridgeResult {
-        return BridgeResult.createSuccessResult()
+        val loggedIn = HostApplication.findInstance()?.preferenceStore?.isLoggedIn() ?: false
+        return BridgeResult.createSuccessResult(JSONObject().put("is_login", loggedIn))
     }
 
     @BridgeMethod(value = "novel.getStatusBarInfo", privilege = "private", sync = "SYNC")
@@ -381,14 +383,15 @@ class NovelCommonJsHandler : JsHandler {
                     GsonHolder.getGson().fromJson(formMapStr, JsonElement::class.java).asJsonObject
                 }
             }.getOrElse { JsonObject() }
+            // 如果预取返回支持，则修改预取状态: set before asking, as the preload's answer may reach callBack on another
+            // thread before fetchResult returns; a miss resets it below
+            hitPrefetch = true
             if (webView.fetchResult(
                     PreLoadItem(
                         path, if (isGet) "GET" else "POST", jsData
                     ), callBack
                 )
             ) {
-                // 如果预取返回支持，则修改预取状态
-                hitPrefetch = true
                 // 预取成型直接返回
                 return
             }
