@@ -160,5 +160,49 @@ class DataLayerTest {
         }
     }
 
+    /** A server's error code, an empty answer and an unreachable server each reach onError once; nothing is stored. */
+    @Test
+    fun failedAnswersReachOnErrorOnceAndAreNotStored() {
+        val infoPath = "/api/novel/open/book/info/v1/"
+        val infoCalls = count(infoPath)
+        repeat(2) {
+            val unknown = NovelDataManager.getNovelInfoById("9999").let { live -> awaitValue { live.value } }
+            assertEquals(-1, unknown.code)
+            assertTrue(unknown.message, unknown.message.contains("no book"))
+            assertNull(unknown.data)
+        }
+        assertEquals(infoCalls + 2, count(infoPath))
+
+        val empty = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        empty.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        empty.start()
+        val down = 1
+        try {
+            for (port in listOf(empty.address.port, down)) {
+                val answers = ArrayList<Any>()
+                SdkRuntime.getInstance().resourceProvider.createService("http://localhost:$port/")
+                    .getService(NovelDataInterface::class.java).getNovelInfo("1001")
+                    .enqueue(object : ResultWrapperCallBack<NovelInfo>() {
+                        override fun onSuccess(result: NovelInfo, raw: SsResponse<ResultWrapper<NovelInfo>?>) {
+                            synchronized(answers) { answers.add(result) }
+                        }
+
+                        override fun onError(t: Throwable) {
+                            synchronized(answers) { answers.add(t) }
+                        }
+                    })
+                awaitValue { synchronized(answers) { answers.firstOrNull() } }
+                Thread.sleep(200)
+                assertEquals(1, synchronized(answers) { answers.size })
+                assertTrue(answers[0] is Throwable)
+            }
+        } finally {
+            empty.stop(0)
+        }
+    }
+
     private var answered: Any? = null
 }

@@ -206,4 +206,41 @@ class JsBridgeTest {
         idle()
         assertTrue(activity.isFinishing)
     }
+
+    /** A preload answers the first matching fetch only; a fetch with other parameters goes to the server. */
+    @Test
+    fun aPreloadAnswersOneMatchingFetchOnly() {
+        val tab = "/api/novel/open/bookmall/tab/v1/"
+        val before = count(tab)
+        open(server.baseUrl + "/feoffline/novel_channel/page/channel.html", JSONArray().put(JSONObject()
+            .put("url", tab).put("method", "GET").put("data", JSONObject().put("template", "stream"))))
+        fun fetch(params: JSONObject) = call("novel.fetch", JSONObject().put("url", server.baseUrl + tab)
+            .put("method", "get").put("header", "{}").put("params", params.toString()).put("data", "{}")
+            .put("needCommonParams", true).put("enablePreLoad", true)).getJSONObject("data")
+
+        val stream = JSONObject().put("template", "stream").put("from_scene", 0)
+        assertEquals("true", fetch(stream).getString("hitPrefetch"))
+        assertEquals(before + 1, count(tab))
+        assertEquals("false", fetch(stream).getString("hitPrefetch"))
+        assertEquals(before + 2, count(tab))
+        val other = fetch(JSONObject().put("tab_type", "new"))
+        assertEquals("false", other.getString("hitPrefetch"))
+        assertEquals(3, JSONObject(other.getString("response")).getJSONObject("data").getJSONArray("books").length())
+        assertEquals(before + 3, count(tab))
+    }
+
+    /** An unknown method, a missing required parameter and a url that is not http(s) each answer an error. */
+    @Test
+    fun callsThatCannotRunAnswerAnError() {
+        open(server.baseUrl + "/feoffline/novel_channel/page/channel.html")
+        val unknown = call("novel.openBook", JSONObject().put("book_id", "1001"))
+        assertEquals(0, unknown.getInt("code"))
+        assertEquals("no bridge method novel.openBook", unknown.getString("msg"))
+        val noUrl = call("novel.fetch", JSONObject().put("method", "GET"))
+        assertEquals(0, noUrl.getInt("code"))
+        assertEquals("param url is required", noUrl.getString("msg"))
+        val badUrl = call("novel.fetch", JSONObject().put("url", "file:///sdcard/books.json").put("method", "GET"))
+        assertEquals("url is error", badUrl.getString("msg"))
+        assertEquals(0, badUrl.getJSONObject("data").getInt("code"))
+    }
 }

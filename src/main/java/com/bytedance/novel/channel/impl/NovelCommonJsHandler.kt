@@ -215,14 +215,15 @@ class NovelCommonJsHandler : JsHandler {
         return BridgeResult.createSuccessResult(JSONObject().put("code", 0))
     }
 
+    /** Only url is required: a page may leave out method (then POST), header, params and data. */
     @BridgeMethod(value = METHOD_FETCH, privilege = "private", sync = "ASYNC")
     fun fetch(
         @BridgeContextParam bridgeContext: IBridgeContext
         , @BridgeParam(value = "url", required = true) url: String
-        , @BridgeParam(value = "method") method: String
-        , @BridgeParam(value = "header") headerMap: String
-        , @BridgeParam(value = "params") queryMapStr: String
-        , @BridgeParam(value = "data") formMapStr: String
+        , @BridgeParam(value = "method") method: String?
+        , @BridgeParam(value = "header") headerMap: String?
+        , @BridgeParam(value = "params") queryMapStr: String?
+        , @BridgeParam(value = "data") formMapStr: String?
         , @BridgeParam(value = "needCommonParams") needCommonParams: Boolean
         , @BridgeParam(value = "recvJsFirstTime") recvJsFirstTime: Long
         , @BridgeParam(value = "timeout", defaultLong = -1L) timeout: Long
