@@ -88,7 +88,7 @@ class DataLayerTest {
             as NovelChapterDetailInfo
         assertEquals("Chapter 2 The Pear Tree", chapter.title)
         assertTrue(chapter.content, chapter.content.contains("the Iron Pear"))
-        assertEquals(chapter.content.length.toString(), chapter.novelData.wordNumber)
+        assertEquals(chapter.content.replace(Regex("<[^>]+>"), "").length.toString(), chapter.novelData.wordNumber)
         assertEquals(chapter, answers.single().data)
 
         val unknown = NovelRequest("9999", RequestType.CHAPTER_DETAIL, 0, ArrayList(), HashMap())
