@@ -28,6 +28,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Chapter index for one novel. It keeps the chapter ids in list order, a map from id to position,
@@ -54,7 +55,7 @@ public class NovelIndexProvider extends ItemListHolder {
 
    /**
     * Uses the shared NovelDataManager and initialises it on first use. The starting progress is
-    * the given chapter at page 0 until onAttached restores a stored page.
+    * the given chapter at page 0 until onAttached restores a stored position.
     */
    public NovelIndexProvider(String novelId, String chapterId, Context context, KeyValueStore store) {
       this(store);
@@ -71,9 +72,17 @@ public class NovelIndexProvider extends ItemListHolder {
       this.progress.setPageIndex(0);
    }
 
+   /**
+    * The running load is kept, so release can dispose it.
+    */
    @Override
    public Completable getLoadTask() {
-      return this.createIndexLoader();
+      return this.createIndexLoader().doOnSubscribe(new Consumer<Disposable>() {
+         @Override
+         public void accept(Disposable task) {
+            NovelIndexProvider.this.loadTask = task;
+         }
+      });
    }
 
    @Override
@@ -83,6 +92,12 @@ public class NovelIndexProvider extends ItemListHolder {
 
    @Override
    protected void onAttached() {
+      // The book's last reading position, saved by setProgress, replaces the given chapter.
+      String savedId = this.store.getString("current_id", "");
+      if (!TextUtils.isEmpty(savedId)) {
+         this.progress.setId(savedId);
+         this.progress.setPageIndex((int) this.store.getLong("current_id_index_" + savedId, 0L));
+      }
       if (this.readerClient.getConfig() instanceof ReaderSettings) {
          // Restores the page index that setChapterPageIndex stored for this chapter id. An empty
          // or unknown id gives page 0.
@@ -346,6 +361,7 @@ public class NovelIndexProvider extends ItemListHolder {
                            }
 
                            if (NovelIndexProvider.this.dataManager != null && novelInfo != null && novelInfo.getChapterList() != null) {
+                              // Chapter infos are asked for by the novel's id, in batches of 100.
                               // With fewer than 100 chapters the first batch is the whole list.
                               // With zero chapters it requests an empty list.
                               int firstBatchSize = Math.min(100, chapterCount);
@@ -353,7 +369,7 @@ public class NovelIndexProvider extends ItemListHolder {
                               try {
                                  if (firstBatchSize <= novelInfo.getChapterList().size()) {
                                     // first batch: up to 100 chapters
-                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
+                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), NovelIndexProvider.this.novelId);
                                     firstBatch.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                        @Override
                                        public void onChanged(Object o) {
@@ -402,7 +418,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                              }
 
                                              SdkLogger.INSTANCE.logWarning("NovelSdk.DefaultReaderIndexProvider", "[requestIndexData] Request " + start + " to " + end);
-                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
+                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), NovelIndexProvider.this.novelId);
                                              batchData.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                                 @Override
                                                 public void onChanged(Object o) {

@@ -62,6 +62,15 @@ public class ReaderPageManager extends AbsPageContainer {
     private String redirectChapterId;
     private int redirectPageIndex;
 
+    /**
+     * The next load of this chapter that paginates it opens at pageIndex, e.g. a restored reading
+     * position.
+     */
+    public void setRedirect(String chapterId, int pageIndex) {
+        redirectChapterId = chapterId;
+        redirectPageIndex = pageIndex;
+    }
+
     @Override
     public void attachReaderClient(ReaderClient readerClient) {
         super.attachReaderClient(readerClient);

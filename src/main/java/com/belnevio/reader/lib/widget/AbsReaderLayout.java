@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.belnevio.reader.lib.model.ClearArgs;
 import com.belnevio.reader.lib.model.PageData;
 import com.belnevio.reader.lib.pager.FramePager;
 import com.belnevio.reader.lib.util.AbstractReceiver;
@@ -26,7 +27,7 @@ import unnamed.ReaderEvents;
 /**
  * Base of the reader screen's layout: it inflates getLayoutId(), shows the client's pages in the
  * FramePager, turns pages on taps at the left and right thirds, hands a tap in the middle to
- * onPageTap (the menu) and re-themes on the theme broadcast.
+ * onPageTap (the menu), re-themes on the theme broadcast and repaginates on the text-size one.
  */
 public abstract class AbsReaderLayout extends FrameLayout {
     protected ReaderClient readerClient;
@@ -73,10 +74,15 @@ public abstract class AbsReaderLayout extends FrameLayout {
         themeReceiver = new AbstractReceiver(getContext()) {
             @Override
             public void onReceive(Context context, Intent intent, String action) {
-                onThemeChanged();
+                if ("reader_lib_action_text_size_changed".equals(action)) {
+                    // The menu changed the text size: the open chapter is laid out again and stays open.
+                    readerClient.getPageContainer().startRepaging(new ClearArgs(), ReaderEvents.ChangeType.TYPE_TEXT_SIZE_CHANGE);
+                } else {
+                    onThemeChanged();
+                }
             }
         };
-        themeReceiver.register("reader_lib_theme_changed");
+        themeReceiver.register("reader_lib_theme_changed", "reader_lib_action_text_size_changed");
         initLayout();
     }
 

@@ -18,6 +18,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.belnevio.reader.lib.model.ProgressData
+import com.belnevio.reader.lib.model.TaskEndArgs
 import com.belnevio.reader.lib.pager.FramePager
 import com.belnevio.reader.lib.util.AbstractReceiver
 import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
@@ -33,6 +35,7 @@ import unnamed.DefaultDataProvider
 import unnamed.EmptyBookData
 import unnamed.IndexDataAdapter
 import unnamed.LaunchTimer
+import unnamed.Listener
 import unnamed.NovelDialogManager
 import unnamed.NovelIndexProvider
 import unnamed.PageInfoDrawer
@@ -42,6 +45,7 @@ import unnamed.ReaderClientWrapper
 import unnamed.ReaderConfig2
 import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
+import unnamed.ReaderPageManager
 import unnamed.ReaderTipsView
 import unnamed.RecommendBookInterceptor
 import unnamed.SharedPrefsStore
@@ -92,8 +96,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         get() = readerClient as? ReaderClientWrapper
 
     /**
-     * Builds the reader session for the book and opens the chapter: the cover first when the
-     * chapter is the book's first and the cover is enabled.
+     * Builds the reader session for the book and opens the chapter, or the book's saved reading
+     * position: the cover first when the chapter is the book's first and the cover is enabled.
      */
     fun open(activity: Activity, novelId: String, chapterId: String, url: String) {
         val store = SharedPrefsStore(activity, "novel_reader_$novelId")
@@ -125,8 +129,16 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         retryReceiver?.register("novel.retry")
-        val first = wrapper.indexProvider.getChapterIndex(chapterId) <= 0
-        openChapter(chapterId, if (first && settings.isCoverEnabled) 1 else 0, 0)
+        // Each loaded page is the book's reading position; the next open starts there.
+        wrapper.eventBus.addListener(object : Listener<TaskEndArgs> {
+            override fun onEvent(args: TaskEndArgs) {
+                wrapper.pageContainer.currentPage?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
+            }
+        })
+        val progress = wrapper.indexProvider.progress
+        (wrapper.pageContainer as ReaderPageManager).setRedirect(progress.id, progress.pageIndex)
+        val first = wrapper.indexProvider.getChapterIndex(progress.id) <= 0
+        openChapter(progress.id, if (first && settings.isCoverEnabled) 1 else 0, 0)
     }
 
     fun getPager(): FramePager = framePager

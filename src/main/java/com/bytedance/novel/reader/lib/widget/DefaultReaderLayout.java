@@ -284,6 +284,8 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isNightMode());
             }
         });
+        // Starts loading the catalog; each batch reaches the listener above.
+        readerClient.getIndexProvider().getLoadTask().onErrorComplete().subscribe();
     }
 
     @Override

@@ -1,0 +1,235 @@
+package com.quickapp.zuikan
+
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import com.belnevio.reader.lib.model.LineText
+import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.test.MainActivity
+import com.bytedance.novel.test.SplashActivity
+import com.bytedance.novel.view.NovelReaderActivity
+import contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import unnamed.ReaderClientWrapper
+import unnamed.ReaderPageManager
+import unnamed.AutoScroller
+import unnamed.WindowUtils
+import unnamed.IndexDataAdapter
+import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
+import com.belnevio.reader.lib.widget.AbsReaderLayout
+import com.belnevio.reader.lib.model.IndexData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
+import java.time.Duration
+import android.animation.ValueAnimator
+import android.view.WindowManager
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReaderEngineTest {
+    private lateinit var server: ContentServer
+
+    @Before
+    fun useServer() {
+        server = TestServer.use()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (chapters load on background threads). */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+            idle()
+        }
+    }
+
+    /** Opens the reader from the channel page's link, as a user does, and waits for the chapter's first page. */
+    private fun openReader(
+        bookId: String,
+        itemId: String,
+        until: (NovelReaderView) -> Boolean = { it.wrapper.pageContainer.currentPage?.lineList?.isNotEmpty() == true }
+    ): NovelReaderView {
+        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
+            .edit().putBoolean("key_policy_show", true).commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
+        val link = server.readerLink(bookId, itemId)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        val activity = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val view = find(activity.window.decorView)!!
+        waitFor("the reader to open") { until(view) }
+        return view
+    }
+
+    private fun find(v: android.view.View): NovelReaderView? = v as? NovelReaderView
+        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+    private val NovelReaderView.wrapper: ReaderClientWrapper get() = client!!
+
+    private val NovelReaderView.pages get() = wrapper.pageContainer as ReaderPageManager
+    private val NovelReaderView.current get() = wrapper.pageContainer.currentPage!!
+
+    private fun pixelsOf(view: android.view.View, color: Int, rect: RectF): Int {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        var n = 0
+        for (x in rect.left.toInt().coerceAtLeast(0) until rect.right.toInt().coerceAtMost(view.width))
+            for (y in rect.top.toInt().coerceAtLeast(0) until rect.bottom.toInt().coerceAtMost(view.height))
+                if (bitmap.getPixel(x, y) == color) n++
+        return n
+    }
+
+    @Test
+    fun openABookAtAChapter_linesPagesAndThemeColours() {
+        val view = openReader("1001", "2001")
+        val page = view.current
+        assertEquals("2001", page.chapterId)
+        assertEquals(0, page.index)
+        assertTrue(page.count > 1)
+        assertEquals(page.count, view.pages.getCachedPages("2001")!!.size)
+        val lines = page.lineList.filterIsInstance<LineText>()
+        val title = lines[0]
+        assertEquals(1, title.textType)
+        assertEquals("Chapter 1 The Island", title.text.toString())
+        val body = lines[1]
+        assertEquals(2, body.textType)
+        assertTrue(body.text.toString(), body.text.startsWith("The island"))
+
+        val config = view.wrapper.config
+        val layout = view.pages.currentView
+        assertTrue(pixelsOf(layout, config.fontIndex, title.rectF) > 20)
+        assertTrue(pixelsOf(layout, config.fontIndex, body.rectF) > 20)
+        assertTrue(pixelsOf(layout, config.paddingTop, body.rectF) > 20)
+    }
+
+    @Test
+    fun turnPagesWithinAndAcrossChapters_firstPageRefusesPrevious() {
+        val view = openReader("1001", "2001")
+        val pager = view.framePager
+        waitFor("the catalog") { view.wrapper.indexProvider.getChapterCount() == 4 }
+        assertFalse(pager.a(true))
+        assertTrue(pager.b(true))
+        waitFor("page 1") { view.current.index == 1 && view.current.lineList.isNotEmpty() }
+        waitFor("the next chapter prefetched") { view.pages.getCachedPages("2002") != null }
+        assertEquals("2001", view.current.chapterId)
+        assertTrue(pager.a(true))
+        waitFor("page 0") { view.current.index == 0 && view.current.lineList.isNotEmpty() }
+
+        val count = view.current.count
+        repeat(count - 1) { assertTrue(pager.b(true)); idle() }
+        waitFor("the last page") { view.current.index == count - 1 && view.current.lineList.isNotEmpty() }
+        assertTrue(pager.b(true))
+        waitFor("chapter 2") { view.current.chapterId == "2002" && view.current.lineList.isNotEmpty() }
+        assertEquals(0, view.current.index)
+        assertEquals("Chapter 2 The Letter", view.current.lineList.filterIsInstance<LineText>()[0].text.toString())
+        assertTrue(pager.a(true))
+        waitFor("back in chapter 1") { view.current.chapterId == "2001" && view.current.lineList.isNotEmpty() }
+        assertEquals(count - 1, view.current.index)
+    }
+
+    @Test
+    fun readingPositionIsRestoredOnTheNextOpen() {
+        val first = openReader("1001", "2001")
+        waitFor("the catalog") { first.wrapper.indexProvider.getChapterCount() == 4 }
+        first.openChapter("2002", 0, 0)
+        waitFor("chapter 2") { first.current.chapterId == "2002" && first.current.lineList.isNotEmpty() }
+        assertTrue(first.framePager.b(true))
+        waitFor("page 1") { first.current.index == 1 && first.current.lineList.isNotEmpty() }
+
+        val again = openReader("1001", "2001")
+        assertEquals("2002", again.current.chapterId)
+        assertEquals(1, again.current.index)
+    }
+
+    @Test
+    fun autoScrollMovesThePagesByTheGearsSpeed() {
+        val view = openReader("1001", "2001")
+        val scroller = AbsReaderLayout::class.java.getDeclaredField("autoPager").apply { isAccessible = true }.get(view) as AutoScroller
+        val config = view.wrapper.config
+        val perSecond = config.getCharWidth(config.scrollMode)
+        val refreshRate = (view.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.refreshRate.toInt()
+        val page = view.pages.currentView
+        fun run() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+        scroller.start()
+        // Robolectric ends an endless animator early: count the frames it ran.
+        var frames = 0
+        (AutoScroller::class.java.getDeclaredField("animator").apply { isAccessible = true }.get(scroller) as ValueAnimator)
+            .addUpdateListener { frames++ }
+        run()
+        assertTrue(scroller.isRunning)
+        assertTrue(frames > 5)
+        val moved = -page.translationY
+        assertEquals((frames * perSecond / refreshRate).toFloat(), moved, 1f)
+
+        scroller.pause()
+        run()
+        assertTrue(scroller.isPaused)
+        assertEquals(-moved, page.translationY, 0f)
+        scroller.start()
+        run()
+        assertTrue(scroller.isRunning)
+        assertTrue(-page.translationY > moved)
+        scroller.stop()
+        val stoppedAt = page.translationY
+        frames = 0
+        run()
+        assertTrue(scroller.isStopped)
+        assertEquals(0, frames)
+        assertEquals(stoppedAt, page.translationY, 0f)
+    }
+
+    @Test
+    fun aTextSizeChangeRepaginatesTheOpenChapter() {
+        val view = openReader("1001", "2002")
+        val before = view.current
+        val config = view.wrapper.config
+        // As the menu's larger-text button does: new sizes, then its broadcast.
+        config.setTextSize(config.pageCount + 10)
+        config.setLineSpacing(config.paddingRight + 10)
+        WindowUtils.sendLocalBroadcast(view.context, Intent("reader_lib_action_text_size_changed"))
+        waitFor("the new layout") { view.current !== before && view.current.lineList.isNotEmpty() }
+        assertEquals("2002", view.current.chapterId)
+        assertEquals(config.paddingRight, view.current.lineList.filterIsInstance<LineText>().first { it.textType == 2 }.textSize.toInt())
+        assertTrue(view.current.count > before.count)
+    }
+
+    @Test
+    fun theCatalogLoadsInBatchesAndReachesItsListeners() {
+        val view = openReader("1001", "2001")
+        waitFor("the chapter titles") { view.wrapper.indexProvider.indexList.getOrNull(3)?.name == "Chapter 4 The Third Step" }
+        assertTrue(server.requests.any { it.startsWith("/api/novel/open/book/chapter/info/v1") })
+        assertEquals(listOf("2001", "2002", "2003", "2004"), view.wrapper.indexProvider.indexList.map { it.id })
+        assertEquals("2002", view.wrapper.indexProvider.getNextChapterId("2001"))
+        assertEquals("2001", view.wrapper.indexProvider.getPreviousId("2002"))
+        assertEquals("Chapter 1 The Island", view.wrapper.indexProvider.indexList[0].name)
+        val adapter = DefaultReaderLayout::class.java.getDeclaredField("catalogAdapter").apply { isAccessible = true }.get(view) as IndexDataAdapter<*>
+        val catalog = (0 until adapter.count).map { (adapter.getItemAt(it) as IndexData).name }
+        assertTrue(catalog.toString(), catalog.contains("Chapter 4 The Third Step"))
+    }
+}
