@@ -13,6 +13,7 @@ import com.bytedance.novel.view.NovelReaderActivity
 import contentserver.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,15 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
 import java.time.Duration
+import java.io.File
+import org.json.JSONObject
+import android.text.TextPaint
+import android.graphics.Rect
+import com.belnevio.reader.lib.model.AbsLine
+import com.belnevio.reader.lib.model.ChapterCacheRemovedArgs
+import unnamed.PageBuilder
+import unnamed.ReaderViewHost
+import unnamed.Listener
 import android.animation.ValueAnimator
 import android.view.WindowManager
 
@@ -231,5 +241,94 @@ class ReaderEngineTest {
         val adapter = DefaultReaderLayout::class.java.getDeclaredField("catalogAdapter").apply { isAccessible = true }.get(view) as IndexDataAdapter<*>
         val catalog = (0 until adapter.count).map { (adapter.getItemAt(it) as IndexData).name }
         assertTrue(catalog.toString(), catalog.contains("Chapter 4 The Third Step"))
+    }
+
+    private fun paragraphs(bookId: String, itemId: String): List<String> {
+        val chapters = JSONObject(File("stubs/contentserver/books/$bookId.json").readText()).getJSONArray("chapters")
+        val chapter = (0 until chapters.length()).map { chapters.getJSONObject(it) }.first { it.getString("item_id") == itemId }
+        return chapter.getJSONArray("paragraphs").let { a -> (0 until a.length()).map { a.getString(it) } }
+    }
+
+    @Test
+    fun linesBreakWithinTheWidthAndIndentEachParagraphsFirstLine() {
+        val view = openReader("1001", "2002")
+        val config = view.wrapper.config
+        val width = view.wrapper.viewport.viewport.width()
+        val paint = TextPaint().apply { typeface = config.getTypeface(2); textSize = config.paddingRight.toFloat() }
+        val indent = paint.measureText("\u3000\u3000")
+        val lines = view.pages.getCachedLines("2002")!!.filterIsInstance<LineText>().filter { it.textType == 2 }
+        val byParagraph = lines.groupBy { it.paragraphIndex }.values.toList()
+        assertEquals(paragraphs("1001", "2002"), byParagraph.map { para -> para.joinToString("") { it.text } })
+        for (para in byParagraph) {
+            assertTrue(para.size > 1)
+            para.forEachIndexed { i, line ->
+                assertEquals(i == 0, line.isParaFirstLine)
+                assertEquals(i == para.size - 1, line.isParaLastLine)
+                assertEquals(if (i == 0) indent else 0f, line.indentOffset, 0.01f)
+                assertTrue(line.text.length <= 50)
+                assertTrue(line.text.toString(), line.indentOffset + paint.measureText(line.text.toString()) <= width + 1)
+            }
+            // a full line leaves no room for the next line's first character
+            para.zipWithNext { line, next ->
+                assertTrue(line.indentOffset + paint.measureText(line.text.toString() + next.text[0]) > width - paint.measureText("a") * 2)
+            }
+        }
+    }
+
+    @Test
+    fun pagesSplitAtTheBottomEdge() {
+        val view = openReader("1001", "2002")
+        val height = view.wrapper.viewport.viewport.height()
+        val pages = view.pages.getCachedPages("2002")!!
+        assertTrue(pages.size > 2)
+        pages.zipWithNext { page, next ->
+            val used = page.lineList.sumOf { it.totalHeight().toDouble() }
+            assertTrue(used <= height + page.lineList.last().marginBottom)
+            val first = next.lineList.first()
+            assertTrue(used + first.totalHeight() > height + first.marginBottom)
+        }
+        // A line that ends exactly at the bottom edge stays on the page.
+        val lines = List(5) { object : AbsLine() {
+            override fun getMeasuredHeight() = 50f
+            override fun render(host: ReaderViewHost) {}
+        } }
+        assertEquals(listOf(2, 2, 1), PageBuilder.splitPages(lines, Rect(0, 0, 300, 100)).map { it.lineList.size })
+    }
+
+    @Test
+    fun theChapterCacheKeepsTheFiveLeastRecentlyUsedChaptersAndReusesTheirPages() {
+        val view = openReader("1002", "3001")
+        val firstPage = view.current
+        waitFor("the catalog") { view.wrapper.indexProvider.getChapterCount() == 3 }
+        val removed = mutableListOf<String>()
+        view.wrapper.eventBus.addListener(object : Listener<ChapterCacheRemovedArgs> {
+            override fun onEvent(args: ChapterCacheRemovedArgs) { removed.add(args.chapterId) }
+        })
+        fun open(id: String) {
+            view.openChapter(id, 0, 0)
+            waitFor("chapter $id") { view.current.chapterId == id && (view.current.lineList.isNotEmpty() || view.current.getTag("key_reader_error_throwable") != null) }
+        }
+        // Chapters of the other book have no neighbours here, so nothing else is loaded meanwhile.
+        listOf("2001", "2002", "2003").forEach { open(it) }
+        open("3001")
+        assertSame(firstPage, view.current)
+        waitFor("its neighbour prefetched") { view.pages.getCachedPages("3002") != null }
+        open("2004")
+
+        val held = listOf("3001", "3002", "2001", "2002", "2003", "2004").filter { view.pages.getCachedPages(it) != null }
+        assertEquals(listOf("3001", "3002", "2002", "2003", "2004"), held)
+        assertEquals(listOf("2001"), removed)
+    }
+
+    @Test
+    fun anErrorFromTheDataLayerShowsTheErrorPage() {
+        val view = openReader("1001", "9999") { it.wrapper.pageContainer.currentPage?.getTag("key_reader_error_throwable") != null }
+        val page = view.current
+        assertEquals("9999", page.chapterId)
+        assertTrue(page.lineList.isEmpty())
+        val error = view.pages.currentView.getTag(R.id.reader_lib_error_layout) as android.view.View
+        assertEquals(android.view.View.VISIBLE, error.visibility)
+        val progress = view.pages.currentView.getTag(R.id.reader_lib_progress_layout) as android.view.View?
+        assertTrue(progress == null || progress.visibility != android.view.View.VISIBLE)
     }
 }
