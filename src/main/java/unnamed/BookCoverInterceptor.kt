@@ -35,9 +35,10 @@ class BookCoverInterceptor(private val insertCover: Boolean) : Pager {
             if (coverLine == null) {
                 coverLine = BookCoverLine(bookId, chapterId, pagingArgs.readerClient.context, pagingArgs.readerClient)
             }
-            // Inserted at position 0 with index 0. The other pages keep the indices they already
-            // had.
+            // Inserted at position 0 with index 0; the other pages move up one, as the cache finds
+            // a page by its index.
             list.add(0, BookCoverPageData(chapterId, 0, chapterName, coverLine!!))
+            list.forEachIndexed { i, page -> page.index = i }
             return PagingResult(list)
         }
 

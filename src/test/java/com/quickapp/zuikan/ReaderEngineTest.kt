@@ -43,6 +43,7 @@ import android.graphics.Rect
 import com.belnevio.reader.lib.model.AbsLine
 import com.belnevio.reader.lib.model.ChapterCacheRemovedArgs
 import unnamed.PageBuilder
+import unnamed.BookCoverLine
 import unnamed.ReaderViewHost
 import unnamed.Listener
 import android.animation.ValueAnimator
@@ -116,19 +117,19 @@ class ReaderEngineTest {
 
     @Test
     fun openABookAtAChapter_linesPagesAndThemeColours() {
-        val view = openReader("1001", "2001")
+        val view = openReader("1001", "2002")
         val page = view.current
-        assertEquals("2001", page.chapterId)
+        assertEquals("2002", page.chapterId)
         assertEquals(0, page.index)
         assertTrue(page.count > 1)
-        assertEquals(page.count, view.pages.getCachedPages("2001")!!.size)
+        assertEquals(page.count, view.pages.getCachedPages("2002")!!.size)
         val lines = page.lineList.filterIsInstance<LineText>()
         val title = lines[0]
         assertEquals(1, title.textType)
-        assertEquals("Chapter 1 The Island", title.text.toString())
+        assertEquals("Chapter 2 The Letter", title.text.toString())
         val body = lines[1]
         assertEquals(2, body.textType)
-        assertTrue(body.text.toString(), body.text.startsWith("The island"))
+        assertTrue(body.text.toString(), body.text.startsWith("She said her name"))
 
         val config = view.wrapper.config
         val layout = view.pages.currentView
@@ -276,17 +277,25 @@ class ReaderEngineTest {
     }
 
     @Test
-    fun pagesSplitAtTheBottomEdge() {
+    fun pagesSplitAtTheBottomEdge_theFirstChapterAfterItsCoverPage() {
         val view = openReader("1001", "2002")
         val height = view.wrapper.viewport.viewport.height()
-        val pages = view.pages.getCachedPages("2002")!!
-        assertTrue(pages.size > 2)
-        pages.zipWithNext { page, next ->
-            val used = page.lineList.sumOf { it.totalHeight().toDouble() }
-            assertTrue(used <= height + page.lineList.last().marginBottom)
-            val first = next.lineList.first()
-            assertTrue(used + first.totalHeight() > height + first.marginBottom)
+        waitFor("the catalog") { view.wrapper.indexProvider.getChapterCount() == 4 }
+        view.openChapter("2001", 0, 0)
+        waitFor("chapter 1") { view.current.chapterId == "2001" && view.current.lineList.isNotEmpty() }
+        val cover = view.pages.getCachedPages("2001")!!
+        assertEquals(1, cover[0].lineList.size)
+        assertTrue(cover[0].lineList[0] is BookCoverLine)
+        for (pages in listOf(view.pages.getCachedPages("2002")!!, cover.drop(1))) {
+            assertTrue(pages.size > 2)
+            pages.zipWithNext { page, next ->
+                val used = page.lineList.sumOf { it.totalHeight().toDouble() }
+                assertTrue(used <= height + page.lineList.last().marginBottom)
+                val first = next.lineList.first()
+                assertTrue(used + first.totalHeight() > height + first.marginBottom)
+            }
         }
+        assertEquals(cover.indices.toList(), cover.map { it.index })
         // A line that ends exactly at the bottom edge stays on the page.
         val lines = List(5) { object : AbsLine() {
             override fun getMeasuredHeight() = 50f

@@ -111,7 +111,9 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             .setLineParser(TitleMarginLayout())
             .setPageDecorator(PageInfoDrawer())
             .setInterceptor(ReaderInterceptor())
-            .addListeners(BookInfoChapterInterceptor(), BookCoverInterceptor(settings.isCoverEnabled), RecommendBookInterceptor(null))
+            // The chain runs them in reverse: the recommend header joins the first chapter's lines,
+            // then the cover page goes before them, then every page is tagged.
+            .addListeners(RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
         val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
