@@ -35,8 +35,9 @@ class BookCoverInterceptor(private val insertCover: Boolean) : Pager {
             if (coverLine == null) {
                 coverLine = BookCoverLine(bookId, chapterId, pagingArgs.readerClient.context, pagingArgs.readerClient)
             }
-            // Inserted at position 0 with index 0. The other pages keep the indices they already
-            // had.
+            // Inserted at position 0 with index 0. The other pages move one index on, so a page's
+            // index stays its position and paging from the cover reaches the text.
+            list.forEach { it.index = it.index + 1 }
             list.add(0, BookCoverPageData(chapterId, 0, chapterName, coverLine!!))
             return PagingResult(list)
         }

@@ -24,6 +24,7 @@ import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
 import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
 import com.bytedance.novel.view.docker.NovelReaderCustomView
 import com.quickapp.zuikan.R
+import io.reactivex.disposables.Disposable
 import unnamed.AudioMonitorFrameController
 import unnamed.BookCoverInterceptor
 import unnamed.BookInfoChapterInterceptor
@@ -87,6 +88,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var adLoading: View? = null
     private var tipsView: ReaderTipsView? = null
     private var retryReceiver: AbstractReceiver? = null
+    private var catalogLoad: Disposable? = null
 
     val client: ReaderClientWrapper?
         get() = readerClient as? ReaderClientWrapper
@@ -107,7 +109,9 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             .setLineParser(TitleMarginLayout())
             .setPageDecorator(PageInfoDrawer())
             .setInterceptor(ReaderInterceptor())
-            .addListeners(BookInfoChapterInterceptor(), BookCoverInterceptor(settings.isCoverEnabled), RecommendBookInterceptor(null))
+            // The last added runs outermost: the cover goes before pages the header line has
+            // already repaginated, so the header's repagination does not fold the cover into text.
+            .addListeners(RecommendBookInterceptor(null), BookInfoChapterInterceptor(), BookCoverInterceptor(settings.isCoverEnabled))
         val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
@@ -125,7 +129,13 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         retryReceiver?.register("novel.retry")
-        val first = wrapper.indexProvider.getChapterIndex(chapterId) <= 0
+        // The catalog loads first: the cover, the page titles and the footer's progress read the
+        // book and the chapter's place in it. Without a catalog the chapter opens all the same.
+        catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst(chapterId) }, { openFirst(chapterId) })
+    }
+
+    private fun openFirst(chapterId: String) {
+        val first = readerClient.indexProvider.getChapterIndex(chapterId) <= 0
         openChapter(chapterId, if (first && settings.isCoverEnabled) 1 else 0, 0)
     }
 
@@ -201,6 +211,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun release() {
         super.release()
+        catalogLoad?.dispose()
         retryReceiver?.unregister()
         tipsView?.release()
         catalogDrawer?.release()

@@ -1,0 +1,155 @@
+package com.quickapp.zuikan
+
+import android.content.Context
+import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.TextView
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.test.MainActivity
+import com.bytedance.novel.test.SplashActivity
+import com.bytedance.novel.view.NovelReaderActivity
+import com.belnevio.reader.lib.model.PageData
+import contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.BookCoverPageData
+import unnamed.ReaderClientWrapper
+
+@RunWith(RobolectricTestRunner::class)
+class ReaderScreenTest {
+    private lateinit var server: ContentServer
+
+    @Before
+    fun useServer() {
+        server = TestServer.use()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the reader as a user does: the channel page's link for the book's chapter. */
+    private fun openReader(bookId: String, itemId: String, link: String = server.readerLink(bookId, itemId)): NovelReaderActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
+            .edit().putBoolean("key_policy_show", true).commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
+        return Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    private fun NovelReaderActivity.readerView(): NovelReaderView {
+        fun find(v: View): NovelReaderView? = v as? NovelReaderView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(window.decorView)!!
+    }
+
+    private fun NovelReaderActivity.client() = readerView().client!!
+
+    /** Loops the main thread until the condition holds (the chapter loads on background threads). */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+            idle()
+        }
+    }
+
+    private fun ReaderClientWrapper.page(): PageData? = pageContainer.currentPage
+
+    /** A finger's touch on the reader: down at fromX (a fraction of the width), moving to toX, then up. */
+    private fun View.touch(fromX: Float, toX: Float = fromX) {
+        val t = SystemClock.uptimeMillis()
+        val y = height / 2f
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * fromX, y, 0))
+        if (toX != fromX) dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, width * (fromX + toX) / 2, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, width * toX, y, 0))
+        idle()
+    }
+
+    private fun View.tap(x: Float) = touch(x)
+
+    /** What the page in view draws: its texts, and whether a bitmap (the battery) was drawn. */
+    private class Drawn : Canvas() {
+        val texts = mutableListOf<String>()
+        var bitmaps = 0
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+        override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) { bitmaps++ }
+    }
+
+    private fun ReaderClientWrapper.drawCurrent() = Drawn().also { pageContainer.currentView.draw(it) }
+
+    @Test
+    fun aReaderLinkOpensTheBookOnItsCoverThenItsFirstPageWithHeaderAndFooter() {
+        val reader = openReader("1001", "2001")
+        val client = reader.client()
+        waitFor("the cover") { client.page() is BookCoverPageData }
+        val cover = client.page()!!.lineList[0].view!!
+        assertEquals("The Lighthouse Keeper", cover.findViewById<TextView>(R.id.book_name).text.toString())
+
+        reader.readerView().tap(0.9f)
+        waitFor("the first page") { client.page()?.lineList?.isNotEmpty() == true && client.page() !is BookCoverPageData }
+        val page = client.page()!!
+        assertEquals("2001", page.chapterId)
+        val drawn = client.drawCurrent()
+        assertTrue(drawn.texts.toString(), "Chapter 1 The Island" in drawn.texts)     // the header's title
+        assertTrue(drawn.texts.toString(), "25.0%" in drawn.texts)                    // chapter 1 of 4
+        assertTrue(drawn.texts.toString(), drawn.texts.any { it.matches(Regex("\\d\\d:\\d\\d")) })   // the clock
+        assertEquals(1, drawn.bitmaps)                                                 // the battery
+    }
+
+    @Test
+    fun tapsAtTheEdgesAndSwipesTurnThePagesAndTheChapterEdgesShowATip() {
+        val reader = openReader("1002", "3001")     // three chapters of one page each, after the cover
+        val client = reader.client()
+        val view = reader.readerView()
+        val tip = view.findViewById<TextView>(R.id.novel_tips_first_chapter)
+        fun at() = client.page()!!.let { "${it.chapterId}/${it.index}" }
+        waitFor("the cover") { client.page() is BookCoverPageData }
+        view.tap(0.1f)
+        assertEquals("3001/0", at())
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertEquals("This is the first chapter", tip.text.toString())
+        view.tap(0.9f)
+        assertEquals("3001/1", at())
+        view.touch(0.8f, 0.2f)
+        waitFor("the next chapter") { at() == "3002/0" }
+        view.touch(0.2f, 0.8f)
+        waitFor("the chapter before") { at() == "3001/1" }
+        view.tap(0.9f)
+        waitFor("the next chapter") { at() == "3002/0" }
+        view.tap(0.9f)
+        waitFor("the last chapter") { at() == "3003/0" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(View.GONE, tip.visibility)
+        view.tap(0.9f)
+        assertEquals("3003/0", at())
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertEquals("This is the last chapter", tip.text.toString())
+    }
+}
