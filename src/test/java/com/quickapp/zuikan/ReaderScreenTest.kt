@@ -152,4 +152,32 @@ class ReaderScreenTest {
         assertEquals(View.VISIBLE, tip.visibility)
         assertEquals("This is the last chapter", tip.text.toString())
     }
+
+    @Test
+    fun theCatalogListsTheChaptersMarksTheCurrentAndPaidOnesSortsAndOpensAChapter() {
+        val reader = openReader("1001", "2002")
+        val client = reader.client()
+        val view = reader.readerView()
+        waitFor("the chapter") { client.page()?.lineList?.isNotEmpty() == true }
+        view.openCatalog()                    // as the menu's catalog button does
+        idle()
+        val list = view.catalogListView
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
+        fun titles() = rows().map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).text.toString() }
+        waitFor("the rows") { list.layout(0, 0, 600, 1000); list.childCount == 4 && titles()[0].isNotEmpty() }
+        assertEquals(listOf("Chapter 1 The Island", "Chapter 2 The Letter", "Chapter 3 What the Brother Wrote", "Chapter 4 The Third Step"), titles())
+        val locks = rows().map { it.findViewById<View>(R.id.novel_reader_catalog_item_lock).visibility == View.VISIBLE }
+        assertEquals(listOf(false, false, true, true), locks)
+        val colours = rows().map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).currentTextColor }
+        assertTrue(colours.toString(), colours[1] != colours[0])            // the current chapter stands out
+
+        view.findViewById<View>(R.id.catalog_sort).performClick()
+        idle()
+        list.layout(0, 0, 600, 1000)
+        assertEquals(listOf("Chapter 4 The Third Step", "Chapter 3 What the Brother Wrote", "Chapter 2 The Letter", "Chapter 1 The Island"), titles())
+
+        list.performItemClick(list.getChildAt(3), 3, 0)
+        waitFor("the first chapter's cover") { client.page() is BookCoverPageData }
+        assertEquals("2001", client.page()!!.chapterId)
+    }
 }
