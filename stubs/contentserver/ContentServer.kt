@@ -23,6 +23,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
     private val purchases = HashSet<String>()
     private val autoPay = HashMap<String, Boolean>()
     private var vip = false
+    @Volatile private var failing = false
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** Every request's path, in order. */
@@ -56,6 +57,11 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         this.vip = vip
     }
 
+    /** For tests only: while on, every call is answered with an HTTP 500, as a failing server. */
+    fun answerErrors(on: Boolean) {
+        failing = on
+    }
+
     /** The link that opens a book's chapter in the reader, as the channel page gives it. */
     fun readerLink(bookId: String, itemId: String): String {
         val detail = "$baseUrl/reader/detail?book_id=$bookId&item_id=$itemId"
@@ -65,6 +71,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         synchronized(requests) { requests.add(path) }
+        if (failing) return send(exchange, 500, "text/plain", "failing: $path")
         val p = params(exchange)
         val book = p["book_id"]?.let { books[it] }
         when (path.trimEnd('/')) {

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.bytedance.novel.tomatoui.TomatoErrorView
+import com.bytedance.novel.tomatoui.TomatoLoadingView
 import unnamed.BookCoverPageData
 import unnamed.ReaderClientWrapper
 
@@ -39,6 +41,7 @@ class ReaderScreenTest {
     @Before
     fun useServer() {
         server = TestServer.use()
+        server.answerErrors(false)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -81,6 +84,12 @@ class ReaderScreenTest {
     }
 
     private fun ReaderClientWrapper.page(): PageData? = pageContainer.currentPage
+
+    /** The current page's status view of the given kind, when it shows. */
+    private inline fun <reified T : View> ReaderClientWrapper.shown(): T? {
+        val layout = pageContainer.currentView as ViewGroup
+        return (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<T>().firstOrNull { it.visibility == View.VISIBLE }
+    }
 
     /** A finger's touch on the reader: down at fromX (a fraction of the width), moving to toX, then up. */
     private fun View.touch(fromX: Float, toX: Float = fromX) {
@@ -179,5 +188,22 @@ class ReaderScreenTest {
         list.performItemClick(list.getChildAt(3), 3, 0)
         waitFor("the first chapter's cover") { client.page() is BookCoverPageData }
         assertEquals("2001", client.page()!!.chapterId)
+    }
+
+    @Test
+    fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheChapterShowingTheLoadingPage() {
+        server.answerErrors(true)
+        val reader = openReader("1001", "2002")
+        val client = reader.client()
+        waitFor("the error page") { client.shown<TomatoErrorView>() != null }
+        server.answerErrors(false)
+
+        client.shown<TomatoErrorView>()!!.findViewById<View>(R.id.web_error_container).performClick()
+        shadowOf(Looper.getMainLooper()).runOneTask()     // the retry broadcast: the chapter loads again
+        assertTrue(client.shown<TomatoLoadingView>() != null)
+        assertEquals(null, client.shown<TomatoErrorView>())
+        waitFor("the chapter") { client.page()?.lineList?.isNotEmpty() == true }
+        assertEquals("2002", client.page()!!.chapterId)
+        assertEquals(null, client.shown<TomatoLoadingView>())
     }
 }
