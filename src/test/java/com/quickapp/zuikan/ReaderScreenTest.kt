@@ -21,6 +21,7 @@ import com.bytedance.novel.view.NovelReaderActivity
 import com.belnevio.reader.lib.model.PageData
 import contentserver.ContentServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,8 +97,10 @@ class ReaderScreenTest {
         val t = SystemClock.uptimeMillis()
         val y = height / 2f
         dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * fromX, y, 0))
-        if (toX != fromX) dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, width * (fromX + toX) / 2, y, 0))
-        dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, width * toX, y, 0))
+        if (toX != fromX) for (i in 1..5) {
+            dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, MotionEvent.ACTION_MOVE, width * (fromX + (toX - fromX) * i / 5), y, 0))
+        }
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, width * toX, y, 0))
         idle()
     }
 
@@ -205,5 +208,27 @@ class ReaderScreenTest {
         waitFor("the chapter") { client.page()?.lineList?.isNotEmpty() == true }
         assertEquals("2002", client.page()!!.chapterId)
         assertEquals(null, client.shown<TomatoLoadingView>())
+    }
+
+    @Test
+    fun backAndWhereTheLinkEnablesItASwipeToTheRightLeaveTheReader() {
+        val plain = openReader("1002", "3002")
+        waitFor("the chapter") { plain.client().page()?.lineList?.isNotEmpty() == true }
+        plain.window.decorView.touch(0.005f, 0.9f)    // the link did not enable slide back: the swipe stays in the reader
+        assertFalse(plain.isFinishing)
+        plain.onBackPressed()
+        assertTrue(plain.isFinishing)
+
+        val detail = "${server.baseUrl}/reader/detail?book_id=1002&item_id=3002&reader_interactive_mode=common_back"
+        val link = "snssdk143://novel_business?novel_page_type=novel_reader&url=" + Uri.encode(detail)
+        val reader = openReader("1002", "3002", link)
+        waitFor("the chapter") { reader.client().page()?.lineList?.isNotEmpty() == true }
+        reader.window.decorView.touch(0.005f, 0.9f)          // from the left edge to the right
+        // The page slides out over the next frames, then the reader finishes.
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            reader.window.decorView.draw(Canvas())
+        }
+        assertTrue(reader.isFinishing)
     }
 }
