@@ -1,6 +1,7 @@
 package com.quickapp.zuikan
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -47,8 +48,8 @@ class ReaderScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Opens the reader as a user does: the channel page's link for the book's chapter. */
-    private fun openReader(bookId: String, itemId: String, link: String = server.readerLink(bookId, itemId)): NovelReaderActivity {
+    /** Taps a link on the channel page, as a user does; gives the reader's start, if the link starts it. */
+    private fun tapLink(link: String): Intent? {
         RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
             .edit().putBoolean("key_policy_show", true).commit()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -63,8 +64,12 @@ class ReaderScreenTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
-        return Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == NovelReaderActivity::class.java.name }
     }
+
+    /** Opens the reader from the channel page's link for the book's chapter. */
+    private fun openReader(bookId: String, itemId: String, link: String = server.readerLink(bookId, itemId)): NovelReaderActivity =
+        Robolectric.buildActivity(NovelReaderActivity::class.java, tapLink(link)!!).setup().get()
 
     private fun NovelReaderActivity.readerView(): NovelReaderView {
         fun find(v: View): NovelReaderView? = v as? NovelReaderView
@@ -230,5 +235,48 @@ class ReaderScreenTest {
             reader.window.decorView.draw(Canvas())
         }
         assertTrue(reader.isFinishing)
+    }
+
+    private fun link(detail: String, flags: String = "") =
+        "snssdk143://novel_business?novel_page_type=novel_reader$flags&url=" + Uri.encode(detail)
+
+    @Test
+    fun theRouterHandsOnTheTaggedDetailUrlOnlyTheFlagsTheLinkCarriesAndNeedsBothIds() {
+        val detail = "${server.baseUrl}/reader/detail?book_id=1001&item_id=2002"
+        val flagged = Uri.parse(tapLink(link(detail, "&disable_share=1"))!!.getStringExtra("NOVEL_URL"))
+        assertEquals("1001", flagged.getQueryParameter("book_id"))
+        assertEquals("2002", flagged.getQueryParameter("item_id"))
+        assertEquals("NovelSdk_value_tag_v1", flagged.getQueryParameter("novel_business_url_tag_v1"))
+        assertEquals("1", flagged.getQueryParameter("disable_share"))
+        assertFalse(flagged.queryParameterNames.contains("disable_gift"))
+        val plain = tapLink(link(detail))!!
+        assertFalse(plain.getStringExtra("NOVEL_URL")!!.contains("disable_"))
+        assertFalse(plain.getBooleanExtra("KEY_ENABLE_SLIDE_BACK", true))
+        assertEquals(null, tapLink(link("${server.baseUrl}/reader/detail?book_id=1001")))
+    }
+
+    @Test
+    fun onlyTheFirstChapterOpensOnTheCoverAndOnlyWhileTheCoverIsOn() {
+        val later = openReader("1001", "2002").client()
+        waitFor("the chapter") { later.page()?.lineList?.isNotEmpty() == true }
+        assertFalse(later.page() is BookCoverPageData)
+        assertEquals("2002/0", later.page()!!.let { "${it.chapterId}/${it.index}" })
+
+        NovelReaderView.settings.isCoverEnabled = false
+        try {
+            val first = openReader("1001", "2001").client()
+            waitFor("the chapter") { first.page()?.lineList?.isNotEmpty() == true }
+            assertFalse(first.page() is BookCoverPageData)
+            assertEquals("2001/0", first.page()!!.let { "${it.chapterId}/${it.index}" })
+        } finally {
+            NovelReaderView.settings.isCoverEnabled = true
+        }
+    }
+
+    @Test
+    fun anUnknownChapterShowsTheErrorPage() {
+        val client = openReader("1001", "2999").client()
+        waitFor("the error page") { client.shown<TomatoErrorView>() != null }
+        assertTrue(client.page()!!.lineList.isEmpty())
     }
 }
