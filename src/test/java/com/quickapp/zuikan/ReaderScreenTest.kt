@@ -183,6 +183,7 @@ class ReaderScreenTest {
         fun titles() = rows().map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).text.toString() }
         waitFor("the rows") { list.layout(0, 0, 600, 1000); list.childCount == 4 && titles()[0].isNotEmpty() }
         assertEquals(listOf("Chapter 1 The Island", "Chapter 2 The Letter", "Chapter 3 What the Brother Wrote", "Chapter 4 The Third Step"), titles())
+        assertEquals("The Lighthouse Keeper", view.findViewById<TextView>(R.id.book_name).text.toString())
         val locks = rows().map { it.findViewById<View>(R.id.novel_reader_catalog_item_lock).visibility == View.VISIBLE }
         assertEquals(listOf(false, false, true, true), locks)
         val colours = rows().map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).currentTextColor }

@@ -320,6 +320,9 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
 
     public void openCatalog() {
         this.isCatalogOpen = true;
+        // The book was loaded after the layout's first theme pass, so its name and chapter count
+        // are bound here.
+        updateBookInfo();
         this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
