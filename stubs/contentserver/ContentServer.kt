@@ -25,6 +25,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
     private val purchases = HashSet<String>()
     private val autoPay = HashMap<String, Boolean>()
     private var vip = false
+    @Volatile private var failing = false
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** Every request's path, in order. */
@@ -61,6 +62,11 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         this.vip = vip
     }
 
+    /** For tests only: while on, every call is answered with an HTTP 500, as a failing server. */
+    fun answerErrors(on: Boolean) {
+        failing = on
+    }
+
     /** The link that opens a book's chapter in the reader, as the channel page gives it. */
     fun readerLink(bookId: String, itemId: String): String {
         val detail = "$baseUrl/reader/detail?book_id=$bookId&item_id=$itemId"
@@ -74,6 +80,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             requests.add(path)
             requestParams.add(path to p)
         }
+        if (failing) return send(exchange, 500, "text/plain", "failing: $path")
         val book = p["book_id"]?.let { books[it] }
         when (path.trimEnd('/')) {
             "/feoffline/novel_channel/page/channel.html" -> send(exchange, 200, "text/html", channelPage())

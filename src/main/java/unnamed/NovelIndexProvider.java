@@ -368,7 +368,7 @@ public class NovelIndexProvider extends ItemListHolder {
 
                               try {
                                  if (firstBatchSize <= novelInfo.getChapterList().size()) {
-                                    // first batch: up to 100 chapters
+                                    // first batch: up to 100 chapters, asked for with the book id
                                     final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), NovelIndexProvider.this.novelId);
                                     firstBatch.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                        @Override

@@ -26,6 +26,7 @@ import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
 import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
 import com.bytedance.novel.view.docker.NovelReaderCustomView
 import com.quickapp.zuikan.R
+import io.reactivex.disposables.Disposable
 import unnamed.AudioMonitorFrameController
 import unnamed.BookCoverInterceptor
 import unnamed.BookInfoChapterInterceptor
@@ -91,6 +92,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var adLoading: View? = null
     private var tipsView: ReaderTipsView? = null
     private var retryReceiver: AbstractReceiver? = null
+    private var catalogLoad: Disposable? = null
 
     val client: ReaderClientWrapper?
         get() = readerClient as? ReaderClientWrapper
@@ -137,9 +139,16 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
                 wrapper.pageContainer.currentPage?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
             }
         })
-        val progress = wrapper.indexProvider.progress
-        (wrapper.pageContainer as ReaderPageManager).setRedirect(progress.id, progress.pageIndex)
-        val first = wrapper.indexProvider.getChapterIndex(progress.id) <= 0
+        // The catalog loads first: the cover, the page titles and the footer's progress read the
+        // book and the chapter's place in it. Without a catalog the chapter opens all the same.
+        catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+    }
+
+    /** Opens the saved reading position, else the link's chapter. */
+    private fun openFirst() {
+        val progress = readerClient.indexProvider.progress
+        (readerClient.pageContainer as ReaderPageManager).setRedirect(progress.id, progress.pageIndex)
+        val first = readerClient.indexProvider.getChapterIndex(progress.id) <= 0
         openChapter(progress.id, if (first && settings.isCoverEnabled) 1 else 0, 0)
     }
 
@@ -215,6 +224,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun release() {
         super.release()
+        catalogLoad?.dispose()
         retryReceiver?.unregister()
         tipsView?.release()
         catalogDrawer?.release()

@@ -284,8 +284,6 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isNightMode());
             }
         });
-        // Starts loading the catalog; each batch reaches the listener above.
-        readerClient.getIndexProvider().getLoadTask().onErrorComplete().subscribe();
     }
 
     @Override
@@ -322,6 +320,9 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
 
     public void openCatalog() {
         this.isCatalogOpen = true;
+        // The book was loaded after the layout's first theme pass, so its name and chapter count
+        // are bound here.
+        updateBookInfo();
         this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
