@@ -109,4 +109,161 @@ class ReaderMenuTest {
         assertFalse(menu.isShowing)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun theSeekBarAndPreviousNextButtonsOpenAnotherChapter() {
+        val reader = openReader("1002", "3001").get().readerView()
+        var menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.progress).performClick()
+        menu.findViewById<android.view.View>(R.id.next_one).performClick()
+        later()
+        waitFor("chapter 3002") { chapterShown() == "3002" }
+
+        menu.findViewById<android.view.View>(R.id.previous_one).performClick()
+        later()
+        waitFor("chapter 3001") { chapterShown() == "3001" }
+
+        val seekBar = menu.findViewById<android.widget.SeekBar>(R.id.seek_bar)
+        val drag = shadowOf(seekBar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(seekBar)
+        seekBar.progress = 2
+        drag.onProgressChanged(seekBar, 2, true)
+        drag.onStopTrackingTouch(seekBar)
+        later()
+        waitFor("chapter 3003") { chapterShown() == "3003" }
+    }
+
+    @Test
+    fun settingsChangeTheOpenBookAndStaySetWhenTheReaderOpensAgain() {
+        val activity = openReader("1002", "3001").get()
+        val reader = activity.readerView()
+        val config = reader.client!!.config
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        val minus = menu.findViewById<android.view.View>(R.id.text_size_minus)
+        val plus = menu.findViewById<android.view.View>(R.id.text_size_plus)
+
+        // Text size: down to the smallest, where − is disabled, then up; the page is laid out again at once.
+        while (minus.isEnabled) { minus.performClick(); later() }
+        val smallest = config.paddingRight
+        waitFor("the page in the smallest size") { chapterShown() == "3001" }
+        val wideLines = charsPerLine()
+        plus.performClick()
+        later()
+        assertTrue(minus.isEnabled)
+        assertTrue(config.paddingRight > smallest)
+        waitFor("the page in a larger size") { chapterShown() == "3001" && charsPerLine() < wideLines }
+        while (plus.isEnabled) { plus.performClick(); later() }
+        assertTrue(config.paddingRight > smallest)
+
+        // Page-turn mode, theme and brightness.
+        menu.findViewById<android.view.View>(R.id.page_turning_mode_up_down).performClick()
+        assertEquals(4, reader.getPager().pageTurnMode)
+        menu.findViewById<android.view.View>(R.id.theme_green).performClick()
+        idle()
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(3, config.screenHeight)
+        val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
+        val drag = shadowOf(brightness).onSeekBarChangeListener
+        drag.onStartTrackingTouch(brightness)
+        brightness.progress = 30
+        drag.onStopTrackingTouch(brightness)
+        assertEquals(0.3f, activity.window.attributes.screenBrightness, 0.01f)
+
+        val sizeSet = config.paddingRight
+        activity.finish()
+        val again = openReader("1002", "3001").get()
+        val config2 = again.readerView().client!!.config
+        assertEquals(sizeSet, config2.paddingRight)
+        assertTrue(charsPerLine() < wideLines)
+        assertEquals(4, again.readerView().getPager().pageTurnMode)
+        assertEquals(3, config2.screenHeight)
+        assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
+    }
+
+    /** The most characters on one line of the page shown: fewer as the text grows. */
+    private fun charsPerLine(): Int = shownReader!!.client!!.pageContainer.currentPage!!.lineList
+        .filterIsInstance<com.belnevio.reader.lib.model.LineText>().maxOf { it.text.length }
+
+    @Test
+    fun autoReadStartsItsGearChangesTheSpeedAndExitStopsIt() {
+        val reader = openReader("1002", "3001").get().readerView()
+        // Auto-read is the pager's page-turn mode 5.
+        reader.getPager().pageTurnMode = 5
+        idle()
+        val scroller = autoScroller(reader)
+        assertTrue(scroller.isRunning)
+        val pill = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)!!
+        val slow = scrollStep(scroller)
+        pill.performClick()
+        idle()
+        val sheet = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSpeedLayout>(reader)!!
+        val gear = sheet.findViewById<android.widget.SeekBar>(R.id.speed_seek_bar)
+        gear.progress = 5
+        shadowOf(gear).onSeekBarChangeListener.onProgressChanged(gear, 5, true)
+        idle()
+        assertEquals(6, reader.client!!.config.scrollMode)
+        assertTrue(scrollStep(scroller) > slow)
+
+        sheet.findViewById<android.view.View>(R.id.tv_exit_auto_read).performClick()
+        later()
+        assertTrue(scroller.isStopped)
+        assertTrue(reader.getPager().pageTurnMode != 5)
+        assertEquals(null, findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)?.takeIf { it.parent != null && it.visibility == android.view.View.VISIBLE })
+    }
+
+    private fun autoScroller(reader: NovelReaderView) = com.belnevio.reader.lib.widget.AbsReaderLayout::class.java
+        .getDeclaredField("autoPager").apply { isAccessible = true }.get(reader) as unnamed.AutoScroller
+
+    private fun scrollStep(scroller: unnamed.AutoScroller) = unnamed.AutoScroller::class.java
+        .getDeclaredMethod("getScrollStep").apply { isAccessible = true }.invoke(scroller) as Int
+
+    private inline fun <reified T : android.view.View> findIn(view: android.view.View): T? = findOf(view, T::class.java)
+
+    private fun <T : android.view.View> findOf(view: android.view.View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findOf(g.getChildAt(it), type) } }
+
+    @Test
+    fun addToShelfRecordsTheBookAndHidesTheButton_theShelfTipAddsItToo() {
+        val activity = openReader("1001", "2001").get()
+        val reader = activity.readerView()
+        val menu = openMenu(reader)
+        val add = menu.findViewById<android.view.View>(R.id.add_bookshelf)
+        assertEquals(android.view.View.VISIBLE, add.visibility)
+        add.performClick()
+        waitFor("the book on the shelf") { add.visibility == android.view.View.GONE }
+        assertTrue(server.requests.any { it.startsWith("/api/novel/open/book/bookshelf/add/v1") })
+        assertEquals("1", (reader.client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).inShelf)
+        assertEquals(1, unnamed.BookShelfInfoRequest().asyncRun(unnamed.BookShelfParams("1001", "0")).blockingGet().status)
+
+        // The shelf tip comes after 15 minutes of reading; its add puts book 1002 on the shelf.
+        val other = openReader("1002", "3001").get().readerView()
+        assertEquals(null, findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.parent != null })
+        waitFor("the shelf tip") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+            findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.isShown } != null
+        }
+        val tip = findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)!!
+        tip.findViewById<android.view.View>(R.id.component_shelf_add_icon).performClick()
+        waitFor("book 1002 on the shelf") { !tip.isShown }
+        waitFor("book 1002 on the shelf") { unnamed.BookShelfInfoRequest().asyncRun(unnamed.BookShelfParams("1002", "0")).blockingGet().status == 1 }
+        assertEquals("1", (other.client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).inShelf)
+    }
+
+    @Test
+    fun moreMenuAndGiftHandTheirPagesToTheRouter() {
+        val activity = openReader("1001", "2001").get()
+        val menu = openMenu(activity.readerView())
+        menu.findViewById<android.view.View>(R.id.more_button).performClick()
+        idle()
+        val more = shadowOf(activity).nextStartedActivity
+        assertTrue(more.toString(), more.dataString.orEmpty().contains("more-menu.html") || more.toString().contains("more-menu.html"))
+        val gift = menu.findViewById<android.view.View>(R.id.send_gift)
+        gift.performClick()
+        idle()
+        val praise = shadowOf(activity).nextStartedActivity
+        assertTrue(praise.toString(), praise.toString().contains("praise-menu.html") || praise.extras.toString().contains("praise-menu.html"))
+    }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.belnevio.reader.lib.model.ClearArgs;
 import com.belnevio.reader.lib.model.PageData;
 import com.belnevio.reader.lib.pager.FramePager;
 import com.belnevio.reader.lib.util.AbstractReceiver;
@@ -34,6 +35,11 @@ public abstract class AbsReaderLayout extends FrameLayout {
     public FramePager framePager;
     private final GestureDetector tapDetector;
     private AbstractReceiver themeReceiver;
+    private AbstractReceiver settingReceiver;
+    /**
+     * The page-turn mode auto-read (mode 5) started from, and returns to on exit.
+     */
+    private int modeBeforeAutoRead = 3;
 
     public AbsReaderLayout(Context context) {
         this(context, null);
@@ -77,7 +83,52 @@ public abstract class AbsReaderLayout extends FrameLayout {
             }
         };
         themeReceiver.register("reader_lib_theme_changed");
+        settingReceiver = new AbstractReceiver(getContext()) {
+            @Override
+            public void onReceive(Context context, Intent intent, String action) {
+                onSettingChanged(intent, action);
+            }
+        };
+        settingReceiver.register("reader_lib_action_text_size_changed", "reader_lib_action_page_turn_mode_changed",
+                "reader_lib_action_auto_page_speed_changed", "reader_lib_action_auto_page_state_changed");
         initLayout();
+    }
+
+    /**
+     * A new text size lays the current chapter out again; page-turn mode 5 is auto-read, which
+     * scrolls the pages and shows its pill; a speed gear is saved and scrolled at; state 0 exits
+     * auto-read back to the saved page-turn mode.
+     */
+    protected void onSettingChanged(Intent intent, String action) {
+        switch (action) {
+            case "reader_lib_action_text_size_changed":
+                PageData current = readerClient.getPageContainer().getCurrentPage();
+                if (current != null) {
+                    readerClient.getPageContainer().clear(new ClearArgs());
+                    openChapter(current.getChapterId(), 0, 0);
+                }
+                break;
+            case "reader_lib_action_page_turn_mode_changed":
+                if (intent.getIntExtra("key_turn_mode", 0) == 5) {
+                    modeBeforeAutoRead = intent.getIntExtra("key_old_turn_mode", modeBeforeAutoRead);
+                    autoPager.start();
+                    showAutoReadSetting();
+                }
+                break;
+            case "reader_lib_action_auto_page_speed_changed":
+                int gear = intent.getIntExtra("key_auto_page_speed_gear", 3);
+                readerClient.getConfig().setFontWeight(gear);
+                autoPager.setConfigIndex(gear);
+                break;
+            case "reader_lib_action_auto_page_state_changed":
+                if (intent.getIntExtra("key_auto_page_state", 0) == 0) {
+                    autoPager.stop();
+                    hideAutoReadSpeed();
+                    hideAutoReadSetting();
+                    framePager.setPageTurnMode(modeBeforeAutoRead);
+                }
+                break;
+        }
     }
 
     public ReaderClient getReaderClient() {
@@ -170,6 +221,9 @@ public abstract class AbsReaderLayout extends FrameLayout {
     public void release() {
         if (themeReceiver != null) {
             themeReceiver.unregister();
+        }
+        if (settingReceiver != null) {
+            settingReceiver.unregister();
         }
         if (autoPager != null) {
             autoPager.stop();
