@@ -27,7 +27,7 @@ import unnamed.ReaderEvents;
 /**
  * Base of the reader screen's layout: it inflates getLayoutId(), shows the client's pages in the
  * FramePager, turns pages on taps at the left and right thirds, hands a tap in the middle to
- * onPageTap (the menu) and re-themes on the theme broadcast.
+ * onPageTap (the menu), re-themes on the theme broadcast and repaginates on the text-size one.
  */
 public abstract class AbsReaderLayout extends FrameLayout {
     protected ReaderClient readerClient;
@@ -79,35 +79,32 @@ public abstract class AbsReaderLayout extends FrameLayout {
         themeReceiver = new AbstractReceiver(getContext()) {
             @Override
             public void onReceive(Context context, Intent intent, String action) {
-                onThemeChanged();
+                if ("reader_lib_action_text_size_changed".equals(action)) {
+                    // The menu changed the text size: the open chapter is laid out again and stays open.
+                    readerClient.getPageContainer().startRepaging(new ClearArgs(), ReaderEvents.ChangeType.TYPE_TEXT_SIZE_CHANGE);
+                } else {
+                    onThemeChanged();
+                }
             }
         };
-        themeReceiver.register("reader_lib_theme_changed");
+        themeReceiver.register("reader_lib_theme_changed", "reader_lib_action_text_size_changed");
         settingReceiver = new AbstractReceiver(getContext()) {
             @Override
             public void onReceive(Context context, Intent intent, String action) {
                 onSettingChanged(intent, action);
             }
         };
-        settingReceiver.register("reader_lib_action_text_size_changed", "reader_lib_action_page_turn_mode_changed",
+        settingReceiver.register("reader_lib_action_page_turn_mode_changed",
                 "reader_lib_action_auto_page_speed_changed", "reader_lib_action_auto_page_state_changed");
         initLayout();
     }
 
     /**
-     * A new text size lays the current chapter out again; page-turn mode 5 is auto-read, which
-     * scrolls the pages and shows its pill; a speed gear is saved and scrolled at; state 0 exits
-     * auto-read back to the saved page-turn mode.
+     * Page-turn mode 5 is auto-read, which scrolls the pages and shows its pill; a speed gear is
+     * saved and scrolled at; state 0 exits auto-read back to the page-turn mode before it.
      */
     protected void onSettingChanged(Intent intent, String action) {
         switch (action) {
-            case "reader_lib_action_text_size_changed":
-                PageData current = readerClient.getPageContainer().getCurrentPage();
-                if (current != null) {
-                    readerClient.getPageContainer().clear(new ClearArgs());
-                    openChapter(current.getChapterId(), 0, 0);
-                }
-                break;
             case "reader_lib_action_page_turn_mode_changed":
                 if (intent.getIntExtra("key_turn_mode", 0) == 5) {
                     modeBeforeAutoRead = intent.getIntExtra("key_old_turn_mode", modeBeforeAutoRead);
