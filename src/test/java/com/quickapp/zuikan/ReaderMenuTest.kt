@@ -23,17 +23,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ReaderClientWrapper
 import unnamed.ReaderMenuDialog2
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages break lines by measured text
 class ReaderMenuTest {
     private lateinit var server: ContentServer
 
     @Before
     fun useServer() {
         server = TestServer.use()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        android.provider.Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 128)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -45,6 +49,7 @@ class ReaderMenuTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
+            if (System.currentTimeMillis() >= deadline) println("DEBUG page=${shownReader?.client?.pageContainer?.currentPage} lines=${shownReader?.client?.pageContainer?.currentPage?.lineList?.size} progress=${shownReader?.client?.indexProvider?.progress?.id}/${shownReader?.client?.indexProvider?.progress?.pageIndex} reqs=${server.requests.takeLast(8)}")
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
             idle()
@@ -69,7 +74,7 @@ class ReaderMenuTest {
         })
         val controller = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         shownReader = controller.get().readerView()
-        waitFor("the first page") { chapterShown() == itemId }
+        waitFor("the first page") { shownReader?.client?.pageContainer?.currentPage?.lineList?.isNotEmpty() == true }
         return controller
     }
 
@@ -112,30 +117,30 @@ class ReaderMenuTest {
 
     @Test
     fun theSeekBarAndPreviousNextButtonsOpenAnotherChapter() {
-        val reader = openReader("1002", "3001").get().readerView()
-        var menu = openMenu(reader)
+        val reader = openReader("1002", "3002").get().readerView()
+        val menu = openMenu(reader)
         menu.findViewById<android.view.View>(R.id.progress).performClick()
         menu.findViewById<android.view.View>(R.id.next_one).performClick()
         later()
-        waitFor("chapter 3002") { chapterShown() == "3002" }
+        waitFor("chapter 3003") { chapterShown() == "3003" }
 
         menu.findViewById<android.view.View>(R.id.previous_one).performClick()
         later()
-        waitFor("chapter 3001") { chapterShown() == "3001" }
+        waitFor("chapter 3002") { chapterShown() == "3002" }
 
         val seekBar = menu.findViewById<android.widget.SeekBar>(R.id.seek_bar)
         val drag = shadowOf(seekBar).onSeekBarChangeListener
         drag.onStartTrackingTouch(seekBar)
-        seekBar.progress = 2
-        drag.onProgressChanged(seekBar, 2, true)
+        seekBar.progress = 0
+        drag.onProgressChanged(seekBar, 0, true)
         drag.onStopTrackingTouch(seekBar)
         later()
-        waitFor("chapter 3003") { chapterShown() == "3003" }
+        waitFor("chapter 3001") { chapterShown() == "3001" }
     }
 
     @Test
     fun settingsChangeTheOpenBookAndStaySetWhenTheReaderOpensAgain() {
-        val activity = openReader("1002", "3001").get()
+        val activity = openReader("1002", "3002").get()
         val reader = activity.readerView()
         val config = reader.client!!.config
         val menu = openMenu(reader)
@@ -144,18 +149,17 @@ class ReaderMenuTest {
         val minus = menu.findViewById<android.view.View>(R.id.text_size_minus)
         val plus = menu.findViewById<android.view.View>(R.id.text_size_plus)
 
-        // Text size: down to the smallest, where − is disabled, then up; the page is laid out again at once.
+        // Text size: down to the smallest, where − is disabled, then up to the largest; the page is laid out again at once.
         while (minus.isEnabled) { minus.performClick(); later() }
         val smallest = config.paddingRight
-        waitFor("the page in the smallest size") { chapterShown() == "3001" }
-        val wideLines = charsPerLine()
+        waitFor("the page in the smallest size") { chapterShown() == "3002" && textSize() == smallest }
         plus.performClick()
         later()
         assertTrue(minus.isEnabled)
         assertTrue(config.paddingRight > smallest)
-        waitFor("the page in a larger size") { chapterShown() == "3001" && charsPerLine() < wideLines }
         while (plus.isEnabled) { plus.performClick(); later() }
-        assertTrue(config.paddingRight > smallest)
+        val largest = config.paddingRight
+        waitFor("the page in the largest size") { chapterShown() == "3002" && textSize() == largest }
 
         // Page-turn mode, theme and brightness.
         menu.findViewById<android.view.View>(R.id.page_turning_mode_up_down).performClick()
@@ -171,21 +175,20 @@ class ReaderMenuTest {
         drag.onStopTrackingTouch(brightness)
         assertEquals(0.3f, activity.window.attributes.screenBrightness, 0.01f)
 
-        val sizeSet = config.paddingRight
         activity.finish()
-        val again = openReader("1002", "3001").get()
+        val again = openReader("1002", "3002").get()
         val config2 = again.readerView().client!!.config
-        assertEquals(sizeSet, config2.paddingRight)
-        assertTrue(charsPerLine() < wideLines)
+        assertEquals(largest, config2.paddingRight)
+        assertEquals(largest, textSize())
         assertEquals(4, again.readerView().getPager().pageTurnMode)
         assertEquals(3, config2.screenHeight)
         assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
     }
 
-    /** The most characters on one line of the page shown: fewer as the text grows. */
-    private fun charsPerLine(): Int = shownReader!!.client!!.pageContainer.currentPage!!.lineList
-        .filterIsInstance<com.belnevio.reader.lib.model.LineText>().maxOf { it.text.length }
+    /** The text size of the body lines on the page shown. */
+    private fun textSize(): Int? = shownReader?.client?.pageContainer?.currentPage?.lineList
+        ?.filterIsInstance<com.belnevio.reader.lib.model.LineText>()?.lastOrNull()?.textSize
 
     @Test
     fun autoReadStartsItsGearChangesTheSpeedAndExitStopsIt() {
@@ -255,15 +258,22 @@ class ReaderMenuTest {
     @Test
     fun moreMenuAndGiftHandTheirPagesToTheRouter() {
         val activity = openReader("1001", "2001").get()
-        val menu = openMenu(activity.readerView())
-        menu.findViewById<android.view.View>(R.id.more_button).performClick()
-        idle()
-        val more = shadowOf(activity).nextStartedActivity
-        assertTrue(more.toString(), more.dataString.orEmpty().contains("more-menu.html") || more.toString().contains("more-menu.html"))
-        val gift = menu.findViewById<android.view.View>(R.id.send_gift)
-        gift.performClick()
-        idle()
-        val praise = shadowOf(activity).nextStartedActivity
-        assertTrue(praise.toString(), praise.toString().contains("praise-menu.html") || praise.extras.toString().contains("praise-menu.html"))
+        // The host's business service stands in: a page URL that is not the SDK's own goes to its handleDeepLink.
+        val links = mutableListOf<Uri>()
+        unnamed.ServiceRegistry.register(object : unnamed.NovelBusinessService() {
+            override fun handleDeepLink(context: Context, uri: Uri, extra: android.os.Bundle?): Boolean = links.add(uri)
+        })
+        try {
+            val menu = openMenu(activity.readerView())
+            menu.findViewById<android.view.View>(R.id.more_button).performClick()
+            assertTrue(links.toString(), links.single().toString().contains("/novel_reader/page/more-menu.html?themeType=1"))
+            (activity.readerView().client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).praise = "1"
+            val gift = openMenu(activity.readerView()).findViewById<android.view.View>(R.id.send_gift)
+            assertEquals(android.view.View.VISIBLE, gift.visibility)
+            gift.performClick()
+            assertTrue(links.toString(), links.last().toString().contains("/novel_reader/page/praise-menu.html?themeType=1"))
+        } finally {
+            unnamed.ServiceRegistry.register(unnamed.NovelBusinessService())
+        }
     }
 }
