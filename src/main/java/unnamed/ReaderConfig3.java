@@ -204,6 +204,13 @@ public class ReaderConfig3 implements ReaderConfig {
         this.prefs.edit().putInt("key_screen_brightness", brightness).apply();
     }
 
+    /**
+     * The brightness saved by setPaddingLeft, in percent; -1 while none is saved (the system's).
+     */
+    public int getScreenBrightness() {
+        return this.prefs.getInt("key_screen_brightness", -1);
+    }
+
     @Override
     public int getTextAlign() {
         return 5;

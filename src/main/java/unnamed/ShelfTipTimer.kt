@@ -1,8 +1,8 @@
 package unnamed
 
 import com.bytedance.novel.view.shelf.ShelfTipView
-import java.util.Timer
-import java.util.TimerTask
+import android.os.Handler
+import android.os.Looper
 
 /**
  * 书架浮层定时器
@@ -13,23 +13,19 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
 
     private var running = true
     private var readerClient: ReaderClient? = null
-    private var timer = Timer()
+    /**
+     * Counts the reading time on the main thread, which shows the tip.
+     */
+    private val timer = Handler(Looper.getMainLooper())
 
-    private var timerTask = newTimerTask()
-
-    private fun newTimerTask(): TimerTask = object : TimerTask(){
-        override fun run() {
-            if(isRunning()){
-                // Runs on the Timer's own thread, not the main thread.
-                onTimeout()
-            }
+    private val timerTask = Runnable {
+        if(isRunning()){
+            onTimeout()
         }
-
     }
     override fun stop() {
         running = false
-        timerTask.cancel()
-        timer.cancel()
+        timer.removeCallbacks(timerTask)
     }
 
     fun isRunning(): Boolean {
@@ -42,7 +38,7 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
             shelfTipView.applyTheme(it.config.screenHeight)
         }
         // The first tip comes after 15 minutes; after resetTimer the wait is 30 minutes.
-        timer.schedule(timerTask, 15 * 60 * 1000L)
+        timer.postDelayed(timerTask, 15 * 60 * 1000L)
     }
 
     fun onTimeout() {
@@ -69,11 +65,8 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
     override fun resetTimer() {
         // Starts a new 30 minute countdown. It no longer hides the tip: show() calls it, so the tip
         // was removed as soon as it was added.
-        timer.cancel()
-        // 已取消的 Timer 和已调度的 TimerTask 不能再次调度
-        timer = Timer()
-        timerTask = newTimerTask()
-        timer.schedule(timerTask, 30 * 60 * 1000L)
+        timer.removeCallbacks(timerTask)
+        timer.postDelayed(timerTask, 30 * 60 * 1000L)
     }
 
 }

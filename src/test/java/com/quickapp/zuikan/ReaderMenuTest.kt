@@ -49,7 +49,6 @@ class ReaderMenuTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            if (System.currentTimeMillis() >= deadline) println("DEBUG page=${shownReader?.client?.pageContainer?.currentPage} lines=${shownReader?.client?.pageContainer?.currentPage?.lineList?.size} progress=${shownReader?.client?.indexProvider?.progress?.id}/${shownReader?.client?.indexProvider?.progress?.pageIndex} reqs=${server.requests.takeLast(8)}")
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
             idle()

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import com.bytedance.android.gaia.activity.SSActivity
 import com.bytedance.novel.reader.view.NovelReaderView
 import unnamed.PageScrollListener
+import unnamed.ReaderConfig3
 import unnamed.WindowUtils
 
 /**
@@ -29,6 +30,8 @@ class NovelReaderActivity : SSActivity() {
             intent.getStringExtra("CHAPTER_ID").orEmpty(),
             intent.getStringExtra("NOVEL_URL").orEmpty()
         )
+        // The brightness chosen in the reader's menu stays set.
+        (readerView.client?.config as? ReaderConfig3)?.screenBrightness?.takeIf { it >= 0 }?.let { WindowUtils.setScreenBrightness(it, this) }
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.belnevio.reader.lib.model.ProgressData
 import com.belnevio.reader.lib.model.TaskEndArgs
@@ -24,7 +25,9 @@ import com.belnevio.reader.lib.pager.FramePager
 import com.belnevio.reader.lib.util.AbstractReceiver
 import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
 import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
+import com.bytedance.novel.view.CoverViewManager
 import com.bytedance.novel.view.docker.NovelReaderCustomView
+import com.bytedance.novel.view.shelf.ShelfTipView
 import com.quickapp.zuikan.R
 import unnamed.AudioMonitorFrameController
 import unnamed.BookCoverInterceptor
@@ -91,6 +94,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var readerCustomView: NovelReaderCustomView? = null
     private var adLoading: View? = null
     private var tipsView: ReaderTipsView? = null
+    private var shelfTipView: ShelfTipView? = null
     private var retryReceiver: AbstractReceiver? = null
 
     val client: ReaderClientWrapper?
@@ -125,6 +129,10 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
                 .addView(it, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
         tipsView = ReaderTipsView(activity, wrapper, findViewById(R.id.novel_reader_tips), this)
+        // The shelf tip offers adding the book after a reading time, over the pages.
+        val cover = RelativeLayout(activity)
+        findViewById<FrameLayout>(R.id.frame_pager_container).addView(cover, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        shelfTipView = ShelfTipView(activity, wrapper, CoverViewManager(cover))
         retryReceiver = object : AbstractReceiver(activity) {
             override fun onReceive(context: Context, intent: Intent, action: String) {
                 // A retry on the error page loads the current page again.
@@ -218,6 +226,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.release()
         retryReceiver?.unregister()
         tipsView?.release()
+        shelfTipView?.release()
         catalogDrawer?.release()
         readerClient?.release()
     }

@@ -1,6 +1,8 @@
 package com.bytedance.novel.view.shelf
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -137,9 +139,10 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
     }
 
     fun show() {
-        // Deferred to the view's message queue, so the add runs after pending layout work, in the
-        // same order as other posted show or hide calls.
-        post {
+        // Deferred to the main thread's queue, so the add runs after pending layout work, in the
+        // same order as other posted show or hide calls. The view's own post would wait for the
+        // view to be attached, which only this add does.
+        Handler(Looper.getMainLooper()).post {
             // The cast holds because layoutPara always builds RelativeLayout params. Each access
             // creates a new object.
             coverViewManager?.addCoverView(this, layoutPara as RelativeLayout.LayoutParams)
