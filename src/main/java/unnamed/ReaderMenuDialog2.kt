@@ -805,8 +805,14 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         reportFontChange(textSizes[progress / 20])
         // Font weight and line spacing are indexed by the same level as the text size.
         // setTextSize stores the title level; setFontWeight would have stored the auto-read gear.
-        readerClient.config.setTextSize(progress / 20)
-        readerClient.config.setLineSpacing(progress / 20)
+        // ReaderSettings stores levels; the default ReaderConfig3 stores the sizes in px.
+        if (readerConfig is ReaderSettings) {
+            readerClient.config.setTextSize(progress / 20)
+            readerClient.config.setLineSpacing(progress / 20)
+        } else {
+            readerConfig.setTextSize(titleSize)
+            readerConfig.setLineSpacing(paraSize)
+        }
         // Receivers get both sizes already converted to px, through a local broadcast.
         val intent = Intent("reader_lib_action_text_size_changed")
         intent.putExtra("key_current_title_size", titleSize)

@@ -275,4 +275,40 @@ class ReaderMenuTest {
             unnamed.ServiceRegistry.register(unnamed.NovelBusinessService())
         }
     }
+
+    @Test
+    fun theFontSliderSetsTheTextSizeFromTheSizeListAtOnce() {
+        val activity = openReader("1002", "3002").get()
+        val reader = activity.readerView()
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        val slider = menu.findViewById<android.widget.SeekBar>(R.id.font_adjust)
+        val drag = shadowOf(slider).onSeekBarChangeListener
+        drag.onStartTrackingTouch(slider)
+        slider.progress = 78
+        drag.onStopTrackingTouch(slider)
+        assertEquals(80, slider.progress) // snapped to level 4
+        val sizes = reader.client!!.getManager(unnamed.ReaderConfigManager::class.java).fontSizeList
+        val expected = unnamed.DeviceUtils.dpToPx(activity, sizes[4].toFloat())
+        assertEquals(expected, reader.client!!.config.paddingRight)
+        waitFor("the page in the chosen size") { chapterShown() == "3002" && textSize() == expected }
+    }
+
+    @Test
+    fun dayNightGoesToTheNightThemeAndBackToTheLastDayTheme() {
+        val reader = openReader("1002", "3002").get().readerView()
+        val config = reader.client!!.config
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.theme_yellow).performClick()
+        val dayNight = menu.findViewById<android.view.View>(R.id.day_mode)
+        dayNight.performClick()
+        idle()
+        assertEquals(5, config.screenHeight)
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        dayNight.performClick()
+        idle()
+        assertEquals(2, config.screenHeight)
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+    }
 }
