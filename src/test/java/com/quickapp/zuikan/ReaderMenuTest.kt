@@ -243,10 +243,12 @@ class ReaderMenuTest {
         // The shelf tip comes after 15 minutes of reading; its add puts book 1002 on the shelf.
         val other = openReader("1002", "3001").get().readerView()
         assertEquals(null, findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.parent != null })
-        waitFor("the shelf tip") {
+        var minutes = 0
+        while (findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.isShown } == null && minutes < 20) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
-            findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.isShown } != null
+            minutes++
         }
+        assertEquals(15, minutes)
         val tip = findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)!!
         tip.findViewById<android.view.View>(R.id.component_shelf_add_icon).performClick()
         waitFor("book 1002 on the shelf") { !tip.isShown }
