@@ -1,0 +1,316 @@
+package com.quickapp.zuikan
+
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.webkit.WebResourceRequest
+import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.test.MainActivity
+import com.bytedance.novel.test.SplashActivity
+import com.bytedance.novel.view.NovelReaderActivity
+import contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import unnamed.ReaderClientWrapper
+import unnamed.ReaderMenuDialog2
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages break lines by measured text
+class ReaderMenuTest {
+    private lateinit var server: ContentServer
+
+    @Before
+    fun useServer() {
+        server = TestServer.use()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        android.provider.Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 128)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the menu's animations and delays run out. */
+    private fun later(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+    /** Waits, as the user does, until the condition holds (loads run on background threads). */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+            idle()
+        }
+    }
+
+    /** Opens the reader from the channel page's link, as a user does, and waits for the first page. */
+    private fun openReader(bookId: String = "1001", itemId: String = "2001"): ActivityController<NovelReaderActivity> {
+        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
+            .edit().putBoolean("key_policy_show", true).commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
+        val link = server.readerLink(bookId, itemId)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        val controller = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        shownReader = controller.get().readerView()
+        waitFor("the first page") { shownReader?.client?.pageContainer?.currentPage?.lineList?.isNotEmpty() == true }
+        return controller
+    }
+
+    private fun NovelReaderActivity.readerView(): NovelReaderView = find(window.decorView)!!
+    private fun find(view: android.view.View): NovelReaderView? = view as? NovelReaderView
+        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    private var shownReader: NovelReaderView? = null
+    private fun chapterShown(): String? = shownReader?.client?.pageContainer?.currentPage?.takeIf { it.lineList.isNotEmpty() }?.chapterId
+
+    /** A finger taps the page at (x, y). */
+    private fun tap(view: android.view.View, x: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** Taps the middle of the page and returns the menu it opens. */
+    private fun openMenu(reader: NovelReaderView): ReaderMenuDialog2 {
+        tap(reader, reader.width / 2f, reader.height / 2f)
+        val menu = ShadowDialog.getLatestDialog()
+        assertTrue("no menu opened", menu is ReaderMenuDialog2 && menu.isShowing)
+        return menu as ReaderMenuDialog2
+    }
+
+    @Test
+    fun aTapInTheMiddleOpensTheMenuAndClosesIt_backLeavesTheReader() {
+        val activity = openReader().get()
+        val reader = activity.readerView()
+        var menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.menu_dialog_content).performClick()
+        later()
+        assertFalse(menu.isShowing)
+        menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.back_button).performClick()
+        later()
+        assertFalse(menu.isShowing)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theSeekBarAndPreviousNextButtonsOpenAnotherChapter() {
+        val reader = openReader("1002", "3002").get().readerView()
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.progress).performClick()
+        menu.findViewById<android.view.View>(R.id.next_one).performClick()
+        later()
+        waitFor("chapter 3003") { chapterShown() == "3003" }
+
+        menu.findViewById<android.view.View>(R.id.previous_one).performClick()
+        later()
+        waitFor("chapter 3002") { chapterShown() == "3002" }
+
+        val seekBar = menu.findViewById<android.widget.SeekBar>(R.id.seek_bar)
+        val drag = shadowOf(seekBar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(seekBar)
+        seekBar.progress = 0
+        drag.onProgressChanged(seekBar, 0, true)
+        drag.onStopTrackingTouch(seekBar)
+        later()
+        waitFor("chapter 3001") { chapterShown() == "3001" }
+    }
+
+    @Test
+    fun settingsChangeTheOpenBookAndStaySetWhenTheReaderOpensAgain() {
+        val activity = openReader("1002", "3002").get()
+        val reader = activity.readerView()
+        val config = reader.client!!.config
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        val minus = menu.findViewById<android.view.View>(R.id.text_size_minus)
+        val plus = menu.findViewById<android.view.View>(R.id.text_size_plus)
+
+        // Text size: down to the smallest, where − is disabled, then up to the largest; the page is laid out again at once.
+        while (minus.isEnabled) { minus.performClick(); later() }
+        val smallest = config.paddingRight
+        waitFor("the page in the smallest size") { chapterShown() == "3002" && textSize() == smallest }
+        plus.performClick()
+        later()
+        assertTrue(minus.isEnabled)
+        assertTrue(config.paddingRight > smallest)
+        while (plus.isEnabled) { plus.performClick(); later() }
+        val largest = config.paddingRight
+        waitFor("the page in the largest size") { chapterShown() == "3002" && textSize() == largest }
+
+        // Page-turn mode, theme and brightness.
+        menu.findViewById<android.view.View>(R.id.page_turning_mode_up_down).performClick()
+        assertEquals(4, reader.getPager().pageTurnMode)
+        menu.findViewById<android.view.View>(R.id.theme_green).performClick()
+        idle()
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(3, config.screenHeight)
+        val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
+        val drag = shadowOf(brightness).onSeekBarChangeListener
+        drag.onStartTrackingTouch(brightness)
+        brightness.progress = 30
+        drag.onStopTrackingTouch(brightness)
+        assertEquals(0.3f, activity.window.attributes.screenBrightness, 0.01f)
+
+        activity.finish()
+        val again = openReader("1002", "3002").get()
+        val config2 = again.readerView().client!!.config
+        assertEquals(largest, config2.paddingRight)
+        assertEquals(largest, textSize())
+        assertEquals(4, again.readerView().getPager().pageTurnMode)
+        assertEquals(3, config2.screenHeight)
+        assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
+    }
+
+    /** The text size of the body lines on the page shown. */
+    private fun textSize(): Int? = shownReader?.client?.pageContainer?.currentPage?.lineList
+        ?.filterIsInstance<com.belnevio.reader.lib.model.LineText>()?.lastOrNull()?.textSize
+
+    @Test
+    fun autoReadStartsItsGearChangesTheSpeedAndExitStopsIt() {
+        val reader = openReader("1002", "3001").get().readerView()
+        // Auto-read is the pager's page-turn mode 5.
+        reader.getPager().pageTurnMode = 5
+        idle()
+        val scroller = autoScroller(reader)
+        assertTrue(scroller.isRunning)
+        val pill = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)!!
+        val slow = scrollStep(scroller)
+        pill.performClick()
+        idle()
+        val sheet = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSpeedLayout>(reader)!!
+        val gear = sheet.findViewById<android.widget.SeekBar>(R.id.speed_seek_bar)
+        gear.progress = 5
+        shadowOf(gear).onSeekBarChangeListener.onProgressChanged(gear, 5, true)
+        idle()
+        assertEquals(6, reader.client!!.config.scrollMode)
+        assertTrue(scrollStep(scroller) > slow)
+
+        sheet.findViewById<android.view.View>(R.id.tv_exit_auto_read).performClick()
+        later()
+        assertTrue(scroller.isStopped)
+        assertTrue(reader.getPager().pageTurnMode != 5)
+        assertEquals(null, findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)?.takeIf { it.parent != null && it.visibility == android.view.View.VISIBLE })
+    }
+
+    private fun autoScroller(reader: NovelReaderView) = com.belnevio.reader.lib.widget.AbsReaderLayout::class.java
+        .getDeclaredField("autoPager").apply { isAccessible = true }.get(reader) as unnamed.AutoScroller
+
+    private fun scrollStep(scroller: unnamed.AutoScroller) = unnamed.AutoScroller::class.java
+        .getDeclaredMethod("getScrollStep").apply { isAccessible = true }.invoke(scroller) as Int
+
+    private inline fun <reified T : android.view.View> findIn(view: android.view.View): T? = findOf(view, T::class.java)
+
+    private fun <T : android.view.View> findOf(view: android.view.View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findOf(g.getChildAt(it), type) } }
+
+    @Test
+    fun addToShelfRecordsTheBookAndHidesTheButton_theShelfTipAddsItToo() {
+        val activity = openReader("1001", "2001").get()
+        val reader = activity.readerView()
+        val menu = openMenu(reader)
+        val add = menu.findViewById<android.view.View>(R.id.add_bookshelf)
+        assertEquals(android.view.View.VISIBLE, add.visibility)
+        add.performClick()
+        waitFor("the book on the shelf") { add.visibility == android.view.View.GONE }
+        assertTrue(server.requests.any { it.startsWith("/api/novel/open/book/bookshelf/add/v1") })
+        assertEquals("1", (reader.client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).inShelf)
+        assertEquals(1, unnamed.BookShelfInfoRequest().asyncRun(unnamed.BookShelfParams("1001", "0")).blockingGet().status)
+
+        // The shelf tip comes after 15 minutes of reading; its add puts book 1002 on the shelf.
+        val other = openReader("1002", "3001").get().readerView()
+        assertEquals(null, findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.parent != null })
+        var minutes = 0
+        while (findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)?.takeIf { it.isShown } == null && minutes < 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+            minutes++
+        }
+        assertEquals(15, minutes)
+        val tip = findIn<com.bytedance.novel.view.shelf.ShelfTipView>(other)!!
+        tip.findViewById<android.view.View>(R.id.component_shelf_add_icon).performClick()
+        waitFor("book 1002 on the shelf") { !tip.isShown }
+        waitFor("book 1002 on the shelf") { unnamed.BookShelfInfoRequest().asyncRun(unnamed.BookShelfParams("1002", "0")).blockingGet().status == 1 }
+        assertEquals("1", (other.client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).inShelf)
+    }
+
+    @Test
+    fun moreMenuAndGiftHandTheirPagesToTheRouter() {
+        val activity = openReader("1001", "2001").get()
+        // The host's business service stands in: a page URL that is not the SDK's own goes to its handleDeepLink.
+        val links = mutableListOf<Uri>()
+        unnamed.ServiceRegistry.register(object : unnamed.NovelBusinessService() {
+            override fun handleDeepLink(context: Context, uri: Uri, extra: android.os.Bundle?): Boolean = links.add(uri)
+        })
+        try {
+            val menu = openMenu(activity.readerView())
+            menu.findViewById<android.view.View>(R.id.more_button).performClick()
+            assertTrue(links.toString(), links.single().toString().contains("/novel_reader/page/more-menu.html?themeType=1"))
+            (activity.readerView().client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).praise = "1"
+            val gift = openMenu(activity.readerView()).findViewById<android.view.View>(R.id.send_gift)
+            assertEquals(android.view.View.VISIBLE, gift.visibility)
+            gift.performClick()
+            assertTrue(links.toString(), links.last().toString().contains("/novel_reader/page/praise-menu.html?themeType=1"))
+        } finally {
+            unnamed.ServiceRegistry.register(unnamed.NovelBusinessService())
+        }
+    }
+
+    @Test
+    fun theFontSliderSetsTheTextSizeFromTheSizeListAtOnce() {
+        val activity = openReader("1002", "3002").get()
+        val reader = activity.readerView()
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        val slider = menu.findViewById<android.widget.SeekBar>(R.id.font_adjust)
+        val drag = shadowOf(slider).onSeekBarChangeListener
+        drag.onStartTrackingTouch(slider)
+        slider.progress = 78
+        drag.onStopTrackingTouch(slider)
+        assertEquals(80, slider.progress) // snapped to level 4
+        val sizes = reader.client!!.getManager(unnamed.ReaderConfigManager::class.java).fontSizeList
+        val expected = unnamed.DeviceUtils.dpToPx(activity, sizes[4].toFloat())
+        assertEquals(expected, reader.client!!.config.paddingRight)
+        waitFor("the page in the chosen size") { chapterShown() == "3002" && textSize() == expected }
+    }
+
+    @Test
+    fun dayNightGoesToTheNightThemeAndBackToTheLastDayTheme() {
+        val reader = openReader("1002", "3002").get().readerView()
+        val config = reader.client!!.config
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.theme_yellow).performClick()
+        val dayNight = menu.findViewById<android.view.View>(R.id.day_mode)
+        dayNight.performClick()
+        idle()
+        assertEquals(5, config.screenHeight)
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        dayNight.performClick()
+        idle()
+        assertEquals(2, config.screenHeight)
+        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+    }
+}
