@@ -59,6 +59,16 @@ class NovelReaderActivity : SSActivity() {
         setSlideBackEnabled(slideBackFromLink && !upDown)
     }
 
+    /**
+     * Back first clears a text selection; only without one does it leave the reader.
+     */
+    override fun onBackPressed() {
+        if (this::readerView.isInitialized && readerView.markingHelper?.consumeBackPress() == true) {
+            return
+        }
+        super.onBackPressed()
+    }
+
     override fun onDestroy() {
         if (this::readerView.isInitialized) {
             readerView.release()

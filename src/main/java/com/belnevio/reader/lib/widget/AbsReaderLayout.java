@@ -19,6 +19,7 @@ import com.belnevio.reader.lib.util.AbstractReceiver;
 import java.util.ArrayList;
 
 import unnamed.AutoScroller;
+import unnamed.MarkingHelper;
 import unnamed.PagerTouchState;
 import unnamed.ReaderClient;
 import unnamed.ReaderEvents;
@@ -26,12 +27,14 @@ import unnamed.ReaderEvents;
 /**
  * Base of the reader screen's layout: it inflates getLayoutId(), shows the client's pages in the
  * FramePager, turns pages on taps at the left and right thirds, hands a tap in the middle to
- * onPageTap (the menu) and re-themes on the theme broadcast.
+ * onPageTap (the menu) and re-themes on the theme broadcast. Long-press text selection sees every
+ * touch first; while a selection is shown, a tap only clears it.
  */
 public abstract class AbsReaderLayout extends FrameLayout {
     protected ReaderClient readerClient;
     protected AutoScroller autoPager;
     public FramePager framePager;
+    protected MarkingHelper markingHelper;
     private final GestureDetector tapDetector;
     private AbstractReceiver themeReceiver;
 
@@ -70,6 +73,9 @@ public abstract class AbsReaderLayout extends FrameLayout {
         this.framePager.setPageContainer(client.getPageContainer());
         this.autoPager = new AutoScroller(this.framePager);
         this.autoPager.updateConfig(client.getPageContainer());
+        this.markingHelper = new MarkingHelper(getContext(), this.framePager);
+        this.markingHelper.bindController(client.getPageContainer());
+        client.getPageDecorator().setPageDrawer(this.markingHelper);
         themeReceiver = new AbstractReceiver(getContext()) {
             @Override
             public void onReceive(Context context, Intent intent, String action) {
@@ -82,6 +88,10 @@ public abstract class AbsReaderLayout extends FrameLayout {
 
     public ReaderClient getReaderClient() {
         return readerClient;
+    }
+
+    public MarkingHelper getMarkingHelper() {
+        return markingHelper;
     }
 
     public void initLayout() {
@@ -105,12 +115,23 @@ public abstract class AbsReaderLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The selection sees every touch before the taps and the pager, and keeps those it uses.
+        if (markingHelper != null) {
+            markingHelper.updateTouchState(ev);
+            if (markingHelper.handleTouch(ev)) {
+                return true;
+            }
+        }
         tapDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
     private void onTap(float x, float y) {
         if (framePager == null) {
+            return;
+        }
+        if (markingHelper != null && !markingHelper.isIdle()) {
+            markingHelper.resetSelection();
             return;
         }
         int width = getWidth();

@@ -1,0 +1,245 @@
+package com.quickapp.zuikan
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.webkit.WebResourceRequest
+import com.belnevio.reader.lib.marking.model.SelectionConfig
+import com.belnevio.reader.lib.marking.model.TargetTextBlock
+import com.belnevio.reader.lib.model.BaseMarkingLine
+import com.belnevio.reader.lib.model.ClearArgs
+import com.belnevio.reader.lib.model.LineText
+import com.belnevio.reader.lib.model.PageData
+import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.test.MainActivity
+import com.bytedance.novel.test.SplashActivity
+import com.bytedance.novel.view.NovelReaderActivity
+import contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import unnamed.MarkingInfo
+import unnamed.MarkingPointer
+import unnamed.MarkingHelper
+import unnamed.SearchHighlightSpan
+import java.time.Duration
+
+/**
+ * Long-press text selection on the open reader (book 1001, chapter 2002: page 0 holds the title and the 8 lines of
+ * paragraph 0; page 1 starts paragraph 1).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextSelectionTest {
+    private lateinit var server: ContentServer
+    private lateinit var reader: NovelReaderActivity
+    private lateinit var view: NovelReaderView
+    private var downTime = 0L
+
+    /** What the reader's selection listener heard. */
+    private val texts = mutableListOf<String>()
+    private var cleared = 0
+    private var config: SelectionConfig? = null
+    private val listener = object : MarkingHelper.SelectionListener {
+        override fun allowSelection(pageData: PageData) = true
+        override fun onSelectionChanged(markingInfo: MarkingInfo, selectionMode: Int) { texts += markingInfo.selectedText }
+        override fun onHandleMoved(draggingCursor: MarkingPointer) {}
+        override fun allowCrossPageSelection(selectionState: MarkingInfo, oldPage: PageData, nowPage: PageData) = true
+        override fun onSelectionCleared() { cleared++ }
+        override fun resolveSelectionConfig(line: BaseMarkingLine, block: TargetTextBlock) =
+            config ?: SelectionConfig().apply { isEnableDragging = true }
+    }
+
+    @Before
+    fun openReader() {
+        server = TestServer.use()
+        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
+            .edit().putBoolean("key_policy_show", true).commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
+        val link = server.readerLink("1001", "2002")
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
+        reader = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        fun find(v: View): NovelReaderView? = v as? NovelReaderView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        view = find(reader.window.decorView)!!
+        val deadline = System.currentTimeMillis() + 10_000
+        while (view.client!!.pageContainer.currentPage?.lineList?.any { it is LineText && it.textType == 2 } != true ||
+            view.client!!.pageContainer.nextPage == null) {
+            assertTrue("timed out waiting for the page", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+            idle()
+        }
+        view.markingHelper!!.setSelectionListener(listener)
+        // The page is on screen (drawing lays out each line's character offsets).
+        screen()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun hold(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun finger(action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        if (action == MotionEvent.ACTION_DOWN) downTime = now
+        val ev = MotionEvent.obtain(downTime, now, action, x, y, 0)
+        reader.dispatchTouchEvent(ev)
+        ev.recycle()
+    }
+
+    private fun page() = view.client!!.pageContainer.currentPage!!
+
+    private fun textLines(page: PageData = page()) = page.lineList.filterIsInstance<LineText>().filter { it.textType == 2 }
+
+    /** The middle of the line's i-th character. */
+    private fun LineText.x(i: Int) = (offsets[i] + offsets[i + 1]) / 2
+    private fun LineText.y() = rectF.centerY()
+
+    private fun longPress(x: Float, y: Float) {
+        finger(MotionEvent.ACTION_DOWN, x, y)
+        hold(ViewConfiguration.getLongPressTimeout() + 100L)
+        finger(MotionEvent.ACTION_UP, x, y)
+        idle()
+    }
+
+    /** Grabs a handle where it is drawn (the knob under the end bar), moves it by steps and lets go. */
+    private fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        finger(MotionEvent.ACTION_DOWN, fromX, fromY)
+        finger(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2)
+        finger(MotionEvent.ACTION_MOVE, toX, toY)
+        finger(MotionEvent.ACTION_UP, toX, toY)
+        idle()
+    }
+
+    private fun highlighted(line: LineText): String {
+        val text = line.text as? android.text.Spanned ?: return ""
+        return text.getSpans(0, text.length, SearchHighlightSpan::class.java)
+            .joinToString("") { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)) }
+    }
+
+    private fun screen(): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    private val handleColor = Color.parseColor("#FA6725")
+
+    @Test
+    fun longPressOnAWordSelectsItsParagraphWithHandles() {
+        val lines = textLines()
+        val paragraph = lines.filter { it.paragraphIndex == 0 }
+        val first = paragraph.first()
+        val last = paragraph.last()
+        // The start knob sits above the first line's first character, the end knob below the last line's end.
+        val startKnob = Pair(first.offsets[0].toInt(), (first.rectF.top - 11).toInt())
+        val endKnob = Pair(last.offsets.last().toInt(), (last.rectF.bottom + 11).toInt())
+        assertFalse(screen().getPixel(startKnob.first, startKnob.second) == handleColor)
+
+        longPress(lines[2].x(5), lines[2].y())
+
+        assertEquals(paragraph.map { it.text.toString() }, paragraph.map { highlighted(it) })
+        assertEquals("", highlighted(textLines(view.client!!.pageContainer.nextPage!!).first()))
+        assertEquals(paragraph.joinToString("") { it.text }, texts.last())
+        val shot = screen()
+        assertEquals(handleColor, shot.getPixel(startKnob.first, startKnob.second))
+        assertEquals(handleColor, shot.getPixel(endKnob.first, endKnob.second))
+    }
+
+    @Test
+    fun draggingAHandleMovesItToACharacterBoundaryAndCrossingHandlesSwap() {
+        val lines = textLines()
+        val para = lines.filter { it.paragraphIndex == 0 }.joinToString("") { it.text }
+        longPress(lines[2].x(5), lines[2].y())
+        val last = lines.last { it.paragraphIndex == 0 }
+
+        // The end knob onto the 4th character of line 3: the selection now ends just before it.
+        val l3 = lines[3]
+        drag(last.offsets.last(), last.rectF.bottom + 11, l3.x(3), l3.y())
+        assertEquals(para.substring(0, l3.paragraphStartIndex + 3), texts.last())
+        assertEquals(l3.text.substring(0, 3), highlighted(l3))
+        assertEquals("", highlighted(lines[4]))
+
+        // The start knob dragged below the end (onto the 2nd character of line 5): the two swap and the selection
+        // runs from the old end to the new place.
+        val first = lines.first()
+        val l5 = lines[5]
+        drag(first.offsets[0], first.rectF.top - 11, l5.x(1), l5.y())
+        assertEquals(para.substring(l3.paragraphStartIndex + 3, l5.paragraphStartIndex + 1), texts.last())
+        assertEquals("", highlighted(lines[0]))
+        assertEquals(l3.text.substring(3), highlighted(l3))
+        assertEquals(l5.text.substring(0, 1), highlighted(l5))
+    }
+
+    @Test
+    fun holdingTheEndHandleAtTheCornerTurnsThePageAndExtendsTheSelectionOntoIt() {
+        val lines = textLines()
+        longPress(lines[2].x(5), lines[2].y())
+        val last = lines.last { it.paragraphIndex == 0 }
+        val next = view.client!!.pageContainer.nextPage!!
+
+        finger(MotionEvent.ACTION_DOWN, last.offsets.last(), last.rectF.bottom + 11)
+        finger(MotionEvent.ACTION_MOVE, view.width - 2f, view.height - 2f)
+        hold(1100)
+        finger(MotionEvent.ACTION_UP, view.width - 2f, view.height - 2f)
+        idle()
+
+        assertEquals(next, page())
+        val firstOnNext = textLines(next).first()
+        assertEquals(firstOnNext.text.toString(), highlighted(firstOnNext))
+        assertEquals(lines.filter { it.paragraphIndex == 0 }.joinToString("") { it.text } + "\n" + firstOnNext.text, texts.last())
+    }
+
+    @Test
+    fun backATapElsewhereOrTheChapterCacheBeingDroppedClearsTheSelection() {
+        val line = textLines()[2]
+        fun selected() = highlighted(line).isNotEmpty()
+
+        longPress(line.x(5), line.y())
+        assertTrue(selected())
+        reader.onBackPressed()
+        assertFalse(selected())
+        assertFalse(reader.isFinishing)
+
+        longPress(line.x(5), line.y())
+        val pageBefore = page()
+        finger(MotionEvent.ACTION_DOWN, view.width - 10f, 20f)
+        finger(MotionEvent.ACTION_UP, view.width - 10f, 20f)
+        idle()
+        assertFalse(selected())
+        assertEquals(pageBefore, page())
+
+        longPress(line.x(5), line.y())
+        view.client!!.pageContainer.clear(ClearArgs())
+        idle()
+        assertFalse(selected())
+        assertEquals(3, cleared)
+        assertTrue(view.markingHelper!!.isIdle)
+    }
+}
