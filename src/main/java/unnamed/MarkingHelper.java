@@ -232,8 +232,10 @@ public class MarkingHelper implements PageDrawer {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 pageTurnPending = false;
-                // Also drops any pending TURN_PAGE and posted runnables.
-                handler.removeCallbacksAndMessages(null);
+                // Also drops any pending TURN_PAGE; a reset posted for a dropped chapter cache is
+                // kept, or the selection would point at evicted lines.
+                handler.removeMessages(LONG_PRESS);
+                handler.removeMessages(TURN_PAGE);
                 if (selectionMode == MODE_SELECTING) {
                     // 长按选中后第一次抬起
                     pendingRelease = true;

@@ -242,4 +242,65 @@ class TextSelectionTest {
         assertEquals(3, cleared)
         assertTrue(view.markingHelper!!.isIdle)
     }
+
+    @Test
+    fun markingTextTypePicksTheLineOrTheListenersBlock_aBlockKeepsItsLastCharacterAfterADrag() {
+        val lines = textLines()
+        val para = lines.filter { it.paragraphIndex == 0 }.joinToString("") { it.text }
+        config = SelectionConfig().apply { isEnableDragging = true; markingTextType = 1 }
+        longPress(lines[2].x(5), lines[2].y())
+        assertEquals(lines[2].text.toString(), texts.last())
+        assertEquals(listOf("", "", lines[2].text.toString(), ""), lines.take(4).map { highlighted(it) })
+        reader.onBackPressed()
+
+        // Block 10..30 of paragraph 0; the block's end offset is its last character.
+        config = SelectionConfig().apply { isEnableDragging = true; markingTextType = 2; targetTextBlock = TargetTextBlock(2, 0, 10, 0, 30) }
+        longPress(lines[2].x(5), lines[2].y())
+        assertEquals(para.substring(10, 31), texts.last())
+        // The start knob one character on: the block's last character stays selected.
+        val l0 = lines[0]
+        drag(l0.offsets[10], l0.rectF.top - 11, l0.x(11), l0.y())
+        assertEquals(para.substring(11, 31), texts.last())
+    }
+
+    @Test
+    fun aLongPressThatSelectsNothingLeavesNoHighlight() {
+        val lines = textLines()
+        val title = page().lineList.filterIsInstance<LineText>().first { it.textType == 1 }
+        longPress(title.x(2), title.y())
+        // With the chapter's lines dropped from the cache, the paragraph cannot be gathered: the pressed line is not
+        // left highlighted.
+        view.client!!.pageContainer.clear(ClearArgs())
+        longPress(lines[2].x(5), lines[2].y())
+
+        assertTrue(view.markingHelper!!.isIdle)
+        assertTrue(texts.isEmpty())
+        assertTrue(page().lineList.filterIsInstance<LineText>().all { highlighted(it).isEmpty() })
+    }
+
+    @Test
+    fun inScrollModeTheHandlesAreDrawnToo() {
+        view.framePager.pageTurnMode = 4
+        screen()
+        val line = textLines()[2]
+        val first = textLines().first()
+        longPress(line.x(5), line.y())
+        assertEquals(handleColor, screen().getPixel(first.offsets[0].toInt(), (first.rectF.top - 11).toInt()))
+    }
+
+    @Test
+    fun theChapterCacheDroppedDuringADragStillClearsTheSelection() {
+        val lines = textLines()
+        longPress(lines[2].x(5), lines[2].y())
+        val last = lines.last { it.paragraphIndex == 0 }
+        finger(MotionEvent.ACTION_DOWN, last.offsets.last(), last.rectF.bottom + 11)
+        finger(MotionEvent.ACTION_MOVE, lines[4].x(3), lines[4].y())
+        // The cache drops the chapter on a loading thread, as when neighbouring chapters are prefetched.
+        Thread { view.client!!.pageContainer.clear(ClearArgs()) }.apply { start(); join() }
+        finger(MotionEvent.ACTION_UP, lines[4].x(3), lines[4].y())
+        idle()
+
+        assertTrue(view.markingHelper!!.isIdle)
+        assertTrue(lines.all { highlighted(it).isEmpty() })
+    }
 }
