@@ -642,6 +642,11 @@ public class MarkingHelper implements PageDrawer {
                     return;
                 }
 
+                // The raw point is moved into the chosen page's coordinates, as handleTouch does;
+                // on the next or previous page the raw y would land far from the finger.
+                View pageView = pageData == currentPageData ? view
+                        : forward ? absPageContainer.getNextView() : absPageContainer.getPrevView();
+                lastTouchPoint.y -= pageView.getY();
                 updateDragSelection(pageData, lastTouchPoint);
                 // Step of 3dp per frame, negative when moving forward. At density 3 that is -9 px
                 // per frame forward.

@@ -25,7 +25,6 @@ import com.bytedance.novel.view.NovelReaderActivity
 import contentserver.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -302,5 +301,39 @@ class TextSelectionTest {
 
         assertTrue(view.markingHelper!!.isIdle)
         assertTrue(lines.all { highlighted(it).isEmpty() })
+    }
+
+    @Test
+    fun inScrollModeHoldingTheEndHandleAtTheBottomScrollsAndExtendsTheSelectionToTheLineUnderTheFinger() {
+        view.framePager.pageTurnMode = 4
+        screen()
+        val lines = textLines()
+        longPress(lines[2].x(5), lines[2].y())
+        val last = lines.last { it.paragraphIndex == 0 }
+        val container = view.client!!.pageContainer
+        val next = container.nextPage!!
+        val fingerX = 150f
+        val fingerY = view.height - 12f
+
+        finger(MotionEvent.ACTION_DOWN, last.offsets.last(), last.rectF.bottom + 11)
+        finger(MotionEvent.ACTION_MOVE, fingerX, fingerY)
+        // Robolectric runs the scroll's frames without drawing in between: the next page is drawn first, as it
+        // would be once it scrolls into view.
+        container.nextView.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        hold(1000)
+        finger(MotionEvent.ACTION_UP, fingerX, fingerY)
+        idle()
+
+        // The pages scrolled up; the selection now ends on the next page's line under the finger, at the
+        // character there.
+        val yOnNext = fingerY - container.nextView.y
+        assertTrue(container.currentView.y < 0)
+        val nextLines = textLines(next)
+        val under = nextLines.indexOfFirst { yOnNext <= it.rectF.bottom + it.marginBottom }
+        val line = nextLines[under]
+        val i = (0 until line.offsets.size - 1).last { fingerX >= line.offsets[it] && fingerX <= line.offsets[it + 1] }
+        assertEquals(line.text.substring(0, i), highlighted(line))
+        assertTrue(nextLines.drop(under + 1).all { highlighted(it).isEmpty() })
+        assertTrue(texts.last().endsWith(line.text.substring(0, i)))
     }
 }
