@@ -112,6 +112,12 @@ class TextSelectionTest {
         ev.recycle()
     }
 
+    private fun back() {
+        reader.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        reader.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        idle()
+    }
+
     private fun page() = view.client!!.pageContainer.currentPage!!
 
     private fun textLines(page: PageData = page()) = page.lineList.filterIsInstance<LineText>().filter { it.textType == 2 }
@@ -222,7 +228,7 @@ class TextSelectionTest {
 
         longPress(line.x(5), line.y())
         assertTrue(selected())
-        reader.onBackPressed()
+        back()
         assertFalse(selected())
         assertFalse(reader.isFinishing)
 
@@ -240,6 +246,9 @@ class TextSelectionTest {
         assertFalse(selected())
         assertEquals(3, cleared)
         assertTrue(view.markingHelper!!.isIdle)
+        // Without a selection, back leaves the reader.
+        back()
+        assertTrue(reader.isFinishing)
     }
 
     @Test
@@ -250,7 +259,7 @@ class TextSelectionTest {
         longPress(lines[2].x(5), lines[2].y())
         assertEquals(lines[2].text.toString(), texts.last())
         assertEquals(listOf("", "", lines[2].text.toString(), ""), lines.take(4).map { highlighted(it) })
-        reader.onBackPressed()
+        back()
 
         // Block 10..30 of paragraph 0; the block's end offset is its last character.
         config = SelectionConfig().apply { isEnableDragging = true; markingTextType = 2; targetTextBlock = TargetTextBlock(2, 0, 10, 0, 30) }
