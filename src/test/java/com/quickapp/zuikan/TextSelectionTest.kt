@@ -41,7 +41,7 @@ import unnamed.SearchHighlightSpan
 import java.time.Duration
 
 /**
- * Long-press text selection on the open reader (book 1001, chapter 2002: page 0 holds the title and the 8 lines of
+ * Long-press text selection on the open reader (book 1001, chapter 2002: page 0 holds the title and the 7 lines of
  * paragraph 0; page 1 starts paragraph 1).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -184,14 +184,14 @@ class TextSelectionTest {
         longPress(lines[2].x(5), lines[2].y())
         val last = lines.last { it.paragraphIndex == 0 }
 
-        // The end knob onto the 4th character of line 3: the selection now ends just before it.
+        // The end knob onto the 4th character of lines[3]: the selection now ends just before it.
         val l3 = lines[3]
         drag(last.offsets.last(), last.rectF.bottom + 11, l3.x(3), l3.y())
         assertEquals(para.substring(0, l3.paragraphStartIndex + 3), texts.last())
         assertEquals(l3.text.substring(0, 3), highlighted(l3))
         assertEquals("", highlighted(lines[4]))
 
-        // The start knob dragged below the end (onto the 2nd character of line 5): the two swap and the selection
+        // The start knob dragged below the end (onto the 2nd character of lines[5]): the two swap and the selection
         // runs from the old end to the new place.
         val first = lines.first()
         val l5 = lines[5]
