@@ -232,8 +232,10 @@ public class MarkingHelper implements PageDrawer {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 pageTurnPending = false;
-                // Also drops any pending TURN_PAGE and posted runnables.
-                handler.removeCallbacksAndMessages(null);
+                // Also drops any pending TURN_PAGE; a reset posted for a dropped chapter cache is
+                // kept, or the selection would point at evicted lines.
+                handler.removeMessages(LONG_PRESS);
+                handler.removeMessages(TURN_PAGE);
                 if (selectionMode == MODE_SELECTING) {
                     // 长按选中后第一次抬起
                     pendingRelease = true;
@@ -640,6 +642,11 @@ public class MarkingHelper implements PageDrawer {
                     return;
                 }
 
+                // The raw point is moved into the chosen page's coordinates, as handleTouch does;
+                // on the next or previous page the raw y would land far from the finger.
+                View pageView = pageData == currentPageData ? view
+                        : forward ? absPageContainer.getNextView() : absPageContainer.getPrevView();
+                lastTouchPoint.y -= pageView.getY();
                 updateDragSelection(pageData, lastTouchPoint);
                 // Step of 3dp per frame, negative when moving forward. At density 3 that is -9 px
                 // per frame forward.
