@@ -87,6 +87,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var adLoading: View? = null
     private var tipsView: ReaderTipsView? = null
     private var retryReceiver: AbstractReceiver? = null
+    private var bottomDialog: View? = null
 
     val client: ReaderClientWrapper?
         get() = readerClient as? ReaderClientWrapper
@@ -150,6 +151,20 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         for (layout in arrayOf(container.prevView, container.currentView, container.nextView)) {
             (layout as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).invalidate() } }
         }
+    }
+
+    /** Shows [dialog] at the bottom of the page, in place of the one shown before. */
+    fun showBottomDialog(dialog: View) {
+        dismissBottomDialog()
+        bottomDialog = dialog
+        findViewById<FrameLayout>(R.id.frame_pager_container)
+            .addView(dialog, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+    }
+
+    /** Removes the bar [showBottomDialog] shows. */
+    fun dismissBottomDialog() {
+        bottomDialog?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        bottomDialog = null
     }
 
     fun isMenuShowing(): Boolean = false

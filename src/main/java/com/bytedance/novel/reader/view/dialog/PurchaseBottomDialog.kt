@@ -1,22 +1,34 @@
 package com.bytedance.novel.reader.view.dialog
 
+import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import com.quickapp.zuikan.R
 import org.json.JSONObject
 import unnamed.AutoPayManager
 import unnamed.ReaderClientWrapper
-import unnamed.ReaderResourceIds
 import unnamed.SdkLogger
 import unnamed.SdkRuntime
 import unnamed.ToastUtils
 
-class PurchaseBottomDialog protected constructor() : FrameLayout(null), Handler.Callback, View.OnClickListener {
+/**
+ * The bar at the bottom of the reader after an automatic purchase: "cancel auto purchase" turns the book's auto-buy
+ * off; it closes by itself after six seconds.
+ */
+class PurchaseBottomDialog(context: Context, private var client: ReaderClientWrapper?) : FrameLayout(context), Handler.Callback, View.OnClickListener {
     private var countDownMessageId = 0
-    private lateinit var logTag: String
-    private var client: ReaderClientWrapper? = null
-    private lateinit var handler: Handler
+    private var logTag: String = "PurchaseBottomDialog"
+    private var handler: Handler = Handler(Looper.getMainLooper(), this)
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.novel_purchase_bottom_dialog, this, true)
+        findViewById<View>(R.id.novel_bottom_dialog_close_icon).setOnClickListener(this)
+        findViewById<View>(R.id.novel_bottom_dialog_cancel_purchase).setOnClickListener(this)
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -33,11 +45,11 @@ class PurchaseBottomDialog protected constructor() : FrameLayout(null), Handler.
 
     override fun onClick(v: View) {
         when (v.id) {
-            ReaderResourceIds.id.novel_bottom_dialog_close_icon -> {
+            R.id.novel_bottom_dialog_close_icon -> {
                 client?.readerView?.dismissBottomDialog()
                 reportClick(true)
             }
-            ReaderResourceIds.id.novel_bottom_dialog_cancel_purchase -> {
+            R.id.novel_bottom_dialog_cancel_purchase -> {
                 client?.bookInfoProvider?.getBookData()?.bookId?.let {
                     client!!.getManager(AutoPayManager::class.java).setAutoPay(it, false)
                 }
@@ -61,9 +73,9 @@ class PurchaseBottomDialog protected constructor() : FrameLayout(null), Handler.
     private fun reportClick(autoPay: Boolean) {
         val currentBookInfo = client!!.bookInfoProvider.getBookData()
         val bookId = currentBookInfo.bookId
-        val currentGroupId = client!!.currentGroupId
+        val currentGroupId = client!!.getCurrentGroupId()
         val currentItemId = client!!.currentChapterId
-        val parentGid = client!!.config.extraParams.opt("group_id")
+        val parentGid = client!!.readerInitPara.fixedInitParaObject.opt("group_id")
         val extra = JSONObject().apply {
             put("is_novel", "1")
             put("is_novel_reader", "1")
@@ -73,6 +85,6 @@ class PurchaseBottomDialog protected constructor() : FrameLayout(null), Handler.
             put("parent_gid", parentGid)
             put("is_autopay", if (autoPay) "1" else "0")
         }
-        SdkRuntime.getInstance().eventReporter.onEvent("autopay_popup_click", extra)
+        SdkRuntime.getInstance().eventReporter.onMessage("autopay_popup_click", extra)
     }
 }
