@@ -14,16 +14,22 @@ import org.json.JSONObject
  * Reader line hosting a purchase web page. Its height is the full viewport height, so it fills one
  * page.
  */
-class PurchaseLine : AbsLine() {
+class PurchaseLine() : AbsLine() {
 
     /**
-     * All four must be assigned before getView, loadUrl or the visibility callbacks. Otherwise
+     * All four must be assigned (the constructor with the client sets them) before getView, loadUrl or the visibility callbacks. Otherwise
      * access throws UninitializedPropertyAccessException.
      */
     private lateinit var webView: PurchaseWebView
     private lateinit var readerClient: ReaderClient
     private lateinit var context: Context
     private lateinit var chapterInfo: NovelChapterDetailInfo
+
+    constructor(readerClient: ReaderClient, chapterInfo: NovelChapterDetailInfo) : this() {
+        this.readerClient = readerClient
+        this.context = readerClient.context
+        this.chapterInfo = chapterInfo
+    }
 
     override fun getView(): View {
         return getWebView()

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.text.TextUtils
 
 import com.bytedance.novel.data.NovelDataManager
 import com.belnevio.reader.lib.model.InterceptArgs
@@ -35,6 +36,14 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
     override fun process(chain: Pager.Chain): PagingResult {
         val args = chain.args
         val result = chain.proceed(args)
+        // A paid chapter that came without its text (not bought) gets one page: the purchase page.
+        val chapter = args.chapter as? DefaultDataProvider.ChapterPayload
+        if (result.pageList.isEmpty() && chapter != null && TextUtils.isEmpty(chapter.detailInfo.content) && !chapter.detailInfo.isFreeBook()) {
+            val rect = args.readerClient.viewport.viewport
+            val pages = LinePaginator.paginate(listOf(PurchaseLine(args.readerClient, chapter.detailInfo)), rect, chapter.detailInfo, null)
+            PageBuilder.layoutLines(rect, pages)
+            result.pageList.addAll(pages)
+        }
         // Listeners see the result before it is rewrapped in a new PagingResult.
         notifyInterceptors(args.readerClient, result, args, null)
         return PagingResult(result.pageList)

@@ -1,0 +1,60 @@
+package com.quickapp.zuikan
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.view.PurchaseWebView
+import com.belnevio.reader.lib.model.LineText
+import contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.PurchaseLine
+import unnamed.getTopView
+import com.belnevio.reader.lib.widget.PageViewLayout
+
+@RunWith(RobolectricTestRunner::class)
+class PaywallTest {
+    private lateinit var server: ContentServer
+
+    @Before
+    fun useServer() {
+        server = TestServer.use()
+    }
+
+    private fun lines(view: NovelReaderView) = view.client!!.pageContainer.currentPage!!.lineList
+
+    private fun purchaseShown(view: NovelReaderView) =
+        view.client?.pageContainer?.currentPage?.lineList?.any { it is PurchaseLine } == true
+
+    private fun catalogLocked(view: NovelReaderView, index: Int): Boolean {
+        val row = view.catalogListView.adapter.getView(index, null, view.catalogListView)
+        return row.findViewById<View>(R.id.novel_reader_catalog_item_lock).visibility == View.VISIBLE
+    }
+
+    @Test
+    fun aPaidChapterShowsThePurchasePageAndTheCatalogMarksItLocked() {
+        val view = openReader(server, "1001", "2003") { purchaseShown(it) }
+        assertTrue(lines(view).none { it is LineText })
+        val layout = view.client!!.pageContainer.currentView as PageViewLayout
+        val top: FrameLayout = layout.getTopView()
+        assertTrue((0 until top.childCount).any { top.getChildAt(it) is PurchaseWebView })
+        val web = (0 until top.childCount).map { top.getChildAt(it) }.first { it is PurchaseWebView } as PurchaseWebView
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.contains("pay-page.html"))
+        waitFor("the catalog") { (view.catalogListView.adapter?.count ?: 0) >= 4 }
+        assertTrue(catalogLocked(view, 2))
+        assertTrue(!catalogLocked(view, 1))
+    }
+
+    @Test
+    fun aFreeChapterShowsItsText() {
+        val view = openReader(server, "1001", "2002")
+        assertTrue(lines(view).any { it is LineText })
+        assertTrue(lines(view).none { it is PurchaseLine })
+    }
+}
