@@ -353,7 +353,7 @@ public class NovelIndexProvider extends ItemListHolder {
                               try {
                                  if (firstBatchSize <= novelInfo.getChapterList().size()) {
                                     // first batch: up to 100 chapters
-                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
+                                    final LiveData firstBatch = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(0, Math.min(100, chapterCount))), novelInfo.getBookId());
                                     firstBatch.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                        @Override
                                        public void onChanged(Object o) {
@@ -402,7 +402,7 @@ public class NovelIndexProvider extends ItemListHolder {
                                              }
 
                                              SdkLogger.INSTANCE.logWarning("NovelSdk.DefaultReaderIndexProvider", "[requestIndexData] Request " + start + " to " + end);
-                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), ((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getReaderInitPara().getDataSourceKey());
+                                             final LiveData batchData = NovelIndexProvider.this.dataManager.getNovelChapterInfoByIds(new ArrayList<String>(novelInfo.getChapterList().subList(start, end)), novelInfo.getBookId());
                                              batchData.observe(((ReaderClientWrapper)NovelIndexProvider.this.readerClient).getLifecycleOwner(), new ResultObserver() {
                                                 @Override
                                                 public void onChanged(Object o) {

@@ -6,7 +6,9 @@ import android.widget.FrameLayout
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.view.PurchaseWebView
 import com.belnevio.reader.lib.model.LineText
+import com.bytedance.sdk.bridge.JsBridgeDelegate
 import contentserver.ContentServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,9 +48,29 @@ class PaywallTest {
         assertTrue((0 until top.childCount).any { top.getChildAt(it) is PurchaseWebView })
         val web = (0 until top.childCount).map { top.getChildAt(it) }.first { it is PurchaseWebView } as PurchaseWebView
         assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.contains("pay-page.html"))
-        waitFor("the catalog") { (view.catalogListView.adapter?.count ?: 0) >= 4 }
-        assertTrue(catalogLocked(view, 2))
+        waitFor("the lock on the paid chapter in the catalog") { catalogLocked(view, 2) }
         assertTrue(!catalogLocked(view, 1))
+    }
+
+    private fun purchasePage(view: NovelReaderView): PurchaseWebView {
+        val top: FrameLayout = (view.client!!.pageContainer.currentView as PageViewLayout).getTopView()
+        return (0 until top.childCount).map { top.getChildAt(it) }.first { it is PurchaseWebView } as PurchaseWebView
+    }
+
+    /** The pay page's script calling a bridge method, as the page does after a purchase. */
+    private fun callFromPayPage(web: PurchaseWebView, func: String) {
+        val bridge = shadowOf(web).getJavascriptInterface(JsBridgeDelegate.INTERFACE_NAME) as JsBridgeDelegate.JsInterface
+        bridge.call(JSONObject().put("func", func).put("params", JSONObject()).put("callbackId", "cb1").toString())
+    }
+
+    @Test
+    fun afterAPurchaseTheRefreshFromThePayPageShowsTheChapterText() {
+        val view = openReader(server, "1001", "2004") { purchaseShown(it) }
+        server.recordPurchase("1001", "2004")
+        callFromPayPage(purchasePage(view), "novel.refreshCurrentChapter")
+        waitFor("the bought chapter's text") { view.client!!.pageContainer.currentPage?.lineList?.any { it is LineText } == true }
+        assertEquals("2004", view.client!!.pageContainer.currentPage!!.chapterId)
+        assertTrue(lines(view).none { it is PurchaseLine })
     }
 
     @Test

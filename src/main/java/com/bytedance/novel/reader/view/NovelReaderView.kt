@@ -44,6 +44,7 @@ import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
 import unnamed.ReaderTipsView
 import unnamed.RecommendBookInterceptor
+import unnamed.SdkLogger
 import unnamed.SharedPrefsStore
 import unnamed.ThemeIndexHolder
 import unnamed.TitleMarginLayout
@@ -114,6 +115,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
         setReaderClient(wrapper)
+        // The catalog: the book's info and chapter list from the server.
+        wrapper.indexProvider.loadTask.subscribe({}, { SdkLogger.logWarning("NovelReaderView", "catalog load failed: $it") })
         readerCustomView = BannerAdView(activity).also {
             it.attachReaderClient(wrapper)
             findViewById<FrameLayout>(R.id.frame_pager_container)
