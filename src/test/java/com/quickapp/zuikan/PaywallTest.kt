@@ -74,6 +74,15 @@ class PaywallTest {
     }
 
     @Test
+    fun theRefreshWithoutAPurchaseKeepsThePurchasePage() {
+        val view = openReader(server, "1001", "2003") { purchaseShown(it) }
+        val asked = server.requests.count { it.contains("chapter/detail") }
+        callFromPayPage(purchasePage(view), "novel.refreshReader")
+        waitFor("the chapter asked for again") { server.requests.count { it.contains("chapter/detail") } > asked && purchaseShown(view) }
+        assertTrue(lines(view).none { it is LineText })
+    }
+
+    @Test
     fun aFreeChapterShowsItsText() {
         val view = openReader(server, "1001", "2002")
         assertTrue(lines(view).any { it is LineText })

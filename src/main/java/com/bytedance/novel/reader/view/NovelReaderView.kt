@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.belnevio.reader.lib.model.ChapterChangedArgs
 import com.belnevio.reader.lib.pager.FramePager
 import com.belnevio.reader.lib.util.AbstractReceiver
 import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
@@ -33,6 +34,7 @@ import unnamed.DefaultDataProvider
 import unnamed.EmptyBookData
 import unnamed.IndexDataAdapter
 import unnamed.LaunchTimer
+import unnamed.Listener
 import unnamed.NovelDialogManager
 import unnamed.NovelIndexProvider
 import unnamed.PageInfoDrawer
@@ -130,6 +132,12 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         retryReceiver?.register("novel.retry")
+        // After a purchase or a reward the client announces the chapter changed: it opens again from the server.
+        wrapper.eventBus.addListener(object : Listener<ChapterChangedArgs> {
+            override fun onEvent(args: ChapterChangedArgs) {
+                openChapter(args.chapterId, 0, args.source)
+            }
+        })
         val first = wrapper.indexProvider.getChapterIndex(chapterId) <= 0
         openChapter(chapterId, if (first && settings.isCoverEnabled) 1 else 0, 0)
     }
