@@ -51,6 +51,9 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         synchronized(purchases) { purchases.add("$bookId/$itemId") }
     }
 
+    /** The book's auto-buy state as the app last set it (null: never set). */
+    fun autoPay(bookId: String): Boolean? = autoPay[bookId]
+
     /** For tests only: the user's VIP state. */
     fun setVip(vip: Boolean) {
         this.vip = vip

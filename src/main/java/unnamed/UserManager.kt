@@ -40,10 +40,11 @@ class UserManager : BaseManager() {
         } else {
             val isOldUser = kvEditor.getBoolean("key_boolean_is_old_user", false)
             kvEditor.putBoolean("key_boolean_is_old_user", true)
+            // A stored flag means an old user; a first run is a new one.
             return if (isOldUser) {
-                UserType.NEW_USER
-            } else {
                 UserType.OLD_USER
+            } else {
+                UserType.NEW_USER
             }
         }
     }

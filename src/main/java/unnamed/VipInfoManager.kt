@@ -58,7 +58,9 @@ class VipInfoManager private constructor() {
             lastUserId = ""
             return false
         }
+        // A switched user drops the previous user's info, so the refresh runs and nothing of theirs is read.
         if (isUserChanged()) {
+            vipInfo = null
             refreshUserInfo()
         }
         // Only isVip == 1 counts; missing info gives false.
