@@ -204,8 +204,9 @@ class BannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 return
             }
             // Requests are throttled to one per 5 seconds. elapsedRealtime is monotonic, so
-            // wall-clock changes do not affect this.
-            if (SystemClock.elapsedRealtime() - lastRequestTime < 5000) {
+            // wall-clock changes do not affect this. A lastRequestTime of 0 means no request is
+            // running (elapsedRealtime itself may be under 5 s just after boot).
+            if (lastRequestTime != 0L && SystemClock.elapsedRealtime() - lastRequestTime < 5000) {
                 SdkLogger.logInfo(TAG, "now is requesting banner ad,no need request again")
                 return
             }
