@@ -15,12 +15,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import unnamed.AutoPayManager
 import unnamed.PurchaseLine
 import unnamed.UserManager
 
 /** Issue 11: the auto-buy switch, its server state, the bottom bar's "cancel auto purchase", and VIP. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the legacy Paint can break a line past its text
 class AutoPayTest {
     private lateinit var server: ContentServer
 

@@ -14,10 +14,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import unnamed.AppLogInitializer
 
 /** Issue 10: the reader's ads. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the legacy Paint can break a line past its text
 class ReaderAdsTest {
     private lateinit var server: ContentServer
 
