@@ -19,6 +19,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.belnevio.reader.lib.model.ChapterChangedArgs
+import com.belnevio.reader.lib.model.ProgressData
+import com.belnevio.reader.lib.model.TaskEndArgs
 import com.belnevio.reader.lib.pager.FramePager
 import com.belnevio.reader.lib.util.AbstractReceiver
 import com.bytedance.novel.pangolin.commercialize.base.banner.BannerAdView
@@ -44,9 +46,9 @@ import unnamed.ReaderClientWrapper
 import unnamed.ReaderConfig2
 import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
+import unnamed.ReaderPageManager
 import unnamed.ReaderTipsView
 import unnamed.RecommendBookInterceptor
-import unnamed.SdkLogger
 import unnamed.SharedPrefsStore
 import unnamed.ThemeIndexHolder
 import unnamed.TitleMarginLayout
@@ -96,8 +98,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         get() = readerClient as? ReaderClientWrapper
 
     /**
-     * Builds the reader session for the book and opens the chapter: the cover first when the
-     * chapter is the book's first and the cover is enabled.
+     * Builds the reader session for the book and opens the chapter, or the book's saved reading
+     * position: the cover first when the chapter is the book's first and the cover is enabled.
      */
     fun open(activity: Activity, novelId: String, chapterId: String, url: String) {
         val store = SharedPrefsStore(activity, "novel_reader_$novelId")
@@ -112,13 +114,14 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             .setPageDecorator(PageInfoDrawer())
         val interceptor = ReaderInterceptor()
         builder.setInterceptor(interceptor)
-            .addListeners(interceptor, BookInfoChapterInterceptor(), BookCoverInterceptor(settings.isCoverEnabled), RecommendBookInterceptor(null))
+            // The chain runs them in reverse: a locked chapter's purchase page is made first, the
+            // recommend header joins the first chapter's lines, then the cover page goes before
+            // them, then every page is tagged.
+            .addListeners(interceptor, RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
         val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
         setReaderClient(wrapper)
-        // The catalog: the book's info and chapter list from the server.
-        wrapper.indexProvider.loadTask.subscribe({}, { SdkLogger.logWarning("NovelReaderView", "catalog load failed: $it") })
         readerCustomView = BannerAdView(activity).also {
             it.attachReaderClient(wrapper)
             findViewById<FrameLayout>(R.id.frame_pager_container)
@@ -138,8 +141,16 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
                 openChapter(args.chapterId, 0, args.source)
             }
         })
-        val first = wrapper.indexProvider.getChapterIndex(chapterId) <= 0
-        openChapter(chapterId, if (first && settings.isCoverEnabled) 1 else 0, 0)
+        // Each loaded page is the book's reading position; the next open starts there.
+        wrapper.eventBus.addListener(object : Listener<TaskEndArgs> {
+            override fun onEvent(args: TaskEndArgs) {
+                wrapper.pageContainer.currentPage?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
+            }
+        })
+        val progress = wrapper.indexProvider.progress
+        (wrapper.pageContainer as ReaderPageManager).setRedirect(progress.id, progress.pageIndex)
+        val first = wrapper.indexProvider.getChapterIndex(progress.id) <= 0
+        openChapter(progress.id, if (first && settings.isCoverEnabled) 1 else 0, 0)
     }
 
     fun getPager(): FramePager = framePager
