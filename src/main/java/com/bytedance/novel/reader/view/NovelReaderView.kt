@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.belnevio.reader.lib.model.ChapterChangedArgs
 import com.belnevio.reader.lib.model.ProgressData
 import com.belnevio.reader.lib.model.TaskEndArgs
 import com.belnevio.reader.lib.pager.FramePager
@@ -98,6 +99,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var shelfTipView: ShelfTipView? = null
     private var retryReceiver: AbstractReceiver? = null
     private var catalogLoad: Disposable? = null
+    private var bottomDialog: View? = null
 
     val client: ReaderClientWrapper?
         get() = readerClient as? ReaderClientWrapper
@@ -117,10 +119,12 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             .setPageViewUpdater(ReaderExceptionViewHandler())
             .setLineParser(TitleMarginLayout())
             .setPageDecorator(PageInfoDrawer())
-            .setInterceptor(ReaderInterceptor())
-            // The chain runs them in reverse: the recommend header joins the first chapter's lines,
-            // then the cover page goes before them, then every page is tagged.
-            .addListeners(RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
+        val interceptor = ReaderInterceptor()
+        builder.setInterceptor(interceptor)
+            // The chain runs them in reverse: a locked chapter's purchase page is made first, the
+            // recommend header joins the first chapter's lines, then the cover page goes before
+            // them, then every page is tagged.
+            .addListeners(interceptor, RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
         val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
@@ -142,6 +146,12 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         retryReceiver?.register("novel.retry")
+        // After a purchase or a reward the client announces the chapter changed: it opens again from the server.
+        wrapper.eventBus.addListener(object : Listener<ChapterChangedArgs> {
+            override fun onEvent(args: ChapterChangedArgs) {
+                openChapter(args.chapterId, 0, args.source)
+            }
+        })
         // Each loaded page is the book's reading position; the next open starts there.
         wrapper.eventBus.addListener(object : Listener<TaskEndArgs> {
             override fun onEvent(args: TaskEndArgs) {
@@ -182,6 +192,20 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         for (layout in arrayOf(container.prevView, container.currentView, container.nextView)) {
             (layout as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).invalidate() } }
         }
+    }
+
+    /** Shows [dialog] at the bottom of the page, in place of the one shown before. */
+    fun showBottomDialog(dialog: View) {
+        dismissBottomDialog()
+        bottomDialog = dialog
+        findViewById<FrameLayout>(R.id.frame_pager_container)
+            .addView(dialog, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+    }
+
+    /** Removes the bar [showBottomDialog] shows. */
+    fun dismissBottomDialog() {
+        bottomDialog?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        bottomDialog = null
     }
 
     fun isMenuShowing(): Boolean = false
