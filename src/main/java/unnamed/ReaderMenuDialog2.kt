@@ -432,6 +432,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         settingLayout.findViewById<View>(R.id.page_turning_mode_sliding).setOnClickListener(createPageTurnModeListener(2))
         settingLayout.findViewById<View>(R.id.page_turning_mode_translation).setOnClickListener(createPageTurnModeListener(3))
         settingLayout.findViewById<View>(R.id.page_turning_mode_up_down).setOnClickListener(createPageTurnModeListener(4))
+        // Mode 5 is auto-read: the reader view starts scrolling and shows its pill.
+        settingLayout.findViewById<View>(R.id.page_turning_mode_auto_read).setOnClickListener(createPageTurnModeListener(5))
 
         initMoreSettings(settingLayout.findViewById<View>(R.id.enter_more_settings))
 
@@ -1310,7 +1312,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         bottomBar.findViewById<TextView>(R.id.seek_hint_progress).setTextColor(textColor(getTextColor()))
 
-        setTextColors(settingLayout, lineSpacing, R.id.page_turning_mode_simulation, R.id.page_turning_mode_sliding, R.id.page_turning_mode_translation, R.id.page_turning_mode_up_down)
+        setTextColors(settingLayout, lineSpacing, R.id.page_turning_mode_simulation, R.id.page_turning_mode_sliding, R.id.page_turning_mode_translation, R.id.page_turning_mode_up_down, R.id.page_turning_mode_auto_read)
 
         val seekBar1 = settingLayout.findViewById<SeekBar>(R.id.seekbar_brightness)
         // The bounds are saved and put back after the swap, so the new progress drawable keeps the

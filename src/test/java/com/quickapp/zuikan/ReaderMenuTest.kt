@@ -192,9 +192,15 @@ class ReaderMenuTest {
     @Test
     fun autoReadStartsItsGearChangesTheSpeedAndExitStopsIt() {
         val reader = openReader("1002", "3001").get().readerView()
-        // Auto-read is the pager's page-turn mode 5.
-        reader.getPager().pageTurnMode = 5
-        idle()
+        // Auto-read is the settings panel's page-turn mode 5; a tap outside the panel closes the menu.
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        menu.findViewById<android.view.View>(R.id.page_turning_mode_auto_read).performClick()
+        menu.findViewById<android.view.View>(R.id.menu_dialog_content).performClick()
+        later()
+        assertFalse(menu.isShowing)
+        assertEquals(5, reader.getPager().pageTurnMode)
         val scroller = autoScroller(reader)
         assertTrue(scroller.isRunning)
         val pill = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)!!
