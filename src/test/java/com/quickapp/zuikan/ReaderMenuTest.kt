@@ -319,4 +319,39 @@ class ReaderMenuTest {
         assertEquals(2, config.screenHeight)
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
     }
+    /** The host's audio settings with listening offered. */
+    class AudioOn : com.bytedance.novel.settings.NovelAudioSettings {
+        override fun config(): unnamed.NovelAudioConfig = com.google.gson.Gson().fromJson("{\"enable_new_audio\":true}", unnamed.NovelAudioConfig::class.java)
+    }
+
+    @Test
+    fun theAudioButtonShowsForABookWithToneAndItsTapReportsAndStopsTheAudio() {
+        unnamed.ClassRegistry.register(com.bytedance.novel.settings.NovelAudioSettings::class.java, AudioOn::class.java)
+        val stops = mutableListOf<unnamed.AudioAutoPlayController.StopEvent>()
+        val player = object : unnamed.Listener<unnamed.AudioAutoPlayController.StopEvent> {
+            override fun onEvent(o: unnamed.AudioAutoPlayController.StopEvent) { stops.add(o) }
+        }
+        unnamed.ManagerHolder.getManager().register(player)
+        try {
+            val reader = openReader("1003", "4001").get().readerView()
+            // The host audio player's container beside the reader: hidden while the menu shows, shown again after.
+            val container = android.support.constraint.ConstraintLayout(reader.context).apply { id = R.id.novel_reader_audio_auto_play_container }
+            (reader.parent as android.view.ViewGroup).addView(container)
+            var menu = openMenu(reader)
+            later()
+            assertEquals(android.view.View.VISIBLE, menu.findViewById<android.view.View>(R.id.bottom_audio_play).visibility)
+            assertEquals(android.view.View.GONE, container.visibility)
+            menu.findViewById<android.view.View>(R.id.menu_dialog_content).performClick()
+            later()
+            assertEquals(android.view.View.VISIBLE, container.visibility)
+
+            menu = openMenu(reader)
+            menu.findViewById<android.view.View>(R.id.bottom_audio_play).performClick()
+            assertEquals(1, stops.size)
+            val click = unnamed.AppLogInitializer.events.last { it.first == "audio_button_click" }.second
+            assertEquals("1003", click.getString("novel_id"))
+        } finally {
+            unnamed.ManagerHolder.getManager().removeListener(player)
+        }
+    }
 }

@@ -31,6 +31,7 @@ import com.bytedance.novel.view.docker.NovelReaderCustomView
 import com.bytedance.novel.view.shelf.ShelfTipView
 import com.quickapp.zuikan.R
 import io.reactivex.disposables.Disposable
+import unnamed.AudioAutoPlayController
 import unnamed.AudioMonitorFrameController
 import unnamed.BookCoverInterceptor
 import unnamed.BookInfoChapterInterceptor
@@ -161,6 +162,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         // The catalog loads first: the cover, the page titles and the footer's progress read the
         // book and the chapter's place in it. Without a catalog the chapter opens all the same.
         catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+        // The audio player's container beside the reader follows this reader until it is released.
+        AudioAutoPlayController.onReaderAttached(this)
     }
 
     /** Opens the saved reading position, else the link's chapter. */
@@ -257,6 +260,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun release() {
         super.release()
+        AudioAutoPlayController.onReaderDetached(this)
         catalogLoad?.dispose()
         retryReceiver?.unregister()
         tipsView?.release()
