@@ -56,13 +56,13 @@ class ReaderMenuTest {
     }
 
     /** Opens the reader from the channel page's link, as a user does, and waits for the first page. */
-    private fun openReader(bookId: String = "1001", itemId: String = "2001"): ActivityController<NovelReaderActivity> {
+    private fun openReader(bookId: String = "1001", itemId: String = "2001", linkQuery: String = ""): ActivityController<NovelReaderActivity> {
         RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
             .edit().putBoolean("key_policy_show", true).commit()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
-        val link = server.readerLink(bookId, itemId)
+        val link = server.readerLink(bookId, itemId) + java.net.URLEncoder.encode(linkQuery, "UTF-8")
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(link)
             override fun isForMainFrame() = true
@@ -352,6 +352,45 @@ class ReaderMenuTest {
             assertEquals("1003", click.getString("novel_id"))
         } finally {
             unnamed.ManagerHolder.getManager().removeListener(player)
+        }
+    }
+    /** A host's third-party source: the server's content under its own key, with a detail page of its own. */
+    class ThirdPartySource(content: com.bytedance.novel.data.source.DataSource) : com.bytedance.novel.data.source.DataSource by content {
+        override val detailUrl: String get() = "https://source.example/book/1002"
+    }
+
+    @Test
+    fun turningTheReadingModeOffForAThirdPartySourceAsksThenOpensTheSourcePageAndLeaves() {
+        val app = RuntimeEnvironment.getApplication()
+        com.bytedance.novel.data.source.NovelDataSource.setDataSource(ThirdPartySource(com.bytedance.novel.data.source.impl.DefaultDataSource(app)), "third")
+        val links = mutableListOf<Uri>()
+        unnamed.ServiceRegistry.register(object : unnamed.NovelBusinessService() {
+            override fun handleDeepLink(context: Context, uri: Uri, extra: android.os.Bundle?): Boolean = links.add(uri)
+        })
+        try {
+            val activity = openReader("1002", "3001", "&novel_data_source=third").get()
+            val menu = openMenu(activity.readerView())
+            val readingMode = menu.findViewById<android.widget.CompoundButton>(R.id.bottom_close_search_parse)
+            assertEquals(android.view.View.VISIBLE, readingMode.visibility)
+            assertTrue(readingMode.isChecked)
+
+            // Cancel keeps it on.
+            readingMode.performClick()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+            idle()
+            assertTrue(readingMode.isChecked)
+            assertFalse(activity.isFinishing)
+
+            // Confirm turns it off, opens the source's page and leaves the reader.
+            readingMode.performClick()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            assertFalse(readingMode.isChecked)
+            assertTrue(links.toString(), links.single().toString().startsWith("https://source.example/book/1002"))
+            assertTrue(activity.isFinishing)
+        } finally {
+            unnamed.ServiceRegistry.register(unnamed.NovelBusinessService())
+            com.bytedance.novel.data.source.NovelDataSource.setDataSource(null, "third")
         }
     }
 }
