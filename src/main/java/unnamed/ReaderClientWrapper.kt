@@ -100,6 +100,13 @@ class ReaderClientWrapper(
         defaultConfig.parseUrl(url, novelId, context)
         readerConfig.parseUrl(url, novelId, context)
         SuperStorage.INSTANCE.attachClient(this)
+        // The channel guide counts the distinct chapters read in this reader.
+        novelDialogManager.setHost(this)
+        eventBus.addListener(object : Listener<TaskEndArgs> {
+            override fun onEvent(args: TaskEndArgs) {
+                novelDialogManager.onChapterRead(currentChapterId)
+            }
+        })
     }
 
     val readerView: NovelReaderView?
@@ -264,6 +271,7 @@ class ReaderClientWrapper(
             readerLayout.clear()
         }
         dataSource?.onDestroy()
+        novelDialogManager.release()
     }
 
     /**

@@ -393,4 +393,25 @@ class ReaderMenuTest {
             com.bytedance.novel.data.source.NovelDataSource.setDataSource(null, "third")
         }
     }
+    @Test
+    fun theChannelGuideCountsAShowAfterThreeDistinctChaptersRead() {
+        val reader = openReader("1002", "3001").get().readerView()
+        val guide = RuntimeEnvironment.getApplication().getSharedPreferences("novel_reader_1002", Context.MODE_PRIVATE)
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.progress).performClick()
+        menu.findViewById<android.view.View>(R.id.next_one).performClick()
+        later()
+        waitFor("chapter 3002") { chapterShown() == "3002" }
+        menu.findViewById<android.view.View>(R.id.previous_one).performClick()
+        later()
+        waitFor("chapter 3001") { chapterShown() == "3001" }
+        assertEquals(0, guide.getInt("key_channel_dialog_show_total", 0))
+        menu.findViewById<android.view.View>(R.id.seek_bar).let { it as android.widget.SeekBar }.let { bar ->
+            shadowOf(bar).onSeekBarChangeListener.run { onStartTrackingTouch(bar); bar.progress = 2; onProgressChanged(bar, 2, true); onStopTrackingTouch(bar) }
+        }
+        later()
+        waitFor("chapter 3003") { chapterShown() == "3003" }
+        assertEquals(1, guide.getInt("key_channel_dialog_show_total", 0))
+        assertTrue(guide.getLong("key_channel_dialog_show_time", 0L) > 0L)
+    }
 }
