@@ -90,7 +90,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             "/api/novel/open/bookmall/tab/v1" -> ok(exchange, JSONObject().put("books", JSONArray(books.values.map { info(it) })))
             "/api/novel/tpl/user_info/v1" -> ok(exchange, JSONObject().put("is_login", false))
             "/api/novel/open/book/ab/info/v1" -> ok(exchange, abInfo(p["filter_keys"]))
-            "/api/novel/account/v1/vip/info" -> ok(exchange, JSONObject().put("is_vip", vip))
+            "/api/novel/account/v1/vip/info" -> ok(exchange, JSONObject().put("is_vip", if (vip) 1 else 0))
             "/api/novel/open/book/info/v1" -> if (book == null) fail(exchange, "no book") else ok(exchange, info(book))
             "/api/novel/open/book/chapter/info/v1" -> if (book == null) fail(exchange, "no book") else {
                 val ids = p["item_ids"].orEmpty().split(",").filter { it.isNotEmpty() }

@@ -1,12 +1,12 @@
 package unnamed
 
 /**
- * Device and user ids: the device id is the analytics SDK's; no user is signed in.
+ * Device and user ids: the device id is the analytics SDK's; the user is the sign-in service's (none until one signs in).
  */
 class AppLogParams : DeviceInfoProvider() {
-    override fun getUserId(): String = ""
+    override fun getUserId(): String = SignIn.userId
 
-    override fun isLoggedIn(): Boolean = false
+    override fun isLoggedIn(): Boolean = SignIn.isSignedIn()
 
     override fun getOpenUdid(): String = ""
 

@@ -25,6 +25,8 @@ import com.belnevio.reader.lib.model.ClearArgs
 import com.belnevio.reader.lib.model.IndexData
 import com.belnevio.reader.lib.model.TaskEndArgs
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.Observer
+import com.bytedance.novel.data.net.ResultWrapper
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
@@ -141,7 +143,7 @@ class ReaderClientWrapper(
 
     /**
      * Empties the pages and all three chapter storages, repaginates the current chapter and marks
-     * it paid in the index. The index is passed as the position in the chapter-changed event.
+     * it in the index as the server reports it. The index is passed as the position in the chapter-changed event.
      */
     fun refreshReaderAt(index: Int): BridgeResult {
         SdkLogger.logWarning("NovelSdk.ReaderJSBridge", "refresh reader")
@@ -163,15 +165,7 @@ class ReaderClientWrapper(
         args.source = 4
         eventBus.dispatch(args)
 
-        var indexData: IndexData? = indexProvider.getIndexDataByName(chapterId)
-        if (indexData != null) {
-            // Assumes every index entry is a NovelChapterItem; any other IndexData subtype throws
-            // ClassCastException here.
-            indexData = indexData as NovelChapterItem
-            (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
-                PurchaseStatus.PAID.value
-            indexProvider.dispatch(indexProvider.indexList)
-        }
+        markPurchaseAsServerReports(bookId, chapterId)
 
         readerView?.refreshView()
 
@@ -219,19 +213,31 @@ class ReaderClientWrapper(
         args.source = 4
         eventBus.dispatch(args)
 
-        var indexData = indexProvider.getIndexDataByName(chapterId)
-        if (indexData != null) {
-            indexData = indexData as NovelChapterItem
-            (indexData.chapterInfo as NovelChapterInfo).purchaseStatus =
-                PurchaseStatus.PAID.getValue()
-            indexProvider.dispatch(indexProvider.indexList)
-        }
+        markPurchaseAsServerReports(bookId, chapterId)
         indexProvider.setCurrentIndex(indexProvider.getChapterIndex(chapterId))
 
         AudioAutoPlayController.notifyAudioStop()
     }
 
 
+
+    /**
+     * Marks the chapter's index entry paid or not as the server reports it: its catalog entry is
+     * asked for again (its storage was emptied) and stored. Assumes every index entry is a
+     * NovelChapterItem; any other IndexData subtype throws ClassCastException here.
+     */
+    private fun markPurchaseAsServerReports(bookId: String, chapterId: String) {
+        val answer = NovelDataManager.getNovelChapterInfoByIds(arrayListOf(chapterId), bookId)
+        answer.observe(lifecycleOwner, object : Observer<ResultWrapper<List<NovelChapterInfo>>> {
+            override fun onChanged(result: ResultWrapper<List<NovelChapterInfo>>?) {
+                answer.removeObserver(this)
+                val info = result?.takeIf { it.succeed }?.data?.firstOrNull() ?: return
+                val indexData: IndexData = indexProvider.getIndexDataByName(chapterId) ?: return
+                (indexData as NovelChapterItem).chapterInfo.purchaseStatus = info.purchaseStatus
+                indexProvider.dispatch(indexProvider.indexList)
+            }
+        })
+    }
 
     /**
      * True when opened from the feed or from feed-recommend continue; the non-short-circuit or

@@ -1,6 +1,11 @@
 package com.quickapp.zuikan
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.app.AlertDialog
+import android.support.v7.widget.SwitchCompat
 import com.bytedance.novel.data.item.NovelChapterDetailInfo
 import com.bytedance.novel.data.storage.ChapterDetailStorage
 import com.bytedance.novel.data.storage.getStorageImpl
@@ -11,13 +16,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import unnamed.AutoPayManager
 import unnamed.PurchaseLine
+import unnamed.ReaderMenuDialog2
+import unnamed.SignIn
 import unnamed.UserManager
 
 /** Issue 11: the auto-buy switch, its server state, the bottom bar's "cancel auto purchase", and VIP. */
@@ -29,6 +39,12 @@ class AutoPayTest {
     @Before
     fun useServer() {
         server = TestServer.use()
+    }
+
+    @After
+    fun signOut() {
+        SignIn.signOut()
+        server.setVip(false)
     }
 
     private fun openPaidChapter(): NovelReaderView =
@@ -52,10 +68,82 @@ class AutoPayTest {
         assertNull(bar.parent)
     }
 
+    /** A tap in the page's middle, as a finger does; returns the menu it opens. */
+    private fun openMenu(view: NovelReaderView): ReaderMenuDialog2 {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog()
+        assertTrue("no menu opened", menu is ReaderMenuDialog2 && menu.isShowing)
+        return menu as ReaderMenuDialog2
+    }
+
+    private fun closeMenu(menu: ReaderMenuDialog2) {
+        menu.findViewById<View>(R.id.menu_dialog_content).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    private fun ReaderMenuDialog2.autoBuySwitch(): SwitchCompat = findViewById(R.id.bottom_auto_buy_switch)
+
     @Test
-    fun theStandInsUserIsNotVipAndTheSwitchStaysHiddenForThem() {
+    fun theSwitchIsHiddenWithNoUserSignedInAndInAFreeBook() {
+        val asked = server.requests.count { it.contains("vip/info") }
+        var view = openPaidChapter()
+        assertEquals(View.GONE, openMenu(view).autoBuySwitch().visibility)
+        assertEquals(asked, server.requests.count { it.contains("vip/info") })
+
+        SignIn.signIn("reader-free")
+        view = openReader(server, "1002", "3001")
+        assertEquals(View.GONE, openMenu(view).autoBuySwitch().visibility)
+    }
+
+    @Test
+    fun aSignedInUserTurnsAutoBuyOnAndOffFromTheMenu_theServerHasItAndTheMenuKeepsIt() {
+        SignIn.signIn("reader-menu")
         val view = openPaidChapter()
+        var menu = openMenu(view)
+        assertEquals(View.VISIBLE, menu.autoBuySwitch().visibility)
+        assertFalse(menu.autoBuySwitch().isChecked)
+
+        menu.autoBuySwitch().isChecked = true
+        waitFor("auto-buy on at the server") { server.autoPay("1001") == true }
+        // turning it on buys the open chapter at once; the stand-in answers "unpaid", so it stays locked
+        waitFor("the purchase asked for") { server.requests.any { it.contains("chapter/auto_pay") } }
+        closeMenu(menu)
+        assertTrue(view.client!!.pageContainer.currentPage!!.lineList.any { it is PurchaseLine })
+        menu = openMenu(view)
+        assertTrue(menu.autoBuySwitch().isChecked)
+
+        menu.autoBuySwitch().isChecked = false
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("auto-buy off at the server") { server.autoPay("1001") == false }
+        closeMenu(menu)
+        assertFalse(openMenu(view).autoBuySwitch().isChecked)
+    }
+
+    @Test
+    fun theVipRequestReachesTheServerAndReadsNotVip_aVipUserDoesNotSeeTheSwitch() {
+        SignIn.signIn("reader-plain")
+        var view = openPaidChapter()
+        val asked = server.requests.count { it.contains("vip/info") }
+        var menu = openMenu(view)
+        assertEquals(View.VISIBLE, menu.autoBuySwitch().visibility)
+        waitFor("the VIP request") { server.requests.count { it.contains("vip/info") } > asked }
+        assertEquals("reader-plain", server.requestParams.last { it.first.contains("vip/info") }.second["user_id"])
+        Thread.sleep(300) // the answer, "not VIP", comes in
+        closeMenu(menu)
+        menu = openMenu(view)
         assertFalse(view.client!!.getManager(UserManager::class.java).isVip())
-        assertFalse(view.client!!.getManager(AutoPayManager::class.java).canShowAutoPaySwitch(detail("2003")))
+        assertEquals(View.VISIBLE, menu.autoBuySwitch().visibility)
+
+        server.setVip(true)
+        SignIn.signIn("reader-vip")
+        view = openReader(server, "1001", "2003")
+        val askedAgain = server.requests.count { it.contains("vip/info") }
+        closeMenu(openMenu(view))
+        waitFor("the VIP answer") { server.requests.count { it.contains("vip/info") } > askedAgain && view.client!!.getManager(UserManager::class.java).isVip() }
+        assertEquals(View.GONE, openMenu(view).autoBuySwitch().visibility)
     }
 }

@@ -73,15 +73,17 @@ class PaywallTest {
         waitFor("the bought chapter's text") { view.client!!.pageContainer.currentPage?.lineList?.any { it is LineText } == true }
         assertEquals("2004", view.client!!.pageContainer.currentPage!!.chapterId)
         assertTrue(lines(view).none { it is PurchaseLine })
+        waitFor("the bought chapter unlocked in the catalog") { !catalogLocked(view, 3) }
     }
 
     @Test
-    fun theRefreshWithoutAPurchaseKeepsThePurchasePage() {
+    fun theRefreshWithoutAPurchaseKeepsThePurchasePageAndTheCatalogLock() {
         val view = openReader(server, "1001", "2003") { purchaseShown(it) }
         val asked = server.requests.count { it.contains("chapter/detail") }
         callFromPayPage(purchasePage(view), "novel.refreshReader")
         waitFor("the chapter asked for again") { server.requests.count { it.contains("chapter/detail") } > asked && purchaseShown(view) }
         assertTrue(lines(view).none { it is LineText })
+        assertTrue("the catalog keeps the lock the server reports", catalogLocked(view, 2))
     }
 
     @Test
