@@ -112,6 +112,8 @@ class AutoPayTest {
         waitFor("the purchase asked for") { server.requests.any { it.contains("chapter/auto_pay") } }
         closeMenu(menu)
         assertTrue(view.client!!.pageContainer.currentPage!!.lineList.any { it is PurchaseLine })
+        val row = view.catalogListView.adapter.getView(2, null, view.catalogListView)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.novel_reader_catalog_item_lock).visibility)
         menu = openMenu(view)
         assertTrue(menu.autoBuySwitch().isChecked)
 
