@@ -158,6 +158,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             .put("score", book.optString("score")).put("category_schema", schema.toString())
             .put("word_number", chapters(book).sumOf { c -> paragraphs(c).sumOf { it.length } }.toString())
             .put("item_list", JSONArray(chapters(book).map { it.getString("item_id") }))
+            .put("ad_config", book.optJSONObject("ad_config")) // the book's ad settings, when its file has them
     }
 
     private fun chapterInfo(book: JSONObject, chapter: JSONObject): JSONObject {

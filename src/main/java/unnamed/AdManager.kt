@@ -318,6 +318,33 @@ class DefaultAdManager : BaseAdManager() {
             SdkLogger.logDebug("NovelSdk.ad.AdManager", "loadBannerAd error: ttAdNative = null")
         }
     }
+    /**
+     * Keeps one page ad in stock for the chapter ad pages: when shownAds is empty and no request is in flight
+     * (paused), one native express ad the size of the screen is asked for through preAdListener, which wraps
+     * it, starts its render and adds it to shownAds.
+     */
+    fun stockPageAd() {
+        if (paused || shownAds.isNotEmpty()) {
+            return
+        }
+        paused = true
+        val width = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenWidth(client.context).toFloat())
+        val height = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenHeight(client.context).toFloat())
+        val adSlot: AdSlot = AdSlot.Builder()
+            .setUserData(buildUserData(false))
+            .setAdCount(1)
+            .setCodeId(preAdCodeId)
+            .setExpressViewAcceptedSize(width, height)
+            .build()
+        adNative?.loadNativeExpressAd(adSlot, preAdListener) ?: run {
+            paused = false
+            SdkLogger.logDebug("NovelSdk.ad.AdManager", "loadPageAd error: ttAdNative = null")
+        }
+    }
+
+    /** The next page ad in stock, or null when none has loaded yet. */
+    fun takePageAd(): NovelAdData? = shownAds.poll()
+
     fun startExcitingVideo(activity: Activity, rewardListener: TTRewardVideoAd.RewardAdInteractionListener) {
         // Returns without loading while a request is in flight: adShowTime is set when a load starts
         // and reset to 0 by its callbacks, so a positive adShowTime under 15000 ms old is a pending

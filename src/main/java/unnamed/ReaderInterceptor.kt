@@ -44,6 +44,28 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             PageBuilder.layoutLines(rect, pages)
             result.pageList.addAll(pages)
         }
+        // Between chapters, when the book's ad config asks for an ad page and no ad-free time runs: a page ad from
+        // the manager's stock fills a page before every chapter but the book's first.
+        val adConfig = (args.readerClient as? ReaderClientWrapper)?.novelInfo?.adConfig
+        if (chapter != null && adConfig?.pageAd != null && result.pageList.isNotEmpty()) {
+            val client = args.readerClient as ReaderClientWrapper
+            val manager = client.getManager(DefaultAdManager::class.java)
+            if (!manager.isFreeAdActive()) {
+                val order = client.indexProvider.getChapterIndex(chapter.detailInfo.itemId)
+                val ad = if (order > 0) manager.takePageAd() else null
+                manager.stockPageAd()
+                if (ad != null) {
+                    val line = ChapterAdLine(client, chapter.detailInfo, order, ad, adConfig.pageAd, adConfig.excitingAd)
+                    ad.adFrame = line
+                    ad.chapterInfo = chapter.detailInfo
+                    val rect = client.viewport.viewport
+                    val pages = LinePaginator.paginate(listOf(line), rect, chapter.detailInfo, null)
+                    PageBuilder.layoutLines(rect, pages)
+                    result.pageList.addAll(0, pages)
+                    result.pageList.forEachIndexed { i, page -> page.index = i }
+                }
+            }
+        }
         // Listeners see the result before it is rewrapped in a new PagingResult.
         notifyInterceptors(args.readerClient, result, args, null)
         return PagingResult(result.pageList)

@@ -58,6 +58,10 @@ internal class StandInAdNative(private val context: Context) : TTAdNative {
         }
     }
 
+    /** The page ads (native express, a whole page each) come from the same list as the banners. */
+    override fun loadNativeExpressAd(adSlot: AdSlot, listener: TTAdNative.NativeExpressAdListener) =
+        loadBannerExpressAd(adSlot, listener)
+
     override fun loadRewardVideoAd(adSlot: AdSlot, listener: TTAdNative.RewardVideoAdListener) {
         val ad = StandInRewardVideoAd(adSlot)
         main.post {

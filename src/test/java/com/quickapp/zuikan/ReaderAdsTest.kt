@@ -15,7 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import android.widget.TextView
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import unnamed.AppLogInitializer
+import unnamed.ChapterAdLine
+import unnamed.ReaderAdHelper
+import org.junit.Assert.assertFalse
 
 /** Issue 10: the reader's ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +57,37 @@ class ReaderAdsTest {
         val click = AppLogInitializer.events.last { it.first == "click_novel_ad" }.second
         assertEquals("reader_bottom_banner", click.getString("ad_position"))
         assertEquals("1002", click.getString("novel_id"))
+    }
+
+    private fun current(view: NovelReaderView) = view.client!!.pageContainer.currentPage!!
+    private fun adLine(view: NovelReaderView) = current(view).lineList.single() as ChapterAdLine
+    private fun tip(view: NovelReaderView) = adLine(view).getView().findViewById<TextView>(R.id.novel_page_ad_tip)
+
+    /** Draws the reader as the screen does: a page's lines render when drawn. */
+    private fun draw(view: NovelReaderView) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+
+    /** Turns to the next page until the ad page between the first two chapters shows with its ad. */
+    private fun turnToTheAdPage(view: NovelReaderView) {
+        waitFor("the next chapter's ad page") {
+            if (!ReaderAdHelper.isAdPage(current(view))) view.framePager.b(true)
+            draw(view)
+            ReaderAdHelper.isAdPage(current(view)) && adLine(view).getView().findViewById<ViewGroup>(R.id.novel_page_ad).childCount > 0
+        }
+    }
+
+    @Test
+    fun theAdPageBetweenChaptersHoldsTheReaderUntilItsCountdownEnds() {
+        val view = openReader(server, "1003", "4001")
+        turnToTheAdPage(view)
+        assertEquals("4002", current(view).chapterId)
+        assertEquals("3秒后，继续阅读下一章", tip(view).text.toString())
+        assertFalse(view.framePager.b(true))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("2秒后，继续阅读下一章", tip(view).text.toString())
+        assertFalse(view.framePager.b(true))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("继续阅读下一章", tip(view).text.toString())
+        assertTrue(view.framePager.b(true))
+        waitFor("the chapter's text") { current(view).chapterId == "4002" && !ReaderAdHelper.isAdPage(current(view)) && current(view).lineList.isNotEmpty() }
     }
 }
