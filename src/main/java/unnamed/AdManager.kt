@@ -222,12 +222,14 @@ class DefaultAdManager : BaseAdManager() {
     private var bannerAd: TTNativeExpressAd? = null
     private val expressAds = mutableListOf<TTNativeExpressAd>()
     /**
-     * The loader is built from client.context. Until init runs, adNative is null and both load
+     * The loader is built from client.context. Until init runs, adNative is null and the load
      * paths only log.
      */
     override fun init() {
         freeAdMonitor = FreeAdMonitor(client.context)
         adNative = TTAdSdk.getAdManager().createAdNative(client.context)
+        // A page ad is asked for as the reader starts, so one is ready before the next chapter is paged.
+        stockPageAd()
     }
     override fun handleAdRequest(listener: AdActionHandler) {
         if (isDestroy) {

@@ -10,7 +10,10 @@ import com.bytedance.novel.reader.view.NovelReaderView
 import contentserver.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +37,9 @@ class ReaderAdsTest {
         server = TestServer.use()
         AppLogInitializer.events.clear()
     }
+
+    @After
+    fun noReward() = TTAdSdk.setRewardVerifiedForTest(false)
 
     private fun banner(view: NovelReaderView) = view.getReaderCustomView() as BannerAdView
     private fun bannerAd(view: NovelReaderView): ViewGroup = banner(view).findViewById<FrameLayout>(R.id.novel_banner_ad_container)
@@ -89,5 +95,28 @@ class ReaderAdsTest {
         assertEquals("继续阅读下一章", tip(view).text.toString())
         assertTrue(view.framePager.b(true))
         waitFor("the chapter's text") { current(view).chapterId == "4002" && !ReaderAdHelper.isAdPage(current(view)) && current(view).lineList.isNotEmpty() }
+    }
+
+    @Test
+    fun theRewardedVideoFromTheTipGivesAdFreeTimeOnlyWithAVerifiedReward() {
+        val view = openReader(server, "1004", "5001")
+        waitFor("the banner ad") { bannerAd(view).childCount > 0 }
+        turnToTheAdPage(view)
+        assertEquals("看15秒视频，可以免广告", tip(view).text.toString())
+
+        tip(view).performClick()
+        waitFor("the video's end") { ShadowToast.getTextOfLatestToast() == "未看完视频，免广告失败" }
+        assertTrue(AppLogInitializer.events.any { it.first == "show_novel_ad" && it.second.optString("ad_type") == "inspire" })
+        assertTrue(ReaderAdHelper.isAdPage(current(view)))
+        assertEquals(View.VISIBLE, banner(view).visibility)
+
+        TTAdSdk.setRewardVerifiedForTest(true)
+        tip(view).performClick()
+        waitFor("the reward") { ShadowToast.getTextOfLatestToast() == "已开启30分钟无广告畅读" }
+        assertEquals(View.GONE, banner(view).visibility)
+        waitFor("the chapter reloaded without its ad page") {
+            draw(view)
+            current(view).chapterId == "5002" && current(view).lineList.isNotEmpty() && !ReaderAdHelper.isAdPage(current(view))
+        }
     }
 }
