@@ -119,4 +119,17 @@ class ReaderAdsTest {
             current(view).chapterId == "5002" && current(view).lineList.isNotEmpty() && !ReaderAdHelper.isAdPage(current(view))
         }
     }
+
+    @Test
+    fun anAdPageWhoseCountdownEndedDoesNotHoldTheReaderAgain() {
+        val view = openReader(server, "1003", "4001")
+        turnToTheAdPage(view)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(view.framePager.b(true))
+        waitFor("the chapter's text") { draw(view); !ReaderAdHelper.isAdPage(current(view)) && current(view).lineList.isNotEmpty() }
+        assertTrue(view.framePager.a(true))
+        waitFor("the ad page again") { draw(view); ReaderAdHelper.isAdPage(current(view)) }
+        assertEquals("继续阅读下一章", tip(view).text.toString())
+        assertTrue(view.framePager.b(true))
+    }
 }
