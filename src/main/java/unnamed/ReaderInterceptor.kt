@@ -44,6 +44,17 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             PageBuilder.layoutLines(rect, pages)
             result.pageList.addAll(pages)
         }
+        // A chapter with its text ends with the rewarded video tip when the book's ad config offers one.
+        val excitingAd = (args.readerClient as? ReaderClientWrapper)?.novelInfo?.adConfig?.excitingAd
+        if (chapter != null && excitingAd != null && !TextUtils.isEmpty(chapter.detailInfo.content) && result.pageList.isNotEmpty()) {
+            val line = ExcitingVideoClickHandler()
+            line.setup(args.readerClient as ReaderClientWrapper, chapter.detailInfo, excitingAd, "NovelSdk.ad.ExcitingAdLine")
+            val rect = args.readerClient.viewport.viewport
+            val pages = LinePaginator.paginate(result.pageList.flatMap { it.lineList } + line, rect, chapter.detailInfo, null)
+            PageBuilder.layoutLines(rect, pages)
+            result.pageList.clear()
+            result.pageList.addAll(pages)
+        }
         // Between chapters, when the book's ad config asks for an ad page and no ad-free time runs: a page ad from
         // the manager's stock fills a page before every chapter but the book's first.
         val adConfig = (args.readerClient as? ReaderClientWrapper)?.novelInfo?.adConfig

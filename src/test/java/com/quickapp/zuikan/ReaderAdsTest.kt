@@ -23,6 +23,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import unnamed.AppLogInitializer
 import unnamed.ChapterAdLine
+import unnamed.ExcitingAdLine
 import unnamed.ReaderAdHelper
 import org.junit.Assert.assertFalse
 
@@ -72,14 +73,18 @@ class ReaderAdsTest {
     /** Draws the reader as the screen does: a page's lines render when drawn. */
     private fun draw(view: NovelReaderView) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
 
-    /** Turns to the next page until the ad page between the first two chapters shows with its ad. */
-    private fun turnToTheAdPage(view: NovelReaderView) {
-        waitFor("the next chapter's ad page") {
-            if (!ReaderAdHelper.isAdPage(current(view))) view.framePager.b(true)
-            draw(view)
-            ReaderAdHelper.isAdPage(current(view)) && adLine(view).getView().findViewById<ViewGroup>(R.id.novel_page_ad).childCount > 0
-        }
+    /** Turns to the next page, drawing each, until [found] holds for the page shown. */
+    private fun turnUntil(view: NovelReaderView, what: String, found: () -> Boolean) = waitFor(what) {
+        if (!found()) view.framePager.b(true)
+        draw(view)
+        found()
     }
+
+    private fun turnToTheAdPage(view: NovelReaderView) = turnUntil(view, "the next chapter's ad page") {
+        ReaderAdHelper.isAdPage(current(view)) && adLine(view).getView().findViewById<ViewGroup>(R.id.novel_page_ad).childCount > 0
+    }
+
+    private fun rewardTip(view: NovelReaderView) = current(view).lineList.filterIsInstance<ExcitingAdLine>().singleOrNull()
 
     @Test
     fun theAdPageBetweenChaptersHoldsTheReaderUntilItsCountdownEnds() {
@@ -131,5 +136,19 @@ class ReaderAdsTest {
         waitFor("the ad page again") { draw(view); ReaderAdHelper.isAdPage(current(view)) }
         assertEquals("继续阅读下一章", tip(view).text.toString())
         assertTrue(view.framePager.b(true))
+    }
+
+    @Test
+    fun theRewardTipAtAChaptersEndGivesAdFreeTimeWithAVerifiedRewardThenHides() {
+        val view = openReader(server, "1004", "5001")
+        turnUntil(view, "the chapter's reward tip") { rewardTip(view) != null }
+        val tip = rewardTip(view)!!.getView().findViewById<TextView>(R.id.novel_inspire_ad_tip)
+        assertEquals("看15秒视频，可以免广告", tip.text.toString())
+
+        TTAdSdk.setRewardVerifiedForTest(true)
+        tip.performClick()
+        waitFor("the reward") { ShadowToast.getTextOfLatestToast() == "已开启30分钟无广告畅读" }
+        turnUntil(view, "the tip in the reloaded chapter") { rewardTip(view)?.hasRendered() == true }
+        assertEquals(View.GONE, rewardTip(view)!!.getView().visibility)
     }
 }

@@ -262,8 +262,9 @@ class BookCoverLayout : FrameLayout {
                         val layout = abstractView?.layout
                         layout?.let {
                             val lineHeight = needHeight / (1f * layout.lineCount)
-                            // toInt truncates, so a line that only partly fits is dropped.
-                            val maxLine = ((needHeight - overflow) / lineHeight).toInt()
+                            // toInt truncates, so a line that only partly fits is dropped. An overflow past the
+                            // whole text drops every line (a negative maxLines broke the measure).
+                            val maxLine = ((needHeight - overflow) / lineHeight).toInt().coerceAtLeast(0)
                             abstractView?.maxLines = maxLine
                             abstractView?.requestLayout()
                         }
