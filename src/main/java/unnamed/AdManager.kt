@@ -222,12 +222,14 @@ class DefaultAdManager : BaseAdManager() {
     private var bannerAd: TTNativeExpressAd? = null
     private val expressAds = mutableListOf<TTNativeExpressAd>()
     /**
-     * The loader is built from client.context. Until init runs, adNative is null and both load
+     * The loader is built from client.context. Until init runs, adNative is null and the load
      * paths only log.
      */
     override fun init() {
         freeAdMonitor = FreeAdMonitor(client.context)
         adNative = TTAdSdk.getAdManager().createAdNative(client.context)
+        // A page ad is asked for as the reader starts, so one is ready before the next chapter is paged.
+        stockPageAd()
     }
     override fun handleAdRequest(listener: AdActionHandler) {
         if (isDestroy) {
@@ -318,6 +320,33 @@ class DefaultAdManager : BaseAdManager() {
             SdkLogger.logDebug("NovelSdk.ad.AdManager", "loadBannerAd error: ttAdNative = null")
         }
     }
+    /**
+     * Keeps one page ad in stock for the chapter ad pages: when shownAds is empty and no request is in flight
+     * (paused), one native express ad the size of the screen is asked for through preAdListener, which wraps
+     * it, starts its render and adds it to shownAds.
+     */
+    fun stockPageAd() {
+        if (paused || shownAds.isNotEmpty()) {
+            return
+        }
+        paused = true
+        val width = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenWidth(client.context).toFloat())
+        val height = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenHeight(client.context).toFloat())
+        val adSlot: AdSlot = AdSlot.Builder()
+            .setUserData(buildUserData(false))
+            .setAdCount(1)
+            .setCodeId(preAdCodeId)
+            .setExpressViewAcceptedSize(width, height)
+            .build()
+        adNative?.loadNativeExpressAd(adSlot, preAdListener) ?: run {
+            paused = false
+            SdkLogger.logDebug("NovelSdk.ad.AdManager", "loadPageAd error: ttAdNative = null")
+        }
+    }
+
+    /** The next page ad in stock, or null when none has loaded yet. */
+    fun takePageAd(): NovelAdData? = shownAds.poll()
+
     fun startExcitingVideo(activity: Activity, rewardListener: TTRewardVideoAd.RewardAdInteractionListener) {
         // Returns without loading while a request is in flight: adShowTime is set when a load starts
         // and reset to 0 by its callbacks, so a positive adShowTime under 15000 ms old is a pending
