@@ -46,7 +46,7 @@ abstract class BaseChapterAdLine(
         /**
          * 广告数据
          */
-        private val adOptions: NovelAdData?,
+        protected var adOptions: NovelAdData?,
         private val pageAd: NovelPageAd,
         val excitingAd: NovelExcitingAd?
 ) : AbsLine(), Handler.Callback, View.OnClickListener,

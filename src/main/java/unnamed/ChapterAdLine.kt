@@ -11,6 +11,17 @@ open class ChapterAdLine(
     client: ReaderClientWrapper, chapterDetail: NovelChapterDetailInfo, chapterOrder: Int,
     adOptions: NovelAdData?, pageAd: NovelPageAd, excitingAd: NovelExcitingAd?
 ) : BaseChapterAdLine(client, chapterDetail, chapterOrder, adOptions, pageAd, excitingAd), Handler.Callback, View.OnClickListener {
+    override fun bindAd() {
+        // A page paged before a page ad was in stock takes one when it is drawn.
+        if (adOptions == null) {
+            adOptions = client.getManager(DefaultAdManager::class.java).takePageAd()?.also {
+                it.adFrame = this
+                it.chapterInfo = chapterDetail
+            }
+        }
+        super.bindAd()
+    }
+
     override fun addFreeTime(time: Int) {
         client.getManager(DefaultAdManager::class.java).updateAdView(time)
     }

@@ -55,8 +55,8 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             result.pageList.clear()
             result.pageList.addAll(pages)
         }
-        // Between chapters, when the book's ad config asks for an ad page and no ad-free time runs: a page ad from
-        // the manager's stock fills a page before every chapter but the book's first.
+        // Between chapters, when the book's ad config asks for an ad page and no ad-free time runs: a page before
+        // every chapter but the book's first, with a page ad from the manager's stock (now, or when it is drawn).
         val adConfig = (args.readerClient as? ReaderClientWrapper)?.novelInfo?.adConfig
         if (chapter != null && adConfig?.pageAd != null && result.pageList.isNotEmpty()) {
             val client = args.readerClient as ReaderClientWrapper
@@ -65,10 +65,10 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
                 val order = client.indexProvider.getChapterIndex(chapter.detailInfo.itemId)
                 val ad = if (order > 0) manager.takePageAd() else null
                 manager.stockPageAd()
-                if (ad != null) {
+                if (order > 0) {
                     val line = ChapterAdLine(client, chapter.detailInfo, order, ad, adConfig.pageAd, adConfig.excitingAd)
-                    ad.adFrame = line
-                    ad.chapterInfo = chapter.detailInfo
+                    ad?.adFrame = line
+                    ad?.chapterInfo = chapter.detailInfo
                     val rect = client.viewport.viewport
                     val pages = LinePaginator.paginate(listOf(line), rect, chapter.detailInfo, null)
                     PageBuilder.layoutLines(rect, pages)
