@@ -61,44 +61,12 @@ class ReaderEngineTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until the condition holds (chapters load on background threads). */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-            idle()
-        }
-    }
-
     /** Opens the reader from the channel page's link, as a user does, and waits for the chapter's first page. */
     private fun openReader(
         bookId: String,
         itemId: String,
         until: (NovelReaderView) -> Boolean = { it.wrapper.pageContainer.currentPage?.lineList?.isNotEmpty() == true }
-    ): NovelReaderView {
-        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
-            .edit().putBoolean("key_policy_show", true).commit()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
-        val link = server.readerLink(bookId, itemId)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        val activity = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val view = find(activity.window.decorView)!!
-        waitFor("the reader to open") { until(view) }
-        return view
-    }
-
-    private fun find(v: android.view.View): NovelReaderView? = v as? NovelReaderView
-        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    ): NovelReaderView = openReader(server, bookId, itemId, until)
 
     private val NovelReaderView.wrapper: ReaderClientWrapper get() = client!!
 

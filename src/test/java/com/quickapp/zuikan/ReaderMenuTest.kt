@@ -46,15 +46,6 @@ class ReaderMenuTest {
     private fun later(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 
     /** Waits, as the user does, until the condition holds (loads run on background threads). */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-            idle()
-        }
-    }
-
     /** Opens the reader from the channel page's link, as a user does, and waits for the first page. */
     private fun openReader(bookId: String = "1001", itemId: String = "2001", linkQuery: String = ""): ActivityController<NovelReaderActivity> {
         RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)

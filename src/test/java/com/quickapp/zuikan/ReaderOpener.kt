@@ -31,16 +31,14 @@ fun openReader(server: ContentServer, bookId: String, itemId: String, ready: (No
         override fun getRequestHeaders() = emptyMap<String, String>()
     })
     val reader = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    val view = reader.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0).let {
-        it as? NovelReaderView ?: (it as android.view.ViewGroup).getChildAt(it.childCount - 1)
-    }.let { find(reader.window.decorView) }
+    val view = find(reader.window.decorView)
     waitFor("the page") { ready(view) }
     return view
 }
 
-/** Runs the main looper until [done] holds, for at most five seconds. */
+/** Runs the main looper until [done] holds, for at most ten seconds. */
 fun waitFor(what: String, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 10_000
     while (!done()) {
         if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
         Thread.sleep(50)

@@ -80,15 +80,6 @@ class ReaderScreenTest {
     private fun NovelReaderActivity.client() = readerView().client!!
 
     /** Loops the main thread until the condition holds (the chapter loads on background threads). */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-            idle()
-        }
-    }
-
     private fun ReaderClientWrapper.page(): PageData? = pageContainer.currentPage
 
     /** The current page's status view of the given kind, when it shows. */
