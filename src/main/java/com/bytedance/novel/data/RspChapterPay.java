@@ -1,27 +1,8 @@
 package com.bytedance.novel.data;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * The answer to buying one chapter; code "0" means it was bought.
+ * Its fields are PayResponseData's.
  */
-public class RspChapterPay {
-    @SerializedName("code")
-    private String code = "";
-    @SerializedName("message")
-    private String message = "";
-    @SerializedName("log_id")
-    private String logId = "";
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getLogId() {
-        return logId;
-    }
+public class RspChapterPay extends PayResponseData {
 }
