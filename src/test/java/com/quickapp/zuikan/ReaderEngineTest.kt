@@ -3,7 +3,6 @@ package com.quickapp.zuikan
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import com.belnevio.reader.lib.model.LineText
 import com.bytedance.novel.channel.NovelSupportFragment
 import com.bytedance.novel.reader.view.NovelReaderView

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.webkit.WebResourceRequest
 import com.bytedance.novel.channel.NovelSupportFragment
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.test.MainActivity
@@ -45,32 +44,16 @@ class ReaderMenuTest {
     /** Lets the menu's animations and delays run out. */
     private fun later(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 
-    /** Waits, as the user does, until the condition holds (loads run on background threads). */
     /** Opens the reader from the channel page's link, as a user does, and waits for the first page. */
     private fun openReader(bookId: String = "1001", itemId: String = "2001", linkQuery: String = ""): ActivityController<NovelReaderActivity> {
-        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
-            .edit().putBoolean("key_policy_show", true).commit()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
         val link = server.readerLink(bookId, itemId) + java.net.URLEncoder.encode(linkQuery, "UTF-8")
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        val controller = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val controller = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(link)).setup()
         shownReader = controller.get().readerView()
         waitFor("the first page") { shownReader?.client?.pageContainer?.currentPage?.lineList?.isNotEmpty() == true }
         return controller
     }
 
-    private fun NovelReaderActivity.readerView(): NovelReaderView = find(window.decorView)!!
-    private fun find(view: android.view.View): NovelReaderView? = view as? NovelReaderView
-        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    private fun NovelReaderActivity.readerView(): NovelReaderView = findReaderView(window.decorView)!!
     private var shownReader: NovelReaderView? = null
     private fun chapterShown(): String? = shownReader?.client?.pageContainer?.currentPage?.takeIf { it.lineList.isNotEmpty() }?.chapterId
 

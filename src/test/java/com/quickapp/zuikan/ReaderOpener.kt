@@ -1,6 +1,7 @@
 package com.quickapp.zuikan
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -15,13 +16,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Opens the reader from the channel page's link, as a user does, and waits until [ready] holds. */
-fun openReader(server: ContentServer, bookId: String, itemId: String, ready: (NovelReaderView) -> Boolean = { it.client?.pageContainer?.currentPage?.lineList?.isNotEmpty() == true }): NovelReaderView {
+/** Taps [link] on the channel page, as a user does (consent given, SDK started); gives the reader's start, if it starts it. */
+fun tapChannelLink(link: String): Intent? {
     RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE).edit().putBoolean("key_policy_show", true).commit()
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
-    val link = server.readerLink(bookId, itemId)
     shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
         override fun getUrl() = Uri.parse(link)
         override fun isForMainFrame() = true
@@ -30,8 +30,13 @@ fun openReader(server: ContentServer, bookId: String, itemId: String, ready: (No
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
     })
-    val reader = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    val view = find(reader.window.decorView)
+    return generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == NovelReaderActivity::class.java.name }
+}
+
+/** Opens the reader from the channel page's link, as a user does, and waits until [ready] holds. */
+fun openReader(server: ContentServer, bookId: String, itemId: String, ready: (NovelReaderView) -> Boolean = { it.client?.pageContainer?.currentPage?.lineList?.isNotEmpty() == true }): NovelReaderView {
+    val reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink(bookId, itemId))).setup().get()
+    val view = findReaderView(reader.window.decorView)!!
     waitFor("the page") { ready(view) }
     return view
 }
@@ -46,5 +51,6 @@ fun waitFor(what: String, done: () -> Boolean) {
     }
 }
 
-private fun find(v: android.view.View): NovelReaderView = v as? NovelReaderView
-    ?: (v as android.view.ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { i -> runCatching { find(g.getChildAt(i)) }.getOrNull() } }
+/** The reader view under [v]. */
+fun findReaderView(v: android.view.View): NovelReaderView? = v as? NovelReaderView
+    ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findReaderView(g.getChildAt(it)) } }

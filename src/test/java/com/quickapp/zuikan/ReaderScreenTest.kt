@@ -13,7 +13,6 @@ import android.view.MotionEvent
 import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import com.bytedance.novel.channel.NovelSupportFragment
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.test.MainActivity
@@ -48,34 +47,11 @@ class ReaderScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Taps a link on the channel page, as a user does; gives the reader's start, if the link starts it. */
-    private fun tapLink(link: String): Intent? {
-        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
-            .edit().putBoolean("key_policy_show", true).commit()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
-        return generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == NovelReaderActivity::class.java.name }
-    }
-
     /** Opens the reader from the channel page's link for the book's chapter. */
     private fun openReader(bookId: String, itemId: String, link: String = server.readerLink(bookId, itemId)): NovelReaderActivity =
-        Robolectric.buildActivity(NovelReaderActivity::class.java, tapLink(link)!!).setup().get()
+        Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(link)!!).setup().get()
 
-    private fun NovelReaderActivity.readerView(): NovelReaderView {
-        fun find(v: View): NovelReaderView? = v as? NovelReaderView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(window.decorView)!!
-    }
+    private fun NovelReaderActivity.readerView(): NovelReaderView = findReaderView(window.decorView)!!
 
     private fun NovelReaderActivity.client() = readerView().client!!
 
@@ -235,16 +211,16 @@ class ReaderScreenTest {
     @Test
     fun theRouterHandsOnTheTaggedDetailUrlOnlyTheFlagsTheLinkCarriesAndNeedsBothIds() {
         val detail = "${server.baseUrl}/reader/detail?book_id=1001&item_id=2002"
-        val flagged = Uri.parse(tapLink(link(detail, "&disable_share=1"))!!.getStringExtra("NOVEL_URL"))
+        val flagged = Uri.parse(tapChannelLink(link(detail, "&disable_share=1"))!!.getStringExtra("NOVEL_URL"))
         assertEquals("1001", flagged.getQueryParameter("book_id"))
         assertEquals("2002", flagged.getQueryParameter("item_id"))
         assertEquals("NovelSdk_value_tag_v1", flagged.getQueryParameter("novel_business_url_tag_v1"))
         assertEquals("1", flagged.getQueryParameter("disable_share"))
         assertFalse(flagged.queryParameterNames.contains("disable_gift"))
-        val plain = tapLink(link(detail))!!
+        val plain = tapChannelLink(link(detail))!!
         assertFalse(plain.getStringExtra("NOVEL_URL")!!.contains("disable_"))
         assertFalse(plain.getBooleanExtra("KEY_ENABLE_SLIDE_BACK", true))
-        assertEquals(null, tapLink(link("${server.baseUrl}/reader/detail?book_id=1001")))
+        assertEquals(null, tapChannelLink(link("${server.baseUrl}/reader/detail?book_id=1001")))
     }
 
     @Test

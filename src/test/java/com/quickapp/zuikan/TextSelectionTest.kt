@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import android.webkit.WebResourceRequest
 import com.belnevio.reader.lib.marking.model.SelectionConfig
 import com.belnevio.reader.lib.marking.model.TargetTextBlock
 import com.belnevio.reader.lib.model.BaseMarkingLine
@@ -69,25 +68,8 @@ class TextSelectionTest {
     @Before
     fun openReader() {
         server = TestServer.use()
-        RuntimeEnvironment.getApplication().getSharedPreferences("policy_sp", Context.MODE_PRIVATE)
-            .edit().putBoolean("key_policy_show", true).commit()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val web = (main.supportFragmentManager.findFragmentById(android.R.id.content) as NovelSupportFragment).webView!!
-        val link = server.readerLink("1001", "2002")
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
-        reader = Robolectric.buildActivity(NovelReaderActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        fun find(v: View): NovelReaderView? = v as? NovelReaderView
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        view = find(reader.window.decorView)!!
+        reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink("1001", "2002"))).setup().get()
+        view = findReaderView(reader.window.decorView)!!
         val deadline = System.currentTimeMillis() + 10_000
         while (view.client!!.pageContainer.currentPage?.lineList?.any { it is LineText && it.textType == 2 } != true ||
             view.client!!.pageContainer.nextPage == null) {
