@@ -21,6 +21,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         .associateBy { it.getString("book_id") }
     private val experiments: JSONArray = File(booksDir.parentFile, "experiments.json")
         .takeIf { it.exists() }?.let { JSONObject(it.readText()).getJSONArray("experiments") } ?: JSONArray()
+    private val cover: ByteArray = File(booksDir.parentFile, "cover.png").readBytes() // every book's placeholder cover
     private val shelf = HashSet<String>()
     private val purchases = HashSet<String>()
     private val autoPay = HashMap<String, Boolean>()
@@ -84,6 +85,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
             requestParams.add(path to p)
         }
         if (failing) return send(exchange, 500, "text/plain", "failing: $path")
+        if (path.startsWith("/cover/")) return send(exchange, 200, "image/png", cover)
         val book = p["book_id"]?.let { books[it] }
         when (path.trimEnd('/')) {
             "/feoffline/novel_channel/page/channel.html" -> send(exchange, 200, "text/html", channelPage())
@@ -237,9 +239,11 @@ if (window.NovelJsBridge) {
     private fun fail(exchange: HttpExchange, message: String) =
         send(exchange, 200, JSON, JSONObject().put("code", 1).put("message", message).put("log_id", "").toString())
 
-    private fun send(exchange: HttpExchange, status: Int, type: String, body: String) {
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+    private fun send(exchange: HttpExchange, status: Int, type: String, body: String) =
+        send(exchange, status, "$type; charset=utf-8", body.toByteArray())
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -79,9 +79,10 @@ class PageInfoDrawer : PageDecorator2() {
             // Resets the title width to the header width on every draw, overriding the 200dp set
             // in onViewBound.
             titleMaxWidth = headerRect.width()
-            // The text height is measured only once, and only that first call moves rect.top down
-            // by it.
+            // The title's text height is measured only once, at the title's size, and only that
+            // first call moves rect.top down by it.
             if (textHeight == -1 && rect != null) {
+                paint.textSize = getTitleTextSize(context)
                 textHeight = (paint.descent() - paint.ascent()).toInt()
                 rect.top = rect.top + textHeight
             }

@@ -24,6 +24,7 @@ import android.graphics.Canvas
 import unnamed.AppLogInitializer
 import unnamed.ChapterAdLine
 import unnamed.ExcitingAdLine
+import com.belnevio.reader.lib.model.LineText
 import unnamed.ReaderAdHelper
 import org.junit.Assert.assertFalse
 
@@ -144,6 +145,11 @@ class ReaderAdsTest {
         turnUntil(view, "the chapter's reward tip") { rewardTip(view) != null }
         val tip = rewardTip(view)!!.getView().findViewById<TextView>(R.id.novel_inspire_ad_tip)
         assertEquals("看15秒视频，可以免广告", tip.text.toString())
+        // The tip sits at the page's bottom, below the chapter's last line, and its view draws nothing above it.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val offer = tip.parent.parent as View
+        assertTrue(offer.top >= current(view).lineList.filterIsInstance<LineText>().last().rectF.bottom)
+        assertEquals(null, rewardTip(view)!!.getView().background)
 
         TTAdSdk.setRewardVerifiedForTest(true)
         tip.performClick()

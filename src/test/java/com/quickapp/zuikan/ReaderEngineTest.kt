@@ -33,6 +33,7 @@ import com.belnevio.reader.lib.model.IndexData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.RectF
 import java.time.Duration
 import java.io.File
@@ -47,6 +48,9 @@ import unnamed.ReaderViewHost
 import unnamed.Listener
 import android.animation.ValueAnimator
 import android.view.WindowManager
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +75,9 @@ class ReaderEngineTest {
 
     private val NovelReaderView.pages get() = wrapper.pageContainer as ReaderPageManager
     private val NovelReaderView.current get() = wrapper.pageContainer.currentPage!!
+
+    /** Draws the reader as the screen does: a page's lines attach their views when drawn. */
+    private fun draw(view: NovelReaderView) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
 
     private fun pixelsOf(view: android.view.View, color: Int, rect: RectF): Int {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -103,6 +110,18 @@ class ReaderEngineTest {
         assertTrue(pixelsOf(layout, config.fontIndex, title.rectF) > 20)
         assertTrue(pixelsOf(layout, config.fontIndex, body.rectF) > 20)
         assertTrue(pixelsOf(layout, config.paddingTop, body.rectF) > 20)
+
+        // The first page drawn was a text page: the next page's header title is still drawn above its first line.
+        assertTrue(view.framePager.b(true))
+        waitFor("page 1") { view.current.index == 1 && view.current.lineList.isNotEmpty() }
+        var header = 0f
+        var capTop = 0f     // the top of the first line's capitals
+        view.pages.currentView.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                if (text == "Chapter 2 The Letter") header = y else if (capTop == 0f) capTop = y - paint.textSize * 0.7f
+            }
+        })
+        assertTrue(header > 0 && header < capTop)
     }
 
     @Test
@@ -110,6 +129,16 @@ class ReaderEngineTest {
         val view = openReader("1001", "2001")
         val pager = view.framePager
         waitFor("the catalog") { view.wrapper.indexProvider.getChapterCount() == 4 }
+        // The cover shows its image, the ongoing label and as much of the abstract as the room below the score leaves.
+        val cover = view.current.lineList[0].view!!
+        draw(view)
+        waitFor("the cover image") { cover.findViewById<ImageView>(R.id.book_cover_img).drawable != null }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))     // laid out, then the abstract fitted
+        val abstract = cover.findViewById<TextView>(R.id.abstract_text)
+        assertTrue(abstract.maxLines != 0 && abstract.height > 0)
+        val words = cover.findViewById<ViewGroup>(R.id.word_count)
+        assertEquals("Ongoing", (words.getChildAt(words.childCount - 1) as TextView).text.toString())
+
         assertFalse(pager.a(true))
         assertTrue(pager.b(true))
         waitFor("page 1") { view.current.index == 1 && view.current.lineList.isNotEmpty() }
@@ -118,8 +147,16 @@ class ReaderEngineTest {
         assertTrue(pager.a(true))
         waitFor("page 0") { view.current.index == 0 && view.current.lineList.isNotEmpty() }
 
+        // The three page views are reused as the pages turn: each shows only the views of its own page's lines.
         val count = view.current.count
-        repeat(count - 1) { assertTrue(pager.b(true)); idle() }
+        repeat(count - 1) {
+            assertTrue(pager.b(true))
+            idle()
+            draw(view)
+            val pageView = (view.pages.currentView as ViewGroup).getChildAt(0) as ViewGroup
+            val own = view.current.lineList.mapNotNull { it.view }
+            assertTrue((0 until pageView.childCount).all { pageView.getChildAt(it) in own })
+        }
         waitFor("the last page") { view.current.index == count - 1 && view.current.lineList.isNotEmpty() }
         assertTrue(pager.b(true))
         waitFor("chapter 2") { view.current.chapterId == "2002" && view.current.lineList.isNotEmpty() }

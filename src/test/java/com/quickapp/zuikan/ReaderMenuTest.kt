@@ -288,6 +288,8 @@ class ReaderMenuTest {
         idle()
         assertEquals(5, config.screenHeight)
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        // The page in view takes the night background too.
+        assertEquals(config.paddingTop, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
         dayNight.performClick()
         idle()
         assertEquals(2, config.screenHeight)

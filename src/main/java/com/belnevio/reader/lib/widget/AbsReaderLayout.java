@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belnevio.reader.lib.model.ClearArgs;
@@ -19,6 +20,7 @@ import com.belnevio.reader.lib.util.AbstractReceiver;
 
 import java.util.ArrayList;
 
+import unnamed.AbsPageContainer;
 import unnamed.AutoScroller;
 import unnamed.MarkingHelper;
 import unnamed.PagerTouchState;
@@ -204,7 +206,13 @@ public abstract class AbsReaderLayout extends FrameLayout {
 
     public void onThemeChanged() {
         if (readerClient != null) {
-            setBackgroundColor(readerClient.getConfig().getPaddingTop());
+            int background = readerClient.getConfig().getPaddingTop();
+            setBackgroundColor(background);
+            // The page views take the new background too.
+            AbsPageContainer container = readerClient.getPageContainer();
+            for (View page : new View[]{container.getPrevView(), container.getCurrentView(), container.getNextView()}) {
+                page.setBackgroundColor(background);
+            }
         }
     }
 

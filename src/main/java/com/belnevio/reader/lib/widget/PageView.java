@@ -29,7 +29,14 @@ public class PageView extends FrameLayout {
         this.decorator = decorator;
     }
 
+    /**
+     * A page view that takes another page lets go of the views the old page's lines attached; the
+     * new page's lines attach theirs when drawn.
+     */
     public void setPageData(PageData pageData) {
+        if (this.pageData != pageData) {
+            removeAllViews();
+        }
         this.pageData = pageData;
         invalidate();
     }
