@@ -154,6 +154,7 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
         return JSONObject().put("book_id", id).put("book_name", book.getString("book_name"))
             .put("author", book.getString("author")).put("thumb_url", "$baseUrl/cover/$id.png")
             .put("in_bookshelf", if (id in shelf) "1" else "0").put("creation_status", book.optString("creation_status")).put("has_tone", book.optString("has_tone", "0"))
+            .put("is_praise_book", book.optString("is_praise_book", "0"))
             .put("genre", book.optString("genre")).put("abstract", book.optString("abstract"))
             .put("score", book.optString("score")).put("category_schema", schema.toString())
             .put("word_number", chapters(book).sumOf { c -> paragraphs(c).sumOf { it.length } }.toString())

@@ -838,6 +838,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("NOVEL_TOOL_SHOW_FLAG"))
         val readerView = readerClient.getReaderView()
         readerView?.onMenuShown()
+        requestShelfStatus()
     }
 
     override fun dismiss() {
@@ -970,6 +971,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun onCatalogClick(view: View) {
         readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "content_enter"))
+        dismiss()
+        readerClient.getReaderView()?.openCatalog()
     }
 
     override fun onSettingClick(view: View, navBottomLayout: ViewGroup) {

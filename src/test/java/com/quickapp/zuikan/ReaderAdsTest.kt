@@ -19,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import android.widget.TextView
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import unnamed.AppLogInitializer
 import unnamed.ChapterAdLine
 import unnamed.ExcitingAdLine
@@ -60,18 +58,19 @@ class ReaderAdsTest {
         val view = openReader(server, "1002", "3001")
         waitFor("the banner ad") { bannerAd(view).childCount > 0 }
         waitFor("the show event") { AppLogInitializer.events.any { it.first == "show_novel_ad" } }
-        bannerAd(view).getChildAt(0).performClick()
+        tapOn(view, bannerAd(view).getChildAt(0))
+        assertFalse(menuShown())
         val click = AppLogInitializer.events.last { it.first == "click_novel_ad" }.second
         assertEquals("reader_bottom_banner", click.getString("ad_position"))
         assertEquals("1002", click.getString("novel_id"))
     }
 
+    /** A tap that a view over the page takes opens no menu. */
+    private fun menuShown() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true
+
     private fun current(view: NovelReaderView) = view.client!!.pageContainer.currentPage!!
     private fun adLine(view: NovelReaderView) = current(view).lineList.single() as ChapterAdLine
     private fun tip(view: NovelReaderView) = adLine(view).getView().findViewById<TextView>(R.id.novel_page_ad_tip)
-
-    /** Draws the reader as the screen does: a page's lines render when drawn. */
-    private fun draw(view: NovelReaderView) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
 
     /** Turns to the next page, drawing each, until [found] holds for the page shown. */
     private fun turnUntil(view: NovelReaderView, what: String, found: () -> Boolean) = waitFor(what) {
@@ -92,6 +91,8 @@ class ReaderAdsTest {
         turnToTheAdPage(view)
         assertEquals("4002", current(view).chapterId)
         assertEquals("3秒后，继续阅读下一章", tip(view).text.toString())
+        tapOn(view, tip(view))
+        assertFalse(menuShown())
         assertFalse(view.framePager.b(true))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("2秒后，继续阅读下一章", tip(view).text.toString())
@@ -146,7 +147,8 @@ class ReaderAdsTest {
         assertEquals("看15秒视频，可以免广告", tip.text.toString())
 
         TTAdSdk.setRewardVerifiedForTest(true)
-        tip.performClick()
+        tapOn(view, tip)
+        assertFalse(menuShown())
         waitFor("the reward") { ShadowToast.getTextOfLatestToast() == "已开启30分钟无广告畅读" }
         turnUntil(view, "the tip in the reloaded chapter") { rewardTip(view)?.hasRendered() == true }
         assertEquals(View.GONE, rewardTip(view)!!.getView().visibility)

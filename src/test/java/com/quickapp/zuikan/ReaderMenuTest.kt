@@ -3,8 +3,6 @@ package com.quickapp.zuikan
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.bytedance.novel.channel.NovelSupportFragment
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.test.MainActivity
@@ -57,14 +55,6 @@ class ReaderMenuTest {
     private var shownReader: NovelReaderView? = null
     private fun chapterShown(): String? = shownReader?.client?.pageContainer?.currentPage?.takeIf { it.lineList.isNotEmpty() }?.chapterId
 
-    /** A finger taps the page at (x, y). */
-    private fun tap(view: android.view.View, x: Float, y: Float) {
-        val down = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
-
     /** Taps the middle of the page and returns the menu it opens. */
     private fun openMenu(reader: NovelReaderView): ReaderMenuDialog2 {
         tap(reader, reader.width / 2f, reader.height / 2f)
@@ -86,6 +76,19 @@ class ReaderMenuTest {
         later()
         assertFalse(menu.isShowing)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theContentsButtonOpensTheCatalogWhoseRowsOpenTheirChapter() {
+        val reader = openReader("1002", "3001").get().readerView()
+        val menu = openMenu(reader)
+        menu.findViewById<android.view.View>(R.id.catalog).performClick()
+        later()
+        assertFalse(menu.isShowing)
+        waitFor("the catalog's rows") { draw(reader); reader.isPanelShowing() && reader.catalogListView.childCount == 3 }
+        tapOn(reader, reader.catalogListView.getChildAt(2))
+        later()
+        waitFor("chapter 3003") { chapterShown() == "3003" }
     }
 
     @Test
@@ -141,11 +144,9 @@ class ReaderMenuTest {
         idle()
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(3, config.screenHeight)
+        // A finger at 30% of the brightness slider's track.
         val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
-        val drag = shadowOf(brightness).onSeekBarChangeListener
-        drag.onStartTrackingTouch(brightness)
-        brightness.progress = 30
-        drag.onStopTrackingTouch(brightness)
+        tap(brightness, brightness.paddingLeft + 0.3f * (brightness.width - brightness.paddingLeft - brightness.paddingRight), brightness.height / 2f)
         assertEquals(0.3f, activity.window.attributes.screenBrightness, 0.01f)
 
         activity.finish()
@@ -182,16 +183,24 @@ class ReaderMenuTest {
         pill.performClick()
         idle()
         val sheet = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSpeedLayout>(reader)!!
+        later()
+        // Its labels lie apart; a tap on either end of its speed bar sets the gear and turns no page.
+        val labels = listOf(R.id.tv_slow, R.id.tv_standard, R.id.tv_fast).map { sheet.findViewById<android.view.View>(it) }
+        assertTrue(labels[0].right <= labels[1].left && labels[1].right <= labels[2].left)
+        val page = reader.client!!.pageContainer.currentPage.let { it.chapterId to it.index }
         val gear = sheet.findViewById<android.widget.SeekBar>(R.id.speed_seek_bar)
-        gear.progress = 5
-        shadowOf(gear).onSeekBarChangeListener.onProgressChanged(gear, 5, true)
-        idle()
-        assertEquals(6, reader.client!!.config.scrollMode)
+        tapOn(reader, gear, 1f)
+        tapOn(reader, gear, gear.width - 1f)
+        assertEquals(page, reader.client!!.pageContainer.currentPage.let { it.chapterId to it.index })
+        assertEquals(7, reader.client!!.config.scrollMode)
         assertTrue(scrollStep(scroller) > slow)
 
-        sheet.findViewById<android.view.View>(R.id.tv_exit_auto_read).performClick()
+        // The exit puts the page scrolled part of the way back in its place.
+        assertTrue(reader.client!!.pageContainer.currentView.translationY < 0f)
+        tapOn(reader, sheet.findViewById(R.id.tv_exit_auto_read))
         later()
         assertTrue(scroller.isStopped)
+        assertEquals(0f, reader.client!!.pageContainer.currentView.translationY)
         assertTrue(reader.getPager().pageTurnMode != 5)
         assertEquals(null, findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)?.takeIf { it.parent != null && it.visibility == android.view.View.VISIBLE })
     }
@@ -212,6 +221,7 @@ class ReaderMenuTest {
         val activity = openReader("1001", "2001").get()
         val reader = activity.readerView()
         val menu = openMenu(reader)
+        waitFor("the shelf check") { server.requests.any { it.startsWith("/api/novel/open/book/bookshelf/check/v1") } }
         val add = menu.findViewById<android.view.View>(R.id.add_bookshelf)
         assertEquals(android.view.View.VISIBLE, add.visibility)
         add.performClick()
@@ -248,7 +258,6 @@ class ReaderMenuTest {
             val menu = openMenu(activity.readerView())
             menu.findViewById<android.view.View>(R.id.more_button).performClick()
             assertTrue(links.toString(), links.single().toString().contains("/novel_reader/page/more-menu.html?themeType=1"))
-            (activity.readerView().client!!.bookInfoProvider.bookData as com.bytedance.novel.data.NovelSimpleInfo).praise = "1"
             val gift = openMenu(activity.readerView()).findViewById<android.view.View>(R.id.send_gift)
             assertEquals(android.view.View.VISIBLE, gift.visibility)
             gift.performClick()
@@ -309,8 +318,7 @@ class ReaderMenuTest {
         try {
             val reader = openReader("1003", "4001").get().readerView()
             // The host audio player's container beside the reader: hidden while the menu shows, shown again after.
-            val container = android.support.constraint.ConstraintLayout(reader.context).apply { id = R.id.novel_reader_audio_auto_play_container }
-            (reader.parent as android.view.ViewGroup).addView(container)
+            val container = (reader.parent as android.view.ViewGroup).findViewById<android.view.View>(R.id.novel_reader_audio_auto_play_container)
             var menu = openMenu(reader)
             later()
             assertEquals(android.view.View.VISIBLE, menu.findViewById<android.view.View>(R.id.bottom_audio_play).visibility)

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.webkit.WebResourceRequest
 import com.bytedance.novel.channel.NovelSupportFragment
 import com.bytedance.novel.reader.view.NovelReaderView
@@ -54,3 +56,22 @@ fun waitFor(what: String, done: () -> Boolean) {
 /** The reader view under [v]. */
 fun findReaderView(v: android.view.View): NovelReaderView? = v as? NovelReaderView
     ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findReaderView(g.getChildAt(it)) } }
+
+/** Draws [view] as the screen does: a page's lines render, and a drawer's slide moves on, when drawn. */
+fun draw(view: android.view.View) = view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)))
+
+/** A finger taps [root] at (x, y). */
+fun tap(root: android.view.View, x: Float, y: Float) {
+    val down = SystemClock.uptimeMillis()
+    root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A finger taps [target] at [dx] from its left, its middle unless told, through [root], which holds it. */
+fun tapOn(root: android.view.View, target: android.view.View, dx: Float? = null) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) // the frame that lays out what the finger sees
+    val r = IntArray(2).also { root.getLocationInWindow(it) }
+    val t = IntArray(2).also { target.getLocationInWindow(it) }
+    tap(root, t[0] - r[0] + (dx ?: (target.width / 2f)), t[1] - r[1] + target.height / 2f)
+}

@@ -1,9 +1,14 @@
 package com.bytedance.novel.view
 
 import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.view.Gravity
 import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.bytedance.android.gaia.activity.SSActivity
 import com.bytedance.novel.reader.view.NovelReaderView
+import com.quickapp.zuikan.R
 import unnamed.PageScrollListener
 import unnamed.ReaderConfig3
 import unnamed.WindowUtils
@@ -23,7 +28,12 @@ class NovelReaderActivity : SSActivity() {
         setSlideBackEnabled(slideBackFromLink)
         WindowUtils.setFullScreen(window)
         readerView = NovelReaderView(this)
-        setContentView(readerView)
+        // The host's audio player shows in the container beside the reader, at the bottom.
+        setContentView(FrameLayout(this).apply {
+            addView(readerView)
+            addView(ConstraintLayout(context).apply { id = R.id.novel_reader_audio_auto_play_container },
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        })
         readerView.open(
             this,
             intent.getStringExtra("NOVEL_ID").orEmpty(),

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belnevio.reader.lib.model.ClearArgs;
@@ -80,6 +81,14 @@ public abstract class AbsReaderLayout extends FrameLayout {
         this.framePager.setPageContainer(client.getPageContainer());
         this.autoPager = new AutoScroller(this.framePager);
         this.autoPager.updateConfig(client.getPageContainer());
+        // Taps turn pages or open the menu only where no view over or on the pages took the touch.
+        this.framePager.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent ev) {
+                tapDetector.onTouchEvent(ev);
+                return false;
+            }
+        });
         this.markingHelper = new MarkingHelper(getContext(), this.framePager);
         this.markingHelper.bindController(client.getPageContainer());
         client.getPageDecorator().setPageDrawer(this.markingHelper);
@@ -129,6 +138,8 @@ public abstract class AbsReaderLayout extends FrameLayout {
                     autoPager.stop();
                     hideAutoReadSpeed();
                     hideAutoReadSetting();
+                    // The page scrolled part of the way goes back to its place.
+                    framePager.scrollByOffset(-(int) framePager.pageContainer.getCurrentView().getTranslationY());
                     framePager.setPageTurnMode(modeBeforeAutoRead);
                 }
                 break;
@@ -171,7 +182,6 @@ public abstract class AbsReaderLayout extends FrameLayout {
                 return true;
             }
         }
-        tapDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
