@@ -82,6 +82,14 @@ public abstract class AbsReaderLayout extends FrameLayout {
         this.framePager.setPageContainer(client.getPageContainer());
         this.autoPager = new AutoScroller(this.framePager);
         this.autoPager.updateConfig(client.getPageContainer());
+        // Taps turn pages or open the menu only where no view over or on the pages took the touch.
+        this.framePager.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent ev) {
+                tapDetector.onTouchEvent(ev);
+                return false;
+            }
+        });
         this.markingHelper = new MarkingHelper(getContext(), this.framePager);
         this.markingHelper.bindController(client.getPageContainer());
         client.getPageDecorator().setPageDrawer(this.markingHelper);
@@ -131,6 +139,8 @@ public abstract class AbsReaderLayout extends FrameLayout {
                     autoPager.stop();
                     hideAutoReadSpeed();
                     hideAutoReadSetting();
+                    // The page scrolled part of the way goes back to its place.
+                    framePager.scrollByOffset(-(int) framePager.pageContainer.getCurrentView().getTranslationY());
                     framePager.setPageTurnMode(modeBeforeAutoRead);
                 }
                 break;
@@ -173,7 +183,6 @@ public abstract class AbsReaderLayout extends FrameLayout {
                 return true;
             }
         }
-        tapDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
