@@ -104,6 +104,8 @@ class ReaderClientWrapper(
         SuperStorage.INSTANCE.attachClient(this)
         // The channel guide counts the distinct chapters read in this reader.
         novelDialogManager.setHost(this)
+        // The cover page, once shown, asks for the AB answer whose vids ride on later requests.
+        getManager(FlowController::class.java).addListener(ChapterPageListener(this))
         eventBus.addListener(object : Listener<TaskEndArgs> {
             override fun onEvent(args: TaskEndArgs) {
                 novelDialogManager.onChapterRead(currentChapterId)

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.AbTestManager
+import unnamed.BookCoverPageData
 import unnamed.BookShelfInfoRequest
 import unnamed.BookShelfParams
 import unnamed.SdkRuntime
@@ -98,17 +99,14 @@ class DataLayerTest {
     }
 
     @Test
-    fun theAbAnswerSetsTheVidsOfLaterRequests_theShelfCheckReportsTheBook() {
-        var loaded = false
-        AbTestManager.requestAbTest { loaded = true }
-        awaitValue { loaded.takeIf { it } }
+    fun aBookOpenedOnItsCoverAsksForTheAbAnswerWhoseVidsRideOnLaterRequests_theShelfCheckReportsTheBook() {
+        openReader(server, "1002", "3001") { it.client?.pageContainer?.currentPage is BookCoverPageData }
         // experiments.json: the vids of the experiments on the keys the app asks for
-        assertEquals("70011,70023,70031", AbTestManager.version)
+        waitFor("the AB answer") { AbTestManager.version == "70011,70023,70031" }
 
         fun onShelf(bookId: String) = BookShelfInfoRequest().asyncRun(BookShelfParams(bookId, "0")).blockingGet().status
         assertEquals(0, onShelf("1002"))
-        val check = synchronized(server.requests) { server.requestParams.last() }
-        assertEquals("/api/novel/open/book/bookshelf/check/v1/", check.first)
+        val check = synchronized(server.requests) { server.requestParams.last { it.first == "/api/novel/open/book/bookshelf/check/v1/" } }
         assertEquals("70011,70023,70031", check.second["novel_ab_vids"])
 
         Single.create<String> { NovelDataSource.getDataSource(null)!!.addToBookShelf(BookData("1002"), it.asObserver()) }
