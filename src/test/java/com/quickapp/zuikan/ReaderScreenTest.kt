@@ -14,6 +14,9 @@ import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
 import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.data.storage.ChapterDetailStorage
+import com.bytedance.novel.data.storage.NovelInfoStorage
+import com.bytedance.novel.data.storage.getStorageImpl
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.test.MainActivity
 import com.bytedance.novel.test.SplashActivity
@@ -168,6 +171,8 @@ class ReaderScreenTest {
 
     @Test
     fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheChapterShowingTheLoadingPage() {
+        // The book's first open in this run of the app: nothing of it stored yet.
+        listOf(NovelInfoStorage::class.java, ChapterDetailStorage::class.java).forEach { getStorageImpl(it).clear() }
         server.answerErrors(true)
         val reader = openReader("1001", "2002")
         val client = reader.client()
@@ -243,9 +248,12 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun anUnknownChapterShowsTheErrorPage() {
+    fun anUnknownChapterShowsTheErrorPageWhichIsNotKeptAsTheReadingPosition() {
         val client = openReader("1001", "2999").client()
         waitFor("the error page") { client.shown<TomatoErrorView>() != null }
         assertTrue(client.page()!!.lineList.isEmpty())
+        val good = openReader("1001", "2002").client()
+        waitFor("the book's good link's text") { good.page()?.lineList?.isNotEmpty() == true }
+        assertEquals("2002", good.page()!!.chapterId)
     }
 }

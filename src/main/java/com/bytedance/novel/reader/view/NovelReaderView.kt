@@ -153,10 +153,11 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
                 openChapter(args.chapterId, 0, args.source)
             }
         })
-        // Each loaded page is the book's reading position; the next open starts there.
+        // Each loaded page but an error page is the book's reading position; the next open starts there.
         wrapper.eventBus.addListener(object : Listener<TaskEndArgs> {
             override fun onEvent(args: TaskEndArgs) {
-                wrapper.pageContainer.currentPage?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
+                wrapper.pageContainer.currentPage?.takeIf { it.getTag("key_reader_error_throwable") == null }
+                    ?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
             }
         })
         // The catalog loads first: the cover, the page titles and the footer's progress read the
