@@ -170,7 +170,7 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheChapterShowingTheLoadingPage() {
+    fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheCatalogAndTheChapterShowingTheLoadingPage() {
         // The book's first open in this run of the app: nothing of it stored yet.
         listOf(NovelInfoStorage::class.java, ChapterDetailStorage::class.java).forEach { getStorageImpl(it).clear() }
         server.answerErrors(true)
@@ -179,13 +179,16 @@ class ReaderScreenTest {
         waitFor("the error page") { client.shown<TomatoErrorView>() != null }
         server.answerErrors(false)
 
+        var loading = false
+        client.pageContainer.addFrameResetListener { loading = loading || client.shown<TomatoLoadingView>() != null }
         client.shown<TomatoErrorView>()!!.findViewById<View>(R.id.web_error_container).performClick()
-        shadowOf(Looper.getMainLooper()).runOneTask()     // the retry broadcast: the chapter loads again
-        assertTrue(client.shown<TomatoLoadingView>() != null)
-        assertEquals(null, client.shown<TomatoErrorView>())
         waitFor("the chapter") { client.page()?.lineList?.isNotEmpty() == true }
+        assertTrue(loading)
         assertEquals("2002", client.page()!!.chapterId)
         assertEquals(null, client.shown<TomatoLoadingView>())
+        assertEquals(null, client.shown<TomatoErrorView>())
+        assertTrue("The Lighthouse Keeper" in client.drawCurrent().texts)     // the header's title: the catalog loaded
+        waitFor("the next chapter") { reader.readerView().tap(0.9f); client.page()!!.chapterId == "2003" }
     }
 
     @Test

@@ -142,8 +142,9 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         shelfTipView = ShelfTipView(activity, wrapper, CoverViewManager(cover))
         retryReceiver = object : AbstractReceiver(activity) {
             override fun onReceive(context: Context, intent: Intent, action: String) {
-                // A retry on the error page loads the current page again.
-                wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
+                // A retry on the error page loads the current page again, after the catalog when its load failed.
+                if (wrapper.indexProvider.chapterCount == 0) catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+                else wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
             }
         }
         retryReceiver?.register("novel.retry")
