@@ -52,6 +52,10 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             val rect = args.readerClient.viewport.viewport
             val pages = LinePaginator.paginate(result.pageList.flatMap { it.lineList } + line, rect, chapter.detailInfo, null)
             PageBuilder.layoutLines(rect, pages)
+            // The text's pages split as before: each keeps the original page's tags, which the selection reads.
+            pages.zip(result.pageList).forEach { (page, old) ->
+                listOf(PageData.IS_ORIGINAL_PAGE, PageData.IS_ORIGINAL_LAST_PAGE).forEach { page.setTag(it, old.getTag(it)) }
+            }
             result.pageList.clear()
             result.pageList.addAll(pages)
         }

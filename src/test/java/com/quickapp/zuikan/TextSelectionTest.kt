@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.MarkingInfo
 import unnamed.MarkingPointer
 import unnamed.MarkingHelper
+import unnamed.ReaderAdHelper
 import unnamed.SearchHighlightSpan
 import java.time.Duration
 
@@ -66,9 +67,12 @@ class TextSelectionTest {
     }
 
     @Before
-    fun openReader() {
+    fun openReader() = openReader("1001", "2002")
+
+    /** Opens the chapter from its link; past a chapter ad page, after its countdown, with a tap at the right. */
+    private fun openReader(bookId: String, itemId: String) {
         server = TestServer.use()
-        reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink("1001", "2002"))).setup().get()
+        reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink(bookId, itemId))).setup().get()
         view = findReaderView(reader.window.decorView)!!
         val deadline = System.currentTimeMillis() + 10_000
         while (view.client!!.pageContainer.currentPage?.lineList?.any { it is LineText && it.textType == 2 } != true ||
@@ -76,6 +80,11 @@ class TextSelectionTest {
             assertTrue("timed out waiting for the page", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
             idle()
+            if (ReaderAdHelper.isAdPage(view.client!!.pageContainer.currentPage)) {
+                hold(3000)
+                finger(MotionEvent.ACTION_DOWN, view.width - 10f, view.height / 2f)
+                finger(MotionEvent.ACTION_UP, view.width - 10f, view.height / 2f)
+            }
         }
         view.markingHelper!!.setSelectionListener(listener)
         // The page is on screen (drawing lays out each line's character offsets).
@@ -138,6 +147,14 @@ class TextSelectionTest {
 
     private val handleColor = Color.parseColor("#FA6725")
 
+    /** Runs [test] on 1001/2002, then on 1003/4002, whose chapters end with a reward tip (after its ad page: the title
+     * and the 6 lines of paragraph 0; the next page starts paragraph 1). */
+    private fun onBothBooks(test: () -> Unit) {
+        test()
+        openReader("1003", "4002")
+        test()
+    }
+
     @Test
     fun longPressOnAWordSelectsItsParagraphWithHandles() {
         val lines = textLines()
@@ -160,7 +177,7 @@ class TextSelectionTest {
     }
 
     @Test
-    fun draggingAHandleMovesItToACharacterBoundaryAndCrossingHandlesSwap() {
+    fun draggingAHandleMovesItToACharacterBoundaryAndCrossingHandlesSwap() = onBothBooks {
         val lines = textLines()
         val para = lines.filter { it.paragraphIndex == 0 }.joinToString("") { it.text }
         longPress(lines[2].x(5), lines[2].y())
@@ -185,7 +202,7 @@ class TextSelectionTest {
     }
 
     @Test
-    fun holdingTheEndHandleAtTheCornerTurnsThePageAndExtendsTheSelectionOntoIt() {
+    fun holdingTheEndHandleAtTheCornerTurnsThePageAndExtendsTheSelectionOntoIt() = onBothBooks {
         val lines = textLines()
         longPress(lines[2].x(5), lines[2].y())
         val last = lines.last { it.paragraphIndex == 0 }
