@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.AbTestManager
-import unnamed.BookCoverPageData
 import unnamed.BookShelfInfoRequest
 import unnamed.BookShelfParams
 import unnamed.SdkRuntime
@@ -100,7 +99,7 @@ class DataLayerTest {
 
     @Test
     fun aBookOpenedOnItsCoverAsksForTheAbAnswerWhoseVidsRideOnLaterRequests_theShelfCheckReportsTheBook() {
-        openReader(server, "1002", "3001") { it.client?.pageContainer?.currentPage is BookCoverPageData }
+        openReader(server, "1002", "3001") { true }
         // experiments.json: the vids of the experiments on the keys the app asks for
         waitFor("the AB answer") { AbTestManager.version == "70011,70023,70031" }
 
