@@ -14,6 +14,9 @@ import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
 import com.bytedance.novel.channel.NovelSupportFragment
+import com.bytedance.novel.data.storage.ChapterDetailStorage
+import com.bytedance.novel.data.storage.NovelInfoStorage
+import com.bytedance.novel.data.storage.getStorageImpl
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.bytedance.novel.test.MainActivity
 import com.bytedance.novel.test.SplashActivity
@@ -167,20 +170,25 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheChapterShowingTheLoadingPage() {
+    fun whenTheServerFailsTheErrorPageShowsAndItsRetryLoadsTheCatalogAndTheChapterShowingTheLoadingPage() {
+        // The book's first open in this run of the app: nothing of it stored yet.
+        listOf(NovelInfoStorage::class.java, ChapterDetailStorage::class.java).forEach { getStorageImpl(it).clear() }
         server.answerErrors(true)
         val reader = openReader("1001", "2002")
         val client = reader.client()
         waitFor("the error page") { client.shown<TomatoErrorView>() != null }
         server.answerErrors(false)
 
+        var loading = false
+        client.pageContainer.addFrameResetListener { loading = loading || client.shown<TomatoLoadingView>() != null }
         client.shown<TomatoErrorView>()!!.findViewById<View>(R.id.web_error_container).performClick()
-        shadowOf(Looper.getMainLooper()).runOneTask()     // the retry broadcast: the chapter loads again
-        assertTrue(client.shown<TomatoLoadingView>() != null)
-        assertEquals(null, client.shown<TomatoErrorView>())
         waitFor("the chapter") { client.page()?.lineList?.isNotEmpty() == true }
+        assertTrue(loading)
         assertEquals("2002", client.page()!!.chapterId)
         assertEquals(null, client.shown<TomatoLoadingView>())
+        assertEquals(null, client.shown<TomatoErrorView>())
+        assertTrue("The Lighthouse Keeper" in client.drawCurrent().texts)     // the header's title: the catalog loaded
+        waitFor("the next chapter") { reader.readerView().tap(0.9f); client.page()!!.chapterId == "2003" }
     }
 
     @Test
@@ -243,9 +251,12 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun anUnknownChapterShowsTheErrorPage() {
+    fun anUnknownChapterShowsTheErrorPageWhichIsNotKeptAsTheReadingPosition() {
         val client = openReader("1001", "2999").client()
         waitFor("the error page") { client.shown<TomatoErrorView>() != null }
         assertTrue(client.page()!!.lineList.isEmpty())
+        val good = openReader("1001", "2002").client()
+        waitFor("the book's good link's text") { good.page()?.lineList?.isNotEmpty() == true }
+        assertEquals("2002", good.page()!!.chapterId)
     }
 }

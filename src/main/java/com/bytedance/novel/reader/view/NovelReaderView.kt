@@ -142,8 +142,9 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         shelfTipView = ShelfTipView(activity, wrapper, CoverViewManager(cover))
         retryReceiver = object : AbstractReceiver(activity) {
             override fun onReceive(context: Context, intent: Intent, action: String) {
-                // A retry on the error page loads the current page again.
-                wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
+                // A retry on the error page loads the current page again, after the catalog when its load failed.
+                if (wrapper.indexProvider.chapterCount == 0) catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+                else wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
             }
         }
         retryReceiver?.register("novel.retry")
@@ -153,10 +154,11 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
                 openChapter(args.chapterId, 0, args.source)
             }
         })
-        // Each loaded page is the book's reading position; the next open starts there.
+        // Each loaded page but an error page is the book's reading position; the next open starts there.
         wrapper.eventBus.addListener(object : Listener<TaskEndArgs> {
             override fun onEvent(args: TaskEndArgs) {
-                wrapper.pageContainer.currentPage?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
+                wrapper.pageContainer.currentPage?.takeIf { it.getTag("key_reader_error_throwable") == null }
+                    ?.let { wrapper.indexProvider.setProgress(ProgressData(it.chapterId, it.index)) }
             }
         })
         // The catalog loads first: the cover, the page titles and the footer's progress read the
