@@ -114,6 +114,8 @@ class AutoPayManager : BaseManager() {
                                     // Success needs both a body and code "0". A missing body
                                     // reports a null code in the error.
                                     if (d != null && TextUtils.equals(d.code, "0")) {
+                                        // the book's chapters stored before carry the old state, which a new reader reads
+                                        client.indexProvider.indexList.forEach { getStorageImpl(ChapterDetailStorage::class.java).getCache(it.id)?.novelData?.payStatus?.autoPayStatus = if (open) 1 else 0 }
                                         emitter.onNext(d)
                                     } else {
                                         emitter.onError(Throwable("response error code:${resp.body?.code}"))
@@ -219,6 +221,8 @@ class AutoPayManager : BaseManager() {
      */
     fun refreshCurrentChapter(bookId: String, chapterId: String) {
         SdkLogger.logWarning(TAG, "refreshCurrentChapter")
+        // the stored copy is the one without the text: the chapter is fetched again
+        getStorageImpl(ChapterDetailStorage::class.java).deleted(chapterId)
         (client.pageContainer as AudioMonitorFrameController).let {
             it.paginateChapter(chapterId)
         }

@@ -44,6 +44,7 @@ import com.bytedance.novel.data.storage.ChapterDetailStorage
 import com.bytedance.novel.data.storage.NovelChapterInfoStorage
 import com.bytedance.novel.data.storage.getStorageImpl
 import com.bytedance.novel.reader.view.NovelReaderView
+import com.bytedance.novel.reader.view.dialog.PurchaseBottomDialog
 import com.bytedance.novel.view.NovelReaderActivity
 
 import io.reactivex.Single
@@ -1641,6 +1642,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                                 // manager is told and the menu closes.
                                 readerClient.getManager(AutoPayManager::class.java).purchasedChapters.add(currentChapterId)
                                 autoPayManager.refreshCurrentChapter(catalogInfo.bookId, catalogInfo.itemId)
+                                (readerClient as ReaderClientWrapper).readerView?.showBottomDialog(PurchaseBottomDialog(context, readerClient as ReaderClientWrapper))
                                 showAutoBuyToast()
                                 reportAutoPayClick()
                                 dismiss()
@@ -1665,6 +1667,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                                 SdkLogger.logInfo("NovelSdk.CustomReaderMenuDialog", "handleAutoBuyEvent and buy current success")
                                 readerClient.getManager(AutoPayManager::class.java).purchasedChapters.add(currentChapterId)
                                 autoPayManager.refreshCurrentChapter(catalogInfo.bookId, catalogInfo.itemId)
+                                (readerClient as ReaderClientWrapper).readerView?.showBottomDialog(PurchaseBottomDialog(context, readerClient as ReaderClientWrapper))
                                 showAutoBuyToast()
                                 dismiss()
 

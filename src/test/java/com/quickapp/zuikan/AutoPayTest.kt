@@ -6,11 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.app.AlertDialog
 import android.support.v7.widget.SwitchCompat
-import com.bytedance.novel.data.item.NovelChapterDetailInfo
-import com.bytedance.novel.data.storage.ChapterDetailStorage
-import com.bytedance.novel.data.storage.getStorageImpl
+import com.belnevio.reader.lib.model.LineText
 import com.bytedance.novel.reader.view.NovelReaderView
-import com.bytedance.novel.reader.view.dialog.PurchaseBottomDialog
 import contentserver.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AutoPayManager
 import unnamed.PurchaseLine
 import unnamed.ReaderMenuDialog2
 import unnamed.SignIn
@@ -50,22 +46,20 @@ class AutoPayTest {
     private fun openPaidChapter(): NovelReaderView =
         openReader(server, "1001", "2003") { it.client?.pageContainer?.currentPage?.lineList?.any { l -> l is PurchaseLine } == true }
 
-    private fun detail(id: String): NovelChapterDetailInfo = getStorageImpl(ChapterDetailStorage::class.java).getCache(id)!!
-
     @Test
-    fun turningAutoBuyOnIsSentAndKeptAndTheBottomBarCancelsIt() {
-        val view = openPaidChapter()
-        val autoPay = view.client!!.getManager(AutoPayManager::class.java)
-        autoPay.setAutoPay("1001", true)
-        waitFor("auto-buy on at the server") { server.autoPay("1001") == true }
-        assertTrue(autoPay.isAutoPayEnabled())
-
-        val bar = PurchaseBottomDialog(view.context, view.client)
-        view.showBottomDialog(bar)
-        bar.findViewById<View>(R.id.novel_bottom_dialog_cancel_purchase).performClick()
-        waitFor("auto-buy off at the server") { server.autoPay("1001") == false }
-        assertFalse(autoPay.isAutoPayEnabled())
-        assertNull(bar.parent)
+    fun turningAutoBuyOnBuysTheChapter_theBarCancelsIt_aNewReaderShowsTheServerState() {
+        SignIn.signIn("reader-auto")
+        val view = openReader(server, "1017", "7002") { it.client?.pageContainer?.currentPage?.lineList?.any { l -> l is PurchaseLine } == true }
+        server.recordPurchase("1017", "7002")
+        openMenu(view).autoBuySwitch().performClick()
+        waitFor("the bought chapter's text") { view.client!!.pageContainer.currentPage!!.lineList.any { it is LineText } }
+        val cancel: View = view.findViewById(R.id.novel_bottom_dialog_cancel_purchase)
+        cancel.performClick()
+        waitFor("auto-buy off at the server") { server.autoPay("1017") == false }
+        assertNull(view.findViewById<View>(R.id.novel_bottom_dialog_cancel_purchase))
+        closeMenu(openMenu(view).also { assertFalse(it.autoBuySwitch().isChecked) })
+        val again = openMenu(openReader(server, "1017", "7002")).autoBuySwitch()
+        assertTrue(again.visibility == View.VISIBLE && !again.isChecked)
     }
 
     /** A tap in the page's middle, as a finger does; returns the menu it opens. */
@@ -112,8 +106,10 @@ class AutoPayTest {
         waitFor("the purchase asked for") { server.requests.any { it.contains("chapter/auto_pay") } }
         closeMenu(menu)
         assertTrue(view.client!!.pageContainer.currentPage!!.lineList.any { it is PurchaseLine })
+        assertNull(view.findViewById<View>(R.id.novel_bottom_dialog_cancel_purchase))
         val row = view.catalogListView.adapter.getView(2, null, view.catalogListView)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.novel_reader_catalog_item_lock).visibility)
+        closeMenu(openMenu(openPaidChapter()).also { assertTrue("a new reader shows the server's state", it.autoBuySwitch().isChecked) })
         menu = openMenu(view)
         assertTrue(menu.autoBuySwitch().isChecked)
 

@@ -225,7 +225,7 @@ class JsBridgeTest {
         assertEquals(before + 2, count(tab))
         val other = fetch(JSONObject().put("tab_type", "new"))
         assertEquals("false", other.getString("hitPrefetch"))
-        assertEquals(4, JSONObject(other.getString("response")).getJSONObject("data").getJSONArray("books").length())
+        assertEquals(java.io.File("stubs/contentserver/books").list()!!.size, JSONObject(other.getString("response")).getJSONObject("data").getJSONArray("books").length())
         assertEquals(before + 3, count(tab))
     }
 

@@ -111,5 +111,9 @@ public class NovelChapterDetailInfo {
         public int getAutoPayStatus() {
             return autoPayStatus;
         }
+
+        public void setAutoPayStatus(int autoPayStatus) {
+            this.autoPayStatus = autoPayStatus;
+        }
     }
 }

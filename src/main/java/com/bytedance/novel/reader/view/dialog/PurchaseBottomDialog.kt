@@ -26,6 +26,7 @@ class PurchaseBottomDialog(context: Context, private var client: ReaderClientWra
 
     init {
         LayoutInflater.from(context).inflate(R.layout.novel_purchase_bottom_dialog, this, true)
+        setBackgroundResource(R.drawable.bg_novel_tips)
         findViewById<View>(R.id.novel_bottom_dialog_close_icon).setOnClickListener(this)
         findViewById<View>(R.id.novel_bottom_dialog_cancel_purchase).setOnClickListener(this)
     }
