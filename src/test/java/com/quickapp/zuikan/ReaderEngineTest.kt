@@ -76,9 +76,6 @@ class ReaderEngineTest {
     private val NovelReaderView.pages get() = wrapper.pageContainer as ReaderPageManager
     private val NovelReaderView.current get() = wrapper.pageContainer.currentPage!!
 
-    /** Draws the reader as the screen does: a page's lines attach their views when drawn. */
-    private fun draw(view: NovelReaderView) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
-
     private fun pixelsOf(view: android.view.View, color: Int, rect: RectF): Int {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
