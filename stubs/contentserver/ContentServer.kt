@@ -13,6 +13,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
     private val books: Map<String, JSONObject> = booksDir.listFiles { f -> f.name.endsWith(".json") }!!
@@ -29,11 +30,11 @@ class ContentServer(booksDir: File = File("stubs/contentserver/books")) {
     @Volatile private var failing = false
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
-    /** Every request's path, in order. */
-    val requests = mutableListOf<String>()
+    /** Every request's path, in order (safe to read while requests come in). */
+    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     /** Every request's path with its query and body parameters, in order. */
-    val requestParams = mutableListOf<Pair<String, Map<String, String>>>()
+    val requestParams: MutableList<Pair<String, Map<String, String>>> = CopyOnWriteArrayList()
 
     /** scheme://host:port of the running server: the value of the app's host setting. */
     val baseUrl: String
