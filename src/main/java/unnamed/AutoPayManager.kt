@@ -115,7 +115,8 @@ class AutoPayManager : BaseManager() {
                                     // reports a null code in the error.
                                     if (d != null && TextUtils.equals(d.code, "0")) {
                                         // the book's chapters stored before carry the old state, which a new reader reads
-                                        client.indexProvider.indexList.forEach { getStorageImpl(ChapterDetailStorage::class.java).getCache(it.id)?.novelData?.payStatus?.autoPayStatus = if (open) 1 else 0 }
+                                        val details = getStorageImpl(ChapterDetailStorage::class.java)
+                                        client.indexProvider.indexList.forEach { details.getCache(it.id)?.novelData?.payStatus?.autoPayStatus = if (open) 1 else 0 }
                                         emitter.onNext(d)
                                     } else {
                                         emitter.onError(Throwable("response error code:${resp.body?.code}"))

@@ -143,7 +143,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         retryReceiver = object : AbstractReceiver(activity) {
             override fun onReceive(context: Context, intent: Intent, action: String) {
                 // A retry on the error page loads the current page again, after the catalog when its load failed.
-                if (wrapper.indexProvider.chapterCount == 0) catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+                if (wrapper.indexProvider.chapterCount == 0) loadCatalogThenOpen()
                 else wrapper.pageContainer.currentPage?.let { openChapter(it.chapterId, 0, 0) }
             }
         }
@@ -163,9 +163,14 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         })
         // The catalog loads first: the cover, the page titles and the footer's progress read the
         // book and the chapter's place in it. Without a catalog the chapter opens all the same.
-        catalogLoad = wrapper.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
+        loadCatalogThenOpen()
         // The audio player's container beside the reader follows this reader until it is released.
         AudioAutoPlayController.onReaderAttached(this)
+    }
+
+    /** Loads the catalog, then opens the reading position (also when the catalog's load fails). */
+    private fun loadCatalogThenOpen() {
+        catalogLoad = readerClient.indexProvider.loadTask.subscribe({ openFirst() }, { openFirst() })
     }
 
     /** Opens the saved reading position, else the link's chapter. */
