@@ -73,6 +73,13 @@ class RecommendBookInterceptor(private var description: String?) : Pager {
         val pgList = LinePaginator.paginate(lines, rect, info, null)
         // Layout runs on the new pages, after pagination.
         PageBuilder.layoutLines(rect, pgList)
+        // The new pages hold the chapter's own lines: each keeps the tags of the page at its place (a page the
+        // header pushed past the end, those of the last), which the selection reads.
+        pgList.forEachIndexed { i, page ->
+            val old = pageList.getOrNull(minOf(i, pageList.size - 1)) ?: return@forEachIndexed
+            page.setTag(PageData.IS_ORIGINAL_PAGE, old.getTag(PageData.IS_ORIGINAL_PAGE))
+            if (i == pgList.size - 1) page.setTag(PageData.IS_ORIGINAL_LAST_PAGE, pageList.last().getTag(PageData.IS_ORIGINAL_LAST_PAGE))
+        }
         return pgList
     }
 }

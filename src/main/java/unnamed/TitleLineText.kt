@@ -18,7 +18,7 @@ class TitleLineText : LineText() {
 
     companion object {
         /**
-         * Shared by every title line; -1 until assigned.
+         * Shared by every title line: the reader view sets the top margin when it opens a book; the bottom one stays -1.
          */
         var topMargin = -1
         var bottomMargin = -1

@@ -28,8 +28,8 @@ class TitleMarginLayout : TextLineParser() {
             if (size > 0) {
                 val lastLine = lineList[size - 1]
                 val header = lineList[0]
-                // Only the first and last lines are adjusted, and only when they are titles. Both
-                // margin values stay -1 until something assigns them.
+                // Only the first and last lines are adjusted, and only when they are titles. The top
+                // margin is set by the reader view; the bottom one stays -1.
                 if (header is LineText && (header as LineText).textType == 1) {
                     (header as LineText).marginTop = TitleLineText.topMargin.toFloat()
                 }

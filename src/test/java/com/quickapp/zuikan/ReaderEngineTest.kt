@@ -122,6 +122,19 @@ class ReaderEngineTest {
     }
 
     @Test
+    fun aChaptersTitleStartsBelowThePageHeader() {
+        val view = openReader("1001", "2002")
+        val title = view.current.lineList.filterIsInstance<LineText>().first()
+        var headerBottom = 0f   // the header is the book name on a chapter's first page
+        view.pages.currentView.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                if (text == "The Lighthouse Keeper") headerBottom = y + paint.descent()
+            }
+        })
+        assertTrue("$headerBottom < ${title.rectF.top}", headerBottom > 0 && headerBottom < title.rectF.top)
+    }
+
+    @Test
     fun turnPagesWithinAndAcrossChapters_firstPageRefusesPrevious() {
         val view = openReader("1001", "2001")
         val pager = view.framePager

@@ -32,7 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import unnamed.BookCoverLine
 import unnamed.MarkingInfo
 import unnamed.MarkingPointer
 import unnamed.MarkingHelper
@@ -41,11 +43,12 @@ import unnamed.SearchHighlightSpan
 import java.time.Duration
 
 /**
- * Long-press text selection on the open reader (book 1001, chapter 2002: page 0 holds the title and the 7 lines of
- * paragraph 0; page 1 starts paragraph 1).
+ * Long-press text selection on the open reader (book 1001, chapter 2002: on a 520px tall screen page 0 holds the
+ * title and the 7 lines of paragraph 0; page 1 starts paragraph 1).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h520dp")
 class TextSelectionTest {
     private lateinit var server: ContentServer
     private lateinit var reader: NovelReaderActivity
@@ -69,7 +72,7 @@ class TextSelectionTest {
     @Before
     fun openReader() = openReader("1001", "2002")
 
-    /** Opens the chapter from its link; past a chapter ad page, after its countdown, with a tap at the right. */
+    /** Opens the chapter from its link; past the cover or a chapter ad page, after the ad's countdown, with a tap at the right. */
     private fun openReader(bookId: String, itemId: String) {
         server = TestServer.use()
         reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink(bookId, itemId))).setup().get()
@@ -80,7 +83,8 @@ class TextSelectionTest {
             assertTrue("timed out waiting for the page", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
             idle()
-            if (ReaderAdHelper.isAdPage(view.client!!.pageContainer.currentPage)) {
+            val current = view.client!!.pageContainer.currentPage
+            if (ReaderAdHelper.isAdPage(current) || current?.lineList?.any { it is BookCoverLine } == true) {
                 hold(3000)
                 finger(MotionEvent.ACTION_DOWN, view.width - 10f, view.height / 2f)
                 finger(MotionEvent.ACTION_UP, view.width - 10f, view.height / 2f)
@@ -199,6 +203,18 @@ class TextSelectionTest {
         assertEquals("", highlighted(lines[0]))
         assertEquals(l3.text.substring(3), highlighted(l3))
         assertEquals(l5.text.substring(0, 1), highlighted(l5))
+    }
+
+    @Test
+    fun onABooksFirstChapterADraggedHandleShrinksTheSelection() {
+        openReader("1002", "3001")
+        val lines = textLines()
+        val para = lines.filter { it.paragraphIndex == 0 }
+        longPress(lines[1].x(5), lines[1].y())
+        // The end knob onto the 7th character of the paragraph's first line.
+        drag(para.last().offsets.last(), para.last().rectF.bottom + 11, lines[0].x(6), lines[0].y())
+        assertEquals(para.joinToString("") { it.text }.substring(0, 6), texts.last())
+        assertEquals(lines[0].text.substring(0, 6), highlighted(lines[0]))
     }
 
     @Test

@@ -58,6 +58,8 @@ import unnamed.RecommendBookInterceptor
 import unnamed.SharedPrefsStore
 import unnamed.ThemeIndexHolder
 import unnamed.TitleMarginLayout
+import unnamed.TitleLineText
+import unnamed.DeviceUtils
 
 /**
  * The reader screen's layout: the pages, the catalog drawer and the chapter-edge tip, over a
@@ -111,6 +113,8 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun open(activity: Activity, novelId: String, chapterId: String, url: String) {
         val store = SharedPrefsStore(activity, "novel_reader_$novelId")
+        // A chapter's title line starts below the page's header, which reaches about 15dp into the text area.
+        TitleLineText.topMargin = DeviceUtils.dpToPx(activity, 16f)
         val builder = ReaderClient.Builder(activity)
             .setIndexProvider(NovelIndexProvider(novelId, chapterId, activity, store))
             .setDataProvider(DefaultDataProvider(novelId, activity))
