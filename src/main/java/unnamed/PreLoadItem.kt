@@ -24,8 +24,8 @@ class PreLoadItem(
     }
 
     override fun hashCode(): Int {
-        var result = url.hashCode()
-        result = 31 * result + method.hashCode()
+        var result = url.trim().hashCode()
+        result = 31 * result + method.uppercase().hashCode()
         result = 31 * result + data.hashCode()
         return result
     }

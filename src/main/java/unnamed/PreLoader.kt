@@ -133,12 +133,13 @@ class PreLoader {
                          private val callback: ((response: NetworkResponse) -> Unit)?) : Task() {
         override fun run() {
             SdkLogger.logWarning(TAG, "[get] task running")
-            // Blocks this executor thread until the preload completes. The entry is then removed,
-            // so each preload serves a single hit.
-            val result = task.get()
+            // Blocks this executor thread until the preload completes (a failed or cancelled one
+            // gives null). The entry is then removed, unless a newer preload replaced it, so each
+            // preload serves a single hit.
+            val result = try { task.get() } catch (e: Exception) { null }
             if (result != null) callback?.invoke(result)
             SdkLogger.logWarning(TAG, "[get] task finish")
-            preLoader.tasks.remove(key)?.cancel(false)
+            if (preLoader.tasks.remove(key, task)) task.cancel(false)
         }
     }
 

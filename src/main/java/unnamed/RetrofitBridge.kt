@@ -11,7 +11,7 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
         return Proxy.newProxyInstance(service.classLoader, arrayOf<Class<*>>(service), this) as T
     }
 
-    override fun invoke(proxy: Any, method: Method, args: Array<out Any>): Any? {
+    override fun invoke(proxy: Any, method: Method, args: Array<out Any>?): Any? {
 
         val requestType = parseRequestLine(method)
         val param = parseParameterAnnotations(method)
@@ -35,10 +35,10 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
                 when (it.first) {
                     // Kinds come from parseParameterAnnotations: 1 header, 2 form field, 3 query
                     // parameter, 4 body; entries of kind -1 are skipped.
-                    1 -> headerMap[it.third] = args[it.second].toString()
-                    2 -> listKey.add(Pair(it.third, args[it.second].toString()))
-                    3 -> listParam.add(Pair(it.third, args[it.second].toString()))
-                    4 -> bodyJson = args[it.second].toString()
+                    1 -> headerMap[it.third] = args!![it.second].toString()
+                    2 -> listKey.add(Pair(it.third, args!![it.second].toString()))
+                    3 -> listParam.add(Pair(it.third, args!![it.second].toString()))
+                    4 -> bodyJson = args!![it.second].toString()
                 }
             }
             // Entries from the host's extra headers are sent as query parameters, after the

@@ -157,6 +157,24 @@ class DataLayerTest {
         }
     }
 
+    interface UserInfoApi {
+        @unnamed.MethodNameAnnotation("/api/novel/tpl/user_info/v1/")
+        fun userInfo(): unnamed.Call<com.google.gson.JsonObject>
+    }
+
+    /** A service method without parameters (the proxy hands it no argument array) gets its call and its answer. */
+    @Test
+    fun aServiceMethodWithoutParametersGetsItsAnswer() {
+        val call = com.bytedance.novel.data.net.HttpClient.getInstance().client.getService(UserInfoApi::class.java).userInfo()
+        val body = Single.create { e: SingleEmitter<com.google.gson.JsonObject> ->
+            call.enqueue(object : unnamed.ResponseCallback<com.google.gson.JsonObject> {
+                override fun onResponse(call: unnamed.Call<com.google.gson.JsonObject>, response: SsResponse<com.google.gson.JsonObject>) = e.onSuccess(response.body)
+                override fun onFailure(call: unnamed.Call<com.google.gson.JsonObject>, t: Throwable) = e.onError(t)
+            })
+        }.blockingGet()
+        assertEquals(false, body.getAsJsonObject("data").get("is_login").asBoolean)
+    }
+
     /** A server's error code, an empty answer and an unreachable server each reach onError once; nothing is stored. */
     @Test
     fun failedAnswersReachOnErrorOnceAndAreNotStored() {

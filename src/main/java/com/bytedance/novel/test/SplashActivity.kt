@@ -3,6 +3,7 @@ package com.bytedance.novel.test
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.webkit.WebView
 import unnamed.AdConfig2
@@ -52,7 +53,7 @@ class SplashActivity : Activity() {
         if (ppe.isNotEmpty()) {
             DebugManager.addDebugItem(DebugItem("x-use-ppe", "1"))
         }
-        if(NovelFacade.isDebugMode()) {
+        if(NovelFacade.isDebugMode() && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         startActivity(Intent(this, MainActivity::class.java))
