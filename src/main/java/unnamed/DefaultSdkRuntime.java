@@ -31,12 +31,12 @@ public class DefaultSdkRuntime extends SdkRuntime
             
             @Override
             public void logInfo(final String tag, final String msg) {
-                Log.e(tag, msg);
+                Log.i(tag, msg);
             }
             
             @Override
             public void logWarn(final String tag, final String msg) {
-                Log.i(tag, msg);
+                Log.w(tag, msg);
             }
         };
     }

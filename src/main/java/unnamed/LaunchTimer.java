@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public class LaunchTimer {
     /**
-     * Counts the steps taken so far (0 to 3). Each method runs at most once, and only while fewer
-     * steps than its own have happened.
+     * The last step taken so far (0 to 3). Each method runs at most once, and only while no step
+     * from its own on has happened.
      */
     private int stage = 0;
     private int state = 0;
@@ -34,7 +34,7 @@ public class LaunchTimer {
         if (stage > 1) {
             return;
         }
-        stage++;
+        stage = 2;
         // For example, start at 1000 ms and catalog ready at 1300 ms gives catalog_cost 300.
         catalogCost = SystemClock.elapsedRealtime() - startTime;
     }
@@ -50,7 +50,7 @@ public class LaunchTimer {
             return;
         }
         state = 3;
-        stage++;
+        stage = 3;
         // If recordCatalogCost never ran, catalog_cost is reported as 0.
         long totalCost = SystemClock.elapsedRealtime() - startTime;
         JSONObject cost = new JSONObject();

@@ -74,16 +74,16 @@ public class Logger {
                 // reportClick (6). Other levels are dropped.
                 switch(level) {
                 case 3:
-                    logger.reportExposure(tag, message);
+                    tracker.reportExposure(tag, message);
                     return;
                 case 4:
-                    logger.reportInfo(tag, message);
+                    tracker.reportInfo(tag, message);
                     break;
                 case 5:
-                    logger.reportEvent(tag, message);
+                    tracker.reportEvent(tag, message);
                     break;
                 case 6:
-                    logger.reportClick(tag, message);
+                    tracker.reportClick(tag, message);
                     break;
                 default:
                     break;

@@ -25,7 +25,7 @@ public class NovelModuleLoader
                 SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit ClassNotFoundException so ignore module:" + moduleName);
             }
             catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
-                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit error");
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit error so ignore module:" + moduleName + " # " + (ex.getCause() != null ? ex.getCause() : ex));
             }
         }
         for (final NovelModule novelModule : NovelModuleLoader.modules) {
@@ -45,7 +45,7 @@ public class NovelModuleLoader
                 SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate so ignore module:" + moduleName);
             }
             catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
-                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate error");
+                SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate error so ignore module:" + moduleName + " # " + (ex.getCause() != null ? ex.getCause() : ex));
             }
         }
         for (final NovelModule novelModule : NovelModuleLoader.modules) {

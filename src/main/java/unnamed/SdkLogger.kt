@@ -23,14 +23,14 @@ internal object SdkLogger {
      * Each call does nothing while the runtime instance or its logger is null.
      */
     fun logDebug(tag: String, msg: String?) {
-        SdkRuntime.getInstance()?.logger?.logWarn(tag, msg)
-    }
-
-    fun logInfo(tag: String, msg: String?) {
         SdkRuntime.getInstance()?.logger?.logDebug(tag, msg)
     }
 
-    fun logWarning(tag: String, msg: String?) {
+    fun logInfo(tag: String, msg: String?) {
         SdkRuntime.getInstance()?.logger?.logInfo(tag, msg)
+    }
+
+    fun logWarning(tag: String, msg: String?) {
+        SdkRuntime.getInstance()?.logger?.logWarn(tag, msg)
     }
 }

@@ -57,8 +57,9 @@ internal class TaskService {
         }
     }
 
-    // Drops pending work of the crashed thread and starts a fresh one
+    // Drops pending work of the crashed thread and starts a fresh one with the same crash handler
     private fun resetSubThread() {
+        val crashHandler = subThread?.uncaughtExceptionHandler
         subHandler?.run{
             removeCallbacksAndMessages(null)
             subThread = null
@@ -66,9 +67,11 @@ internal class TaskService {
         subThread = HandlerThread(subThreadName)
         subThread?.start()
         subHandler = Handler(subThread!!.looper)
+        subThread?.uncaughtExceptionHandler = crashHandler
     }
 
     private fun resetDbThread() {
+        val crashHandler = dbThread?.uncaughtExceptionHandler
         dbHandler?.run{
             removeCallbacksAndMessages(null)
             dbThread = null
@@ -76,6 +79,7 @@ internal class TaskService {
         dbThread = HandlerThread(dbThreadName)
         dbThread?.start()
         dbHandler = Handler(dbThread!!.looper)
+        dbThread?.uncaughtExceptionHandler = crashHandler
     }
 
     private fun postTask(task: Runnable?, type: Int) {

@@ -15,7 +15,7 @@ public class WeakCallbackRegistry {
      * Each register call holds its callback only weakly. checkLeaks hands the current batch to a
      * background thread and then starts a new, empty batch.
      */
-    private static WeakCallbackRegistry instance;
+    private static volatile WeakCallbackRegistry instance;
     private ReferenceQueue<LeakCallback> queue = new ReferenceQueue<>();
     private HashMap<String, WeakCallbackRef> callbacks = new HashMap<>();
 

@@ -36,11 +36,11 @@ public final class WindowUtils {
 
     /**
      * One DateFormat per pattern, created on first use with the default locale at that moment and
-     * reused afterwards.
+     * reused afterwards. A DateFormat is not thread-safe, so formatDate formats under the class lock.
      */
     private static final HashMap<String, DateFormat> formatCache = new HashMap<String, DateFormat>();
 
-    public static String formatDate(Date date, String pattern) {
+    public synchronized static String formatDate(Date date, String pattern) {
         return getDateFormat(pattern).format(date);
     }
 

@@ -25,6 +25,7 @@ import unnamed.BookShelfInfoRequest
 import unnamed.BookShelfParams
 import unnamed.SdkRuntime
 import unnamed.SsResponse
+import unnamed.TaskService
 import com.belnevio.reader.lib.model.BookData
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -32,6 +33,8 @@ import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Issue 4: the data layer and its transport against the content server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +75,20 @@ class DataLayerTest {
         assertEquals("Chapter 2 The Pear Tree", catalogAgain.data!![1].title)
         assertEquals(infoCalls + 1, count(infoPath))
         assertEquals(catalogCalls + 1, count(catalogPath))
+    }
+
+    @Test
+    fun theStoresBackgroundThreadIsReplacedAfterEachCrash() {
+        fun runsOnTheSubThread(): Boolean {
+            val ran = CountDownLatch(1)
+            // until the crashed thread's replacement is in place, the host refuses a task for it
+            runCatching { TaskService.instance.postToSubThread(Runnable { ran.countDown() }) }
+            return ran.await(1, TimeUnit.SECONDS)
+        }
+        repeat(2) {
+            TaskService.instance.postToSubThread(Runnable { throw IllegalStateException("a failing task") })
+            waitFor("a new background thread") { runsOnTheSubThread() }
+        }
     }
 
     @Test
