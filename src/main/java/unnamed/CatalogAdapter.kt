@@ -100,6 +100,6 @@ class CatalogAdapter (
     }
 
     fun refreshCatalog() {
-        catalogView?.release()
+        catalogView?.refreshItems()
     }
 }

@@ -98,7 +98,7 @@ public class ContentParser {
 
     private int handleTagOpen(int[] pos, char[] chars) {
         int match = nextToken(pos, chars);
-        int[] transitions = {5, 0, 1, 3, 5, 5};
+        int[] transitions = {1, 0, 2, 3, 5, 5};
         return transitions[match];
     }
 

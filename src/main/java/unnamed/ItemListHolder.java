@@ -168,6 +168,7 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
         if (items == null || items.isEmpty()) {
             this.dataHolder.dispatch(this.items);
         } else {
+            this.items = Collections.synchronizedList(new ArrayList<T>(items));
             this.dataHolder.dispatch(items);
         }
     }

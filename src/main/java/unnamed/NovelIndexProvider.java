@@ -101,7 +101,7 @@ public class NovelIndexProvider extends ItemListHolder {
       if (this.readerClient.getConfig() instanceof ReaderSettings) {
          // Restores the page index that setChapterPageIndex stored for this chapter id. An empty
          // or unknown id gives page 0.
-         int pageIndex = ((ReaderSettings)this.readerClient.getConfig()).loadTypeface(this.progress.getId());
+         int pageIndex = ((ReaderSettings)this.readerClient.getConfig()).getChapterPageIndex(this.progress.getId());
          this.progress.setPageIndex(pageIndex);
       }
 
@@ -342,10 +342,10 @@ public class NovelIndexProvider extends ItemListHolder {
                            NovelIndexProvider.this.readerClient.getBookInfoProvider().setBookData(simpleInfo);
                            final ArrayList<String> chapterList = novelInfo.getChapterList();
                            NovelIndexProvider.this.setChapterIds(chapterList);
-                           final int chapterCount = chapterList.size();
+                           final int chapterCount = chapterList == null ? 0 : chapterList.size();
                            // For example, 250 chapters gives 2.5, which ceil turns into 3 batches:
                            // 0–100, 100–200 and 200–250.
-                           float batchRatio = chapterList.size() / 100.0F;
+                           float batchRatio = chapterCount / 100.0F;
                            // The stack is reset to one entry for the first batch. A successful
                            // first batch pops one entry, and so does every later batch result.
                            synchronized(NovelIndexProvider.this.pendingRequests) {

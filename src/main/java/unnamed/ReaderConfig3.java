@@ -288,9 +288,8 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getChapterIndex() {
-        // Same key as the constructor reads, but with default 0 instead of 3, so an unsaved mode
-        // reads differently here.
-        return this.prefs.getInt("reader_lib_page_turn_mode", 0);
+        // Same key and default as the constructor reads.
+        return this.prefs.getInt("reader_lib_page_turn_mode", 3);
     }
 
     @Override

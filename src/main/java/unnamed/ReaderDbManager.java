@@ -28,8 +28,8 @@ public class ReaderDbManager {
     }
 
     private void ensureInit() {
-        // Keyed on the DAO, not the database. init sets the DAO even if opening throws, so it is
-        // not retried and the DAO gets whatever database is held.
+        // Keyed on the DAO, not the database. init sets the DAO only once the database opened, so a
+        // failed open is tried again on the next call.
         if (this.cache == null) {
             this.init(ContextHolder.getContext());
         }
@@ -39,11 +39,10 @@ public class ReaderDbManager {
     public synchronized void init(Context context) {
         try {
             this.database = (new ReaderDbHelper(context)).getWritableDatabase();
+            this.cache = new ReaderDao();
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
-
-        this.cache = new ReaderDao();
     }
 
     public synchronized void save(ReaderRecord record) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.SystemClock
 import android.text.TextUtils
-import java.net.URLDecoder
 import org.json.JSONObject
 
 data class ReaderInitPara(

@@ -109,7 +109,7 @@ public class ReaderSettings extends ReaderConfig3 {
    public void setChapterPageIndex(String chapterId, int pageIndex) {
       if (!TextUtils.isEmpty(chapterId)) {
          // The chapter id is appended directly to the prefix. Empty ids are not stored, and
-         // loadTypeface reads the same key.
+         // getChapterPageIndex reads the same key.
          String key = "reader_lib_key_chapter_page_index" + chapterId;
          SharedPreferences.Editor editor = prefs.edit();
          editor.putInt(key, pageIndex).apply();
@@ -117,7 +117,7 @@ public class ReaderSettings extends ReaderConfig3 {
 
    }
 
-   public int loadTypeface(String chapterId) {
+   public int getChapterPageIndex(String chapterId) {
       if (!TextUtils.isEmpty(chapterId)) {
          String key = "reader_lib_key_chapter_page_index" + chapterId;
          return prefs.getInt(key, 0);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.AbTestManager
 import unnamed.BookShelfInfoRequest
 import unnamed.BookShelfParams
+import unnamed.ContentParser
 import unnamed.SdkRuntime
 import unnamed.SsResponse
 import com.belnevio.reader.lib.model.BookData
@@ -199,6 +200,13 @@ class DataLayerTest {
         } finally {
             empty.stop(0)
         }
+    }
+
+    /** A paragraph tag, plain or with attributes, right after an opening one adds none of its characters as text. */
+    @Test
+    fun aParagraphTagRightAfterAnOpeningOneIsNoText() {
+        assertEquals(listOf("One", "Two", "Three"),
+            ContentParser().parse("<p><p>One</p><p><p class=\"x\">Two</p><p>Three</p>", null))
     }
 
     private var answered: Any? = null

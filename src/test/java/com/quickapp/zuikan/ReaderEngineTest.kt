@@ -46,6 +46,9 @@ import unnamed.PageBuilder
 import unnamed.BookCoverLine
 import unnamed.ReaderViewHost
 import unnamed.Listener
+import com.bytedance.novel.data.item.NovelInfo
+import com.bytedance.novel.data.storage.NovelInfoStorage
+import com.bytedance.novel.data.storage.getStorageImpl
 import android.animation.ValueAnimator
 import android.view.WindowManager
 import android.view.ViewGroup
@@ -256,6 +259,16 @@ class ReaderEngineTest {
         val adapter = DefaultReaderLayout::class.java.getDeclaredField("catalogAdapter").apply { isAccessible = true }.get(view) as IndexDataAdapter<*>
         val catalog = (0 until adapter.count).map { (adapter.getItemAt(it) as IndexData).name }
         assertTrue(catalog.toString(), catalog.contains("Chapter 4 The Third Step"))
+    }
+
+    @Test
+    fun aBookWhoseInfoHasNoChapterListStillOpensTheLinksChapter() {
+        // As stored from a server answer whose item_list is null.
+        val info = com.google.gson.Gson().fromJson("""{"book_id":"1099","book_name":"No List","item_list":null}""", NovelInfo::class.java)
+        getStorageImpl(NovelInfoStorage::class.java).putCache("1099", info)
+        val view = openReader("1099", "5001")
+        assertEquals("5001", view.current.chapterId)
+        assertEquals(0, view.wrapper.indexProvider.getChapterCount())
     }
 
     private fun paragraphs(bookId: String, itemId: String): List<String> {

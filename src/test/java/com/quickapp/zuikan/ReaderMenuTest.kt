@@ -205,6 +205,19 @@ class ReaderMenuTest {
         assertEquals(null, findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)?.takeIf { it.parent != null && it.visibility == android.view.View.VISIBLE })
     }
 
+    @Test
+    fun leavingTheReaderDuringAutoReadLeavesTheDefaultPageTurnModeSaved() {
+        val controller = openReader("1002", "3001")
+        val menu = openMenu(controller.get().readerView())
+        menu.findViewById<android.view.View>(R.id.setting).performClick()
+        later()
+        menu.findViewById<android.view.View>(R.id.page_turning_mode_auto_read).performClick()
+        later()
+        controller.pause().stop().destroy()
+        // No mode was chosen before auto-read: the default (3) is what the next reader opens with.
+        assertEquals(3, unnamed.ReaderConfig3(RuntimeEnvironment.getApplication()).pageTurnMode)
+    }
+
     private fun autoScroller(reader: NovelReaderView) = com.belnevio.reader.lib.widget.AbsReaderLayout::class.java
         .getDeclaredField("autoPager").apply { isAccessible = true }.get(reader) as unnamed.AutoScroller
 

@@ -11,6 +11,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
+import com.bytedance.novel.reader.lib.widget.DefaultReaderLayout
+import unnamed.CatalogAdapter
 import android.view.View
 import android.view.ViewGroup
 import com.bytedance.novel.channel.NovelSupportFragment
@@ -158,6 +160,10 @@ class ReaderScreenTest {
         assertEquals(listOf(false, false, true, true), locks)
         val colours = rows().map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).currentTextColor }
         assertTrue(colours.toString(), colours[1] != colours[0])            // the current chapter stands out
+        // Once another chapter is current, refreshing the catalog restyles the rows in view.
+        com.bytedance.novel.data.NovelDataManager.setCurrentChapterItemId("2001")
+        (DefaultReaderLayout::class.java.getDeclaredField("catalogAdapter").apply { isAccessible = true }.get(view) as CatalogAdapter).refreshCatalog()
+        assertEquals(listOf(colours[1], colours[0]), rows().take(2).map { it.findViewById<TextView>(R.id.novel_reader_catalog_item_title).currentTextColor })
 
         view.findViewById<View>(R.id.catalog_sort).performClick()
         idle()
