@@ -44,12 +44,12 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
         // later calls no longer wait.
         while (this.cachedRect.isEmpty() && this.waitedMs.get() < (long) this.maxWaitMs) {
             try {
+                this.waitedMs.addAndGet(this.intervalMs);
                 // Stops waiting as soon as the client is released.
                 if (this.readerClient.isReleased()) {
                     break;
                 }
 
-                this.waitedMs.addAndGet(this.intervalMs);
                 Thread.sleep(this.intervalMs);
                 Logger.info("rect 等待时间：%s ms", new Object[]{this.waitedMs.get()});
             } catch (Exception e) {

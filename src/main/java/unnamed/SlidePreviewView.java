@@ -199,6 +199,7 @@ public class SlidePreviewView extends View {
                 ViewUtils.setVisibility(view, entry.getValue());
             }
         }
+        hiddenViews.clear();
     }
 
     /**

@@ -356,6 +356,19 @@ class ReaderEngineTest {
         assertEquals(listOf("2001"), removed)
     }
 
+    /** A viewport asked for before the page area is known and with no client (none attached, or released) is empty, not a hang. */
+    @Test
+    fun aViewportWithNoClientAndNoRectYetIsEmpty() {
+        val provider = unnamed.PageRectProvider()
+        var viewport: Rect? = null
+        val asking = Thread { viewport = provider.viewport }.apply { start(); join(5000) }
+        val hung = asking.isAlive
+        val empty = viewport?.isEmpty
+        provider.setRect(Rect(0, 0, 1, 1)) // ends a wait that hangs
+        assertFalse("the viewport call hangs", hung)
+        assertEquals(true, empty)
+    }
+
     @Test
     fun anErrorFromTheDataLayerShowsTheErrorPage() {
         val view = openReader("1001", "9999") { it.wrapper.pageContainer.currentPage?.getTag("key_reader_error_throwable") != null }

@@ -322,8 +322,8 @@ public class LineText extends BaseMarkingLine {
     }
 
     /**
-     * Sums the natural width of each run without spacing. When a run has several styles, paint is
-     * reset before each one, so that run is measured with only the last style applied.
+     * Sums the natural width of each run without spacing. As in drawSpan, paint is reset once per
+     * run and then takes every style of the run.
      */
     private int measureTextWidth(TextPaint paint, ReaderViewHost mgr) {
         measureWidth = 0;
@@ -339,8 +339,8 @@ public class LineText extends BaseMarkingLine {
             if (spans.length == 0) {
                 configPaint(paint, mgr);
             } else {
+                configPaint(paint, mgr);
                 for (CharacterStyle style : spans) {
-                    configPaint(paint, mgr);
                     style.updateDrawState(paint);
                 }
             }
