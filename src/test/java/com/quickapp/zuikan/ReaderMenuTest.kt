@@ -205,6 +205,24 @@ class ReaderMenuTest {
         assertEquals(null, findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)?.takeIf { it.parent != null && it.visibility == android.view.View.VISIBLE })
     }
 
+    @Test
+    fun autoReadsPillAndSpeedSheetShownAgainWhileTheyHideStayShown() {
+        val reader = openReader("1003", "4001").get().readerView()
+        reader.showAutoReadSetting()
+        reader.showAutoReadSpeed()
+        later()
+        // Shown again before their fade-out and slide-down end.
+        reader.hideAutoReadSetting()
+        reader.hideAutoReadSpeed()
+        reader.showAutoReadSetting()
+        reader.showAutoReadSpeed()
+        later()
+        val pill = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSettingLayout>(reader)
+        assertTrue(pill?.parent != null && pill.alpha == 1f)
+        val sheet = findIn<com.bytedance.novel.reader.lib.widget.AutoReadSpeedLayout>(reader)
+        assertTrue(sheet?.parent != null && sheet.translationY == 0f)
+    }
+
     private fun autoScroller(reader: NovelReaderView) = com.belnevio.reader.lib.widget.AbsReaderLayout::class.java
         .getDeclaredField("autoPager").apply { isAccessible = true }.get(reader) as unnamed.AutoScroller
 

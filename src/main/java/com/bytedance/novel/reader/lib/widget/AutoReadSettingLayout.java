@@ -47,8 +47,10 @@ public class AutoReadSettingLayout extends FrameLayout {
     }
 
     public void showIn(ViewGroup parent) {
-        // Detaching from any previous parent first lets showIn be called again, on the same or
-        // another container, without addView throwing.
+        // A fade-out still running from hide() is cancelled, or its end would remove the view
+        // shown here. Detaching from any previous parent first lets showIn be called again, on
+        // the same or another container, without addView throwing.
+        animate().cancel();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -88,8 +90,7 @@ public class AutoReadSettingLayout extends FrameLayout {
             animate().alpha(0.0f).setDuration(200L).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Checked again because the view may have been detached by showIn during the
-                    // fade.
+                    // Checked again because the view may have been detached during the fade.
                     if (AutoReadSettingLayout.this.getParent() != null) {
                         ((ViewGroup) AutoReadSettingLayout.this.getParent()).removeView(AutoReadSettingLayout.this);
                     }

@@ -130,6 +130,8 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     }
 
     public void showIn(ViewGroup parent) {
+        // A slide-down still running from hide() is cancelled, or its end would remove the sheet.
+        animate().cancel();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
