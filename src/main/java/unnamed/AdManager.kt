@@ -195,6 +195,8 @@ abstract class BaseAdManager : BaseManager() {
         adList.clear()
         loadedChapters.clear()
         freeAdMonitor?.release()
+        // A pending load timeout would toast and touch the reader view after teardown.
+        timeoutHandler.removeMessages(MSG_AD_TIME_OUT)
     }
 
     fun updateAdView(freeDuration: Int) {

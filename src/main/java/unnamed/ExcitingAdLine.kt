@@ -180,7 +180,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.removeListener(themeReceiverVar)
+        eventBus.addListener(themeReceiverVar)
 
     }
 
@@ -189,7 +189,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val readerClientWrapper = client!!
         val eventBus = readerClientWrapper.eventBus
         val themeReceiverVar = this.themeReceiver
-        eventBus.addListener(themeReceiverVar)
+        eventBus.removeListener(themeReceiverVar)
         scheduleCountdown(false);
     }
 
@@ -411,7 +411,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         val eventBus = client!!.eventBus
         val themeReceiverVar = this.themeReceiver
         // Also runs on every re-attach, the same as in onVisible.
-        eventBus.removeListener(themeReceiverVar)
+        eventBus.addListener(themeReceiverVar)
 
     }
 

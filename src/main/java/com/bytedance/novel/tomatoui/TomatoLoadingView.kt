@@ -17,15 +17,27 @@ import unnamed.LoadingView2
 class TomatoLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : RelativeLayout(context, attrs, defStyle) , LoadingView2 {
     private val iconView: ImageView
+    private val rotate: ObjectAnimator
 
     init {
         View.inflate(context, R.layout.tomato_loading_layout, this)
         iconView = findViewById(R.id.icon_tomato_loading)
-        val rotate = ObjectAnimator.ofFloat(iconView, "rotation", 0f, 359f)
+        rotate = ObjectAnimator.ofFloat(iconView, "rotation", 0f, 359f)
         rotate.repeatCount = ValueAnimator.INFINITE
         rotate.interpolator = LinearInterpolator()
         rotate.duration = 1000
         rotate.start()
+    }
+
+    // The endless spin stops while the view is off the window and starts again when it is back.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!rotate.isStarted) rotate.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        rotate.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun setLoadingState(state: Int) {
