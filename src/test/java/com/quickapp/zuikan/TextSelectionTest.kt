@@ -72,7 +72,7 @@ class TextSelectionTest {
     @Before
     fun openReader() = openReader("1001", "2002")
 
-    /** Opens the chapter from its link; past the cover or a chapter ad page, after the ad's countdown, with a tap at the right. */
+    /** Opens the chapter from its link; past the cover or a chapter ad page, after the ad's countdown, turned by the pager as the ad page's view takes taps. */
     private fun openReader(bookId: String, itemId: String) {
         server = TestServer.use()
         reader = Robolectric.buildActivity(NovelReaderActivity::class.java, tapChannelLink(server.readerLink(bookId, itemId))).setup().get()
@@ -85,9 +85,9 @@ class TextSelectionTest {
             idle()
             val current = view.client!!.pageContainer.currentPage
             if (ReaderAdHelper.isAdPage(current) || current?.lineList?.any { it is BookCoverLine } == true) {
+                screen() // drawn, the page's lines hear they are visible: an ad page's countdown starts
                 hold(3000)
-                finger(MotionEvent.ACTION_DOWN, view.width - 10f, view.height / 2f)
-                finger(MotionEvent.ACTION_UP, view.width - 10f, view.height / 2f)
+                view.framePager.b(true) // the ad's view takes a tap on the page
             }
         }
         view.markingHelper!!.setSelectionListener(listener)
