@@ -253,6 +253,9 @@ class ReaderMenuTest {
         val reader = activity.readerView()
         val menu = openMenu(reader)
         waitFor("the shelf check") { server.requests.any { it.startsWith("/api/novel/open/book/bookshelf/check/v1") } }
+        // Its answer, written on the network's thread, comes before the add (a later one would show the button again).
+        val check = ReaderMenuDialog2::class.java.getDeclaredField("requestDisposable").apply { isAccessible = true }
+        waitFor("the shelf check's answer") { (check.get(menu) as io.reactivex.disposables.Disposable?)?.isDisposed == true }
         val add = menu.findViewById<android.view.View>(R.id.add_bookshelf)
         assertEquals(android.view.View.VISIBLE, add.visibility)
         add.performClick()
