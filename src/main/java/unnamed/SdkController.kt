@@ -6,29 +6,29 @@ import android.os.Bundle
 import com.bytedance.novel.data.source.DataSource
 
 object SdkController {
-    private var ready2: Boolean = false
-    private var started2: Boolean = false
+    private var ready: Boolean = false
+    private var started: Boolean = false
 
     fun isReady(): Boolean {
-        return ready2
+        return ready
     }
 
     fun isStarted(): Boolean {
-        return started2
+        return started
     }
 
     fun start(docker: SdkRuntime, app: Context) {
-        if (started2) {
+        if (started) {
             return
         }
         SdkRuntime.install(docker, app)
         NovelModuleLoader.initSdk()
-        started2 = true
+        started = true
     }
 
     @Synchronized
     fun openUri(context: Context, uri: Uri, extras: Bundle?, dataSource: DataSource?) {
-        if (started2) {
+        if (started) {
             NovelUriRouter().route(context, uri, extras, dataSource)
         }
     }
