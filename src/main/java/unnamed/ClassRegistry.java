@@ -13,10 +13,10 @@ public class ClassRegistry {
      * 注册实现类
      *
      * @param srcClass  源类
-     * @param implClss  实现类
+     * @param implClass  实现类
      */
-    public static <T> void register(Class<T> srcClass, Class<? extends T> implClss) {
-        registry.put(srcClass.getName(), implClss);
+    public static <T> void register(Class<T> srcClass, Class<? extends T> implClass) {
+        registry.put(srcClass.getName(), implClass);
     }
 
     /**
