@@ -16,7 +16,7 @@ public class DefaultSdkRuntime extends SdkRuntime
             }
             
             @Override
-            public void monitor(final String s, final JSONObject jsonObject, final JSONObject jsonObject2) {
+            public void monitor(final String event, final JSONObject para, final JSONObject metric) {
             }
         };
     }
@@ -60,7 +60,7 @@ public class DefaultSdkRuntime extends SdkRuntime
             }
             
             @Override
-            public ServiceLocator createService(final String s) {
+            public ServiceLocator createService(final String baseUrl) {
                 return null;
             }
             
@@ -75,7 +75,7 @@ public class DefaultSdkRuntime extends SdkRuntime
     protected JsBridgeHandler createEventReporter() {
         return new JsBridgeHandler() {
             @Override
-            public void onMessage(final String s, final JSONObject jsonObject) {
+            public void onMessage(final String action, final JSONObject params) {
             }
         };
     }

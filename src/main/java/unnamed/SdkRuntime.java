@@ -66,8 +66,8 @@ public abstract class SdkRuntime
     protected ViewHost createImageLoader() {
         return new ViewHost() {
             @Override
-            public void loadImage(final String s, final ImageView imageView) {
-                super.loadImage(s, imageView);
+            public void loadImage(final String url, final ImageView imageView) {
+                super.loadImage(url, imageView);
             }
         };
     }
