@@ -52,7 +52,7 @@ public class DefaultSdkRuntime extends SdkRuntime
     }
     
     @Override
-    protected HttpEngine createResourceProvider() {
+    protected HttpEngine createHttpEngine() {
         return new HttpEngine() {
             @Override
             public String getHost() {

@@ -59,7 +59,7 @@ class NovelCall<T>(
             }
         }
         request?.let {
-            SdkRuntime.getInstance()?.resourceProvider?.execute(it)
+            SdkRuntime.getInstance()?.httpEngine?.execute(it)
         }
 
 

@@ -124,7 +124,7 @@ class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplic
         }
     }
 
-    override fun createResourceProvider(): HttpEngine {
+    override fun createHttpEngine(): HttpEngine {
         return NovelNetFactory()
     }
 

@@ -77,7 +77,7 @@ class PreLoader {
             if (!url.startsWith("/")) {
                 url = "/$url"
             }
-            val host = HostApplication.findInstance()?.resourceProvider?.getHost()
+            val host = HostApplication.findInstance()?.httpEngine?.getHost()
             // A host without a scheme is reached over https, as HttpClient does.
             url = HttpClient.baseUrl(host ?: "").trimEnd('/') + url
         }
@@ -109,7 +109,7 @@ class PreLoader {
         } else {
             "application/json"
         }
-        val response = HostApplication.findInstance()?.resourceProvider?.execute(NetworkRequest(
+        val response = HostApplication.findInstance()?.httpEngine?.execute(NetworkRequest(
             url,
             data.method,
             "",

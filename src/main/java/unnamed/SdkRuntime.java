@@ -12,7 +12,7 @@ public abstract class SdkRuntime
     private static SdkRuntime instance;
     private static boolean initialized;
     private Monitor eventTracker;
-    private HttpEngine resourceProvider;
+    private HttpEngine httpEngine;
     private LogSink logger;
     private JsBridgeHandler eventReporter;
     private SdkConfig sdkConfig;
@@ -37,7 +37,7 @@ public abstract class SdkRuntime
     public void initialize(final Context appContext) {
         this.appContext = appContext;
         this.logger = this.createLogger();
-        this.resourceProvider = this.createResourceProvider();
+        this.httpEngine = this.createHttpEngine();
         this.preferenceStore = this.createPreferenceStore();
         this.sdkConfig = this.createSdkConfig();
         this.eventReporter = this.createEventReporter();
@@ -45,7 +45,7 @@ public abstract class SdkRuntime
         this.hostBridge = this.createHostBridge();
         this.imageLoader = this.createImageLoader();
         this.callbackRegistry = this.createCallbackRegistry();
-        this.resourceProvider.init(appContext);
+        this.httpEngine.init(appContext);
         this.preferenceStore.init(appContext);
         this.eventTracker.init(appContext);
         this.eventReporter.init(appContext);
@@ -87,7 +87,7 @@ public abstract class SdkRuntime
     
     protected abstract Monitor createEventTracker();
     
-    protected abstract HttpEngine createResourceProvider();
+    protected abstract HttpEngine createHttpEngine();
     
     protected abstract LogSink createLogger();
     
@@ -107,8 +107,8 @@ public abstract class SdkRuntime
         return this.eventTracker;
     }
     
-    public final HttpEngine getResourceProvider() {
-        return this.resourceProvider;
+    public final HttpEngine getHttpEngine() {
+        return this.httpEngine;
     }
     
     public final LogSink getLogger() {

@@ -50,7 +50,7 @@ class AppStartTest {
         assertTrue(runtime is HostApplication)
         assertEquals("NovelPangolinDemo", runtime.sdkConfig.channel)
         assertEquals("3.2.0", runtime.sdkConfig.appVersionName)
-        assertEquals(server.baseUrl, runtime.resourceProvider.getHost())
+        assertEquals(server.baseUrl, runtime.httpEngine.getHost())
         assertTrue(runtime.appContext !is android.app.Activity)
         assertTrue(NovelUriRouter.handlers.containsKey("novel_webview"))
         assertTrue(splash.isFinishing)

@@ -153,7 +153,7 @@ class DataLayerTest {
         }
         other.start()
         try {
-            val api = SdkRuntime.getInstance().resourceProvider
+            val api = SdkRuntime.getInstance().httpEngine
                 .createService("http://localhost:${other.address.port}/").getService(NovelDataInterface::class.java)
             fun load(): Any {
                 api.getNovelInfo("1001").enqueue(object : ResultWrapperCallBack<NovelInfo>() {
@@ -216,7 +216,7 @@ class DataLayerTest {
         try {
             for (port in listOf(empty.address.port, down)) {
                 val answers = ArrayList<Any>()
-                SdkRuntime.getInstance().resourceProvider.createService("http://localhost:$port/")
+                SdkRuntime.getInstance().httpEngine.createService("http://localhost:$port/")
                     .getService(NovelDataInterface::class.java).getNovelInfo("1001")
                     .enqueue(object : ResultWrapperCallBack<NovelInfo>() {
                         override fun onSuccess(result: NovelInfo, raw: SsResponse<ResultWrapper<NovelInfo>?>) {

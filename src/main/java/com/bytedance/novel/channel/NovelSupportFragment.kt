@@ -29,7 +29,7 @@ class NovelSupportFragment : Fragment(), WebContainer {
         page = NovelWebPage(requireActivity(), lifecycle, web, this).apply {
             preload(PreLoadItemFactory.getPreLoadItems())
         }
-        val host = HostApplication.findInstance()?.resourceProvider?.getHost() ?: ""
+        val host = HostApplication.findInstance()?.httpEngine?.getHost() ?: ""
         web.loadUrl(HttpClient.baseUrl(host).trimEnd('/') + CHANNEL_PATH)
         webView = web
         return web

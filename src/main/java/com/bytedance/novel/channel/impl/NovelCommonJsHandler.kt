@@ -414,6 +414,6 @@ class NovelCommonJsHandler : JsHandler {
             config = null
         )
 
-        HostApplication.findInstance()?.resourceProvider?.execute(networkRequest)
+        HostApplication.findInstance()?.httpEngine?.execute(networkRequest)
     }
 }

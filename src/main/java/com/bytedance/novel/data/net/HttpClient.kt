@@ -11,7 +11,7 @@ class HttpClient private constructor() {
 
     val client: ServiceLocator
         get() {
-            val engine = SdkRuntime.getInstance().resourceProvider
+            val engine = SdkRuntime.getInstance().httpEngine
             return engine.createService(baseUrl(engine.getHost()))
         }
 
