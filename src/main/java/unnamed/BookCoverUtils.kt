@@ -195,7 +195,7 @@ object BookCoverUtils {
 
     fun registerAbInfoCallback() {
         val docker: SdkRuntime? = SdkRuntime.getInstance()
-        val registry: AbstractStringCallback? = docker?.getCallbackRegistry()
+        val registry: AbstractStringCallback? = docker?.getAbInfoProvider()
         // abInfo stays "0" until this callback delivers a value.
         registry?.invokeWithDefault { s: String ->
             SdkLogger.logWarning(GetTag(), "[initCoverAbInfo] $s")

@@ -106,7 +106,7 @@ public class DefaultSdkRuntime extends SdkRuntime
     }
 
     @Override
-    protected AbstractStringCallback createCallbackRegistry() {
+    protected AbstractStringCallback createAbInfoProvider() {
         return new AbstractStringCallback() {
             @Override
             public void invokeWithDefault(final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {

@@ -144,7 +144,7 @@ class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplic
         return AppLogParams()
     }
 
-    override fun createCallbackRegistry(): AbstractStringCallback {
+    override fun createAbInfoProvider(): AbstractStringCallback {
         return CoverAbTestLoader()
     }
 }

@@ -18,7 +18,7 @@ public abstract class SdkRuntime
     private SdkConfig sdkConfig;
     private DeviceInfoProvider preferenceStore;
     public Context appContext;
-    private AbstractStringCallback callbackRegistry;
+    private AbstractStringCallback abInfoProvider;
     private HostBridge hostBridge;
     private HashMap<String, KeyValuePair2> pluginRegistry;
     public ViewHost imageLoader;
@@ -44,7 +44,7 @@ public abstract class SdkRuntime
         this.eventTracker = this.createEventTracker();
         this.hostBridge = this.createHostBridge();
         this.imageLoader = this.createImageLoader();
-        this.callbackRegistry = this.createCallbackRegistry();
+        this.abInfoProvider = this.createAbInfoProvider();
         this.httpEngine.init(appContext);
         this.preferenceStore.init(appContext);
         this.eventTracker.init(appContext);
@@ -95,7 +95,7 @@ public abstract class SdkRuntime
     
     protected abstract SdkConfig createSdkConfig();
     
-    protected abstract AbstractStringCallback createCallbackRegistry();
+    protected abstract AbstractStringCallback createAbInfoProvider();
 
     public abstract DeviceInfoProvider createPreferenceStore();
     
@@ -119,8 +119,8 @@ public abstract class SdkRuntime
         return this.eventReporter;
     }
     
-    public final AbstractStringCallback getCallbackRegistry() {
-        return this.callbackRegistry;
+    public final AbstractStringCallback getAbInfoProvider() {
+        return this.abInfoProvider;
     }
     
     public final HostBridge getHostBridge() {
