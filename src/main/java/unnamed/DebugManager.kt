@@ -3,6 +3,6 @@ package unnamed
 object DebugManager {
     fun addDebugItem(debugItem: DebugItem) {
         // Each call registers a new entry built from the item.
-        SdkRuntime.getInstance().registerPlugin(debugItem.toEntry())
+        SdkRuntime.getInstance().addDebugItem(debugItem.toEntry())
     }
 }

@@ -41,8 +41,8 @@ object NetRequestHelper {
                         // These headers are written into the request's own header map, and only
                         // when the plugin value is non-empty.
                         if (BuildConfig.NOVEL_DEBUG_MODE) {
-                            val ppeConfig = SdkRuntime.getInstance().getPlugin("x-use-ppe")
-                            val envConfig = SdkRuntime.getInstance().getPlugin("x-tt-env")
+                            val ppeConfig = SdkRuntime.getInstance().getDebugItem("x-use-ppe")
+                            val envConfig = SdkRuntime.getInstance().getDebugItem("x-tt-env")
                             headerList?.apply {
                                 ppeConfig?.let { if(ppeConfig.value.isNotEmpty()) put("x-use-ppe", it.value) }
                                 envConfig?.let { if(envConfig.value.isNotEmpty()) put("x-tt-env", it.value) }
@@ -153,8 +153,8 @@ object NetRequestHelper {
                         headerList?.putAll(headerMap)
 
                         if (BuildConfig.NOVEL_DEBUG_MODE) {
-                            val ppeConfig = SdkRuntime.getInstance().getPlugin("x-use-ppe")
-                            val envConfig = SdkRuntime.getInstance().getPlugin("x-tt-env")
+                            val ppeConfig = SdkRuntime.getInstance().getDebugItem("x-use-ppe")
+                            val envConfig = SdkRuntime.getInstance().getDebugItem("x-tt-env")
                             headerList?.apply {
                                 ppeConfig?.let { if(ppeConfig.value.isNotEmpty()) put("x-use-ppe", it.value) }
                                 envConfig?.let { if(envConfig.value.isNotEmpty()) put("x-tt-env", it.value) }

@@ -20,7 +20,7 @@ public abstract class SdkRuntime
     public Context appContext;
     private AbstractStringCallback abInfoProvider;
     private HostBridge hostBridge;
-    private HashMap<String, KeyValuePair2> pluginRegistry;
+    private HashMap<String, KeyValuePair2> debugItems;
     public ViewHost imageLoader;
     private List<Object> retainedObjects;
     
@@ -30,7 +30,7 @@ public abstract class SdkRuntime
     }
     
     public SdkRuntime() {
-        this.pluginRegistry = new HashMap<String, KeyValuePair2>();
+        this.debugItems = new HashMap<String, KeyValuePair2>();
         this.retainedObjects = new ArrayList<Object>();
     }
     
@@ -127,13 +127,13 @@ public abstract class SdkRuntime
         return this.hostBridge;
     }
     
-    public KeyValuePair2 getPlugin(final String s) {
-        return this.pluginRegistry.get(s);
+    public KeyValuePair2 getDebugItem(final String key) {
+        return this.debugItems.get(key);
     }
     
-    public void registerPlugin(final KeyValuePair2 keyValuePair2) {
-        if (keyValuePair2 != null) {
-            this.pluginRegistry.put(keyValuePair2.getKey(), keyValuePair2);
+    public void addDebugItem(final KeyValuePair2 item) {
+        if (item != null) {
+            this.debugItems.put(item.getKey(), item);
         }
     }
 }
