@@ -7,9 +7,9 @@ public class Logger {
     /**
      * Nothing is logged until a tracker is set.
      */
-    private static EventTracker logger;
+    private static LogPrinter logger;
 
-    public static void setLogger(EventTracker tracker) {
+    public static void setLogger(LogPrinter tracker) {
         logger = tracker;
     }
 
@@ -17,7 +17,7 @@ public class Logger {
      * True when a tracker is set whose level lets debug messages (level 4) through.
      */
     public static boolean isDebug() {
-        EventTracker tracker = logger;
+        LogPrinter tracker = logger;
         return tracker != null && tracker.getLevel() <= 4;
     }
 
@@ -65,25 +65,24 @@ public class Logger {
     }
 
     private static void log(int level, String tag, String format, Object... args) {
-        EventTracker tracker = logger;
+        LogPrinter tracker = logger;
         if (tracker != null) {
             // Messages below the tracker's level are dropped before formatting.
             if (level >= tracker.getLevel()) {
                 String message = format(format, args);
-                // Levels map to reportExposure (3), reportInfo (4), reportEvent (5) and
-                // reportClick (6). Other levels are dropped.
+                // Levels map to v (3), d (4), i (5) and e (6). Other levels are dropped.
                 switch(level) {
                 case 3:
-                    tracker.reportExposure(tag, message);
+                    tracker.v(tag, message);
                     return;
                 case 4:
-                    tracker.reportInfo(tag, message);
+                    tracker.d(tag, message);
                     break;
                 case 5:
-                    tracker.reportEvent(tag, message);
+                    tracker.i(tag, message);
                     break;
                 case 6:
-                    tracker.reportClick(tag, message);
+                    tracker.e(tag, message);
                     break;
                 default:
                     break;

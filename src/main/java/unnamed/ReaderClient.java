@@ -48,7 +48,7 @@ public class ReaderClient implements Releasable {
     private final TouchHandler touchHandler;
     private final AbsPageContainer pageContainer;
     private final ReaderConfig2 dependency;
-    private final EventTracker tracker;
+    private final LogPrinter tracker;
 
     private final long startTime;
 
@@ -230,7 +230,7 @@ public class ReaderClient implements Releasable {
         private TouchHandler touchHandler;
         private ReaderEventHandler eventHandler;
         private ReaderConfig2 dependency;
-        private EventTracker tracker;
+        private LogPrinter tracker;
         private List<Pager> listeners = new ArrayList<>();
         private List<Pager> baseListeners = new ArrayList<>(Collections.<Pager>singletonList(new ChapterPageBuilder()));
         private List<Pager> extraListeners = new ArrayList<>();
@@ -304,7 +304,7 @@ public class ReaderClient implements Releasable {
             return this;
         }
 
-        public Builder setTracker(EventTracker tracker) {
+        public Builder setTracker(LogPrinter tracker) {
             this.tracker = tracker;
             return this;
         }
