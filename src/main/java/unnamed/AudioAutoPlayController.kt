@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Singleton that tracks the reader view weakly and posts audio auto-play events through the
- * ManagerHolder manager. It registers itself there on first use.
+ * EventBusHolder event bus. It registers itself there on first use.
  */
 object AudioAutoPlayController {
     private var readerView: WeakReference<NovelReaderView>? = null
@@ -16,7 +16,7 @@ object AudioAutoPlayController {
     private var pendingLayout = false
     private var audioVisible = true
     init {
-        ManagerHolder.getManager().register(this)
+        EventBusHolder.getEventBus().register(this)
     }
 
     fun isReady(): Boolean {
@@ -53,11 +53,11 @@ object AudioAutoPlayController {
     }
 
     fun notifyVisibilityChanged() {
-        ManagerHolder.getManager().post(VisibilityEvent())
+        EventBusHolder.getEventBus().post(VisibilityEvent())
     }
 
     fun notifyPlayStateChanged() {
-        ManagerHolder.getManager().post(ShowEvent())
+        EventBusHolder.getEventBus().post(ShowEvent())
     }
 
 
@@ -73,22 +73,22 @@ object AudioAutoPlayController {
     class PageChangeEvent
 
     private fun notifyReaderReset() {
-        ManagerHolder.getManager().post(ResetEvent())
+        EventBusHolder.getEventBus().post(ResetEvent())
     }
 
     fun notifyPageChanged() {
-        ManagerHolder.getManager().post(PageChangeEvent())
+        EventBusHolder.getEventBus().post(PageChangeEvent())
     }
 
     /**
      * The menu's seek bar or previous / next button is about to open another chapter.
      */
     fun onChapterJump() {
-        ManagerHolder.getManager().post(PageChangeEvent())
+        EventBusHolder.getEventBus().post(PageChangeEvent())
     }
 
     fun notifyAudioStop() {
-        ManagerHolder.getManager().post(StopEvent())
+        EventBusHolder.getEventBus().post(StopEvent())
     }
 
     fun getReaderView(): NovelReaderView? {

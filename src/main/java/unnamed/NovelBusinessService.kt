@@ -131,7 +131,7 @@ open class NovelBusinessService : AbstractTipsComponent() {
 
     open fun notifyJs(name: String, value: String) {
         SdkLogger.logDebug("NovelSdk", "sendJsNotification $name $value")
-        ManagerHolder.getManager().post(JsNotificationEvent(name, value))
+        EventBusHolder.getEventBus().post(JsNotificationEvent(name, value))
     }
 
     // Appends the common query parameters to a non-empty url.

@@ -350,7 +350,7 @@ class ReaderMenuTest {
         val player = object : unnamed.Listener<unnamed.AudioAutoPlayController.StopEvent> {
             override fun onEvent(o: unnamed.AudioAutoPlayController.StopEvent) { stops.add(o) }
         }
-        unnamed.ManagerHolder.getManager().register(player)
+        unnamed.EventBusHolder.getEventBus().register(player)
         try {
             val reader = openReader("1003", "4001").get().readerView()
             // The host audio player's container beside the reader: hidden while the menu shows, shown again after.
@@ -369,7 +369,7 @@ class ReaderMenuTest {
             val click = unnamed.AppLogInitializer.events.last { it.first == "audio_button_click" }.second
             assertEquals("1003", click.getString("novel_id"))
         } finally {
-            unnamed.ManagerHolder.getManager().removeListener(player)
+            unnamed.EventBusHolder.getEventBus().removeListener(player)
         }
     }
     /** A host's third-party source: the server's content under its own key, with a detail page of its own. */

@@ -1,0 +1,7 @@
+package unnamed
+
+object EventBusHolder {
+    private val eventBus = SharedManager()
+
+    fun getEventBus() = eventBus
+}

@@ -1,7 +1,0 @@
-package unnamed
-
-object ManagerHolder {
-    private val manager = SharedManager()
-
-    fun getManager() = manager
-}
