@@ -26,7 +26,7 @@ class ReaderInterceptor : InterceptPlugin(), Pager {
             }
             notifyInterceptors(args.getReaderClient(), null, null, args)
             // 回调所有 callback
-            val callback = ReaderNovelModule.getAuxItemsCopy()
+            val callback = ReaderNovelModule.getInterceptCallbacksCopy()
             callback.forEach { cb ->
                 cb.onIntercept(args)
             }

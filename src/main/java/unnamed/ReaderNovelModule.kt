@@ -9,11 +9,11 @@ class ReaderNovelModule : NovelModule() {
          * Static lists shared by all module instances. Callers only get copies, so changing a
          * returned list leaves these unchanged.
          */
-        private val items: ArrayList<BaseProvider> = arrayListOf()
-        private val auxItems: ArrayList<InterceptCallback> = arrayListOf()
+        private val providers: ArrayList<BaseProvider> = arrayListOf()
+        private val interceptCallbacks: ArrayList<InterceptCallback> = arrayListOf()
 
-        fun getItemsCopy() = ArrayList(items)
-        fun getAuxItemsCopy() = ArrayList(auxItems)
+        fun getProvidersCopy() = ArrayList(providers)
+        fun getInterceptCallbacksCopy() = ArrayList(interceptCallbacks)
     }
 
     override fun onNovelModuleCreate(context: NovelModuleContext?) {
