@@ -26,7 +26,7 @@ open class NovelBusinessService : AbstractTipsComponent() {
 
     override fun getName() = "BUSINESS"
 
-    open fun createEmptyJson(schemeUrl: String?, debug: String?): JSONObject {
+    open fun putCustomValue(key: String?, value: String?): JSONObject {
         return JSONObject()
     }
 

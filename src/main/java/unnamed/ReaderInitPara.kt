@@ -205,7 +205,7 @@ data class ReaderInitPara(
                     // This replaces the record for this bookId and keeps the entries of other
                     // books.
                     jsonFromStorage.put(bookId, jsonForCurrent)
-                    novelBusiness.createEmptyJson(key, jsonFromStorage.toString())
+                    novelBusiness.putCustomValue(key, jsonFromStorage.toString())
                 }
 
                 // These keys come from the record just written or from one stored earlier, so a
