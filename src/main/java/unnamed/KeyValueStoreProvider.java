@@ -2,5 +2,5 @@ package unnamed;
 
 public interface KeyValueStoreProvider
 {
-    KeyValueStore2 getStore(String name);
+    SettingsStore getStore(String name);
 }

@@ -4,7 +4,7 @@ import com.bytedance.news.common.settings.api.annotation.ISettings;
 
 public class SettingsCreator
 {
-    public static ISettings createSettings(String key, KeyValueStore2 store) {
+    public static ISettings createSettings(String key, SettingsStore store) {
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface KeyValueStore2
+public interface SettingsStore
 {
     String getString(String key);
     
