@@ -17,9 +17,9 @@ public class NovelModuleLoader
         for (final String moduleName : getModuleNames()) {
             final String className = "com.bytedance.novel.compile_module." + moduleName + "Impl";
             try {
-                final Class<?> forName = Class.forName(className);
-                final Object instance = forName.newInstance();
-                forName.getDeclaredMethod("onSDKInit", (Class<?>[])new Class[0]).invoke(instance, new Object[0]);
+                final Class<?> moduleClass = Class.forName(className);
+                final Object instance = moduleClass.newInstance();
+                moduleClass.getDeclaredMethod("onSDKInit").invoke(instance);
             }
             catch (ClassNotFoundException ex) {
                 SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkInit ClassNotFoundException so ignore module:" + moduleName);
@@ -37,9 +37,9 @@ public class NovelModuleLoader
         for (final String moduleName : getModuleNames()) {
             final String className = "com.bytedance.novel.compile_module." + moduleName + "Impl";
             try {
-                final Class<?> forName = Class.forName(className);
-                final Object instance = forName.newInstance();
-                forName.getDeclaredMethod("onNovelModuleCreate", NovelModuleContext.class).invoke(instance, novelModuleContext);
+                final Class<?> moduleClass = Class.forName(className);
+                final Object instance = moduleClass.newInstance();
+                moduleClass.getDeclaredMethod("onNovelModuleCreate", NovelModuleContext.class).invoke(instance, novelModuleContext);
             }
             catch (ClassNotFoundException ex) {
                 SdkLogger.INSTANCE.logWarning("NovelSdkLog", "callSdkModuleCreate so ignore module:" + moduleName);
@@ -55,10 +55,10 @@ public class NovelModuleLoader
     
     private static List<String> getModuleNames() {
         final ArrayList<String> list = new ArrayList<String>();
-        for (String mModuleName : ModuleNames.moduleNames) {
-            list.add(mModuleName);
+        for (String name : ModuleNames.moduleNames) {
+            list.add(name);
         }
-        return (List<String>)list;
+        return list;
     }
     
     static {
