@@ -7,15 +7,15 @@ public class InstanceCache
     private static final ConcurrentHashMap<Class, Object> instanceCache;
     
     public static <T> T getOrCreate(Class<T> type, InstanceFactory factory) {
-        Object create;
-        if ((create = InstanceCache.instanceCache.get(type)) == null) {
+        Object instance;
+        if ((instance = InstanceCache.instanceCache.get(type)) == null) {
             synchronized (InstanceCache.class) {
-                if ((create = InstanceCache.instanceCache.get(type)) == null && (create = factory.create(type)) != null) {
-                    InstanceCache.instanceCache.put(type, create);
+                if ((instance = InstanceCache.instanceCache.get(type)) == null && (instance = factory.create(type)) != null) {
+                    InstanceCache.instanceCache.put(type, instance);
                 }
             }
         }
-        return (T)create;
+        return (T)instance;
     }
     
     static {
