@@ -12,7 +12,6 @@ class ServiceProvider(
     }
 
     fun resolveService(): ReaderConfigManager {
-        val service: ReaderConfigManager = this.client.getManager(ReaderConfigManager::class.java)
-        return service
+        return this.client.getManager(ReaderConfigManager::class.java)
     }
 }
