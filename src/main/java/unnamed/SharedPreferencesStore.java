@@ -7,8 +7,7 @@ public class SharedPreferencesStore {
     private final SharedPreferences prefs;
 
     public SharedPreferencesStore(Context context, String fileName) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this(context.getSharedPreferences(fileName, 0));
+        this(context.getSharedPreferences(fileName, Context.MODE_PRIVATE));
     }
 
     public SharedPreferencesStore(SharedPreferences sp) {

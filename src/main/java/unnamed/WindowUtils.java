@@ -261,7 +261,7 @@ public final class WindowUtils {
         try {
             Field f;
             // The fast-scroller field is named differently before and after API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 f = AbsListView.class.getDeclaredField("mFastScroll");
             } else {
                 f = AbsListView.class.getDeclaredField("mFastScroller");
@@ -270,7 +270,7 @@ public final class WindowUtils {
             Object fastScroller = f.get(absListView);
             // From API 19 the thumb is an ImageView; earlier it is a bare Drawable field. Any
             // reflection failure is logged and the thumb stays unchanged.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 f = f.getType().getDeclaredField("mThumbImage");
                 f.setAccessible(true);
                 ImageView thumbImage = (ImageView) f.get(fastScroller);
