@@ -146,7 +146,7 @@ public final class WindowUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(blendColor(color, alpha));
+            window.setStatusBarColor(withAlpha(color, alpha));
         }
     }
 
@@ -159,7 +159,7 @@ public final class WindowUtils {
     public static void setNavigationBarColor(Window window, int color, int alpha) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            window.setNavigationBarColor(blendColor(color, alpha));
+            window.setNavigationBarColor(withAlpha(color, alpha));
         }
     }
 
@@ -181,7 +181,7 @@ public final class WindowUtils {
     /**
      * Alpha is clamped to 0..255 and replaces the color's own alpha; the RGB channels are kept.
      */
-    private static int blendColor(int color, int alpha) {
+    private static int withAlpha(int color, int alpha) {
         int alphaCorrected = alpha;
         if (alpha < 0) alphaCorrected = 0;
         else if (alpha > 255) alphaCorrected = 255;
@@ -289,11 +289,11 @@ public final class WindowUtils {
      * Each Releasable is released on its own, so one failure does not stop the rest. Other objects
      * are ignored, and a collection is requested afterwards.
      */
-    public static void releaseResources(Object... thiz) {
-        if (thiz == null || thiz.length == 0) {
+    public static void releaseResources(Object... objects) {
+        if (objects == null || objects.length == 0) {
             return;
         }
-        for (Object obj : thiz) {
+        for (Object obj : objects) {
             try {
                 if (obj instanceof Releasable) {
                     ((Releasable) obj).release();
