@@ -139,9 +139,9 @@ public class WeakCallbackRegistry {
             }
             callbacks.clear();
             SdkLogger.INSTANCE.logWarning("NovelSdk.MemoryMonitor", "end run");
-            JSONObject chapterJson = new JSONObject();
+            JSONObject para = new JSONObject();
             // Reports 0 when any leak was found and 1 when none was.
-            EventReporter.INSTANCE.reportCode("novel_sdk_memory_leak", hasLeak ? 0 : 1, chapterJson);
+            EventReporter.INSTANCE.reportCode("novel_sdk_memory_leak", hasLeak ? 0 : 1, para);
         }
     }
 }
