@@ -7,7 +7,7 @@ abstract class BaseManager {
     protected var isDestroy: Boolean = false
 
     fun attachClient(client: ReaderClientWrapper) {
-        this@BaseManager.client = client
+        this.client = client
         init()
     }
 
