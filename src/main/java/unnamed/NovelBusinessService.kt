@@ -79,9 +79,9 @@ open class NovelBusinessService : AbstractTipsComponent() {
     open fun obtainWebView(context: Context, options: WebViewOptions?): WebView? {
         // A WebView from imageLoader is returned as is; the settings and clients below apply only
         // to the fallback.
-        val create = SdkRuntime.getInstance().imageLoader?.createWebView(context)
-        if (create != null) {
-            return create
+        val hostWebView = SdkRuntime.getInstance().imageLoader?.createWebView(context)
+        if (hostWebView != null) {
+            return hostWebView
         }
         return WebView(context).apply {
             settings.apply {
