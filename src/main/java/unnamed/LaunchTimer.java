@@ -54,12 +54,12 @@ public class LaunchTimer {
         // If recordCatalogCost never ran, catalog_cost is reported as 0.
         long totalCost = SystemClock.elapsedRealtime() - startTime;
         JSONObject cost = new JSONObject();
-        JSONObject category = new JSONObject();
+        JSONObject para = new JSONObject();
         try {
             cost.put("catalog_cost", catalogCost);
             cost.put("launch_cost", totalCost);
-            category.put("code", code);
-            EventReporter.INSTANCE.reportEvent("novel_sdk_reader_launch", category, cost);
+            para.put("code", code);
+            EventReporter.INSTANCE.reportEvent("novel_sdk_reader_launch", para, cost);
         } catch (JSONException e) {
             e.printStackTrace();
         }
