@@ -30,12 +30,12 @@ object ServiceRegistry {
      */
     @Synchronized
     fun <T : ManagedService> getService(name: String): T? {
-        val r = services[name]
-        if (r == null) {
+        val service = services[name]
+        if (service == null) {
             NovelLogger.instance.logError("Can not found service $name")
             return null
         }
-        return r as T
+        return service as T
     }
 
     /**
