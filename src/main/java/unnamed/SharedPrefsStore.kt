@@ -64,7 +64,7 @@ class SharedPrefsStore(context: Context, private var prefsName: String?) : KeyVa
     /**
      * This must be declared before init, because the task posted there reads it.
      */
-    private val emptyKeyMessage = "Empty key"
+    private val warmUpKey = "Empty key"
 
     init {
         if (TextUtils.isEmpty(prefsName))
@@ -73,7 +73,7 @@ class SharedPrefsStore(context: Context, private var prefsName: String?) : KeyVa
         editor = preferences?.edit()
         // Reads once on a background thread so the preferences file gets loaded there
         TaskService.instance.postToSubThread(Runnable {
-            preferences?.getString(emptyKeyMessage, "")
+            preferences?.getString(warmUpKey, "")
         })
     }
 }
