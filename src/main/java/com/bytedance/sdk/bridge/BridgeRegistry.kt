@@ -64,7 +64,7 @@ object BridgeRegistry {
             context.callback(BridgeResult.createErrorResult("no bridge method $name"))
             return
         }
-        val method = info.birdgeMethodinfo.method
+        val method = info.bridgeMethodInfo.method
         val args = arrayOfNulls<Any>(method.parameterTypes.size)
         method.parameterAnnotations.forEachIndexed { i, annotations ->
             for (annotation in annotations) {

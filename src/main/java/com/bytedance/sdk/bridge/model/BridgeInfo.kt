@@ -8,7 +8,7 @@ import unnamed.BridgeMethodInfo
  */
 class BridgeInfo(
     val subscriber: Any,
-    val birdgeMethodinfo: BridgeMethodInfo,
+    val bridgeMethodInfo: BridgeMethodInfo,
     var isActive: Boolean = true,
     val lifecycle: BridgeLifecycle? = null
 )
