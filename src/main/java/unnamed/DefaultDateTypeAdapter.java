@@ -107,7 +107,7 @@ final class DefaultDateTypeAdapter extends TypeAdapter {
     private Date parseDate(String s) {
         synchronized (formats) {
             // The first format that parses wins, and a ParseException moves on to the next.
-            // DateParser is the last resort, and its failure surfaces as a JsonDateException
+            // ISO8601Utils is the last resort, and its failure surfaces as a JsonSyntaxException
             // carrying the input.
             for (DateFormat format : formats) {
                 try {
