@@ -11,7 +11,7 @@ import java.io.StringWriter
  */
 class JsonStringAdapter : TypeAdapter<String>() {
     override fun write(out: JsonWriter?, value: String?) {
-        writeString(out, value as String?)
+        writeString(out, value)
     }
 
     override fun read(`in`: JsonReader?): String? {
