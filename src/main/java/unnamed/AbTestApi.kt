@@ -6,5 +6,5 @@ package unnamed
 interface AbTestApi {
     @MethodBodyAnnotation
     @MethodAliasAnnotation("/api/novel/open/book/ab/info/v1")
-    fun requestAbInfo(@ParamMarker filterKeys: String = "", useFilter: Boolean = true): Call<AbTestResponse>
+    fun requestAbInfo(@BodyParam filterKeys: String = "", useFilter: Boolean = true): Call<AbTestResponse>
 }

@@ -7,9 +7,9 @@ interface BookShelfApi {
     @MethodBodyAnnotation
     @MethodAliasAnnotation("/api/novel/open/book/bookshelf/check/v1/")
     fun get(
-        @ParamKeyAnnotation("book_id") bookId: String?,
-        @ParamKeyAnnotation("book_type") bookType: String?,
-        @ParamMarker identifyData: String = "{}",
+        @HeaderParam("book_id") bookId: String?,
+        @HeaderParam("book_type") bookType: String?,
+        @BodyParam identifyData: String = "{}",
         needCache: Boolean = true
     ): Call<ResultWrapper<ShelfCheckResult>>
 

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Marks a method whose body argument (ParamMarker) is sent as JSON.
+ * Marks a method whose body argument (BodyParam) is sent as JSON.
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)

@@ -101,7 +101,7 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
             method?.let {
                 for (annotation in it.annotations) {
                     when (annotation) {
-                        is MethodMarker -> return 1
+                        is FormUrlEncoded -> return 1
                         is MethodBodyAnnotation -> return 2
                     }
                 }
@@ -121,16 +121,16 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
                 val parameters = annotations[i]
                 for (annotation in parameters) {
                     when (annotation) {
-                        is ParamKeyAnnotation -> {
+                        is HeaderParam -> {
                             result.add(Triple(1, i, annotation.value)) // 表示Header
                         }
-                        is ParamNameAnnotation -> {
+                        is FieldParam -> {
                             result.add(Triple(2, i, annotation.value)) // 表示表单参数
                         }
                         is ParamAliasAnnotation -> {
                             result.add(Triple(3, i, annotation.value)) // 表示地址参数
                         }
-                        is ParamMarker -> {
+                        is BodyParam -> {
                             result.add(Triple(4, i, "")) // 表示body
                         }
                         else -> {

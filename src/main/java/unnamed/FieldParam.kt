@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * The key value stays readable by reflection at runtime.
+ * The given value is readable by reflection at runtime.
  */
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class ParamKeyAnnotation(
+annotation class FieldParam(
     val value: String
 )

@@ -5,4 +5,4 @@ package unnamed
  */
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class ParamMarker
+annotation class BodyParam

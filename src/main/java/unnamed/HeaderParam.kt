@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * The given value is readable by reflection at runtime.
+ * The key value stays readable by reflection at runtime.
  */
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class ParamNameAnnotation(
+annotation class HeaderParam(
     val value: String
 )
