@@ -13,12 +13,12 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
 
     override fun invoke(proxy: Any, method: Method, args: Array<out Any>?): Any? {
 
-        val requestType = parseRequestLine(method)
+        val requestLine = parseRequestLine(method)
         val param = parseParameterAnnotations(method)
 
         // Methods without a request annotation produce null instead of a call.
-        requestType?.let {
-            var name = it.first
+        requestLine?.let {
+            var httpMethod = it.first
             var url = it.second
             if (!TextUtils.isEmpty(baseUrl)) {
                 // One leading "/" is removed before joining, e.g. base "api/" and "/list" give
@@ -27,8 +27,8 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
             }
 
             val headerMap = hashMapOf<String, String>()
-            val listKey = arrayListOf<Pair<String, String>>()
-            val listParam = arrayListOf<Pair<String, String>>()
+            val formFields = arrayListOf<Pair<String, String>>()
+            val queryParams = arrayListOf<Pair<String, String>>()
             var bodyJson = ""
 
             param.forEach {
@@ -36,27 +36,27 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
                     // Kinds come from parseParameterAnnotations: 1 header, 2 form field, 3 query
                     // parameter, 4 body; entries of kind -1 are skipped.
                     1 -> headerMap[it.third] = args!![it.second].toString()
-                    2 -> listKey.add(Pair(it.third, args!![it.second].toString()))
-                    3 -> listParam.add(Pair(it.third, args!![it.second].toString()))
+                    2 -> formFields.add(Pair(it.third, args!![it.second].toString()))
+                    3 -> queryParams.add(Pair(it.third, args!![it.second].toString()))
                     4 -> bodyJson = args!![it.second].toString()
                 }
             }
             // Entries from the host's extra headers are sent as query parameters, after the
             // method's own ones.
-            addQueryParams(listParam)
+            addQueryParams(queryParams)
             // The "?" is always appended, so a URL with no query parameters ends in "?".
-            var urlAddress = url + "?" + NetRequestHelper.buildQueryString(listParam)
+            var urlAddress = url + "?" + NetRequestHelper.buildQueryString(queryParams)
             var urlBodyType = resolveBodyType(method)
 
             // Form requests (type 1) send only the form fields and ignore any body argument, while
             // JSON requests send only the body.
-            var para: String? = if (urlBodyType == 1) NetRequestHelper.buildQueryString(listKey) else
+            var para: String? = if (urlBodyType == 1) NetRequestHelper.buildQueryString(formFields) else
                 bodyJson
 
             var mediaType  = if (urlBodyType == 1) "application/x-www-form-urlencoded" else "application/json"
 
             return NovelCall<Any>(
-                NetworkRequest(urlAddress, name, para, mediaType, headerMap, null, null),
+                NetworkRequest(urlAddress, httpMethod, para, mediaType, headerMap, null, null),
                 method.genericReturnType,
                 true,
                 false
@@ -66,8 +66,8 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
     }
 
     fun addQueryParams(queryMap: ArrayList<Pair<String, String>>){
-        var currentActivity = HostApplication.findInstance()?.dialogHelper
-        currentActivity?.extraHeaders?.let {
+        var dialogHelper = HostApplication.findInstance()?.dialogHelper
+        dialogHelper?.extraHeaders?.let {
             it.entries.forEach {
                 queryMap.add(Pair(it.key, it.value))
             }
