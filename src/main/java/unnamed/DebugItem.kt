@@ -5,9 +5,9 @@ class DebugItem(
     private var value: String
 ) {
     /**
-     * Copies the current key and value into a new KeyValuePair2.
+     * Copies the current key and value into a new KeyValueEntry.
      */
-    fun toEntry(): KeyValuePair2 {
-        return KeyValuePair2(key, value)
+    fun toEntry(): KeyValueEntry {
+        return KeyValueEntry(key, value)
     }
 }

@@ -20,7 +20,7 @@ public abstract class SdkRuntime
     public Context appContext;
     private AbstractStringCallback callbackRegistry;
     private HostBridge hostBridge;
-    private HashMap<String, KeyValuePair2> pluginRegistry;
+    private HashMap<String, KeyValueEntry> pluginRegistry;
     public ViewHost imageLoader;
     private List<Object> retainedObjects;
     
@@ -30,7 +30,7 @@ public abstract class SdkRuntime
     }
     
     public SdkRuntime() {
-        this.pluginRegistry = new HashMap<String, KeyValuePair2>();
+        this.pluginRegistry = new HashMap<String, KeyValueEntry>();
         this.retainedObjects = new ArrayList<Object>();
     }
     
@@ -127,11 +127,11 @@ public abstract class SdkRuntime
         return this.hostBridge;
     }
     
-    public KeyValuePair2 getPlugin(final String s) {
+    public KeyValueEntry getPlugin(final String s) {
         return this.pluginRegistry.get(s);
     }
     
-    public void registerPlugin(final KeyValuePair2 keyValuePair2) {
+    public void registerPlugin(final KeyValueEntry keyValuePair2) {
         if (keyValuePair2 != null) {
             this.pluginRegistry.put(keyValuePair2.getKey(), keyValuePair2);
         }

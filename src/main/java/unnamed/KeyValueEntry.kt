@@ -3,4 +3,4 @@ package unnamed
 /**
  * Open so it can be subclassed; key and value never change.
  */
-open class KeyValuePair2(val key : String, val value: String)
+open class KeyValueEntry(val key : String, val value: String)
