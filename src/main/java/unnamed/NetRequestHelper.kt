@@ -34,16 +34,13 @@ object NetRequestHelper {
                     "GET" -> {
                         val executor = AdNetManager.instance.getExecutor
                         executor.url(url)
-                        val headerList = headerList
-                        val headerMap = HashMap<String, String>()
-                        headerList?.putAll(headerMap)
 
                         // These headers are written into the request's own header map, and only
                         // when the plugin value is non-empty.
                         if (BuildConfig.NOVEL_DEBUG_MODE) {
                             val ppeConfig = SdkRuntime.getInstance().getPlugin("x-use-ppe")
                             val envConfig = SdkRuntime.getInstance().getPlugin("x-tt-env")
-                            headerList?.apply {
+                            headerMap?.apply {
                                 ppeConfig?.let { if(ppeConfig.value.isNotEmpty()) put("x-use-ppe", it.value) }
                                 envConfig?.let { if(envConfig.value.isNotEmpty()) put("x-tt-env", it.value) }
                             }
@@ -51,7 +48,7 @@ object NetRequestHelper {
 
                         // Headers are copied to the executor after the debug entries are added, so
                         // those entries are sent too.
-                        headerList?.run {
+                        headerMap?.run {
                             for (key in keys) {
                                 executor.header(key, get(key))
                             }
@@ -148,20 +145,16 @@ object NetRequestHelper {
                             executor.jsonParam(para)
                         }
 
-                        val headerList = headerList
-                        val headerMap = HashMap<String, String>()
-                        headerList?.putAll(headerMap)
-
                         if (BuildConfig.NOVEL_DEBUG_MODE) {
                             val ppeConfig = SdkRuntime.getInstance().getPlugin("x-use-ppe")
                             val envConfig = SdkRuntime.getInstance().getPlugin("x-tt-env")
-                            headerList?.apply {
+                            headerMap?.apply {
                                 ppeConfig?.let { if(ppeConfig.value.isNotEmpty()) put("x-use-ppe", it.value) }
                                 envConfig?.let { if(envConfig.value.isNotEmpty()) put("x-tt-env", it.value) }
                             }
                         }
 
-                        headerList?.run {
+                        headerMap?.run {
                             for (key in keys) {
                                 executor.header(key, get(key))
                             }

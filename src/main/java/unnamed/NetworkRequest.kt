@@ -10,7 +10,7 @@ data class NetworkRequest(
         val method: String?,
         val para: String?,
         val mediaType: String?,
-        val headerList: HashMap<String, String>?,
+        val headerMap: HashMap<String, String>?,
         var callback: ((response: NetworkResponse?) -> Unit?)?,
         val config: RequestConfig?
 )

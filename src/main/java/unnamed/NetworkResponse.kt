@@ -10,5 +10,5 @@ data class NetworkResponse(
         val code: Int? = 0,
         val data: String? = "",
         val body: String = "",
-        val headerList: HashMap<String, String>? = hashMapOf()
+        val headerMap: HashMap<String, String>? = hashMapOf()
 )

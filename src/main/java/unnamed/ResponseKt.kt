@@ -5,7 +5,7 @@ package unnamed
  */
 fun NetworkResponse.headers(): List<NetHeader> =
     ArrayList<NetHeader>().apply {
-        headerList?.let {
+        headerMap?.let {
             it.map { entry ->
                 add(
                     NetHeader(

@@ -409,7 +409,7 @@ class NovelCommonJsHandler : JsHandler {
             },
             para = formMapStr,
             mediaType = contentType,
-            headerList = headers,
+            headerMap = headers,
             callback = callBack,
             config = null
         )
