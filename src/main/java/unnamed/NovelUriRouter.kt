@@ -26,8 +26,7 @@ class NovelUriRouter {
      * native-reader checks and event reporting.
      */
     fun route(context: Context, uri: Uri, bundle: Bundle?, source: DataSource?) {
-        var handle = false
-        handle = if (source == null) {
+        val handle = if (source == null) {
             NovelUriRouter.handleUri(context, uri, bundle, source)
         } else {
             NovelUriRouter.openUri(context, uri, bundle, source)
