@@ -18,7 +18,7 @@ class PreLoader {
 
     fun preload(data: PreLoadItem?) {
         if (data != null) {
-            SdkLogger.logWarning(TAG, "[load] ${data?.url}")
+            SdkLogger.logWarning(TAG, "[load] ${data.url}")
 
             // A pending or running task for an equal item is reused. A finished or cancelled one
             // is replaced by a new request.
