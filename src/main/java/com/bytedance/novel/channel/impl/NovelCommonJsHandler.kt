@@ -352,9 +352,8 @@ class NovelCommonJsHandler : JsHandler {
                     result.put("respJsTime", respJsTime)
                     result.put("hitPrefetch", if (hitPrefetch) "true" else "false")
                     result.put("recvJsFirstTime", recvJsFirstTime)
-                    val cb = bridgeContext
-                    if (cb is JsBridgeContext) {
-                        cb.callback(
+                    if (bridgeContext is JsBridgeContext) {
+                        bridgeContext.callback(
                             BridgeResult.createSuccessResult(
                                 result, "success"
                             )
