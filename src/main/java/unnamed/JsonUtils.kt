@@ -7,20 +7,20 @@ import com.google.gson.JsonObject
  * true, and {a,b} with {c} is false.
  */
 fun isCompatible(subWith: JsonObject, other: JsonObject): Boolean {
-    val size = other.keySet().size
-    val size1 = subWith.keySet().size
-    if (size == 0 || size1 == 0) {
+    val otherSize = other.keySet().size
+    val subWithSize = subWith.keySet().size
+    if (otherSize == 0 || subWithSize == 0) {
         return true
     }
 
-    var (jsonObject1, jsonObject2) = (if (size > size1) {
+    var (larger, smaller) = (if (otherSize > subWithSize) {
         Pair(other, subWith)
     } else {
         Pair(subWith, other)
     })
 
-    val allKeys1 = jsonObject1.keySet()
-    val allKeys2 = jsonObject2.keySet()
+    val largerKeys = larger.keySet()
+    val smallerKeys = smaller.keySet()
 
-    return allKeys1.containsAll(allKeys2)
+    return largerKeys.containsAll(smallerKeys)
 }
