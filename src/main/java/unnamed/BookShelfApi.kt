@@ -6,7 +6,7 @@ interface BookShelfApi {
 
     @MethodBodyAnnotation
     @MethodAliasAnnotation("/api/novel/open/book/bookshelf/check/v1/")
-    fun get(
+    fun checkBookShelf(
         @HeaderParam("book_id") bookId: String?,
         @HeaderParam("book_type") bookType: String?,
         @BodyParam identifyData: String = "{}",

@@ -19,7 +19,7 @@ class BookShelfInfoRequest : RequestBase<BookShelfParams, ShelfCheckResult>() {
                 .putOpt("book_type", (t.bookType ?: "0").toInt())
         paraShelf.putOpt("identify_data", identifyDataJson)
         val bookApi: BookShelfApi = getRetrofit().getService(BookShelfApi::class.java)
-        bookApi.get(
+        bookApi.checkBookShelf(
             t.bookId,
             t.bookType,
             paraShelf.toString()
