@@ -100,9 +100,9 @@ class NovelUriRouter {
             }
             val resultUri = newUri.build()
             if (uri.host == "novel_business") {
-                val nestType = resultUri.getQueryParameter("novel_page_type")
+                val pageType = resultUri.getQueryParameter("novel_page_type")
 
-                if (nestType == "novel_reader") {
+                if (pageType == "novel_reader") {
                     val url = resultUri.getQueryParameter("url")
                     url?.let { urlValue ->
                         try {
@@ -144,7 +144,7 @@ class NovelUriRouter {
                 }
                 // Any type other than novel_reader needs a registered handler, and a handler
                 // exception counts as unhandled.
-                val handler = handlers[nestType] ?: let {
+                val handler = handlers[pageType] ?: let {
                     SdkLogger.logDebug(tag, "url is illegal:$uri")
                     return false
                 }
@@ -187,11 +187,11 @@ class NovelUriRouter {
             val infoJson = JSONObject()
             val resultUri = newUri.build()
             if (uri.host == "novel_business") {
-                val nestType = resultUri.getQueryParameter("novel_page_type")
+                val pageType = resultUri.getQueryParameter("novel_page_type")
 
-                infoJson.putOpt("type", nestType)
+                infoJson.putOpt("type", pageType)
 
-                if (nestType == "novel_reader") {
+                if (pageType == "novel_reader") {
                     // When native is off, novel_reader falls through to the handlers like any
                     // other type.
                     if (shouldUseNativeReader()) {
@@ -248,7 +248,7 @@ class NovelUriRouter {
                         return true
                     }
                 }
-                val handler = handlers[nestType] ?: let {
+                val handler = handlers[pageType] ?: let {
                     SdkLogger.logDebug(tag, "url is illegal:$uri")
                     return false
                 }
