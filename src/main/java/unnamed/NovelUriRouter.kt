@@ -54,7 +54,7 @@ class NovelUriRouter {
             }
             val resultUri = newUri.build()
             // The elvis branch runs when the let yields null, such as when no BUSINESS service is
-            // registered. The url is logged only when Controller.isReady() is true.
+            // registered. The url is logged only when SdkController.isReady() is true.
             ServiceRegistry.getService<NovelBusinessService>(
                 "BUSINESS"
             ).let {
