@@ -20,7 +20,7 @@ public abstract class SdkRuntime
     public Context appContext;
     private AbstractStringCallback abInfoProvider;
     private HostBridge hostBridge;
-    private HashMap<String, KeyValuePair2> debugItems;
+    private HashMap<String, KeyValueEntry> debugItems;
     public ViewHost imageLoader;
     private List<Object> retainedObjects;
     
@@ -30,7 +30,7 @@ public abstract class SdkRuntime
     }
     
     public SdkRuntime() {
-        this.debugItems = new HashMap<String, KeyValuePair2>();
+        this.debugItems = new HashMap<String, KeyValueEntry>();
         this.retainedObjects = new ArrayList<Object>();
     }
     
@@ -127,11 +127,11 @@ public abstract class SdkRuntime
         return this.hostBridge;
     }
     
-    public KeyValuePair2 getDebugItem(final String key) {
+    public KeyValueEntry getDebugItem(final String key) {
         return this.debugItems.get(key);
     }
     
-    public void addDebugItem(final KeyValuePair2 item) {
+    public void addDebugItem(final KeyValueEntry item) {
         if (item != null) {
             this.debugItems.put(item.getKey(), item);
         }
