@@ -91,12 +91,11 @@ class CatalogAdapter (
     }
 
     /**
-     * A cached entry from storage wins over the item's own chapterInfo. The cast throws if the
-     * result is not a NovelChapterInfo.
+     * A cached entry from storage wins over the item's own chapterInfo.
      */
     fun getChapterInfo(item: NovelChapterItem): NovelChapterInfo {
         val storage = getStorageImpl(NovelChapterInfoStorage::class.java)
-        return (storage.getCache(item.id) ?: item.chapterInfo) as NovelChapterInfo
+        return storage.getCache(item.id) ?: item.chapterInfo
     }
 
     fun refreshCatalog() {

@@ -33,9 +33,6 @@ class CatalogDrawer(
         listView.isHorizontalScrollBarEnabled = false
         listView.isVerticalScrollBarEnabled = false
 
-        val info = readerClient.bookInfoProvider.bookData
-        val bookId = info.bookId
-
         // A no-op listener still makes the area clickable, so taps there are consumed and don't
         // reach the views underneath.
         clickArea.setOnClickListener(CatalogEmptyClickListener)

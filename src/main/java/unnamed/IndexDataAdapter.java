@@ -46,7 +46,7 @@ public abstract class IndexDataAdapter<T extends IndexData> extends BaseAdapter 
    }
 
    public T getItemAt(int position) {
-      return (T)this.items.get(position);
+      return this.items.get(position);
    }
 
    @Override

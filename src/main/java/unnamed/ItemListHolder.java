@@ -181,8 +181,7 @@ public abstract class ItemListHolder<T extends IndexData> implements ReaderClien
         // An out-of-range index yields "" instead of throwing, which covers the neighbours of the
         // first and last item.
         T chapter = index < 0 || index >= list.size() ? null : list.get(index);
-        IndexData data = chapter;
-        return data == null ? "" : data.getId();
+        return chapter == null ? "" : chapter.getId();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class NovelIndexProvider extends ItemListHolder {
    @Override
    public String getChapterId(int index) {
       // An out-of-range index gives "" rather than null or an exception.
-      return index >= 0 && index < this.chapterIds.size() ? (String)this.chapterIds.get(index) : "";
+      return index >= 0 && index < this.chapterIds.size() ? this.chapterIds.get(index) : "";
    }
 
    @Override
@@ -140,7 +140,7 @@ public class NovelIndexProvider extends ItemListHolder {
       if (TextUtils.isEmpty(chapterId)) {
          return "";
       } else {
-         Integer index = (Integer)this.chapterIndexById.get(chapterId);
+         Integer index = this.chapterIndexById.get(chapterId);
          // Returns the id one position after the given chapter in list order. Gives "" when that
          // chapter is last, empty or unknown.
          return index == null ? "" : this.chapterIdAt(this.chapterIds, index + 1);
@@ -156,7 +156,7 @@ public class NovelIndexProvider extends ItemListHolder {
       if (TextUtils.isEmpty(chapterId)) {
          return "";
       } else {
-         Integer index = (Integer)this.chapterIndexById.get(chapterId);
+         Integer index = this.chapterIndexById.get(chapterId);
          // Returns the id one position before the given chapter in list order. Gives "" when that
          // chapter is first, empty or unknown.
          return index == null ? "" : this.chapterIdAt(this.chapterIds, index - 1);
@@ -168,7 +168,7 @@ public class NovelIndexProvider extends ItemListHolder {
       if (TextUtils.isEmpty(chapterId)) {
          return -1;
       } else {
-         Integer index = (Integer)this.chapterIndexById.get(chapterId);
+         Integer index = this.chapterIndexById.get(chapterId);
          return index == null ? -1 : index;
       }
    }
@@ -202,7 +202,7 @@ public class NovelIndexProvider extends ItemListHolder {
       } else {
          String chapterId;
          if (index >= 0 && index < list.size()) {
-            chapterId = (String)list.get(index);
+            chapterId = list.get(index);
          } else {
             chapterId = null;
          }
@@ -285,7 +285,7 @@ public class NovelIndexProvider extends ItemListHolder {
          this.indexDataList = new ArrayList<IndexData>(chapterIds.size());
 
          for(int i = 0; i < chapterIds.size(); ++i) {
-            String chapterId = (String)chapterIds.get(i);
+            String chapterId = chapterIds.get(i);
             NovelChapterInfo chapterInfo = new NovelChapterInfo();
             chapterInfo.setItemId(chapterId);
             NovelChapterItem item = new NovelChapterItem(chapterInfo);

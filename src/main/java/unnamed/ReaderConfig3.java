@@ -314,7 +314,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public Typeface getTypeface(int fontType) {
-        return (Typeface) this.fontCache.get(fontType);
+        return this.fontCache.get(fontType);
     }
 
     @Override

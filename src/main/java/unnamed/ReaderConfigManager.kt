@@ -40,7 +40,7 @@ class ReaderConfigManager : BaseManager() {
             if (TextUtils.isEmpty(result)) {
                 SdkLogger.logDebug(TAG, "there is no novel config")
                 EventReporter.reportCodeFor(
-                    client as ReaderClient,
+                    client,
                     "novel_sdk_reader_config",
                     1001,
                     JSONObject().put("msg", "empty")
@@ -65,7 +65,7 @@ class ReaderConfigManager : BaseManager() {
                 }
                 SdkLogger.logWarning(TAG, "config success :$result")
                 EventReporter.reportCodeFor(
-                    client as ReaderClient,
+                    client,
                     "novel_sdk_reader_config",
                     0,
                     JSONObject().put("msg", result)
@@ -73,7 +73,7 @@ class ReaderConfigManager : BaseManager() {
             } catch (e: Exception) {
                 SdkLogger.logDebug(TAG, "there is no novel config")
                 EventReporter.reportCodeFor(
-                    client as ReaderClient,
+                    client,
                     "novel_sdk_reader_config",
                     1002,
                     JSONObject().put("msg", result).put("error", e.toString())

@@ -22,7 +22,7 @@ public class ReaderSettings extends ReaderConfig3 {
       // Reads the title size level stored by setTextSize. The level indexes the style's font size
       // list, and 5 is added before converting. For example, size 18 gives toPx(23).
       int level = prefs.getInt("key_int_title_text_size_level", this.getStyleConfig().getFontLevel());
-      int size = (Integer)this.getStyleConfig().getFontSizeList().get(level);
+      int size = this.getStyleConfig().getFontSizeList().get(level);
       return this.toPx(size + 5);
    }
 
@@ -69,7 +69,7 @@ public class ReaderSettings extends ReaderConfig3 {
    @Override
    public int getPaddingRight() {
       int level = prefs.getInt("key_int_content_text_size_level", this.getStyleConfig().getFontLevel());
-      int size = (Integer)this.getStyleConfig().getFontSizeList().get(level);
+      int size = this.getStyleConfig().getFontSizeList().get(level);
       return this.toPx(size);
    }
 
