@@ -142,7 +142,7 @@ public class PageDecorator2 implements PageDecorator {
         }
         String title = data.getName();
         this.resetPaint(paint);
-        paint.setColor(this.getConfig().getScreenWidth());
+        paint.setColor(this.getConfig().getLightColor());
         paint.setTextSize(this.getTitleTextSize(context));
         // Defaults lazily to 200dp; a positive value from setTitleMaxWidth is kept.
         if (this.titleMaxWidth <= 0) {

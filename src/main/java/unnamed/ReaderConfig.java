@@ -21,13 +21,13 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getBottomMargin();
 
-    int getTopMargin();
+    int getDayTheme();
 
     void setPaddingTop(int i);
 
-    void setTextColor(int color);
+    void setTheme(int theme);
 
-    void setPaddingLeft(int i);
+    void setScreenBrightness(int brightness);
 
     /**
      * ReaderClient.release() stores getChapterIndex() here when the index is ready.
@@ -54,13 +54,13 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getPageTurnMode();
 
-    boolean isSelectable();
+    boolean isEyeProtectionOn();
 
     int getScreenHeight();
 
-    int getScreenWidth();
+    int getLightColor();
 
-    int getTextAlign();
+    int getChapterCacheSize();
 
     boolean isIndexReady();
 

@@ -66,7 +66,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
 
     @Override
-    public void setTextColor(int theme) {
+    public void setTheme(int theme) {
         SharedPreferences.Editor editor = this.prefs.edit();
         // This put is only committed by the apply inside the change branch. If the theme is
         // unchanged, it is discarded.
@@ -177,8 +177,8 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getTopMargin() {
-        // Returns the last stored non-5 theme (default 1), written by setTextColor.
+    public int getDayTheme() {
+        // Returns the last stored non-5 theme (default 1), written by setTheme.
         return this.prefs.getInt("reader_lib_reader_day_theme", 1);
     }
 
@@ -194,25 +194,25 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isEyeProtectionOn() {
         return this.prefs.getBoolean("reader_lib_key_is_eye_protect_open", false);
     }
 
     @Override
-    public void setPaddingLeft(int brightness) {
+    public void setScreenBrightness(int brightness) {
         Logger.operationLog("设置亮度为: %d", new Object[]{brightness});
         this.prefs.edit().putInt("key_screen_brightness", brightness).apply();
     }
 
     /**
-     * The brightness saved by setPaddingLeft, in percent; -1 while none is saved (the system's).
+     * The brightness saved by setScreenBrightness, in percent; -1 while none is saved (the system's).
      */
     public int getScreenBrightness() {
         return this.prefs.getInt("key_screen_brightness", -1);
     }
 
     @Override
-    public int getTextAlign() {
+    public int getChapterCacheSize() {
         return 5;
     }
 
@@ -260,7 +260,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getScreenWidth() {
+    public int getLightColor() {
         switch (this.getScreenHeight()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_light_color);

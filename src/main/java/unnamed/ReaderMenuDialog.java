@@ -150,7 +150,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         // Returns true and calls onThemeChanged only when the mode actually changes.
         if (getTextColor() != mode) {
             ReaderConfig config = readerClient.getConfig();
-            config.setTextColor(mode);
+            config.setTheme(mode);
             onThemeChanged();
             return true;
         }
@@ -169,7 +169,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     public int getLastDayTheme() {
         ReaderConfig config = readerClient.getConfig();
-        return config.getTopMargin();
+        return config.getDayTheme();
     }
 
     public CharSequence getBookName() {

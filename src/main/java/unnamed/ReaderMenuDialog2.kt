@@ -416,7 +416,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 Logger.i("reader brightness stop changing")
-                readerClient.config.setPaddingLeft(seekBar.progress)
+                readerClient.config.setScreenBrightness(seekBar.progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {

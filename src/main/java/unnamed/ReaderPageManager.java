@@ -78,7 +78,7 @@ public class ReaderPageManager extends AbsPageContainer {
         // With LruCache's default sizeOf, each chapter counts as 1 toward the capacity.
         // entryRemoved fires on eviction and also on explicit remove, put replacement and
         // evictAll, so each of these sends ChapterCacheRemovedArgs.
-        chapterCache = new LruCache<String, ChapterCache>(getSettings().getTextAlign()) {
+        chapterCache = new LruCache<String, ChapterCache>(getSettings().getChapterCacheSize()) {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, ChapterCache oldValue, ChapterCache newValue) {

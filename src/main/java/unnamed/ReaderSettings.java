@@ -27,7 +27,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getScreenWidth() {
+   public int getLightColor() {
       return ThemeColorProvider.INSTANCE.getColor(getScreenHeight(), 1, 0.2F);
    }
 

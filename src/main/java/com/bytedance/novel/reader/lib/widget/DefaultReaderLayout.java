@@ -301,7 +301,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     @Override
     public void updateEyeProtection() {
         View targetView = findViewById(R.id.reader_eye_protection_view);
-        if (!this.readerClient.getConfig().isSelectable()) {
+        if (!this.readerClient.getConfig().isEyeProtectionOn()) {
             // 8 is GONE and 0 is VISIBLE.
             targetView.setVisibility(8);
         } else {
