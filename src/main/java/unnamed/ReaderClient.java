@@ -180,10 +180,10 @@ public class ReaderClient implements Releasable {
 
     @Override
     public void release() {
-        // Stores the chapter index as the current index before config is released. This is skipped
-        // while the index is not ready.
-        if (config.isIndexReady()) {
-            config.setCurrentIndex(config.getChapterIndex());
+        // In auto-read mode the saved page-turn mode is set back before config is released. This is
+        // skipped in every other mode.
+        if (config.isAutoReadMode()) {
+            config.setPageTurnMode(config.getSavedPageTurnMode());
         }
         WindowUtils.releaseResources(
                 config,

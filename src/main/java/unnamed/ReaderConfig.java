@@ -30,9 +30,9 @@ public interface ReaderConfig extends ReaderClientAware {
     void setScreenBrightness(int brightness);
 
     /**
-     * ReaderClient.release() stores getChapterIndex() here when the index is ready.
+     * ReaderClient.release() stores getSavedPageTurnMode() here when in auto-read mode.
      */
-    void setCurrentIndex(int chapterIndex);
+    void setPageTurnMode(int mode);
 
     int getCurrentIndex();
 
@@ -62,13 +62,13 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getChapterCacheSize();
 
-    boolean isIndexReady();
+    boolean isAutoReadMode();
 
     boolean isShowStatusBar();
 
     int getStatusBarHeight();
 
-    int getChapterIndex();
+    int getSavedPageTurnMode();
 
     int getFontIndex();
 

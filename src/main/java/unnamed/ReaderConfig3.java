@@ -27,7 +27,7 @@ public class ReaderConfig3 implements ReaderConfig {
     public ReaderConfig3(Context context) {
         this.appContext = context.getApplicationContext();
         this.prefs = openPrefs(this.appContext);
-        // Both modes are read once here; later changes go through setCurrentIndex, so these fields
+        // Both modes are read once here; later changes go through setPageTurnMode, so these fields
         // do not follow edits made to the preferences elsewhere.
         this.lineSpacingMode = this.prefs.getInt("reader_lib_key_line_spacing_mode", 1);
         this.pageTurnMode = this.prefs.getInt("reader_lib_page_turn_mode", 3);
@@ -128,7 +128,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setCurrentIndex(int mode) {
+    public void setPageTurnMode(int mode) {
         Logger.operationLog("当前翻页模式是: %d, 更新翻页模式: %d.", new Object[]{this.pageTurnMode, mode});
         if (this.pageTurnMode != mode) {
             if (mode != 5) {
@@ -282,12 +282,12 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public boolean isIndexReady() {
+    public boolean isAutoReadMode() {
         return this.pageTurnMode == 5;
     }
 
     @Override
-    public int getChapterIndex() {
+    public int getSavedPageTurnMode() {
         // Same key and default as the constructor reads.
         return this.prefs.getInt("reader_lib_page_turn_mode", 3);
     }

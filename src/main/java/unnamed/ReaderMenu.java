@@ -73,8 +73,8 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
     protected void updatePageTurnModeViews() {
-        // The value from getChapterIndex() is mapped onto the page-turning buttons.
-        int mode = readerClient.getConfig().getChapterIndex();
+        // The value from getSavedPageTurnMode() is mapped onto the page-turning buttons.
+        int mode = readerClient.getConfig().getSavedPageTurnMode();
         int modeId;
         switch (mode) {
             case 1:
@@ -95,7 +95,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 modeId = R.id.page_turning_mode_simulation;
                 break;
         }
-        boolean indexReady = readerClient.getConfig().isIndexReady();
+        boolean indexReady = readerClient.getConfig().isAutoReadMode();
         ViewGroup modeGroup = (ViewGroup) settingLayout.findViewById(R.id.page_turning_group);
         // While the index is ready, page turning modes are shown dimmed and cannot be chosen
         for (int i = 0; i < modeGroup.getChildCount(); i++) {

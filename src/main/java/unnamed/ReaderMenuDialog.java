@@ -164,7 +164,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     public void setPageTurnMode(int pageTurnMode) {
         ReaderConfig config = readerClient.getConfig();
-        config.setCurrentIndex(pageTurnMode);
+        config.setPageTurnMode(pageTurnMode);
     }
 
     public int getLastDayTheme() {

@@ -1768,7 +1768,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun setPageTurnMode(pageTurnMode: Int) {
         reportBodyStructureChange(pageTurnMode)
-        readerClient.config.setCurrentIndex(pageTurnMode)
+        readerClient.config.setPageTurnMode(pageTurnMode)
     }
 
     private fun reportGiftPopupEnter() {

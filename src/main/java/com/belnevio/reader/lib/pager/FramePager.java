@@ -73,7 +73,7 @@ public class FramePager extends FrameLayout {
     }
 
     public void setPageTurnMode(int mode) {
-        pageContainer.getReaderClient().getConfig().setCurrentIndex(mode);
+        pageContainer.getReaderClient().getConfig().setPageTurnMode(mode);
         placeViews();
     }
 
