@@ -51,9 +51,9 @@ public class PageDecorator2 implements PageDecorator {
 
         Context context = pageView.getContext();
 
-        // getCurrentIndex is used as the header and footer height, and getStatusBarHeight as the
+        // getHeaderHeight is used as the header and footer height, and getStatusBarHeight as the
         // horizontal border.
-        int headerHeight = getConfig().getCurrentIndex();
+        int headerHeight = getConfig().getHeaderHeight();
         int border = getConfig().getStatusBarHeight();
         int left = rect.left;
         int top = rect.top;

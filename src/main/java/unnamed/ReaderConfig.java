@@ -10,7 +10,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     boolean isFullScreen();
 
-    int getLineSpacing();
+    int getTextSizeStep();
 
     void setLineSpacing(int spPad);
 
@@ -34,9 +34,9 @@ public interface ReaderConfig extends ReaderClientAware {
      */
     void setPageTurnMode(int mode);
 
-    int getCurrentIndex();
+    int getHeaderHeight();
 
-    int getPaddingLeft();
+    int getMinTextSize();
 
     int getPaddingRight();
 
@@ -74,7 +74,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     Typeface getTypeface(int type);
 
-    int getTextColor();
+    int getMaxTextSize();
 
     int getPageCount();
 

@@ -113,7 +113,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getLineSpacing() {
+    public int getTextSizeStep() {
         return this.toPx(2);
     }
 
@@ -152,17 +152,17 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getTextColor() {
+    public int getMaxTextSize() {
         return this.toPx(34);
     }
 
     @Override
-    public int getPaddingLeft() {
+    public int getMinTextSize() {
         return this.toPx(20);
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getHeaderHeight() {
         return WindowUtils.dpToPx(this.appContext, 40.0F);
     }
 

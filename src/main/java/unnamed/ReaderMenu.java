@@ -335,16 +335,16 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     public boolean canGoPrevChapter() {
         ReaderConfig config = readerClient.getConfig();
         int currentChapter = config.getPageCount();
-        int firstChapterIndex = config.getPaddingLeft();
-        int bookJumpLock = config.getLineSpacing();
+        int firstChapterIndex = config.getMinTextSize();
+        int bookJumpLock = config.getTextSizeStep();
         return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
     }
 
     public boolean canGoNextChapter() {
         ReaderConfig config = readerClient.getConfig();
         int currentChapter = config.getPageCount();
-        int lastChapterIndex = config.getTextColor();
-        int bookJumpLock = config.getLineSpacing();
+        int lastChapterIndex = config.getMaxTextSize();
+        int bookJumpLock = config.getTextSizeStep();
         // The same check going forward: with currentChapter 8, lastChapterIndex 10 and
         // bookJumpLock 2, 8 + 2 = 10 is allowed, while a bookJumpLock of 3 is not.
         return currentChapter < lastChapterIndex && currentChapter + bookJumpLock <= lastChapterIndex;

@@ -198,12 +198,12 @@ public abstract class ReaderMenuDialog extends Dialog {
         ReaderConfig config = readerClient.getConfig();
         // Title and paragraph sizes move by the same signed step. Only the title is checked
         // against the min..max range.
-        // getPageCount is the title size, getPaddingRight the paragraph size, getLineSpacing the step.
-        int factor = config.getLineSpacing() * (increase ? 1 : -1);
+        // getPageCount is the title size, getPaddingRight the paragraph size, getTextSizeStep the step.
+        int factor = config.getTextSizeStep() * (increase ? 1 : -1);
         int expectTitleSize = config.getPageCount() + factor;
         int expectParaSize = config.getPaddingRight() + factor;
-        int minSize = config.getPaddingLeft();
-        int maxSize = config.getTextColor();
+        int minSize = config.getMinTextSize();
+        int maxSize = config.getMaxTextSize();
         if (expectTitleSize < minSize || expectTitleSize > maxSize) {
             Logger.w("标题字号超出范围: %d, 最小字号: %d, 最大字号: %d.", expectTitleSize, minSize, maxSize);
             // When out of range, the paragraph is clamped to a range shifted by the

@@ -13,7 +13,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getLineSpacing() {
+   public int getTextSizeStep() {
       return this.toPx(2);
    }
 
@@ -32,12 +32,12 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getTextColor() {
+   public int getMaxTextSize() {
       return this.toPx(32);
    }
 
    @Override
-   public int getCurrentIndex() {
+   public int getHeaderHeight() {
       return WindowUtils.dpToPx(this.appContext, 45.0F);
    }
 
@@ -62,7 +62,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getPaddingLeft() {
+   public int getMinTextSize() {
       return this.toPx(22);
    }
 

@@ -107,9 +107,9 @@ public class TextLineParser implements LineParser<RawTextData> {
         // 全面屏的处理
         if (config.isFullScreen()) {
             // In full-screen mode the chapter's first line is pushed down by the config's
-            // getCurrentIndex plus getLetterSpacing.
+            // getHeaderHeight plus getLetterSpacing.
             AbsLine first = lines.get(0);
-            first.setMarginTop(first.getMarginTop() + args.getReaderClient().getConfig().getCurrentIndex() + args.getReaderClient().getConfig().getLetterSpacing());
+            first.setMarginTop(first.getMarginTop() + args.getReaderClient().getConfig().getHeaderHeight() + args.getReaderClient().getConfig().getLetterSpacing());
         }
         return new LineParserResult(lines);
     }
