@@ -12,7 +12,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getTextSizeStep();
 
-    void setLineSpacing(int spPad);
+    void setParaTextSize(int size);
 
     /**
      * AutoScroller takes this value, keyed by scroll mode, as pixels scrolled per second.
@@ -38,7 +38,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getMinTextSize();
 
-    int getPaddingRight();
+    int getParaTextSize();
 
     int getPaddingTop();
 
@@ -70,13 +70,13 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getSavedPageTurnMode();
 
-    int getFontIndex();
+    int getTextColor();
 
     Typeface getTypeface(int type);
 
     int getMaxTextSize();
 
-    int getPageCount();
+    int getTitleTextSize();
 
     int getLetterSpacing();
 }

@@ -96,18 +96,18 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getPageCount() {
+    public int getTitleTextSize() {
         // Default is 28 dp converted to pixels, used until setTextSize stores a value.
         return this.prefs.getInt("reader_lib_title_text_size", this.toPx(28));
     }
 
     @Override
-    public void setLineSpacing(int size) {
+    public void setParaTextSize(int size) {
         this.prefs.edit().putInt("reader_lib_para_text_size", size).apply();
     }
 
     @Override
-    public int getPaddingRight() {
+    public int getParaTextSize() {
         // Default is 23 dp in pixels. getCharWidth scales from this value.
         return this.prefs.getInt("reader_lib_para_text_size", this.toPx(23));
     }
@@ -236,7 +236,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getFontIndex() {
+    public int getTextColor() {
         switch (this.getScreenHeight()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_text_color);
@@ -329,7 +329,7 @@ public class ReaderConfig3 implements ReaderConfig {
     @Override
     public int getCharWidth(int level) {
         // Piecewise linear in the level, scaled by the paragraph line height
-        int lineHeight = (int) (this.getPaddingRight() + this.getPaddingRight() * 0.75D);
+        int lineHeight = (int) (this.getParaTextSize() + this.getParaTextSize() * 0.75D);
         // Line height is 1.75 times the paragraph size, e.g. 40 px gives 70.
         Context context = this.appContext;
         float lineHeightPx = (float) lineHeight;

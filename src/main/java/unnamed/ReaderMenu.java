@@ -334,7 +334,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
      */
     public boolean canGoPrevChapter() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
+        int currentChapter = config.getTitleTextSize();
         int firstChapterIndex = config.getMinTextSize();
         int bookJumpLock = config.getTextSizeStep();
         return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
@@ -342,7 +342,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     public boolean canGoNextChapter() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
+        int currentChapter = config.getTitleTextSize();
         int lastChapterIndex = config.getMaxTextSize();
         int bookJumpLock = config.getTextSizeStep();
         // The same check going forward: with currentChapter 8, lastChapterIndex 10 and

@@ -198,10 +198,10 @@ public abstract class ReaderMenuDialog extends Dialog {
         ReaderConfig config = readerClient.getConfig();
         // Title and paragraph sizes move by the same signed step. Only the title is checked
         // against the min..max range.
-        // getPageCount is the title size, getPaddingRight the paragraph size, getTextSizeStep the step.
+        // getTitleTextSize is the title size, getParaTextSize the paragraph size, getTextSizeStep the step.
         int factor = config.getTextSizeStep() * (increase ? 1 : -1);
-        int expectTitleSize = config.getPageCount() + factor;
-        int expectParaSize = config.getPaddingRight() + factor;
+        int expectTitleSize = config.getTitleTextSize() + factor;
+        int expectParaSize = config.getParaTextSize() + factor;
         int minSize = config.getMinTextSize();
         int maxSize = config.getMaxTextSize();
         if (expectTitleSize < minSize || expectTitleSize > maxSize) {
@@ -209,13 +209,13 @@ public abstract class ReaderMenuDialog extends Dialog {
             // When out of range, the paragraph is clamped to a range shifted by the
             // title-paragraph gap, so the gap is kept. Title 20, paragraph 18, step 4, max 22:
             // title becomes 22 and paragraph 20.
-            int diff = config.getPageCount() - config.getPaddingRight();
+            int diff = config.getTitleTextSize() - config.getParaTextSize();
             expectTitleSize = MathUtils.clamp(expectTitleSize, minSize, maxSize);
             expectParaSize = MathUtils.clamp(expectParaSize, minSize - diff, maxSize - diff);
         }
         Logger.operationLog("增大字号: %s, 设置标题字号为: %d, 设置正文字号为: %d", increase, expectTitleSize, expectParaSize);
         config.setTextSize(expectTitleSize);
-        config.setLineSpacing(expectParaSize);
+        config.setParaTextSize(expectParaSize);
         // Listeners receive both final sizes in this local broadcast.
         Intent intent = new Intent("reader_lib_action_text_size_changed");
         intent.putExtra("key_current_title_size", expectTitleSize);
@@ -225,7 +225,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     protected int getParagraphSpacing() {
         ReaderConfig config = readerClient.getConfig();
-        return config.getFontIndex();
+        return config.getTextColor();
     }
 
     protected int getMenuBackgroundColor() {

@@ -811,10 +811,10 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         // ReaderSettings stores levels; the default ReaderConfig3 stores the sizes in px.
         if (readerConfig is ReaderSettings) {
             readerClient.config.setTextSize(progress / 20)
-            readerClient.config.setLineSpacing(progress / 20)
+            readerClient.config.setParaTextSize(progress / 20)
         } else {
             readerConfig.setTextSize(titleSize)
-            readerConfig.setLineSpacing(paraSize)
+            readerConfig.setParaTextSize(paraSize)
         }
         // Receivers get both sizes already converted to px, through a local broadcast.
         val intent = Intent("reader_lib_action_text_size_changed")

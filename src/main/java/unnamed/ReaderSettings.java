@@ -8,7 +8,7 @@ public class ReaderSettings extends ReaderConfig3 {
    private ReaderConfigManager configCache;
 
    @Override
-   public int getFontIndex() {
+   public int getTextColor() {
       return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 1);
    }
 
@@ -18,7 +18,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getPageCount() {
+   public int getTitleTextSize() {
       // Reads the title size level stored by setTextSize. The level indexes the style's font size
       // list, and 5 is added before converting. For example, size 18 gives toPx(23).
       int level = prefs.getInt("key_int_title_text_size_level", this.getStyleConfig().getFontLevel());
@@ -52,10 +52,10 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public void setLineSpacing(int level) {
+   public void setParaTextSize(int level) {
       if (level <= 5) {
          SharedPreferences.Editor editor = prefs.edit();
-         // Stores the content size level that getPaddingRight reads.
+         // Stores the content size level that getParaTextSize reads.
          editor.putInt("key_int_content_text_size_level", level).apply();
       }
 
@@ -67,7 +67,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getPaddingRight() {
+   public int getParaTextSize() {
       int level = prefs.getInt("key_int_content_text_size_level", this.getStyleConfig().getFontLevel());
       int size = this.getStyleConfig().getFontSizeList().get(level);
       return this.toPx(size);

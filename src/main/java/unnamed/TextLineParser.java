@@ -127,11 +127,11 @@ public class TextLineParser implements LineParser<RawTextData> {
 
     protected int getFontSize(RawTextData data, ReaderConfig readerConfig) {
         if (data.textType == 1) {
-            return readerConfig.getPageCount();
+            return readerConfig.getTitleTextSize();
         } else if (data.textType == 2) {
-            return readerConfig.getPaddingRight();
+            return readerConfig.getParaTextSize();
         } else {
-            return readerConfig.getPaddingRight();
+            return readerConfig.getParaTextSize();
         }
     }
 

@@ -107,8 +107,8 @@ class ReaderEngineTest {
 
         val config = view.wrapper.config
         val layout = view.pages.currentView
-        assertTrue(pixelsOf(layout, config.fontIndex, title.rectF) > 20)
-        assertTrue(pixelsOf(layout, config.fontIndex, body.rectF) > 20)
+        assertTrue(pixelsOf(layout, config.textColor, title.rectF) > 20)
+        assertTrue(pixelsOf(layout, config.textColor, body.rectF) > 20)
         assertTrue(pixelsOf(layout, config.paddingTop, body.rectF) > 20)
 
         // The first page drawn was a text page: the next page's header title is still drawn above its first line.
@@ -238,12 +238,12 @@ class ReaderEngineTest {
         val before = view.current
         val config = view.wrapper.config
         // As the menu's larger-text button does: new sizes, then its broadcast.
-        config.setTextSize(config.pageCount + 10)
-        config.setLineSpacing(config.paddingRight + 10)
+        config.setTextSize(config.titleTextSize + 10)
+        config.setParaTextSize(config.paraTextSize + 10)
         WindowUtils.sendLocalBroadcast(view.context, Intent("reader_lib_action_text_size_changed"))
         waitFor("the new layout") { view.current !== before && view.current.lineList.isNotEmpty() }
         assertEquals("2002", view.current.chapterId)
-        assertEquals(config.paddingRight, view.current.lineList.filterIsInstance<LineText>().first { it.textType == 2 }.textSize.toInt())
+        assertEquals(config.paraTextSize, view.current.lineList.filterIsInstance<LineText>().first { it.textType == 2 }.textSize.toInt())
         assertTrue(view.current.count > before.count)
     }
 
@@ -282,7 +282,7 @@ class ReaderEngineTest {
         val view = openReader("1001", "2002")
         val config = view.wrapper.config
         val width = view.wrapper.viewport.viewport.width()
-        val paint = TextPaint().apply { typeface = config.getTypeface(2); textSize = config.paddingRight.toFloat() }
+        val paint = TextPaint().apply { typeface = config.getTypeface(2); textSize = config.paraTextSize.toFloat() }
         val indent = paint.measureText("\u3000\u3000")
         val lines = view.pages.getCachedLines("2002")!!.filterIsInstance<LineText>().filter { it.textType == 2 }
         val byParagraph = lines.groupBy { it.paragraphIndex }.values.toList()

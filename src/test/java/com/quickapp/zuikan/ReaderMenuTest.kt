@@ -127,14 +127,14 @@ class ReaderMenuTest {
 
         // Text size: down to the smallest, where − is disabled, then up to the largest; the page is laid out again at once.
         while (minus.isEnabled) { minus.performClick(); later() }
-        val smallest = config.paddingRight
+        val smallest = config.paraTextSize
         waitFor("the page in the smallest size") { chapterShown() == "3002" && textSize() == smallest }
         plus.performClick()
         later()
         assertTrue(minus.isEnabled)
-        assertTrue(config.paddingRight > smallest)
+        assertTrue(config.paraTextSize > smallest)
         while (plus.isEnabled) { plus.performClick(); later() }
-        val largest = config.paddingRight
+        val largest = config.paraTextSize
         waitFor("the page in the largest size") { chapterShown() == "3002" && textSize() == largest }
 
         // Page-turn mode, theme and brightness.
@@ -152,7 +152,7 @@ class ReaderMenuTest {
         activity.finish()
         val again = openReader("1002", "3002").get()
         val config2 = again.readerView().client!!.config
-        assertEquals(largest, config2.paddingRight)
+        assertEquals(largest, config2.paraTextSize)
         assertEquals(largest, textSize())
         assertEquals(4, again.readerView().getPager().pageTurnMode)
         assertEquals(3, config2.screenHeight)
@@ -316,7 +316,7 @@ class ReaderMenuTest {
         assertEquals(80, slider.progress) // snapped to level 4
         val sizes = reader.client!!.getManager(unnamed.ReaderConfigManager::class.java).fontSizeList
         val expected = unnamed.DeviceUtils.dpToPx(activity, sizes[4].toFloat())
-        assertEquals(expected, reader.client!!.config.paddingRight)
+        assertEquals(expected, reader.client!!.config.paraTextSize)
         waitFor("the page in the chosen size") { chapterShown() == "3002" && textSize() == expected }
     }
 

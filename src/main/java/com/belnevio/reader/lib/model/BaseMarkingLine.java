@@ -175,7 +175,7 @@ public abstract class BaseMarkingLine extends BaseBlockLine {
         paint.setAntiAlias(true);
         paint.setTypeface(readerViewHost.getReaderClient().getConfig().getTypeface(textType));
         paint.setTextSize(textSize);
-        paint.setColor(readerViewHost.getReaderClient().getConfig().getFontIndex());
+        paint.setColor(readerViewHost.getReaderClient().getConfig().getTextColor());
     }
 
     /**

@@ -258,7 +258,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun createCatalogAdapter(readerClient: ReaderClient): IndexDataAdapter<*> =
         CatalogAdapter(readerClient.indexProvider, readerClient.config)
 
-    override fun getCatalogFastScrollDrawable(): Drawable = ColorDrawable(readerClient.config.fontIndex)
+    override fun getCatalogFastScrollDrawable(): Drawable = ColorDrawable(readerClient.config.textColor)
 
     override fun onThemeChanged() {
         super.onThemeChanged()

@@ -86,7 +86,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         // One arrow icon serves both orders. Descending shows it turned 180°.
         this.sortIcon.setRotation(isAscending ? 0.0f : 180.0f);
         this.sortIcon.setImageResource(getAscendSortDrawableRes());
-        int textColor = readerClient.getConfig().getFontIndex();
+        int textColor = readerClient.getConfig().getTextColor();
         this.bookNameText.setTextColor(textColor);
         this.chapterInfoText.setTextColor(textColor);
         this.sortText.setTextColor(textColor);
