@@ -6,7 +6,7 @@ import android.graphics.Typeface;
  * Reading settings shared by all components; attached to the client like the other parts.
  */
 public interface ReaderConfig extends ReaderClientAware {
-    void setTextSize(int origin);
+    void setTitleTextSize(int size);
 
     boolean isFullScreen();
 

@@ -86,7 +86,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setTextSize(int size) {
+    public void setTitleTextSize(int size) {
         this.prefs.edit().putInt("reader_lib_title_text_size", size).apply();
     }
 
@@ -97,7 +97,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getTitleTextSize() {
-        // Default is 28 dp converted to pixels, used until setTextSize stores a value.
+        // Default is 28 dp converted to pixels, used until setTitleTextSize stores a value.
         return this.prefs.getInt("reader_lib_title_text_size", this.toPx(28));
     }
 

@@ -214,7 +214,7 @@ public abstract class ReaderMenuDialog extends Dialog {
             expectParaSize = MathUtils.clamp(expectParaSize, minSize - diff, maxSize - diff);
         }
         Logger.operationLog("增大字号: %s, 设置标题字号为: %d, 设置正文字号为: %d", increase, expectTitleSize, expectParaSize);
-        config.setTextSize(expectTitleSize);
+        config.setTitleTextSize(expectTitleSize);
         config.setParaTextSize(expectParaSize);
         // Listeners receive both final sizes in this local broadcast.
         Intent intent = new Intent("reader_lib_action_text_size_changed");

@@ -807,13 +807,13 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         reportFontChange(textSizes[progress / 20])
         // Font weight and line spacing are indexed by the same level as the text size.
-        // setTextSize stores the title level; setFontWeight would have stored the auto-read gear.
+        // setTitleTextSize stores the title level; setFontWeight would have stored the auto-read gear.
         // ReaderSettings stores levels; the default ReaderConfig3 stores the sizes in px.
         if (readerConfig is ReaderSettings) {
-            readerClient.config.setTextSize(progress / 20)
+            readerClient.config.setTitleTextSize(progress / 20)
             readerClient.config.setParaTextSize(progress / 20)
         } else {
-            readerConfig.setTextSize(titleSize)
+            readerConfig.setTitleTextSize(titleSize)
             readerConfig.setParaTextSize(paraSize)
         }
         // Receivers get both sizes already converted to px, through a local broadcast.

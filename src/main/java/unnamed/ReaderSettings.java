@@ -19,7 +19,7 @@ public class ReaderSettings extends ReaderConfig3 {
 
    @Override
    public int getTitleTextSize() {
-      // Reads the title size level stored by setTextSize. The level indexes the style's font size
+      // Reads the title size level stored by setTitleTextSize. The level indexes the style's font size
       // list, and 5 is added before converting. For example, size 18 gives toPx(23).
       int level = prefs.getInt("key_int_title_text_size_level", this.getStyleConfig().getFontLevel());
       int size = this.getStyleConfig().getFontSizeList().get(level);
@@ -42,7 +42,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public void setTextSize(int level) {
+   public void setTitleTextSize(int level) {
       // Levels above 5 are ignored and the stored level is kept.
       if (level <= 5) {
          SharedPreferences.Editor editor = prefs.edit();

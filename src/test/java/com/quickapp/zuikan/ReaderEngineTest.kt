@@ -238,7 +238,7 @@ class ReaderEngineTest {
         val before = view.current
         val config = view.wrapper.config
         // As the menu's larger-text button does: new sizes, then its broadcast.
-        config.setTextSize(config.titleTextSize + 10)
+        config.setTitleTextSize(config.titleTextSize + 10)
         config.setParaTextSize(config.paraTextSize + 10)
         WindowUtils.sendLocalBroadcast(view.context, Intent("reader_lib_action_text_size_changed"))
         waitFor("the new layout") { view.current !== before && view.current.lineList.isNotEmpty() }
