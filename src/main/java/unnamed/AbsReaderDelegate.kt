@@ -6,9 +6,9 @@ import com.bytedance.novel.view.BasePresenter
 abstract class AbsReaderDelegate constructor(activity: Activity?, val client: ReaderClient) {
 
     /**
-     * Starts from readerConfig.screenHeight as given; only updateThemeIndex changes it.
+     * Starts from readerConfig.theme as given; only updateThemeIndex changes it.
      */
-    var themeIndex: Int = client.config.screenHeight
+    var themeIndex: Int = client.config.theme
         private set
 
     private var presenter: BasePresenter? = null

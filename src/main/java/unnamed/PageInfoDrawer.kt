@@ -108,7 +108,7 @@ class PageInfoDrawer : PageDecorator2() {
         val context = singlePageView.context
 
         paint.textSize = getTitleTextSize(context)
-        paint.color = ThemeColors.getThemeColor(config.getScreenHeight(), 1, 0.2f)
+        paint.color = ThemeColors.getThemeColor(config.getTheme(), 1, 0.2f)
 
         val progress = if (data != null) (formatProgress(context, data) ?: "") else ""
 
@@ -216,8 +216,8 @@ class PageInfoDrawer : PageDecorator2() {
     private fun loadBatteryBitmap(context: Context): Bitmap? {
         // Decodes again only when the theme index changes. A null decode is retried on the next
         // draw.
-        if (cachedBitmap == null || lastScreenMode != config.getScreenHeight()) {
-            lastScreenMode = config.getScreenHeight()
+        if (cachedBitmap == null || lastScreenMode != config.getTheme()) {
+            lastScreenMode = config.getTheme()
             cachedBitmap = BitmapFactory.decodeResource(context.resources, getBatteryIconRes(lastScreenMode))
             return cachedBitmap
         }

@@ -56,7 +56,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     boolean isEyeProtectionOn();
 
-    int getScreenHeight();
+    int getTheme();
 
     int getLightColor();
 

@@ -60,7 +60,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getScreenHeight() {
+    public int getTheme() {
         return this.prefs.getInt("reader_lib_theme", 1);
     }
 
@@ -73,7 +73,7 @@ public class ReaderConfig3 implements ReaderConfig {
         if (theme != 5) {
             editor.putInt("reader_lib_reader_day_theme", theme);
         }
-        int currentTheme = this.getScreenHeight();
+        int currentTheme = this.getTheme();
         Logger.operationLog("当前主题是: %d, 更新主题是: %d.", new Object[]{currentTheme, theme});
         // Saves and broadcasts only on a real change, so repeating the current theme is silent.
         if (currentTheme != theme) {
@@ -219,7 +219,7 @@ public class ReaderConfig3 implements ReaderConfig {
     @Override
     public int getPaddingTop() {
         Context context = this.appContext;
-        switch (this.getScreenHeight()) {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(context, R.color.reader_white_theme_bg);
             case 2:
@@ -237,7 +237,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getTextColor() {
-        switch (this.getScreenHeight()) {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_text_color);
             case 2:
@@ -261,7 +261,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getLightColor() {
-        switch (this.getScreenHeight()) {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_light_color);
             case 2:

@@ -142,7 +142,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     protected int getTextColor() {
         ReaderConfig config = readerClient.getConfig();
-        return config.getScreenHeight();
+        return config.getTheme();
     }
 
 

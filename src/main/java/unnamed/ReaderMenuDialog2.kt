@@ -327,7 +327,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         // 点击空白部分关闭菜单
         findViewById<View>(R.id.menu_dialog_content).setOnClickListener { WindowUtils.dismissSafely(this) }
-        val color = ThemeColors.getThemeColor(readerClient.config.screenHeight, 4)
+        val color = ThemeColors.getThemeColor(readerClient.config.theme, 4)
         val barBackground = color
         val progBackground = color
         bottomBar.findViewById<RelativeLayout>(R.id.bottom_container).setBackgroundColor(barBackground)
@@ -656,7 +656,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             } else {
                 SdkController.openUri(context,
                     Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/more-menu.html?themeType="
-                            + readerClient.config.screenHeight)), Bundle(), null)
+                            + readerClient.config.theme)), Bundle(), null)
             }
         }
     }
@@ -1090,7 +1090,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             reportGiveGiftClick()
             SdkController.openUri(context,
                 Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/praise-menu.html?themeType="
-                        + readerClient.config.screenHeight)), Bundle(), null)
+                        + readerClient.config.theme)), Bundle(), null)
             reportGiftPopupEnter()
         }
         sendGiftView?.visibility = View.GONE
@@ -1282,7 +1282,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     override fun updateThemeSelection() {
         applyBaseTheme()
         val readerConfig = readerClient.config
-        val barBackground = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
+        val barBackground = ThemeColors.getThemeColor(readerConfig.theme, 4)
         val progBackground = barBackground
         val lineSpacing = getParagraphSpacing()
         val menuSeekBar = bottomBar.findViewById<View>(R.id.menu_layout)
@@ -1370,7 +1370,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         findViewById<ImageView>(R.id.back_button).setImageDrawable(getBackIcon(context))
 
         val moreButton = findViewById<ImageButton>(R.id.more_button)
-        val moreDrawable = if (readerClient.config.screenHeight == 5) {
+        val moreDrawable = if (readerClient.config.theme == 5) {
             context.resources.getDrawable(R.drawable.icon_more_black)
         } else {
             context.resources.getDrawable(R.drawable.icon_more_normal)
@@ -2017,7 +2017,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun getMenuBackgroundColor(): Int {
         val readerConfig = readerClient.config
-        val color = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
+        val color = ThemeColors.getThemeColor(readerConfig.theme, 4)
         return color
     }
 

@@ -9,7 +9,7 @@ public class ReaderSettings extends ReaderConfig3 {
 
    @Override
    public int getTextColor() {
-      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 1);
+      return ThemeColorProvider.INSTANCE.getColor(this.getTheme(), 1);
    }
 
    @Override
@@ -28,7 +28,7 @@ public class ReaderSettings extends ReaderConfig3 {
 
    @Override
    public int getLightColor() {
-      return ThemeColorProvider.INSTANCE.getColor(getScreenHeight(), 1, 0.2F);
+      return ThemeColorProvider.INSTANCE.getColor(getTheme(), 1, 0.2F);
    }
 
    @Override
@@ -75,7 +75,7 @@ public class ReaderSettings extends ReaderConfig3 {
 
    @Override
    public int getPaddingTop() {
-      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 3);
+      return ThemeColorProvider.INSTANCE.getColor(this.getTheme(), 3);
    }
 
    @Override

@@ -35,7 +35,7 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
     override fun start(readerClient: ReaderClient?) {
         this.readerClient = readerClient
         readerClient?.let {
-            shelfTipView.applyTheme(it.config.screenHeight)
+            shelfTipView.applyTheme(it.config.theme)
         }
         // The first tip comes after 15 minutes; after resetTimer the wait is 30 minutes.
         timer.postDelayed(timerTask, 15 * 60 * 1000L)

@@ -143,7 +143,7 @@ class ReaderMenuTest {
         menu.findViewById<android.view.View>(R.id.theme_green).performClick()
         idle()
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
-        assertEquals(3, config.screenHeight)
+        assertEquals(3, config.theme)
         // A finger at 30% of the brightness slider's track.
         val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
         tap(brightness, brightness.paddingLeft + 0.3f * (brightness.width - brightness.paddingLeft - brightness.paddingRight), brightness.height / 2f)
@@ -155,7 +155,7 @@ class ReaderMenuTest {
         assertEquals(largest, config2.paraTextSize)
         assertEquals(largest, textSize())
         assertEquals(4, again.readerView().getPager().pageTurnMode)
-        assertEquals(3, config2.screenHeight)
+        assertEquals(3, config2.theme)
         assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
     }
@@ -329,13 +329,13 @@ class ReaderMenuTest {
         val dayNight = menu.findViewById<android.view.View>(R.id.day_mode)
         dayNight.performClick()
         idle()
-        assertEquals(5, config.screenHeight)
+        assertEquals(5, config.theme)
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
         // The page in view takes the night background too.
         assertEquals(config.paddingTop, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
         dayNight.performClick()
         idle()
-        assertEquals(2, config.screenHeight)
+        assertEquals(2, config.theme)
         assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
     }
     /** The host's audio settings with listening offered. */

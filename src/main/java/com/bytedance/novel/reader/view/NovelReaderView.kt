@@ -262,7 +262,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun onThemeChanged() {
         super.onThemeChanged()
-        val theme = readerClient.config.screenHeight
+        val theme = readerClient.config.theme
         ThemeIndexHolder.currentTheme = theme
         catalogDrawer?.updateThemeIndex(theme)
         tipsView?.updateThemeIndex(theme)

@@ -42,7 +42,7 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
 
                 // 阅读器主题变更
                 readerClient?.let {
-                    applyTheme(it.config.screenHeight)
+                    applyTheme(it.config.theme)
                 }
             }
         }

@@ -34,7 +34,7 @@ public class AutoReadSettingLayout extends FrameLayout {
     }
 
     public void applyTheme() {
-        int theme = this.readerClient.getConfig().getScreenHeight();
+        int theme = this.readerClient.getConfig().getTheme();
         int bgColor = getBackgroundColorForTheme(theme);
         int mainColor = getMainColorForTheme(theme);
         // SRC_IN keeps the drawable's shape and alpha but replaces its colour with the theme

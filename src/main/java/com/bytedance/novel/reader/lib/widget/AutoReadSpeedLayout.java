@@ -64,7 +64,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     }
 
     public void applyTheme() {
-        int theme = this.readerClient.getConfig().getScreenHeight();
+        int theme = this.readerClient.getConfig().getTheme();
         int bgColor = getBackgroundColorForTheme(theme);
         int mainColor = getMainColorForTheme(theme);
         // All shades come from one main colour, so a single theme lookup recolours the whole

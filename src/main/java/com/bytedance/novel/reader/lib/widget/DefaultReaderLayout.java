@@ -117,7 +117,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      */
     protected int getAscendSortDrawableRes() {
         int i2;
-        int theme = readerClient.getConfig().getScreenHeight();
+        int theme = readerClient.getConfig().getTheme();
         switch (theme) {
             case 2:
                 i2 = R.drawable.ascend_order_yellow;
