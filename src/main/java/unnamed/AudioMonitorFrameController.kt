@@ -30,7 +30,7 @@ class AudioMonitorFrameController(
         val layouts = Array<PageViewLayout>(3) { PageViewLayoutPlus(context) }
         for (layout in layouts) {
             layout.setDrawHelper(readerClient.getPageDecorator())
-            layout.setBackgroundColor(settings.getPaddingTop())
+            layout.setBackgroundColor(settings.getBackgroundColor())
         }
         return layouts
     }

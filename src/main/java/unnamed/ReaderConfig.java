@@ -40,7 +40,7 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getParaTextSize();
 
-    int getPaddingTop();
+    int getBackgroundColor();
 
     void setFontWeight(int fontStyle);
 

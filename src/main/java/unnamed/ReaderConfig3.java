@@ -217,7 +217,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getPaddingTop() {
+    public int getBackgroundColor() {
         Context context = this.appContext;
         switch (this.getTheme()) {
             case 1:

@@ -230,6 +230,6 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     protected int getMenuBackgroundColor() {
         ReaderConfig config = readerClient.getConfig();
-        return config.getPaddingTop();
+        return config.getBackgroundColor();
     }
 }

@@ -122,7 +122,7 @@ public class ReaderPageManager extends AbsPageContainer {
             PageViewLayout pageLayout = new PageViewLayout(context);
             pageLayouts[i] = pageLayout;
             pageLayout.setDrawHelper(readerClient.getPageDecorator());
-            pageLayout.setBackgroundColor(getSettings().getPaddingTop());
+            pageLayout.setBackgroundColor(getSettings().getBackgroundColor());
         }
 
         return pageLayouts;

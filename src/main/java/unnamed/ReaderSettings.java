@@ -74,7 +74,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public int getPaddingTop() {
+   public int getBackgroundColor() {
       return ThemeColorProvider.INSTANCE.getColor(this.getTheme(), 3);
    }
 

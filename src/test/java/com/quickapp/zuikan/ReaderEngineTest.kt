@@ -109,7 +109,7 @@ class ReaderEngineTest {
         val layout = view.pages.currentView
         assertTrue(pixelsOf(layout, config.textColor, title.rectF) > 20)
         assertTrue(pixelsOf(layout, config.textColor, body.rectF) > 20)
-        assertTrue(pixelsOf(layout, config.paddingTop, body.rectF) > 20)
+        assertTrue(pixelsOf(layout, config.backgroundColor, body.rectF) > 20)
 
         // The first page drawn was a text page: the next page's header title is still drawn above its first line.
         assertTrue(view.framePager.b(true))

@@ -142,7 +142,7 @@ class ReaderMenuTest {
         assertEquals(4, reader.getPager().pageTurnMode)
         menu.findViewById<android.view.View>(R.id.theme_green).performClick()
         idle()
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(3, config.theme)
         // A finger at 30% of the brightness slider's track.
         val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
@@ -156,7 +156,7 @@ class ReaderMenuTest {
         assertEquals(largest, textSize())
         assertEquals(4, again.readerView().getPager().pageTurnMode)
         assertEquals(3, config2.theme)
-        assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config2.backgroundColor, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
     }
 
@@ -330,13 +330,13 @@ class ReaderMenuTest {
         dayNight.performClick()
         idle()
         assertEquals(5, config.theme)
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
         // The page in view takes the night background too.
-        assertEquals(config.paddingTop, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config.backgroundColor, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
         dayNight.performClick()
         idle()
         assertEquals(2, config.theme)
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
     }
     /** The host's audio settings with listening offered. */
     class AudioOn : com.bytedance.novel.settings.NovelAudioSettings {

@@ -215,7 +215,7 @@ public abstract class AbsReaderLayout extends FrameLayout {
 
     public void onThemeChanged() {
         if (readerClient != null) {
-            int background = readerClient.getConfig().getPaddingTop();
+            int background = readerClient.getConfig().getBackgroundColor();
             setBackgroundColor(background);
             // The page views take the new background too.
             AbsPageContainer container = readerClient.getPageContainer();

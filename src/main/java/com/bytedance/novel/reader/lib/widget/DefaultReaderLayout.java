@@ -149,7 +149,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         if (this.autoReadSettingLayout != null) {
             this.autoReadSettingLayout.applyTheme();
         }
-        int bgColor = readerClient.getConfig().getPaddingTop();
+        int bgColor = readerClient.getConfig().getBackgroundColor();
         this.drawerContent.setBackgroundColor(bgColor);
         Drawable thumb = getCatalogFastScrollDrawable();
         WindowUtils.setScrollbarThumb(this.catalogListView, thumb);
