@@ -44,9 +44,9 @@ public interface ReaderConfig extends ReaderClientAware {
 
     void setFontWeight(int fontStyle);
 
-    boolean isNightMode();
+    boolean isCatalogAscending();
 
-    void setNightMode(boolean nightMode);
+    void setCatalogAscending(boolean ascending);
 
     int getScrollMode();
 

@@ -183,12 +183,12 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setNightMode(boolean ascend) {
+    public void setCatalogAscending(boolean ascend) {
         this.prefs.edit().putBoolean("reader_lib_key_is_ascend", ascend).apply();
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isCatalogAscending() {
         // Default true when nothing is stored.
         return this.prefs.getBoolean("reader_lib_key_is_ascend", true);
     }

@@ -136,7 +136,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public boolean isNightMode() {
+   public boolean isCatalogAscending() {
       return false;
    }
 

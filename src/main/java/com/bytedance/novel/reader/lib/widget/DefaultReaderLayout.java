@@ -81,7 +81,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      * subclass must set them before a theme change or a sort click reaches this method.
      */
     public void updateBookInfo() {
-        boolean isAscending = readerClient.getConfig().isNightMode();
+        boolean isAscending = readerClient.getConfig().isCatalogAscending();
         this.sortText.setText(isAscending ? R.string.ascending : R.string.descending);
         // One arrow icon serves both orders. Descending shows it turned 180°.
         this.sortIcon.setRotation(isAscending ? 0.0f : 180.0f);
@@ -230,7 +230,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         this.catalogAdapter = createCatalogAdapter(readerClient);
         // Filled first from the catalog the provider already holds, so the list has content while
         // loadCatalog runs. The loaded list replaces it.
-        this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), readerClient.getConfig().isNightMode());
+        this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), readerClient.getConfig().isCatalogAscending());
         this.catalogListView.setAdapter(this.catalogAdapter);
         this.catalogListView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -265,8 +265,8 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
             public void onClick(View v) {
                 // Flips the stored order, rebuilds the rows from the provider's catalog and jumps
                 // back to the first row.
-                boolean isAscending = !readerClient.getConfig().isNightMode();
-                readerClient.getConfig().setNightMode(isAscending);
+                boolean isAscending = !readerClient.getConfig().isCatalogAscending();
+                readerClient.getConfig().setCatalogAscending(isAscending);
                 DefaultReaderLayout.this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), isAscending);
                 DefaultReaderLayout.this.catalogListView.setSelection(0);
                 DefaultReaderLayout.this.updateBookInfo();
@@ -281,7 +281,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         readerClient.getIndexProvider().addListener(new Listener<List<IndexData>>() {
             @Override
             public void onEvent(List<IndexData> list) {
-                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isNightMode());
+                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isCatalogAscending());
             }
         });
     }
