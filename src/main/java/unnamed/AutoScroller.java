@@ -23,7 +23,7 @@ public class AutoScroller {
     // 滚动时的偏移
     private float scrollOffset;
     /**
-     * Scroll mode passed to getCharWidth. updateConfig or setConfigIndex replaces it.
+     * Speed gear passed to getAutoScrollSpeed. updateConfig or setConfigIndex replaces it.
      */
     private int configIndex = 3;
 
@@ -43,7 +43,7 @@ public class AutoScroller {
     private int refreshRate;
 
     public void updateConfig(AbsPageContainer container) {
-        this.configIndex = container.readerClient.getConfig().getScrollMode();
+        this.configIndex = container.readerClient.getConfig().getAutoPageSpeedGear();
     }
 
     public void start() {
@@ -106,7 +106,7 @@ public class AutoScroller {
     private int getScrollStep() {
         if (view.pageContainer != null) {
             ReaderConfig config = view.pageContainer.readerClient.getConfig();
-            int charWidth = config.getCharWidth(configIndex);
+            int charWidth = config.getAutoScrollSpeed(configIndex);
             return charWidth;
         }
         return WindowUtils.dpToPx(view.getContext(), 10.0F);

@@ -15,9 +15,9 @@ public interface ReaderConfig extends ReaderClientAware {
     void setParaTextSize(int size);
 
     /**
-     * AutoScroller takes this value, keyed by scroll mode, as pixels scrolled per second.
+     * AutoScroller takes this value, keyed by speed gear, as pixels scrolled per second.
      */
-    int getCharWidth(int origin);
+    int getAutoScrollSpeed(int gear);
 
     int getBottomMargin();
 
@@ -42,13 +42,13 @@ public interface ReaderConfig extends ReaderClientAware {
 
     int getBackgroundColor();
 
-    void setFontWeight(int fontStyle);
+    void setAutoPageSpeedGear(int gear);
 
     boolean isCatalogAscending();
 
     void setCatalogAscending(boolean ascending);
 
-    int getScrollMode();
+    int getAutoPageSpeedGear();
 
     boolean isPageSupported(int mode);
 

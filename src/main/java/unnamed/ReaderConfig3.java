@@ -108,7 +108,7 @@ public class ReaderConfig3 implements ReaderConfig {
 
     @Override
     public int getParaTextSize() {
-        // Default is 23 dp in pixels. getCharWidth scales from this value.
+        // Default is 23 dp in pixels. getAutoScrollSpeed scales from this value.
         return this.prefs.getInt("reader_lib_para_text_size", this.toPx(23));
     }
 
@@ -303,12 +303,12 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setFontWeight(int gear) {
+    public void setAutoPageSpeedGear(int gear) {
         this.prefs.edit().putInt("reader_lib_key_auto_page_speed_gear", gear).apply();
     }
 
     @Override
-    public int getScrollMode() {
+    public int getAutoPageSpeedGear() {
         return this.prefs.getInt("reader_lib_key_auto_page_speed_gear", 3);
     }
 
@@ -327,7 +327,7 @@ public class ReaderConfig3 implements ReaderConfig {
      * 1 gives 33350 and level 4 gives 216775.
      */
     @Override
-    public int getCharWidth(int level) {
+    public int getAutoScrollSpeed(int level) {
         // Piecewise linear in the level, scaled by the paragraph line height
         int lineHeight = (int) (this.getParaTextSize() + this.getParaTextSize() * 0.75D);
         // Line height is 1.75 times the paragraph size, e.g. 40 px gives 70.

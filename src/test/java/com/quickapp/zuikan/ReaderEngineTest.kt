@@ -199,7 +199,7 @@ class ReaderEngineTest {
         val view = openReader("1001", "2001")
         val scroller = AbsReaderLayout::class.java.getDeclaredField("autoPager").apply { isAccessible = true }.get(view) as AutoScroller
         val config = view.wrapper.config
-        val perSecond = config.getCharWidth(config.scrollMode)
+        val perSecond = config.getAutoScrollSpeed(config.autoPageSpeedGear)
         val refreshRate = (view.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.refreshRate.toInt()
         val page = view.pages.currentView
         fun run() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -192,7 +192,7 @@ class ReaderMenuTest {
         tapOn(reader, gear, 1f)
         tapOn(reader, gear, gear.width - 1f)
         assertEquals(page, reader.client!!.pageContainer.currentPage.let { it.chapterId to it.index })
-        assertEquals(7, reader.client!!.config.scrollMode)
+        assertEquals(7, reader.client!!.config.autoPageSpeedGear)
         assertTrue(scrollStep(scroller) > slow)
 
         // The exit puts the page scrolled part of the way back in its place.

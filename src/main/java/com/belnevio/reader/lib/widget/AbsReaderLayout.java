@@ -131,7 +131,7 @@ public abstract class AbsReaderLayout extends FrameLayout {
                 break;
             case "reader_lib_action_auto_page_speed_changed":
                 int gear = intent.getIntExtra("key_auto_page_speed_gear", 3);
-                readerClient.getConfig().setFontWeight(gear);
+                readerClient.getConfig().setAutoPageSpeedGear(gear);
                 autoPager.setConfigIndex(gear);
                 break;
             case "reader_lib_action_auto_page_state_changed":

@@ -49,7 +49,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
         // Sections are set up before setSection so the stored speed is placed on them. The
         // listener is attached after it, so restoring the current speed sends nothing.
         this.speedSeekBar.initSections(1, 1, 7);
-        this.speedSeekBar.setSection(this.readerClient.getConfig().getScrollMode());
+        this.speedSeekBar.setSection(this.readerClient.getConfig().getAutoPageSpeedGear());
         this.speedSeekBar.setSectionChangeListener(this);
         alignStandardText();
         this.exitText.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
     public void onSectionChanged(int section) {
         // A section equal to the stored speed sends no broadcast. Otherwise the new gear travels
         // only in the intent extra.
-        if (this.readerClient.getConfig().getScrollMode() != section) {
+        if (this.readerClient.getConfig().getAutoPageSpeedGear() != section) {
             Logger.operationLog("自动阅读速度切换: %d", Integer.valueOf(section));
             Intent intent = new Intent("reader_lib_action_auto_page_speed_changed");
             intent.putExtra("key_auto_page_speed_gear", section);
