@@ -332,7 +332,7 @@ public class ReaderClient implements Releasable {
             }
             // Defaults are created only for parts left null; values set on the builder are kept.
             if (config == null) {
-                config = new ReaderConfig3(context);
+                config = new DefaultReaderConfig(context);
             }
             if (viewport == null) {
                 viewport = new PageRectProvider();

@@ -808,7 +808,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         reportFontChange(textSizes[progress / 20])
         // Font weight and line spacing are indexed by the same level as the text size.
         // setTitleTextSize stores the title level; setAutoPageSpeedGear would have stored the auto-read gear.
-        // ReaderSettings stores levels; the default ReaderConfig3 stores the sizes in px.
+        // ReaderSettings stores levels; the default DefaultReaderConfig stores the sizes in px.
         if (readerConfig is ReaderSettings) {
             readerClient.config.setTitleTextSize(progress / 20)
             readerClient.config.setParaTextSize(progress / 20)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-public class ReaderSettings extends ReaderConfig3 {
+public class ReaderSettings extends DefaultReaderConfig {
    private ReaderConfigManager configCache;
 
    @Override

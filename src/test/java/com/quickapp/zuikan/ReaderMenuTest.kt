@@ -215,7 +215,7 @@ class ReaderMenuTest {
         later()
         controller.pause().stop().destroy()
         // No mode was chosen before auto-read: the default (3) is what the next reader opens with.
-        assertEquals(3, unnamed.ReaderConfig3(RuntimeEnvironment.getApplication()).pageTurnMode)
+        assertEquals(3, unnamed.DefaultReaderConfig(RuntimeEnvironment.getApplication()).pageTurnMode)
     }
 
     @Test

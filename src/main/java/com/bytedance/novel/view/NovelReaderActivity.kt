@@ -10,7 +10,7 @@ import com.bytedance.android.gaia.activity.SSActivity
 import com.bytedance.novel.reader.view.NovelReaderView
 import com.quickapp.zuikan.R
 import unnamed.PageScrollListener
-import unnamed.ReaderConfig3
+import unnamed.DefaultReaderConfig
 import unnamed.WindowUtils
 
 /**
@@ -41,7 +41,7 @@ class NovelReaderActivity : SSActivity() {
             intent.getStringExtra("NOVEL_URL").orEmpty()
         )
         // The brightness chosen in the reader's menu stays set.
-        (readerView.client?.config as? ReaderConfig3)?.screenBrightness?.takeIf { it >= 0 }?.let { WindowUtils.setScreenBrightness(it, this) }
+        (readerView.client?.config as? DefaultReaderConfig)?.screenBrightness?.takeIf { it >= 0 }?.let { WindowUtils.setScreenBrightness(it, this) }
     }
 
     /**

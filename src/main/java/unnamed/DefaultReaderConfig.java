@@ -15,7 +15,7 @@ import java.util.HashMap;
  * modes are read once at construction and held in fields; most other values are read from
  * preferences on every call.
  */
-public class ReaderConfig3 implements ReaderConfig {
+public class DefaultReaderConfig implements ReaderConfig {
     private int pageTurnMode;
     protected final SharedPreferences prefs;
     protected ReaderClient readerClient;
@@ -24,7 +24,7 @@ public class ReaderConfig3 implements ReaderConfig {
     private int lineSpacingMode;
     protected final Context appContext;
 
-    public ReaderConfig3(Context context) {
+    public DefaultReaderConfig(Context context) {
         this.appContext = context.getApplicationContext();
         this.prefs = openPrefs(this.appContext);
         // Both modes are read once here; later changes go through setPageTurnMode, so these fields
