@@ -73,11 +73,11 @@ public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
         if (TextUtils.isEmpty(content2)) {
             return new ArrayList();
         }
-        boolean z = true;
+        boolean searchKeyWord = true;
         if (this.readerSettings == null || this.readerSettings.getKeyWordIndex() != -1 || TextUtils.isEmpty(this.readerSettings.getChapterId()) || !this.readerSettings.getChapterId().equals(content.getItemId())) {
-            z = false;
+            searchKeyWord = false;
         }
-        long l = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         ContentParser contentParser = new ContentParser();
         ArrayList arrayList = new ArrayList();
         readerClient.getIndexProvider().prepareChapter(content.getItemId());
@@ -106,7 +106,7 @@ public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
                 // spaces (U+3000). The cleaned length is what counts toward the word check.
                 String trim = next.replace("\\n", "").trim().replaceAll("\u3000", "");
                 arrayList.add(new RawTextData(i, "" + trim, 2));
-                if (z) {
+                if (searchKeyWord) {
                     sb.append("");
                     sb.append(trim);
                 }
@@ -125,10 +125,10 @@ public class DefaultDataProvider extends ReaderPlugin implements DataProvider {
             NovelLogger novelLogger = NovelLogger.instance;
             novelLogger.logError("novel_sdk_parse_chapter_result", 1004, "book:" + bookId + " chapter:" + itemId + " parse error:" + e);
         }
-        long l2 = SystemClock.elapsedRealtime() - l;
+        long cost = SystemClock.elapsedRealtime() - startTime;
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("cost", l2);
+            jSONObject.put("cost", cost);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
