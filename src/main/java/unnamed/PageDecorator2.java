@@ -51,9 +51,9 @@ public class PageDecorator2 implements PageDecorator {
 
         Context context = pageView.getContext();
 
-        // getCurrentIndex is used as the header and footer height, and getStatusBarHeight as the
+        // getHeaderHeight is used as the header and footer height, and getStatusBarHeight as the
         // horizontal border.
-        int headerHeight = getConfig().getCurrentIndex();
+        int headerHeight = getConfig().getHeaderHeight();
         int border = getConfig().getStatusBarHeight();
         int left = rect.left;
         int top = rect.top;
@@ -142,7 +142,7 @@ public class PageDecorator2 implements PageDecorator {
         }
         String title = data.getName();
         this.resetPaint(paint);
-        paint.setColor(this.getConfig().getScreenWidth());
+        paint.setColor(this.getConfig().getLightColor());
         paint.setTextSize(this.getTitleTextSize(context));
         // Defaults lazily to 200dp; a positive value from setTitleMaxWidth is kept.
         if (this.titleMaxWidth <= 0) {

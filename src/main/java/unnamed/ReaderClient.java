@@ -180,10 +180,10 @@ public class ReaderClient implements Releasable {
 
     @Override
     public void release() {
-        // Stores the chapter index as the current index before config is released. This is skipped
-        // while the index is not ready.
-        if (config.isIndexReady()) {
-            config.setCurrentIndex(config.getChapterIndex());
+        // In auto-read mode the saved page-turn mode is set back before config is released. This is
+        // skipped in every other mode.
+        if (config.isAutoReadMode()) {
+            config.setPageTurnMode(config.getSavedPageTurnMode());
         }
         WindowUtils.releaseResources(
                 config,
@@ -332,7 +332,7 @@ public class ReaderClient implements Releasable {
             }
             // Defaults are created only for parts left null; values set on the builder are kept.
             if (config == null) {
-                config = new ReaderConfig3(context);
+                config = new DefaultReaderConfig(context);
             }
             if (viewport == null) {
                 viewport = new PageRectProvider();

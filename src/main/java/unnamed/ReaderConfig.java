@@ -6,77 +6,77 @@ import android.graphics.Typeface;
  * Reading settings shared by all components; attached to the client like the other parts.
  */
 public interface ReaderConfig extends ReaderClientAware {
-    void setTextSize(int origin);
+    void setTitleTextSize(int size);
 
     boolean isFullScreen();
 
-    int getLineSpacing();
+    int getTextSizeStep();
 
-    void setLineSpacing(int spPad);
+    void setParaTextSize(int size);
 
     /**
-     * AutoScroller takes this value, keyed by scroll mode, as pixels scrolled per second.
+     * AutoScroller takes this value, keyed by speed gear, as pixels scrolled per second.
      */
-    int getCharWidth(int origin);
+    int getAutoScrollSpeed(int gear);
 
     int getBottomMargin();
 
-    int getTopMargin();
+    int getDayTheme();
 
     void setPaddingTop(int i);
 
-    void setTextColor(int color);
+    void setTheme(int theme);
 
-    void setPaddingLeft(int i);
+    void setScreenBrightness(int brightness);
 
     /**
-     * ReaderClient.release() stores getChapterIndex() here when the index is ready.
+     * ReaderClient.release() stores getSavedPageTurnMode() here when in auto-read mode.
      */
-    void setCurrentIndex(int chapterIndex);
+    void setPageTurnMode(int mode);
 
-    int getCurrentIndex();
+    int getHeaderHeight();
 
-    int getPaddingLeft();
+    int getMinTextSize();
 
-    int getPaddingRight();
+    int getParaTextSize();
 
-    int getPaddingTop();
+    int getBackgroundColor();
 
-    void setFontWeight(int fontStyle);
+    void setAutoPageSpeedGear(int gear);
 
-    boolean isNightMode();
+    boolean isCatalogAscending();
 
-    void setNightMode(boolean nightMode);
+    void setCatalogAscending(boolean ascending);
 
-    int getScrollMode();
+    int getAutoPageSpeedGear();
 
     boolean isPageSupported(int mode);
 
     int getPageTurnMode();
 
-    boolean isSelectable();
+    boolean isEyeProtectionOn();
 
-    int getScreenHeight();
+    int getTheme();
 
-    int getScreenWidth();
+    int getLightColor();
 
-    int getTextAlign();
+    int getChapterCacheSize();
 
-    boolean isIndexReady();
+    boolean isAutoReadMode();
 
     boolean isShowStatusBar();
 
     int getStatusBarHeight();
 
-    int getChapterIndex();
-
-    int getFontIndex();
-
-    Typeface getTypeface(int type);
+    int getSavedPageTurnMode();
 
     int getTextColor();
 
-    int getPageCount();
+    Typeface getTypeface(int type);
+
+    int getMaxTextSize();
+
+    int getTitleTextSize();
 
     int getLetterSpacing();
 }

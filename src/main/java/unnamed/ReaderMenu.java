@@ -73,8 +73,8 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
     protected void updatePageTurnModeViews() {
-        // The value from getChapterIndex() is mapped onto the page-turning buttons.
-        int mode = readerClient.getConfig().getChapterIndex();
+        // The value from getSavedPageTurnMode() is mapped onto the page-turning buttons.
+        int mode = readerClient.getConfig().getSavedPageTurnMode();
         int modeId;
         switch (mode) {
             case 1:
@@ -95,7 +95,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 modeId = R.id.page_turning_mode_simulation;
                 break;
         }
-        boolean indexReady = readerClient.getConfig().isIndexReady();
+        boolean indexReady = readerClient.getConfig().isAutoReadMode();
         ViewGroup modeGroup = (ViewGroup) settingLayout.findViewById(R.id.page_turning_group);
         // While the index is ready, page turning modes are shown dimmed and cannot be chosen
         for (int i = 0; i < modeGroup.getChildCount(); i++) {
@@ -334,17 +334,17 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
      */
     public boolean canGoPrevChapter() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
-        int firstChapterIndex = config.getPaddingLeft();
-        int bookJumpLock = config.getLineSpacing();
+        int currentChapter = config.getTitleTextSize();
+        int firstChapterIndex = config.getMinTextSize();
+        int bookJumpLock = config.getTextSizeStep();
         return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
     }
 
     public boolean canGoNextChapter() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
-        int lastChapterIndex = config.getTextColor();
-        int bookJumpLock = config.getLineSpacing();
+        int currentChapter = config.getTitleTextSize();
+        int lastChapterIndex = config.getMaxTextSize();
+        int bookJumpLock = config.getTextSizeStep();
         // The same check going forward: with currentChapter 8, lastChapterIndex 10 and
         // bookJumpLock 2, 8 + 2 = 10 is allowed, while a bookJumpLock of 3 is not.
         return currentChapter < lastChapterIndex && currentChapter + bookJumpLock <= lastChapterIndex;

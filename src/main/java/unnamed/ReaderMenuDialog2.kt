@@ -327,7 +327,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         // 点击空白部分关闭菜单
         findViewById<View>(R.id.menu_dialog_content).setOnClickListener { WindowUtils.dismissSafely(this) }
-        val color = ThemeColors.getThemeColor(readerClient.config.screenHeight, 4)
+        val color = ThemeColors.getThemeColor(readerClient.config.theme, 4)
         val barBackground = color
         val progBackground = color
         bottomBar.findViewById<RelativeLayout>(R.id.bottom_container).setBackgroundColor(barBackground)
@@ -416,7 +416,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 Logger.i("reader brightness stop changing")
-                readerClient.config.setPaddingLeft(seekBar.progress)
+                readerClient.config.setScreenBrightness(seekBar.progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -656,7 +656,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             } else {
                 SdkController.openUri(context,
                     Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/more-menu.html?themeType="
-                            + readerClient.config.screenHeight)), Bundle(), null)
+                            + readerClient.config.theme)), Bundle(), null)
             }
         }
     }
@@ -807,14 +807,14 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         reportFontChange(textSizes[progress / 20])
         // Font weight and line spacing are indexed by the same level as the text size.
-        // setTextSize stores the title level; setFontWeight would have stored the auto-read gear.
-        // ReaderSettings stores levels; the default ReaderConfig3 stores the sizes in px.
+        // setTitleTextSize stores the title level; setAutoPageSpeedGear would have stored the auto-read gear.
+        // ReaderSettings stores levels; the default DefaultReaderConfig stores the sizes in px.
         if (readerConfig is ReaderSettings) {
-            readerClient.config.setTextSize(progress / 20)
-            readerClient.config.setLineSpacing(progress / 20)
+            readerClient.config.setTitleTextSize(progress / 20)
+            readerClient.config.setParaTextSize(progress / 20)
         } else {
-            readerConfig.setTextSize(titleSize)
-            readerConfig.setLineSpacing(paraSize)
+            readerConfig.setTitleTextSize(titleSize)
+            readerConfig.setParaTextSize(paraSize)
         }
         // Receivers get both sizes already converted to px, through a local broadcast.
         val intent = Intent("reader_lib_action_text_size_changed")
@@ -1090,7 +1090,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             reportGiveGiftClick()
             SdkController.openUri(context,
                 Uri.parse(WebUtil.getTransformedUrl("https://reader.example/feoffline/novel_reader/page/praise-menu.html?themeType="
-                        + readerClient.config.screenHeight)), Bundle(), null)
+                        + readerClient.config.theme)), Bundle(), null)
             reportGiftPopupEnter()
         }
         sendGiftView?.visibility = View.GONE
@@ -1282,7 +1282,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     override fun updateThemeSelection() {
         applyBaseTheme()
         val readerConfig = readerClient.config
-        val barBackground = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
+        val barBackground = ThemeColors.getThemeColor(readerConfig.theme, 4)
         val progBackground = barBackground
         val lineSpacing = getParagraphSpacing()
         val menuSeekBar = bottomBar.findViewById<View>(R.id.menu_layout)
@@ -1370,7 +1370,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         findViewById<ImageView>(R.id.back_button).setImageDrawable(getBackIcon(context))
 
         val moreButton = findViewById<ImageButton>(R.id.more_button)
-        val moreDrawable = if (readerClient.config.screenHeight == 5) {
+        val moreDrawable = if (readerClient.config.theme == 5) {
             context.resources.getDrawable(R.drawable.icon_more_black)
         } else {
             context.resources.getDrawable(R.drawable.icon_more_normal)
@@ -1768,7 +1768,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun setPageTurnMode(pageTurnMode: Int) {
         reportBodyStructureChange(pageTurnMode)
-        readerClient.config.setCurrentIndex(pageTurnMode)
+        readerClient.config.setPageTurnMode(pageTurnMode)
     }
 
     private fun reportGiftPopupEnter() {
@@ -2017,7 +2017,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun getMenuBackgroundColor(): Int {
         val readerConfig = readerClient.config
-        val color = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
+        val color = ThemeColors.getThemeColor(readerConfig.theme, 4)
         return color
     }
 

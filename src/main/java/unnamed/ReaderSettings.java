@@ -4,45 +4,45 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-public class ReaderSettings extends ReaderConfig3 {
+public class ReaderSettings extends DefaultReaderConfig {
    private ReaderConfigManager configCache;
 
    @Override
-   public int getFontIndex() {
-      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 1);
+   public int getTextColor() {
+      return ThemeColorProvider.INSTANCE.getColor(this.getTheme(), 1);
    }
 
    @Override
-   public int getLineSpacing() {
+   public int getTextSizeStep() {
       return this.toPx(2);
    }
 
    @Override
-   public int getPageCount() {
-      // Reads the title size level stored by setTextSize. The level indexes the style's font size
+   public int getTitleTextSize() {
+      // Reads the title size level stored by setTitleTextSize. The level indexes the style's font size
       // list, and 5 is added before converting. For example, size 18 gives toPx(23).
       int level = prefs.getInt("key_int_title_text_size_level", this.getStyleConfig().getFontLevel());
-      int size = (Integer)this.getStyleConfig().getFontSizeList().get(level);
+      int size = this.getStyleConfig().getFontSizeList().get(level);
       return this.toPx(size + 5);
    }
 
    @Override
-   public int getScreenWidth() {
-      return ThemeColorProvider.INSTANCE.getColor(getScreenHeight(), 1, 0.2F);
+   public int getLightColor() {
+      return ThemeColorProvider.INSTANCE.getColor(getTheme(), 1, 0.2F);
    }
 
    @Override
-   public int getTextColor() {
+   public int getMaxTextSize() {
       return this.toPx(32);
    }
 
    @Override
-   public int getCurrentIndex() {
+   public int getHeaderHeight() {
       return WindowUtils.dpToPx(this.appContext, 45.0F);
    }
 
    @Override
-   public void setTextSize(int level) {
+   public void setTitleTextSize(int level) {
       // Levels above 5 are ignored and the stored level is kept.
       if (level <= 5) {
          SharedPreferences.Editor editor = prefs.edit();
@@ -52,30 +52,30 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public void setLineSpacing(int level) {
+   public void setParaTextSize(int level) {
       if (level <= 5) {
          SharedPreferences.Editor editor = prefs.edit();
-         // Stores the content size level that getPaddingRight reads.
+         // Stores the content size level that getParaTextSize reads.
          editor.putInt("key_int_content_text_size_level", level).apply();
       }
 
    }
 
    @Override
-   public int getPaddingLeft() {
+   public int getMinTextSize() {
       return this.toPx(22);
    }
 
    @Override
-   public int getPaddingRight() {
+   public int getParaTextSize() {
       int level = prefs.getInt("key_int_content_text_size_level", this.getStyleConfig().getFontLevel());
-      int size = (Integer)this.getStyleConfig().getFontSizeList().get(level);
+      int size = this.getStyleConfig().getFontSizeList().get(level);
       return this.toPx(size);
    }
 
    @Override
-   public int getPaddingTop() {
-      return ThemeColorProvider.INSTANCE.getColor(this.getScreenHeight(), 3);
+   public int getBackgroundColor() {
+      return ThemeColorProvider.INSTANCE.getColor(this.getTheme(), 3);
    }
 
    @Override
@@ -136,7 +136,7 @@ public class ReaderSettings extends ReaderConfig3 {
    }
 
    @Override
-   public boolean isNightMode() {
+   public boolean isCatalogAscending() {
       return false;
    }
 

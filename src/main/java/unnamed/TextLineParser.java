@@ -107,9 +107,9 @@ public class TextLineParser implements LineParser<RawTextData> {
         // 全面屏的处理
         if (config.isFullScreen()) {
             // In full-screen mode the chapter's first line is pushed down by the config's
-            // getCurrentIndex plus getLetterSpacing.
+            // getHeaderHeight plus getLetterSpacing.
             AbsLine first = lines.get(0);
-            first.setMarginTop(first.getMarginTop() + args.getReaderClient().getConfig().getCurrentIndex() + args.getReaderClient().getConfig().getLetterSpacing());
+            first.setMarginTop(first.getMarginTop() + args.getReaderClient().getConfig().getHeaderHeight() + args.getReaderClient().getConfig().getLetterSpacing());
         }
         return new LineParserResult(lines);
     }
@@ -127,11 +127,11 @@ public class TextLineParser implements LineParser<RawTextData> {
 
     protected int getFontSize(RawTextData data, ReaderConfig readerConfig) {
         if (data.textType == 1) {
-            return readerConfig.getPageCount();
+            return readerConfig.getTitleTextSize();
         } else if (data.textType == 2) {
-            return readerConfig.getPaddingRight();
+            return readerConfig.getParaTextSize();
         } else {
-            return readerConfig.getPaddingRight();
+            return readerConfig.getParaTextSize();
         }
     }
 

@@ -127,14 +127,14 @@ class ReaderMenuTest {
 
         // Text size: down to the smallest, where − is disabled, then up to the largest; the page is laid out again at once.
         while (minus.isEnabled) { minus.performClick(); later() }
-        val smallest = config.paddingRight
+        val smallest = config.paraTextSize
         waitFor("the page in the smallest size") { chapterShown() == "3002" && textSize() == smallest }
         plus.performClick()
         later()
         assertTrue(minus.isEnabled)
-        assertTrue(config.paddingRight > smallest)
+        assertTrue(config.paraTextSize > smallest)
         while (plus.isEnabled) { plus.performClick(); later() }
-        val largest = config.paddingRight
+        val largest = config.paraTextSize
         waitFor("the page in the largest size") { chapterShown() == "3002" && textSize() == largest }
 
         // Page-turn mode, theme and brightness.
@@ -142,8 +142,8 @@ class ReaderMenuTest {
         assertEquals(4, reader.getPager().pageTurnMode)
         menu.findViewById<android.view.View>(R.id.theme_green).performClick()
         idle()
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
-        assertEquals(3, config.screenHeight)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(3, config.theme)
         // A finger at 30% of the brightness slider's track.
         val brightness = menu.findViewById<android.widget.SeekBar>(R.id.seekbar_brightness)
         tap(brightness, brightness.paddingLeft + 0.3f * (brightness.width - brightness.paddingLeft - brightness.paddingRight), brightness.height / 2f)
@@ -152,11 +152,11 @@ class ReaderMenuTest {
         activity.finish()
         val again = openReader("1002", "3002").get()
         val config2 = again.readerView().client!!.config
-        assertEquals(largest, config2.paddingRight)
+        assertEquals(largest, config2.paraTextSize)
         assertEquals(largest, textSize())
         assertEquals(4, again.readerView().getPager().pageTurnMode)
-        assertEquals(3, config2.screenHeight)
-        assertEquals(config2.paddingTop, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(3, config2.theme)
+        assertEquals(config2.backgroundColor, (again.readerView().background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0.3f, again.window.attributes.screenBrightness, 0.01f)
     }
 
@@ -192,7 +192,7 @@ class ReaderMenuTest {
         tapOn(reader, gear, 1f)
         tapOn(reader, gear, gear.width - 1f)
         assertEquals(page, reader.client!!.pageContainer.currentPage.let { it.chapterId to it.index })
-        assertEquals(7, reader.client!!.config.scrollMode)
+        assertEquals(7, reader.client!!.config.autoPageSpeedGear)
         assertTrue(scrollStep(scroller) > slow)
 
         // The exit puts the page scrolled part of the way back in its place.
@@ -215,7 +215,7 @@ class ReaderMenuTest {
         later()
         controller.pause().stop().destroy()
         // No mode was chosen before auto-read: the default (3) is what the next reader opens with.
-        assertEquals(3, unnamed.ReaderConfig3(RuntimeEnvironment.getApplication()).pageTurnMode)
+        assertEquals(3, unnamed.DefaultReaderConfig(RuntimeEnvironment.getApplication()).pageTurnMode)
     }
 
     @Test
@@ -316,7 +316,7 @@ class ReaderMenuTest {
         assertEquals(80, slider.progress) // snapped to level 4
         val sizes = reader.client!!.getManager(unnamed.ReaderConfigManager::class.java).fontSizeList
         val expected = unnamed.DeviceUtils.dpToPx(activity, sizes[4].toFloat())
-        assertEquals(expected, reader.client!!.config.paddingRight)
+        assertEquals(expected, reader.client!!.config.paraTextSize)
         waitFor("the page in the chosen size") { chapterShown() == "3002" && textSize() == expected }
     }
 
@@ -329,14 +329,14 @@ class ReaderMenuTest {
         val dayNight = menu.findViewById<android.view.View>(R.id.day_mode)
         dayNight.performClick()
         idle()
-        assertEquals(5, config.screenHeight)
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(5, config.theme)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
         // The page in view takes the night background too.
-        assertEquals(config.paddingTop, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(config.backgroundColor, (reader.client!!.pageContainer.currentView.background as android.graphics.drawable.ColorDrawable).color)
         dayNight.performClick()
         idle()
-        assertEquals(2, config.screenHeight)
-        assertEquals(config.paddingTop, (reader.background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(2, config.theme)
+        assertEquals(config.backgroundColor, (reader.background as android.graphics.drawable.ColorDrawable).color)
     }
     /** The host's audio settings with listening offered. */
     class AudioOn : com.bytedance.novel.settings.NovelAudioSettings {

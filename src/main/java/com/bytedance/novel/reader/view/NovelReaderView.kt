@@ -258,11 +258,11 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun createCatalogAdapter(readerClient: ReaderClient): IndexDataAdapter<*> =
         CatalogAdapter(readerClient.indexProvider, readerClient.config)
 
-    override fun getCatalogFastScrollDrawable(): Drawable = ColorDrawable(readerClient.config.fontIndex)
+    override fun getCatalogFastScrollDrawable(): Drawable = ColorDrawable(readerClient.config.textColor)
 
     override fun onThemeChanged() {
         super.onThemeChanged()
-        val theme = readerClient.config.screenHeight
+        val theme = readerClient.config.theme
         ThemeIndexHolder.currentTheme = theme
         catalogDrawer?.updateThemeIndex(theme)
         tipsView?.updateThemeIndex(theme)

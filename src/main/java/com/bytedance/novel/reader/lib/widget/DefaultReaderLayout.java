@@ -81,12 +81,12 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      * subclass must set them before a theme change or a sort click reaches this method.
      */
     public void updateBookInfo() {
-        boolean isAscending = readerClient.getConfig().isNightMode();
+        boolean isAscending = readerClient.getConfig().isCatalogAscending();
         this.sortText.setText(isAscending ? R.string.ascending : R.string.descending);
         // One arrow icon serves both orders. Descending shows it turned 180°.
         this.sortIcon.setRotation(isAscending ? 0.0f : 180.0f);
         this.sortIcon.setImageResource(getAscendSortDrawableRes());
-        int textColor = readerClient.getConfig().getFontIndex();
+        int textColor = readerClient.getConfig().getTextColor();
         this.bookNameText.setTextColor(textColor);
         this.chapterInfoText.setTextColor(textColor);
         this.sortText.setTextColor(textColor);
@@ -117,7 +117,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      */
     protected int getAscendSortDrawableRes() {
         int i2;
-        int theme = readerClient.getConfig().getScreenHeight();
+        int theme = readerClient.getConfig().getTheme();
         switch (theme) {
             case 2:
                 i2 = R.drawable.ascend_order_yellow;
@@ -149,7 +149,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         if (this.autoReadSettingLayout != null) {
             this.autoReadSettingLayout.applyTheme();
         }
-        int bgColor = readerClient.getConfig().getPaddingTop();
+        int bgColor = readerClient.getConfig().getBackgroundColor();
         this.drawerContent.setBackgroundColor(bgColor);
         Drawable thumb = getCatalogFastScrollDrawable();
         WindowUtils.setScrollbarThumb(this.catalogListView, thumb);
@@ -230,7 +230,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         this.catalogAdapter = createCatalogAdapter(readerClient);
         // Filled first from the catalog the provider already holds, so the list has content while
         // loadCatalog runs. The loaded list replaces it.
-        this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), readerClient.getConfig().isNightMode());
+        this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), readerClient.getConfig().isCatalogAscending());
         this.catalogListView.setAdapter(this.catalogAdapter);
         this.catalogListView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -265,8 +265,8 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
             public void onClick(View v) {
                 // Flips the stored order, rebuilds the rows from the provider's catalog and jumps
                 // back to the first row.
-                boolean isAscending = !readerClient.getConfig().isNightMode();
-                readerClient.getConfig().setNightMode(isAscending);
+                boolean isAscending = !readerClient.getConfig().isCatalogAscending();
+                readerClient.getConfig().setCatalogAscending(isAscending);
                 DefaultReaderLayout.this.catalogAdapter.setItems(readerClient.getIndexProvider().getCatalog(), isAscending);
                 DefaultReaderLayout.this.catalogListView.setSelection(0);
                 DefaultReaderLayout.this.updateBookInfo();
@@ -281,7 +281,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
         readerClient.getIndexProvider().addListener(new Listener<List<IndexData>>() {
             @Override
             public void onEvent(List<IndexData> list) {
-                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isNightMode());
+                DefaultReaderLayout.this.catalogAdapter.setItems(list, readerClient.getConfig().isCatalogAscending());
             }
         });
     }
@@ -301,7 +301,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     @Override
     public void updateEyeProtection() {
         View targetView = findViewById(R.id.reader_eye_protection_view);
-        if (!this.readerClient.getConfig().isSelectable()) {
+        if (!this.readerClient.getConfig().isEyeProtectionOn()) {
             // 8 is GONE and 0 is VISIBLE.
             targetView.setVisibility(8);
         } else {

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * modes are read once at construction and held in fields; most other values are read from
  * preferences on every call.
  */
-public class ReaderConfig3 implements ReaderConfig {
+public class DefaultReaderConfig implements ReaderConfig {
     private int pageTurnMode;
     protected final SharedPreferences prefs;
     protected ReaderClient readerClient;
@@ -24,10 +24,10 @@ public class ReaderConfig3 implements ReaderConfig {
     private int lineSpacingMode;
     protected final Context appContext;
 
-    public ReaderConfig3(Context context) {
+    public DefaultReaderConfig(Context context) {
         this.appContext = context.getApplicationContext();
         this.prefs = openPrefs(this.appContext);
-        // Both modes are read once here; later changes go through setCurrentIndex, so these fields
+        // Both modes are read once here; later changes go through setPageTurnMode, so these fields
         // do not follow edits made to the preferences elsewhere.
         this.lineSpacingMode = this.prefs.getInt("reader_lib_key_line_spacing_mode", 1);
         this.pageTurnMode = this.prefs.getInt("reader_lib_page_turn_mode", 3);
@@ -60,20 +60,20 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getScreenHeight() {
+    public int getTheme() {
         return this.prefs.getInt("reader_lib_theme", 1);
     }
 
 
     @Override
-    public void setTextColor(int theme) {
+    public void setTheme(int theme) {
         SharedPreferences.Editor editor = this.prefs.edit();
         // This put is only committed by the apply inside the change branch. If the theme is
         // unchanged, it is discarded.
         if (theme != 5) {
             editor.putInt("reader_lib_reader_day_theme", theme);
         }
-        int currentTheme = this.getScreenHeight();
+        int currentTheme = this.getTheme();
         Logger.operationLog("当前主题是: %d, 更新主题是: %d.", new Object[]{currentTheme, theme});
         // Saves and broadcasts only on a real change, so repeating the current theme is silent.
         if (currentTheme != theme) {
@@ -86,7 +86,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setTextSize(int size) {
+    public void setTitleTextSize(int size) {
         this.prefs.edit().putInt("reader_lib_title_text_size", size).apply();
     }
 
@@ -96,24 +96,24 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getPageCount() {
-        // Default is 28 dp converted to pixels, used until setTextSize stores a value.
+    public int getTitleTextSize() {
+        // Default is 28 dp converted to pixels, used until setTitleTextSize stores a value.
         return this.prefs.getInt("reader_lib_title_text_size", this.toPx(28));
     }
 
     @Override
-    public void setLineSpacing(int size) {
+    public void setParaTextSize(int size) {
         this.prefs.edit().putInt("reader_lib_para_text_size", size).apply();
     }
 
     @Override
-    public int getPaddingRight() {
-        // Default is 23 dp in pixels. getCharWidth scales from this value.
+    public int getParaTextSize() {
+        // Default is 23 dp in pixels. getAutoScrollSpeed scales from this value.
         return this.prefs.getInt("reader_lib_para_text_size", this.toPx(23));
     }
 
     @Override
-    public int getLineSpacing() {
+    public int getTextSizeStep() {
         return this.toPx(2);
     }
 
@@ -128,7 +128,7 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setCurrentIndex(int mode) {
+    public void setPageTurnMode(int mode) {
         Logger.operationLog("当前翻页模式是: %d, 更新翻页模式: %d.", new Object[]{this.pageTurnMode, mode});
         if (this.pageTurnMode != mode) {
             if (mode != 5) {
@@ -152,17 +152,17 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getTextColor() {
+    public int getMaxTextSize() {
         return this.toPx(34);
     }
 
     @Override
-    public int getPaddingLeft() {
+    public int getMinTextSize() {
         return this.toPx(20);
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getHeaderHeight() {
         return WindowUtils.dpToPx(this.appContext, 40.0F);
     }
 
@@ -177,49 +177,49 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getTopMargin() {
-        // Returns the last stored non-5 theme (default 1), written by setTextColor.
+    public int getDayTheme() {
+        // Returns the last stored non-5 theme (default 1), written by setTheme.
         return this.prefs.getInt("reader_lib_reader_day_theme", 1);
     }
 
     @Override
-    public void setNightMode(boolean ascend) {
+    public void setCatalogAscending(boolean ascend) {
         this.prefs.edit().putBoolean("reader_lib_key_is_ascend", ascend).apply();
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isCatalogAscending() {
         // Default true when nothing is stored.
         return this.prefs.getBoolean("reader_lib_key_is_ascend", true);
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isEyeProtectionOn() {
         return this.prefs.getBoolean("reader_lib_key_is_eye_protect_open", false);
     }
 
     @Override
-    public void setPaddingLeft(int brightness) {
+    public void setScreenBrightness(int brightness) {
         Logger.operationLog("设置亮度为: %d", new Object[]{brightness});
         this.prefs.edit().putInt("key_screen_brightness", brightness).apply();
     }
 
     /**
-     * The brightness saved by setPaddingLeft, in percent; -1 while none is saved (the system's).
+     * The brightness saved by setScreenBrightness, in percent; -1 while none is saved (the system's).
      */
     public int getScreenBrightness() {
         return this.prefs.getInt("key_screen_brightness", -1);
     }
 
     @Override
-    public int getTextAlign() {
+    public int getChapterCacheSize() {
         return 5;
     }
 
     @Override
-    public int getPaddingTop() {
+    public int getBackgroundColor() {
         Context context = this.appContext;
-        switch (this.getScreenHeight()) {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(context, R.color.reader_white_theme_bg);
             case 2:
@@ -236,8 +236,8 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getFontIndex() {
-        switch (this.getScreenHeight()) {
+    public int getTextColor() {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_text_color);
             case 2:
@@ -260,8 +260,8 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public int getScreenWidth() {
-        switch (this.getScreenHeight()) {
+    public int getLightColor() {
+        switch (this.getTheme()) {
             case 1:
                 return ContextCompat.getColor(this.appContext, R.color.reader_white_theme_light_color);
             case 2:
@@ -282,12 +282,12 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public boolean isIndexReady() {
+    public boolean isAutoReadMode() {
         return this.pageTurnMode == 5;
     }
 
     @Override
-    public int getChapterIndex() {
+    public int getSavedPageTurnMode() {
         // Same key and default as the constructor reads.
         return this.prefs.getInt("reader_lib_page_turn_mode", 3);
     }
@@ -303,18 +303,18 @@ public class ReaderConfig3 implements ReaderConfig {
     }
 
     @Override
-    public void setFontWeight(int gear) {
+    public void setAutoPageSpeedGear(int gear) {
         this.prefs.edit().putInt("reader_lib_key_auto_page_speed_gear", gear).apply();
     }
 
     @Override
-    public int getScrollMode() {
+    public int getAutoPageSpeedGear() {
         return this.prefs.getInt("reader_lib_key_auto_page_speed_gear", 3);
     }
 
     @Override
     public Typeface getTypeface(int fontType) {
-        return (Typeface) this.fontCache.get(fontType);
+        return this.fontCache.get(fontType);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class ReaderConfig3 implements ReaderConfig {
      * 1 gives 33350 and level 4 gives 216775.
      */
     @Override
-    public int getCharWidth(int level) {
+    public int getAutoScrollSpeed(int level) {
         // Piecewise linear in the level, scaled by the paragraph line height
-        int lineHeight = (int) (this.getPaddingRight() + this.getPaddingRight() * 0.75D);
+        int lineHeight = (int) (this.getParaTextSize() + this.getParaTextSize() * 0.75D);
         // Line height is 1.75 times the paragraph size, e.g. 40 px gives 70.
         Context context = this.appContext;
         float lineHeightPx = (float) lineHeight;
