@@ -36,7 +36,7 @@ public abstract class AbsPageContainer implements ReaderClientAware {
                 && container.getPrevView() == null && container.getNextView() == null);
     }
 
-    public abstract boolean hasPage(int origin);
+    public abstract boolean isOperationBlocked(int operation);
 
     /**
      * 容器刷新
@@ -63,28 +63,28 @@ public abstract class AbsPageContainer implements ReaderClientAware {
     public abstract View getNextView();
 
     /**
-     * 是否处于scroll状态
+     * 是否有上一页
      */
-    public abstract boolean isScrolling();
+    public abstract boolean hasPrevPage();
 
     /**
-     * 是否处于动画状态
+     * 是否有下一页
      */
-    public abstract boolean isAnimating();
+    public abstract boolean hasNextPage();
 
     /**
-     * 开始标记
+     * 翻到下一页
      */
-    public abstract void onAttach();
+    public abstract void turnToNextPage();
 
     public void onLayout() {
 
     }
 
     /**
-     * 结束标记
+     * 翻到上一页
      */
-    public abstract void onDetach();
+    public abstract void turnToPrevPage();
 
     public abstract void reset();
 

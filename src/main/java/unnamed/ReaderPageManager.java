@@ -420,27 +420,27 @@ public class ReaderPageManager extends AbsPageContainer {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean hasPrevPage() {
         return currentPages[0] != null;
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean hasNextPage() {
         return currentPages[2] != null;
     }
 
     /**
      * The layouts are rotated before binding: the old current moves to slot 0, the old next
-     * becomes current, and the old previous is reused as next. onDetach does the reverse.
+     * becomes current, and the old previous is reused as next. turnToPrevPage does the reverse.
      */
     @Override
-    public void onAttach() {
+    public void turnToNextPage() {
         rotateLayouts(1, 2, 0);
         bindPage(currentPages[2], ReaderEvents.ChangeType.TYPE_PAGE_CHANGE);
     }
 
     @Override
-    public void onDetach() {
+    public void turnToPrevPage() {
         rotateLayouts(2, 0, 1);
         bindPage(currentPages[0], ReaderEvents.ChangeType.TYPE_PAGE_CHANGE);
     }
@@ -461,7 +461,7 @@ public class ReaderPageManager extends AbsPageContainer {
      * the operation is blocked on the page or the final line is blocked.
      */
     @Override
-    public boolean hasPage(int operation) {
+    public boolean isOperationBlocked(int operation) {
         PageData frameData = currentPages[1];
         if (frameData == null) {
             return false;

@@ -15,13 +15,13 @@ import unnamed.TouchHandler;
 
 /**
  * Hosts the page container's three page views: the previous one just above the current one and
- * the next one just below it. A turn lets the container rotate its views (onAttach for the next
- * page, onDetach for the previous one); a turn is refused when there is no page on that side or
- * when the current page blocks it (hasPage).
+ * the next one just below it. A turn lets the container rotate its views (turnToNextPage for the
+ * next page, turnToPrevPage for the previous one); a turn is refused when there is no page on that
+ * side or when the current page blocks it (isOperationBlocked).
  */
 public class FramePager extends FrameLayout {
     /**
-     * hasPage operation types asked before a turn to the next and to the previous page.
+     * isOperationBlocked operation types asked before a turn to the next and to the previous page.
      */
     public static final int OPERATION_NEXT = 2;
     public static final int OPERATION_PREVIOUS = 3;
@@ -94,10 +94,10 @@ public class FramePager extends FrameLayout {
             offset = 0;
         } else if (height > 0 && offset <= -height) {
             offset += height;
-            pageContainer.onAttach();
+            pageContainer.turnToNextPage();
         } else if (height > 0 && offset >= height) {
             offset -= height;
-            pageContainer.onDetach();
+            pageContainer.turnToPrevPage();
         }
         placeViews();
     }
@@ -113,7 +113,7 @@ public class FramePager extends FrameLayout {
             return false;
         }
         offset = 0;
-        pageContainer.onAttach();
+        pageContainer.turnToNextPage();
         placeViews();
         // Marks the new current page and sends PageSelectedArgs, which a drag that turned the page
         // waits for.
@@ -132,7 +132,7 @@ public class FramePager extends FrameLayout {
             return false;
         }
         offset = 0;
-        pageContainer.onDetach();
+        pageContainer.turnToPrevPage();
         placeViews();
         pageContainer.reset();
         return true;
@@ -142,7 +142,7 @@ public class FramePager extends FrameLayout {
         if (pageContainer == null) {
             return false;
         }
-        if (pageContainer.hasPage(next ? OPERATION_NEXT : OPERATION_PREVIOUS)) {
+        if (pageContainer.isOperationBlocked(next ? OPERATION_NEXT : OPERATION_PREVIOUS)) {
             return false;
         }
         return (next ? pageContainer.getNextPage() : pageContainer.getPrevPage()) != null;
