@@ -16,10 +16,10 @@ public class ReaderClient implements Releasable {
     private final Context context;
 
     /**
-     * Filled once from the builder's final list; getListeners() returns this same list, so callers
+     * Filled once from the builder's final list; getPagers() returns this same list, so callers
      * can change it.
      */
-    private final List<Pager> listeners = new ArrayList<>();
+    private final List<Pager> pagers = new ArrayList<>();
     private boolean released;
 
     //配置项，包含所有通用设置定义
@@ -66,7 +66,7 @@ public class ReaderClient implements Releasable {
         viewport = builder.viewport;
         pageViewUpdater = builder.pageViewUpdater;
         interceptor = builder.interceptor;
-        listeners.addAll(builder.listeners);
+        pagers.addAll(builder.pagers);
         eventBus = builder.eventBus;
         pageDecorator = builder.pageDecorator;
         pageContainer = builder.pageContainer;
@@ -158,8 +158,8 @@ public class ReaderClient implements Releasable {
     /**
      * Returns the live list, not a copy.
      */
-    public List<Pager> getListeners() {
-        return listeners;
+    public List<Pager> getPagers() {
+        return pagers;
     }
 
     public TouchHandler getTouchHandler() {
@@ -231,9 +231,9 @@ public class ReaderClient implements Releasable {
         private ReaderEventHandler eventHandler;
         private ReaderConfig2 dependency;
         private EventTracker tracker;
-        private List<Pager> listeners = new ArrayList<>();
-        private List<Pager> baseListeners = new ArrayList<>(Collections.<Pager>singletonList(new ChapterPageBuilder()));
-        private List<Pager> extraListeners = new ArrayList<>();
+        private List<Pager> pagers = new ArrayList<>();
+        private List<Pager> basePagers = new ArrayList<>(Collections.<Pager>singletonList(new ChapterPageBuilder()));
+        private List<Pager> extraPagers = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -282,10 +282,10 @@ public class ReaderClient implements Releasable {
 
         /**
          * Each call appends in argument order. build() then reverses the whole list, so the last
-         * listener added comes first.
+         * pager added comes first.
          */
-        public Builder addListeners(Pager... listeners) {
-            Collections.addAll(extraListeners, listeners);
+        public Builder addPagers(Pager... pagers) {
+            Collections.addAll(extraPagers, pagers);
             return this;
         }
 
@@ -363,12 +363,12 @@ public class ReaderClient implements Releasable {
             if (eventHandler == null) {
                 eventHandler = new ReaderPluginAdapter();
             }
-            // For example, addListeners(a, b) then addListeners(c) gives [c, b, a]. baseListeners
+            // For example, addPagers(a, b) then addPagers(c) gives [c, b, a]. basePagers
             // (ChapterPageBuilder, which stamps each page with its chapter id and page count) go
             // before these.
-            Collections.reverse(extraListeners);
-            listeners = new ArrayList<>(baseListeners);
-            listeners.addAll(extraListeners);
+            Collections.reverse(extraPagers);
+            pagers = new ArrayList<>(basePagers);
+            pagers.addAll(extraPagers);
             return this;
         }
     }

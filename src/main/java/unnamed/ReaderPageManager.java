@@ -905,16 +905,16 @@ public class ReaderPageManager extends AbsPageContainer {
     }
 
     /**
-     * The client's listeners run first, and PagingProcessor is appended so it is the last link of
+     * The client's pagers run first, and PagingProcessor is appended so it is the last link of
      * the chain, which starts at index 0. The key of keyValue is treated as the chapter id.
      */
     private List<PageData> runPagingProcess(ReaderClient readerClient, List<AbsLine> lineList, KeyValuePair keyValue) {
         PagingArgs args = new PagingArgs(readerClient, lineList, keyValue);
 
-        List listeners = new ArrayList<>(readerClient.getListeners());
-        listeners.add(new PagingProcessor());
+        List pagers = new ArrayList<>(readerClient.getPagers());
+        pagers.add(new PagingProcessor());
 
-        Pager.Chain chain = new ChainImpl(args, listeners, 0);
+        Pager.Chain chain = new ChainImpl(args, pagers, 0);
         long start = System.currentTimeMillis();
 
         PagingResult result;

@@ -129,7 +129,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             // The chain runs them in reverse: a locked chapter's purchase page is made first, the
             // recommend header joins the first chapter's lines, then the cover page goes before
             // them, then every page is tagged.
-            .addListeners(interceptor, RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
+            .addPagers(interceptor, RecommendBookInterceptor(null), BookCoverInterceptor(settings.isCoverEnabled), BookInfoChapterInterceptor())
         val wrapper = ReaderClientWrapper(builder, activity as LifecycleOwner, NovelDialogManager(activity, store))
         wrapper.init(url, novelId, activity)
         wrapper.setReaderLayout(this)
