@@ -69,7 +69,7 @@ public class MarkingHelper implements PageDrawer {
      * DOWN.
      */
     private boolean pendingRelease;
-    private SelectionRange range;
+    private SelectionColors colors;
     private boolean scrollScheduled;
     private ValueAnimator scrollAnimator;
 
@@ -102,13 +102,13 @@ public class MarkingHelper implements PageDrawer {
     }
 
     /**
-     * Handed to every pointer and highlight span created after setRange; existing ones are not
-     * touched.
+     * Handed to every pointer and highlight span created after setColors; existing ones are not
+     * touched. The highlight colour fills the selected text, the handle colour draws the pointers.
      */
-    public static abstract class SelectionRange {
-        public abstract int getStartOffset();
+    public static abstract class SelectionColors {
+        public abstract int getHighlightColor();
 
-        public abstract int getEndOffset();
+        public abstract int getHandleColor();
     }
 
     private PointF lastTouchPoint = new PointF();
@@ -170,8 +170,8 @@ public class MarkingHelper implements PageDrawer {
         }
     }
 
-    public void setRange(SelectionRange range) {
-        this.range = range;
+    public void setColors(SelectionColors colors) {
+        this.colors = colors;
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
@@ -763,7 +763,7 @@ public class MarkingHelper implements PageDrawer {
                 BaseMarkingLine start = baseMarkingLines.get(0);
                 // In block mode the cursors are created inside collectLinesForBlock instead.
                 if (selectionConfig.markingTextType != 2) {
-                    startCursor = new MarkingPointer(framePager.getContext(), range, start, start.getParagraphStartIndex(), start.getOffsets()[0], start.getRectF().top, start.getMeasuredHeight());
+                    startCursor = new MarkingPointer(framePager.getContext(), colors, start, start.getParagraphStartIndex(), start.getOffsets()[0], start.getRectF().top, start.getMeasuredHeight());
                 }
 
                 // 结束指针
@@ -772,7 +772,7 @@ public class MarkingHelper implements PageDrawer {
                     // The end handle sits one past the paragraph end of the line (exclusive). Its
                     // x is clamped to the line's right edge.
                     float offset = Math.min(end.getOffsets()[end.getOffsets().length - 1], end.getRectF().right);
-                    endCursor = new MarkingPointer(framePager.getContext(), range, end, end.getParagraphEndIndex() + 1, offset, end.getRectF().top, end.getMeasuredHeight());
+                    endCursor = new MarkingPointer(framePager.getContext(), colors, end, end.getParagraphEndIndex() + 1, offset, end.getRectF().top, end.getMeasuredHeight());
                 }
                 selectionState.chapterId = pageData.getChapterId();
                 selectionState.startPointer = startCursor;
@@ -874,14 +874,14 @@ public class MarkingHelper implements PageDrawer {
                     //处理段头
                     if (startIndex >= paraItemStart && startIndex <= paraItemEnd) {
                         lineStartIndex = startIndex - paraItemStart;
-                        startCursor = new MarkingPointer(framePager.getContext(), range, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        startCursor = new MarkingPointer(framePager.getContext(), colors, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     // 处理段尾
                     if (endIndex <= paraItemEnd) {
                         lineEndIndex = endIndex - paraItemStart + 1;
                         // The end handle keeps the exclusive end, as everywhere else, so a later
                         // drag does not drop the last character.
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        endCursor = new MarkingPointer(framePager.getContext(), colors, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     applySpan(lineText, lineStartIndex, lineEndIndex);
                     selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
@@ -900,7 +900,7 @@ public class MarkingHelper implements PageDrawer {
                     if (startIndex >= paraItemStart && startIndex <= paraItemEnd) {
                         int lineStartIndex = startIndex - paraItemStart;
                         int lineEndIndex = paraItemEnd - paraItemStart + 1;
-                        startCursor = new MarkingPointer(framePager.getContext(), range, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        startCursor = new MarkingPointer(framePager.getContext(), colors, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         applySpan(lineText, lineStartIndex, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
                         markingLines.add(lineText);
@@ -928,7 +928,7 @@ public class MarkingHelper implements PageDrawer {
                         applySpan(lineText, 0, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(0, lineEndIndex));
                         // Exclusive end for the handle, as above.
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        endCursor = new MarkingPointer(framePager.getContext(), colors, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         markingLines.add(lineText);
                         continue;
                     }
@@ -1165,7 +1165,7 @@ public class MarkingHelper implements PageDrawer {
             // The EXCLUSIVE_EXCLUSIVE flag keeps text inserted at either edge out of the span.
             baseMarkingLine
                     .toSpannable()
-                    .setSpan(new SearchHighlightSpan(framePager.getContext(), range), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    .setSpan(new SearchHighlightSpan(framePager.getContext(), colors), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
     }

@@ -21,9 +21,9 @@ public class MarkingPointer {
     private float x, y;
     private int strokeWidth;
     private int radius;
-    private MarkingHelper.SelectionRange colorSource;
+    private MarkingHelper.SelectionColors colorSource;
 
-    public MarkingPointer(Context context, MarkingHelper.SelectionRange color, BaseMarkingLine anchorLine, int offsetInPara, float x, float y, float height) {
+    public MarkingPointer(Context context, MarkingHelper.SelectionColors color, BaseMarkingLine anchorLine, int offsetInPara, float x, float y, float height) {
         this.colorSource = color;
         this.anchorLine = anchorLine;
         this.currentLine = anchorLine;
@@ -137,7 +137,7 @@ public class MarkingPointer {
     }
 
     private int getColor() {
-        return colorSource != null ? colorSource.getEndOffset() : Color.parseColor("#FA6725");
+        return colorSource != null ? colorSource.getHandleColor() : Color.parseColor("#FA6725");
     }
 
     @Override

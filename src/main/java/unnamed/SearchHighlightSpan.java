@@ -11,11 +11,11 @@ import com.belnevio.reader.lib.marking.model.AbsSpan;
  */
 public class SearchHighlightSpan extends AbsSpan {
     private Context context;
-    private MarkingHelper.SelectionRange highlight;
+    private MarkingHelper.SelectionColors highlight;
     /**
      * Both values are stored as given, and highlight may be null.
      */
-    public SearchHighlightSpan(Context context, MarkingHelper.SelectionRange highlight) {
+    public SearchHighlightSpan(Context context, MarkingHelper.SelectionColors highlight) {
         this.context = context;
         this.highlight = highlight;
     }
@@ -41,7 +41,7 @@ public class SearchHighlightSpan extends AbsSpan {
 
     @Override
     public int getBackgroundColor() {
-        return highlight != null ? highlight.getStartOffset() : WindowUtils.applyAlpha(Color.parseColor("#FA6725"), 0.16f);
+        return highlight != null ? highlight.getHighlightColor() : WindowUtils.applyAlpha(Color.parseColor("#FA6725"), 0.16f);
     }
 
     @Override
