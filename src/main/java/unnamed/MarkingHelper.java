@@ -500,7 +500,7 @@ public class MarkingHelper implements PageDrawer {
     /**
      * 是否处于选中态
      */
-    private boolean isDragging() {
+    private boolean isSelected() {
         return selectionMode == MODE_SELECTED;
     }
 
@@ -604,7 +604,7 @@ public class MarkingHelper implements PageDrawer {
         scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ReaderPageManager absPageContainer = (ReaderPageManager) framePager.getController();
+                AbsPageContainer absPageContainer = framePager.getController();
                 // Each frame re-checks the state, so leaving DRAGGING stops the scroll.
                 if (absPageContainer == null || absPageContainer.getReaderClient() == null ||
                         selectionMode != MODE_DRAGGING || scrollCancelled) {
@@ -977,15 +977,15 @@ public class MarkingHelper implements PageDrawer {
      * In scroll mode the current, next and previous views are tried in that order. In paged mode
      * the current page is always returned and the point is not modified.
      */
-    private PageData findPageAt(AbsPageContainer pageController, PointF pageX) {
+    private PageData findPageAt(AbsPageContainer pageController, PointF point) {
         if (isScrollMode()) {
-            if (isPointInView(pageController.getCurrentView(), pageX)) {
+            if (isPointInView(pageController.getCurrentView(), point)) {
                 return pageController.getCurrentPage();
             }
-            else if (isPointInView(pageController.getNextView(), pageX)) {
+            else if (isPointInView(pageController.getNextView(), point)) {
                 return pageController.getNextPage();
             }
-            else if (isPointInView(pageController.getPrevView(), pageX)) {
+            else if (isPointInView(pageController.getPrevView(), point)) {
                 return pageController.getPrevPage();
             }
             else {
@@ -1193,7 +1193,7 @@ public class MarkingHelper implements PageDrawer {
         // A slop-exceeding move in SELECTED mode without a grabbed handle clears the whole
         // selection.
         if (!isActiveSelection()) {
-            if (isDragging()) {
+            if (isSelected()) {
                 Logger.logD(TAG, "没有拖动指针，取消划线模式");
                 resetSelection();
             }
@@ -1260,13 +1260,13 @@ public class MarkingHelper implements PageDrawer {
     /**
      * 更新指针坐标
      */
-    private void updateHandleSelection(PageData articleData, BaseMarkingLine targetPostion) {
-        if (startCursor == null || endCursor == null || draggingCursor == null || targetPostion == null) {
+    private void updateHandleSelection(PageData pageData, BaseMarkingLine targetLine) {
+        if (startCursor == null || endCursor == null || draggingCursor == null || targetLine == null) {
             return;
         }
 
         // Reads x from lastTouchPoint, not from a point parameter.
-        SelectPointInfo pointInfo = targetPostion.handleSelection(lastTouchPoint.x);
+        SelectPointInfo pointInfo = targetLine.handleSelection(lastTouchPoint.x);
         // 不允许两个指针落在同一位置
         if (pointInfo != null) {
             if (isStartCursorDragged()) {
@@ -1288,14 +1288,14 @@ public class MarkingHelper implements PageDrawer {
 
             // Anchor, position and offset are set first. normalizeHandles may then swap the roles,
             // and only after that are the spans rebuilt from the final anchors.
-            draggingCursor.setAnchorLine(targetPostion);
+            draggingCursor.setAnchorLine(targetLine);
             draggingCursor.setPosition(pointInfo.x, pointInfo.y);
             draggingCursor.setOffsetInPara(pointInfo.offsetInPara);
 
             // 处理指针交换
             normalizeHandles();
             //更新划线文本内容和分割线坐标
-            refreshSelectionForChapter(articleData.getChapterId());
+            refreshSelectionForChapter(pageData.getChapterId());
         }
         // Repaints even when handleSelection returned null.
         invalidateAndRecycle();
@@ -1501,7 +1501,7 @@ public class MarkingHelper implements PageDrawer {
         if (!isScrollMode() || viewTop == 0) {
             // 当前页的划线信息
             for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                if (isMarkingLine2(item, spanClass)) {
+                if (isMarkingLine(item, spanClass)) {
                     findMarkingLines.add((BaseMarkingLine) item);
                 }
             }
@@ -1521,7 +1521,7 @@ public class MarkingHelper implements PageDrawer {
                 PageData nextPageData = pageController.getNextPage();
                 // 找到当前页露出部分的行 （curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                    if (item.getRectF().bottom >= curPageTop && isMarkingLine2(item, spanClass)) {
+                    if (item.getRectF().bottom >= curPageTop && isMarkingLine(item, spanClass)) {
                         findMarkingLines.add((BaseMarkingLine) item);
                     }
                 }
@@ -1533,7 +1533,7 @@ public class MarkingHelper implements PageDrawer {
                 if (nextPageData != null) {
                     // 找到下一页露出部分的行 （nextview）
                     for (AbsLine item : nextPageData.getLineList()) {
-                        if (item.getRectF().top <= curPageTop && isMarkingLine2(item, spanClass)) {
+                        if (item.getRectF().top <= curPageTop && isMarkingLine(item, spanClass)) {
                             findMarkingLines.add((BaseMarkingLine) item);
                             // Any visible next-page line moves the end of the range onto the next
                             // page, so endY is recomputed below from the last one.
@@ -1558,7 +1558,7 @@ public class MarkingHelper implements PageDrawer {
                 if (prePageData != null) {
                     // 找到上一页（prevview）
                     for (AbsLine item : prePageData.getLineList()) {
-                        if (item.getRectF().bottom >= currentView.getHeight() - curPageTop && isMarkingLine2(item, spanClass)) {
+                        if (item.getRectF().bottom >= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
                             findMarkingLines.add((BaseMarkingLine) item);
 
                         }
@@ -1571,7 +1571,7 @@ public class MarkingHelper implements PageDrawer {
 
                 // 找到当前页（curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                    if (item.getRectF().top <= currentView.getHeight() - curPageTop && isMarkingLine2(item, spanClass)) {
+                    if (item.getRectF().top <= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
                         markingInfo.endY = -1;
                         findMarkingLines.add((BaseMarkingLine) item);
                     }
@@ -1591,7 +1591,7 @@ public class MarkingHelper implements PageDrawer {
     }
 
 
-    private boolean isMarkingLine2(AbsLine item, Class<? extends AbsSpan> spanClass) {
+    private boolean isMarkingLine(AbsLine item, Class<? extends AbsSpan> spanClass) {
         return item instanceof BaseMarkingLine && ((BaseMarkingLine) item).isMarkingLine(spanClass);
     }
 
