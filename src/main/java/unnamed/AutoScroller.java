@@ -51,8 +51,8 @@ public class AutoScroller {
         // 创建动画
         if (animator == null) {
             animator = ValueAnimator.ofFloat(0F, 1F);
-            // -1 is ValueAnimator.INFINITE; the animator serves only as a per-frame tick.
-            animator.setRepeatCount(-1);
+            // The animator serves only as a per-frame tick.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -33,7 +33,7 @@ public class MarkingPointer {
         this.height = height;
         // The stroke width is 1dp converted to pixels; the radius is used as given.
         this.strokeWidth = WindowUtils.dpToPx(context, 1.0F);
-        this.radius = (int) (11);
+        this.radius = 11;
     }
 
     public int getRadius() {

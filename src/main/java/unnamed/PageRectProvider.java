@@ -110,10 +110,9 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
                 View view;
                 if ((view = this.readerClient.getPageContainer().getCurrentView()) instanceof PageViewLayout) {
                     int widthSpec = view.getResources().getDisplayMetrics().widthPixels;
-                    // 1073741824 is MeasureSpec.EXACTLY: the layout is forced to the full display
-                    // size.
-                    int heightSpec = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().heightPixels, 1073741824);
-                    widthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, 1073741824);
+                    // The layout is forced to the full display size.
+                    int heightSpec = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY);
+                    widthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, View.MeasureSpec.EXACTLY);
                     view.measure(widthSpec, heightSpec);
                     ((PageViewLayout) view).b();
                     Logger.info("手动测量绘制区域的结果: %s", new Object[]{this.cachedRect.toShortString()});

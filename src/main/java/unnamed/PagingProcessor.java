@@ -30,10 +30,10 @@ public class PagingProcessor implements Pager {
             PageData data = pageList.get(i);
             data.setOriginalIndex(i);
             data.setOriginalPageCount(pageList.size());
-            data.setTag("is_original_page", true);
+            data.setTag(PageData.IS_ORIGINAL_PAGE, true);
             // Only the final page gets the last-page tag. An empty split produces no tags at all.
             if (i == pageList.size() - 1) {
-                data.setTag("is_original_last_page", true);
+                data.setTag(PageData.IS_ORIGINAL_LAST_PAGE, true);
             }
         }
         // Lines are laid out after tagging and before the paging-end event, so listeners get
