@@ -106,8 +106,7 @@ public class AutoScroller {
     private int getScrollStep() {
         if (view.pageContainer != null) {
             ReaderConfig config = view.pageContainer.readerClient.getConfig();
-            int charWidth = config.getCharWidth(configIndex);
-            return charWidth;
+            return config.getCharWidth(configIndex);
         }
         return WindowUtils.dpToPx(view.getContext(), 10.0F);
     }

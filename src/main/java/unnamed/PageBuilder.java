@@ -21,13 +21,13 @@ public class PageBuilder {
         while(pageIterator.hasNext()) {
             PageData page = pageIterator.next();
             List<AbsLine> lineList = page.getLineList();
-            float top = (float)rect.top;
+            float top = rect.top;
             Iterator<AbsLine> lineIterator = lineList.iterator();
 
             while(lineIterator.hasNext()) {
                 AbsLine line = lineIterator.next();
                 float lineTop = top + line.getMarginTop();
-                line.setRect((float)rect.left, lineTop, rect.width());
+                line.setRect(rect.left, lineTop, rect.width());
                 top = lineTop + (line.getMeasuredHeight() + line.getMarginBottom());
             }
         }
@@ -35,7 +35,7 @@ public class PageBuilder {
     }
 
     public static List<PageData> splitPages(List<AbsLine> lines, Rect rect) {
-        return splitPages(lines, rect, (LineSpacingCalculator)null);
+        return splitPages(lines, rect, null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class PageBuilder {
             // The last line's bottom margin may extend past the rect, and a line that ends exactly at
             // the bottom edge still fits. With height 100 and 40 px lines, the third line (sum 120)
             // opens page 1.
-            if (usedHeight > (float)rect.height() + line.getMarginBottom()) {
+            if (usedHeight > rect.height() + line.getMarginBottom()) {
                 // The line does not fit: close the current page and start a new one with it
                 int nextPageIndex = pageIndex + 1;
                 pages.add(new PageData(pageIndex, pageLines));
@@ -73,7 +73,7 @@ public class PageBuilder {
             if (spacingCalculator != null) {
                 // The calculator receives the height still free on the current page, and may
                 // return spacing that is then counted as used.
-                usedHeight += spacingCalculator.calculateLineSpacing(pageIndex, pageLines, (int)((float)rect.height() - usedHeight));
+                usedHeight += spacingCalculator.calculateLineSpacing(pageIndex, pageLines, (int)(rect.height() - usedHeight));
             }
         }
 

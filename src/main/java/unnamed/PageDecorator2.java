@@ -148,15 +148,15 @@ public class PageDecorator2 implements PageDecorator {
         if (this.titleMaxWidth <= 0) {
             this.titleMaxWidth = WindowUtils.dpToPx(this.readerClient.getContext(), 200.0F);
         }
-        if (paint.measureText(title) > (float) this.titleMaxWidth) {
+        if (paint.measureText(title) > this.titleMaxWidth) {
             String easeStr = "...";
             float easeWidth = paint.measureText(easeStr);
             // Cuts the title so that the kept text plus "..." fits within titleMaxWidth.
-            int breakCount = paint.breakText(title, true, (float) this.titleMaxWidth - easeWidth, (float[]) null);
+            int breakCount = paint.breakText(title, true, this.titleMaxWidth - easeWidth, null);
             title = title.substring(0, breakCount) + easeStr;
         }
 
-        canvas.drawText(title, (float) headerRect.left, (float) (headerRect.top + WindowUtils.dpToPx(context, 16.0F)), paint);
+        canvas.drawText(title, headerRect.left, headerRect.top + WindowUtils.dpToPx(context, 16.0F), paint);
 
     }
 

@@ -56,7 +56,6 @@ class PageInfoDrawer : PageDecorator2() {
     }
 
     override fun onViewBound(singlePageView: PageView) {
-        config.pageTurnMode
         val context = singlePageView.context
         headerRect.top += WindowUtils.dpToPx(context, 4f).toInt()
         this.setTitleMaxWidth(WindowUtils.dpToPx(readerClient.getContext(), 200f).toInt())

@@ -42,7 +42,7 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
     public synchronized Rect getViewport() {
         // waitedMs is never reset, so the 500 ms budget is shared by all calls. Once it is spent,
         // later calls no longer wait.
-        while (this.cachedRect.isEmpty() && this.waitedMs.get() < (long) this.maxWaitMs) {
+        while (this.cachedRect.isEmpty() && this.waitedMs.get() < this.maxWaitMs) {
             try {
                 this.waitedMs.addAndGet(this.intervalMs);
                 // Stops waiting as soon as the client is released.
@@ -51,7 +51,7 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
                 }
 
                 Thread.sleep(this.intervalMs);
-                Logger.info("rect 等待时间：%s ms", new Object[]{this.waitedMs.get()});
+                Logger.info("rect 等待时间：%s ms", this.waitedMs.get());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
         // still be empty, and callers get it either way.
         this.measureRect();
         if (this.cachedRect.isEmpty()) {
-            Logger.error("无法绘制界面，可绘制区域为零", new Object[0]);
+            Logger.error("无法绘制界面，可绘制区域为零");
         }
 
         return this.cachedRect;
@@ -115,13 +115,13 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
                     widthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, View.MeasureSpec.EXACTLY);
                     view.measure(widthSpec, heightSpec);
                     ((PageViewLayout) view).b();
-                    Logger.info("手动测量绘制区域的结果: %s", new Object[]{this.cachedRect.toShortString()});
+                    Logger.info("手动测量绘制区域的结果: %s", this.cachedRect.toShortString());
                     return;
                 }
 
             }
         } catch (Exception e) {
-            Logger.error("手动测量绘制区域失败: %s", new Object[]{e.toString()});
+            Logger.error("手动测量绘制区域失败: %s", e.toString());
         }
 
     }

@@ -289,8 +289,7 @@ class ReaderClientWrapper(
     fun addToBookShelf() {
         val data = bookInfoProvider?.bookData
         if (data is NovelSimpleInfo) {
-            val info = data as NovelSimpleInfo
-            if ("1" == info.inShelf) {
+            if ("1" == data.inShelf) {
                 return
             }
 
@@ -342,7 +341,6 @@ class ReaderClientWrapper(
         val reportManager: ReportManager = getManager<ReportManager>(ReportManager::class.java)
         val log_pb_obj = this.readerInitPara.fixedInitParaObject
         val novelSimpleInfo: NovelInfo? = novelInfo
-        val str: String = currentChapterId
         reportManager.report(
             "add_bookshelf", JSONObject().put("log_pb", log_pb_obj.optString("log_pb"))
                 .put("platform", "2")
@@ -352,7 +350,7 @@ class ReaderClientWrapper(
                 .put("is_novel", "1")
                 .put("genre", novelSimpleInfo?.genre ?: "")
                 .put("category_name", log_pb_obj.optString("category_name"))
-                .put("item_id", str)
+                .put("item_id", currentChapterId)
                 .put("group_id", log_pb_obj.optString("group_id"))
                 .put(
                     "parent_enterfrom",

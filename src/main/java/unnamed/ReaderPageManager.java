@@ -837,9 +837,7 @@ public class ReaderPageManager extends AbsPageContainer {
             return false;
         }
 
-        PageData cache = getCachedPage(data.getChapterId(), data.getIndex());
-
-        return cache != null;
+        return getCachedPage(data.getChapterId(), data.getIndex()) != null;
     }
 
     /**

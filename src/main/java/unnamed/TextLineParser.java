@@ -44,7 +44,6 @@ public class TextLineParser implements LineParser<RawTextData> {
         List<AbsLine> lines = new ArrayList<>();
         // Starts at -1 so that the first paragraph (textType 2) gets index 0.
         int paraIndex = -1;
-        ReaderConfig readerConfig = args.getReaderClient().getConfig();
         // Character position within the chapter's body text. It carries across paragraphs, unlike
         // offset.
         int contentIndex = 0;
@@ -53,8 +52,8 @@ public class TextLineParser implements LineParser<RawTextData> {
             // 当前文本的类型
             int textType = data.textType;
             // 当前文本的字体大小
-            int fontSize = getFontSize(data, readerConfig);
-            paint.setTypeface(readerConfig.getTypeface(textType));
+            int fontSize = getFontSize(data, config);
+            paint.setTypeface(config.getTypeface(textType));
             paint.setTextSize(fontSize);
             float indentWidth = 0;
 
@@ -139,7 +138,7 @@ public class TextLineParser implements LineParser<RawTextData> {
     protected float getVerticalMargin(float fontSize) {
         // Extra space for a 1.75 line height. Example: fontSize 16 gives round(28) - 16 = 12,
         // which layoutText splits as 6 above and 6 below.
-        return (float) Math.round(fontSize * 1.75f) - fontSize;
+        return Math.round(fontSize * 1.75f) - fontSize;
     }
 
     private int layoutText(final int textType, int fontSize, float indentWidth, final float widthPrepareToFill, final String text, List<AbsLine> lines, int index, final int rawIndex, final int indexInChapter, final int indexInParagraph, final int chapterIndex, String chapterId) {
@@ -174,7 +173,7 @@ public class TextLineParser implements LineParser<RawTextData> {
         absLine.setTextSize(fontSize);
         absLine.setDescent(this.paint.descent());
         absLine.setAscent(this.paint.ascent());
-        absLine.setVerticalMargin(this.getVerticalMargin((float) fontSize) / 2.0f);
+        absLine.setVerticalMargin(this.getVerticalMargin(fontSize) / 2.0f);
         this.onLineCreated(absLine);
         lines.add(absLine);
         return filledIndex;

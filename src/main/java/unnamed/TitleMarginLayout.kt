@@ -30,13 +30,13 @@ class TitleMarginLayout : TextLineParser() {
                 val header = lineList[0]
                 // Only the first and last lines are adjusted, and only when they are titles. The top
                 // margin is set by the reader view; the bottom one stays -1.
-                if (header is LineText && (header as LineText).textType == 1) {
-                    (header as LineText).marginTop = TitleLineText.topMargin.toFloat()
+                if (header is LineText && header.textType == 1) {
+                    header.marginTop = TitleLineText.topMargin.toFloat()
                 }
 
                 if (lastLine is LineText) {
-                    if ((lastLine as LineText).textType == 1) {
-                        (lastLine as LineText).marginBottom = TitleLineText.bottomMargin.toFloat()
+                    if (lastLine.textType == 1) {
+                        lastLine.marginBottom = TitleLineText.bottomMargin.toFloat()
                     }
                 }
             }
