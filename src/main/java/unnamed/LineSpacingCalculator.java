@@ -5,9 +5,9 @@ import com.belnevio.reader.lib.model.AbsLine;
 import java.util.List;
 
 /**
- * Computes line spacing from a character count, the lines and the viewport width.
+ * Computes extra spacing for a page from its index, its lines so far and the height still free on it.
  */
 public interface LineSpacingCalculator {
 
-    float calculateLineSpacing(int charCount, List<AbsLine> lines, int viewPortWidth);
+    float calculateLineSpacing(int pageIndex, List<AbsLine> lines, int availableHeight);
 }

@@ -45,7 +45,7 @@ public class PageLineUtils {
     /**
      * Returns the first line of text type 2, or null for a null page or when there is none.
      */
-    public static LineText findFirstTitleLine(PageData page) {
+    public static LineText findFirstParagraphLine(PageData page) {
         if (page == null) {
             return null;
         } else {
@@ -65,9 +65,9 @@ public class PageLineUtils {
     }
 
     /**
-     * Same as findFirstTitleLine, but scans from the end.
+     * Same as findFirstParagraphLine, but scans from the end.
      */
-    public static LineText findLastTitleLine(PageData page) {
+    public static LineText findLastParagraphLine(PageData page) {
         if (page == null) {
             return null;
         } else {

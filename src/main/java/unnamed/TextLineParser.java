@@ -141,7 +141,7 @@ public class TextLineParser implements LineParser<RawTextData> {
         return Math.round(fontSize * 1.75f) - fontSize;
     }
 
-    private int layoutText(final int textType, int fontSize, float indentWidth, final float widthPrepareToFill, final String text, List<AbsLine> lines, int index, final int rawIndex, final int indexInChapter, final int indexInParagraph, final int chapterIndex, String chapterId) {
+    private int layoutText(final int textType, int fontSize, float indentWidth, final float widthPrepareToFill, final String text, List<AbsLine> lines, int contentIndex, final int paragraphId, final int paraIndex, final int offsetInPara, final int titleIndex, String chapterId) {
         float[] advanceWidths = {0.0f};
         // At most 50 characters are measured, so a line never holds more than 50.
         int charLength = Math.min(50, text.length());
@@ -156,12 +156,12 @@ public class TextLineParser implements LineParser<RawTextData> {
         if (2 == textType) {
             // End indices are inclusive. Example: a 10-character line starting at 30 covers
             // 30..39.
-            absLine.setContentIndex(index, index + filledIndex - 1);
-            absLine.setParagraphInfo(indexInChapter, indexInParagraph, indexInParagraph + filledIndex - 1);
-            absLine.setParagraphId(rawIndex);
+            absLine.setContentIndex(contentIndex, contentIndex + filledIndex - 1);
+            absLine.setParagraphInfo(paraIndex, offsetInPara, offsetInPara + filledIndex - 1);
+            absLine.setParagraphId(paragraphId);
         } else if (1 == textType) {
-            absLine.setTitleStartIndex(chapterIndex);
-            absLine.setTitleEndIndex(chapterIndex + filledIndex - 1);
+            absLine.setTitleStartIndex(titleIndex);
+            absLine.setTitleEndIndex(titleIndex + filledIndex - 1);
         }
         absLine.setChapterId(chapterId);
         absLine.setTextType(textType);

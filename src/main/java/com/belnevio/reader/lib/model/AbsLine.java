@@ -148,7 +148,7 @@ public abstract class AbsLine implements Serializable {
 
     }
 
-    public boolean dispatchTouchEvent(View View, MotionEvent event, PointF pointF) {
+    public boolean dispatchTouchEvent(View view, MotionEvent event, PointF pointF) {
         return false;
     }
 

@@ -61,8 +61,8 @@ public class LineText extends BaseMarkingLine {
      * super runs first so that every block receives the updated rectF.
      */
     @Override
-    public void setRect(float start, float top, float end) {
-        super.setRect(start, top, end);
+    public void setRect(float x, float y, float width) {
+        super.setRect(x, y, width);
         for (AbsBlock block : mBlocks) {
             block.onLineRectSet(rectF);
         }
