@@ -7,7 +7,7 @@ import com.belnevio.reader.lib.model.InterceptArgs
  */
 class InterceptContext constructor(
     private val client: ReaderClient?,
-    private val dataProvider: PagingResult?,
-    private val chapterProvider: PagingArgs?,
+    private val pagingResult: PagingResult?,
+    private val pagingArgs: PagingArgs?,
     private val args: InterceptArgs?
 )

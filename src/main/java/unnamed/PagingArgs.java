@@ -13,10 +13,10 @@ public class PagingArgs {
     private final List<AbsLine> lineList;
     private final KeyValuePair chapter;
 
-    public PagingArgs(ReaderClient readerClient, List<AbsLine> lineList, KeyValuePair keyValuePair) {
+    public PagingArgs(ReaderClient readerClient, List<AbsLine> lineList, KeyValuePair chapter) {
         this.readerClient = readerClient;
         this.lineList = lineList;
-        this.chapter = keyValuePair;
+        this.chapter = chapter;
     }
 
     public KeyValuePair getChapter() {

@@ -881,7 +881,7 @@ public class ReaderPageManager extends AbsPageContainer {
             throw ex;
         }
 
-        return runPagingProcess(readerClient, lineList, rawResult.getChapterInfoProvider());
+        return runPagingProcess(readerClient, lineList, rawResult.getChapterInfo());
     }
 
     private DataRawResult fetchChapterData(String chapterId) throws JSONException {

@@ -8,16 +8,16 @@ import unnamed.ChapterInfo;
  * Pairs chapter info with the raw items parsed for it. T is bounded by the raw AbsRawData type.
  */
 public class DataRawResult<T extends AbsRawData> {
-    private final ChapterInfo chapterInfoProvider;
+    private final ChapterInfo chapterInfo;
     private final List<T> rawTextDataList;
 
-    public DataRawResult(ChapterInfo chapterInfoProvider, List<T> rawTextDataList) {
-        this.chapterInfoProvider = chapterInfoProvider;
+    public DataRawResult(ChapterInfo chapterInfo, List<T> rawTextDataList) {
+        this.chapterInfo = chapterInfo;
         this.rawTextDataList = rawTextDataList;
     }
 
-    public ChapterInfo getChapterInfoProvider() {
-        return chapterInfoProvider;
+    public ChapterInfo getChapterInfo() {
+        return chapterInfo;
     }
 
     public List<T> getRawTextDataList() {
