@@ -25,7 +25,7 @@ public class PageDecorator2 implements PageDecorator {
     protected final Rect headerRect = new Rect();
     protected final Rect footerRect = new Rect();
     protected int pageIndex;
-    private PageDrawer decorator;
+    private PageDrawer pageDrawer;
     protected int titleMaxWidth = -1;
 
     @Override
@@ -116,8 +116,8 @@ public class PageDecorator2 implements PageDecorator {
         drawFooter(data, canvas, footerRect, pageView, paint);
         // The extra drawer runs last. It also runs in full-screen mode, which is the scroll mode,
         // or the selection handles would never be drawn there.
-        if (decorator != null) {
-            decorator.drawPage(canvas, pageView, data, paint);
+        if (pageDrawer != null) {
+            pageDrawer.drawPage(canvas, pageView, data, paint);
         }
 
         StatisticsReporter.reportDuration("reader_sdk_page_draw", startTime);
@@ -128,8 +128,8 @@ public class PageDecorator2 implements PageDecorator {
     }
 
     @Override
-    public void setPageDrawer(PageDrawer decorator) {
-        this.decorator = decorator;
+    public void setPageDrawer(PageDrawer pageDrawer) {
+        this.pageDrawer = pageDrawer;
     }
 
 
@@ -222,11 +222,11 @@ public class PageDecorator2 implements PageDecorator {
      * "".
      */
     private String formatPercent(PageData pageData) {
-        int liushuiNumber = this.readerClient.getIndexProvider().getChapterCount();
-        if (pageData.getCount() != 0 && liushuiNumber != 0) {
+        int chapterCount = this.readerClient.getIndexProvider().getChapterCount();
+        if (pageData.getCount() != 0 && chapterCount != 0) {
             int chapterIndex = this.readerClient.getIndexProvider().getChapterIndex(pageData.getChapterId());
-            float currentChapterBasePercent = (float) chapterIndex * 1.0F / (float) liushuiNumber;
-            float currentChapterPagePercent = ((float) (chapterIndex + 1) * 1.0F / (float) liushuiNumber - currentChapterBasePercent) * (float) (pageData.getIndex() + 1) / (float) pageData.getCount();
+            float currentChapterBasePercent = (float) chapterIndex / chapterCount;
+            float currentChapterPagePercent = ((float) (chapterIndex + 1) / chapterCount - currentChapterBasePercent) * (pageData.getIndex() + 1) / pageData.getCount();
             return currentChapterBasePercent >= 0.0F && currentChapterPagePercent >= 0.0F ? String.format(Locale.getDefault(), "%.2f%%", (currentChapterBasePercent + currentChapterPagePercent) * 100.0F) : "";
         } else {
             return "";

@@ -59,11 +59,10 @@ class PageInfoDrawer : PageDecorator2() {
         val context = singlePageView.context
         headerRect.top += WindowUtils.dpToPx(context, 4f).toInt()
         this.setTitleMaxWidth(WindowUtils.dpToPx(readerClient.getContext(), 200f).toInt())
-        val batteryIconWidth = WindowUtils.dpToPx(context, 12f).toInt()
-        val batteryIconHeight = WindowUtils.dpToPx(context, 23f).toInt()
-        // The 12dp value spans vertically and the 23dp value horizontally, so the icon box is 23dp
-        // wide and 12dp tall. It is left-aligned and vertically centred in footerRect.
-        this.batteryRect.set(footerRect.left, footerRect.centerY() - batteryIconWidth / 2, footerRect.left + batteryIconHeight, footerRect.centerY() + batteryIconWidth / 2)
+        val batteryIconHeight = WindowUtils.dpToPx(context, 12f).toInt()
+        val batteryIconWidth = WindowUtils.dpToPx(context, 23f).toInt()
+        // The icon box is left-aligned and vertically centred in footerRect.
+        this.batteryRect.set(footerRect.left, footerRect.centerY() - batteryIconHeight / 2, footerRect.left + batteryIconWidth, footerRect.centerY() + batteryIconHeight / 2)
 	}
 
     private var textHeight = -1
@@ -123,11 +122,11 @@ class PageInfoDrawer : PageDecorator2() {
             canvas.drawText(progress, x, y, paint)
         }
 
-        val config: JSONObject =
+        val bannerConfig: JSONObject =
             readerClient.getManager(ReaderConfigManager::class.java).bannerConfig
         // Time and battery are drawn only when the banner config has battery.show equal to "1". A
         // missing "battery" object draws neither.
-        if (TextUtils.equals("1", config.optJSONObject("battery")?.optString("show"))) {
+        if (TextUtils.equals("1", bannerConfig.optJSONObject("battery")?.optString("show"))) {
 			val timestamp = WindowUtils.formatDate(
 				Date(),
 				"HH:mm"
@@ -181,9 +180,9 @@ class PageInfoDrawer : PageDecorator2() {
         return batteryHelper.refreshBatteryInfo(appContext).value
     }
 
-    fun getBatteryIconRes(screenMode: Int): Int {
+    fun getBatteryIconRes(theme: Int): Int {
         // Maps theme index to icon. 1 and 4 share the blue icon, and unknown values use white.
-        return when (screenMode) {
+        return when (theme) {
             1 -> R.drawable.icon_battery_empty_blue
             2 -> R.drawable.icon_battery_empty_yellow
             3 -> R.drawable.icon_battery_empty_green
@@ -199,25 +198,25 @@ class PageInfoDrawer : PageDecorator2() {
 
     //返回化为百分比表示的阅读进度
     private fun formatPercent(data: PageData): String {
-        val cc: Int = readerClient.getIndexProvider().getChapterCount()
-        if (data.count == 0 || cc == 0) {
+        val chapterCount: Int = readerClient.getIndexProvider().getChapterCount()
+        if (data.count == 0 || chapterCount == 0) {
             return ""
         }
         val percent =
-            (readerClient.getIndexProvider().getChapterIndex(data.chapterId) + 1f) / cc
+            (readerClient.getIndexProvider().getChapterIndex(data.chapterId) + 1f) / chapterCount
         readProgress = percent
         val p = percent * 100
 		return String.format(Locale.getDefault(), "%.1f%%", if (p < 1) 1f else p)
     }
 
     private var cachedBitmap: Bitmap? = null
-    private var lastScreenMode = 0
+    private var lastTheme = 0
     private fun loadBatteryBitmap(context: Context): Bitmap? {
         // Decodes again only when the theme index changes. A null decode is retried on the next
         // draw.
-        if (cachedBitmap == null || lastScreenMode != config.getScreenHeight()) {
-            lastScreenMode = config.getScreenHeight()
-            cachedBitmap = BitmapFactory.decodeResource(context.resources, getBatteryIconRes(lastScreenMode))
+        if (cachedBitmap == null || lastTheme != config.getScreenHeight()) {
+            lastTheme = config.getScreenHeight()
+            cachedBitmap = BitmapFactory.decodeResource(context.resources, getBatteryIconRes(lastTheme))
             return cachedBitmap
         }
         return cachedBitmap
