@@ -85,9 +85,9 @@ class ReaderClientWrapper(
         return newManager
     }
 
-    private var readerConfig: ReaderInitPara = ReaderInitPara()
+    private var initPara: ReaderInitPara = ReaderInitPara()
 
-    val readerInitPara: ReaderInitPara get() = readerConfig
+    val readerInitPara: ReaderInitPara get() = initPara
 
     fun setReaderLayout(readerLayout: NovelReaderView) {
         this.readerLayout = WeakReference(readerLayout)
@@ -98,9 +98,9 @@ class ReaderClientWrapper(
         // elapsedRealtime keeps durations measured from openTime unaffected by wall-clock changes.
         openTime = SystemClock.elapsedRealtime()
         // The companion default config is shared by all clients, so each init overwrites it;
-        // readerConfig stays per client.
+        // initPara stays per client.
         defaultConfig.parseUrl(url, novelId, context)
-        readerConfig.parseUrl(url, novelId, context)
+        initPara.parseUrl(url, novelId, context)
         SuperStorage.INSTANCE.attachClient(this)
         // The channel guide counts the distinct chapters read in this reader.
         novelDialogManager.setHost(this)
@@ -124,7 +124,7 @@ class ReaderClientWrapper(
             // chapter id is empty.
             val chapterId = pageContainer?.getCurrentPage()?.chapterId ?: ""
             return if (TextUtils.isEmpty(chapterId)) {
-                readerConfig.chapterId
+                initPara.chapterId
             } else chapterId
         }
 
@@ -253,7 +253,7 @@ class ReaderClientWrapper(
      * reads both flags.
      */
     fun needsRefresh(): Boolean {
-        return this.readerConfig.fromFeedRecommendContinue or this.readerConfig.fromFeed
+        return this.initPara.fromFeedRecommendContinue or this.initPara.fromFeed
     }
 
     fun runWhenReady(callback: Runnable): Boolean {
@@ -340,15 +340,15 @@ class ReaderClientWrapper(
     fun reportAddToBookshelf() {
         val reportManager: ReportManager = getManager<ReportManager>(ReportManager::class.java)
         val log_pb_obj = this.readerInitPara.fixedInitParaObject
-        val novelSimpleInfo: NovelInfo? = novelInfo
+        val info: NovelInfo? = novelInfo
         reportManager.report(
             "add_bookshelf", JSONObject().put("log_pb", log_pb_obj.optString("log_pb"))
                 .put("platform", "2")
                 .put("button_name", "concern")
                 .put("bookshelf_type", "novel")
-                .put("novel_id", novelSimpleInfo?.bookId ?: "")
+                .put("novel_id", info?.bookId ?: "")
                 .put("is_novel", "1")
-                .put("genre", novelSimpleInfo?.genre ?: "")
+                .put("genre", info?.genre ?: "")
                 .put("category_name", log_pb_obj.optString("category_name"))
                 .put("item_id", currentChapterId)
                 .put("group_id", log_pb_obj.optString("group_id"))
