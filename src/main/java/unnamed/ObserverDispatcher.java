@@ -12,9 +12,9 @@ import java.util.Vector;
 public class ObserverDispatcher<DATA> implements Observable<DATA> {
     private final Vector<Listener<DATA>> listeners = new Vector<>();
     private final Handler handler;
-    private final Filter2<DATA> filter;
+    private final DispatchFilter<DATA> filter;
 
-    public ObserverDispatcher(Handler handler, Filter2<DATA> filter) {
+    public ObserverDispatcher(Handler handler, DispatchFilter<DATA> filter) {
         this.handler = handler;
         this.filter = filter;
     }
@@ -26,7 +26,7 @@ public class ObserverDispatcher<DATA> implements Observable<DATA> {
         this(mainLooper ? new Handler(Looper.getMainLooper()) : null, null);
     }
 
-    public ObserverDispatcher(Filter2<DATA> filter) {
+    public ObserverDispatcher(DispatchFilter<DATA> filter) {
         this(null, filter);
     }
 

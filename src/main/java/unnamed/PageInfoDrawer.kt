@@ -16,7 +16,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 //负责页面信息绘制
-class PageInfoDrawer : PageDecorator2() {
+class PageInfoDrawer : DefaultPageDecorator() {
 	companion object {
 		/**
 		 * Reading progress from the last formatted footer, as a fraction of chapters, e.g. 0.025.

@@ -22,7 +22,7 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
     public PageRectProvider(long intervalMs, int maxWaitMs) {
         this.intervalMs = intervalMs;
         this.maxWaitMs = maxWaitMs;
-        this.rectListeners = new ObserverDispatcher<>(new Filter2<Rect>() {
+        this.rectListeners = new ObserverDispatcher<>(new DispatchFilter<Rect>() {
             @Override
             public boolean test(Rect rect) {
                 // Compares against the rect cached before the update, which is why setRect

@@ -350,7 +350,7 @@ public class ReaderClient implements Releasable {
                 interceptor = new InterceptPlugin();
             }
             if (pageDecorator == null) {
-                pageDecorator = new PageDecorator2();
+                pageDecorator = new DefaultPageDecorator();
             }
             if (pageContainer == null) {
                 pageContainer = new ReaderPageManager();

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Decides whether a value should be dispatched to listeners.
  */
-public interface Filter2<DATA> {
+public interface DispatchFilter<DATA> {
     boolean test(DATA data);
 }

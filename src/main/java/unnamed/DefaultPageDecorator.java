@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 // 页面绘制的默认实现，负责正文、页眉标题和页脚区域
-public class PageDecorator2 implements PageDecorator {
+public class DefaultPageDecorator implements PageDecorator {
     protected ReaderClient readerClient;
 
     protected final Rect contentRect = new Rect();
