@@ -23,9 +23,9 @@ public class AutoScroller {
     // 滚动时的偏移
     private float scrollOffset;
     /**
-     * Scroll mode passed to getCharWidth. updateConfig or setConfigIndex replaces it.
+     * Auto-scroll speed gear passed to getCharWidth. updateConfig or setSpeedGear replaces it.
      */
-    private int configIndex = 3;
+    private int speedGear = 3;
 
     public AutoScroller(FramePager pager) {
         this.view = pager;
@@ -43,7 +43,7 @@ public class AutoScroller {
     private int refreshRate;
 
     public void updateConfig(AbsPageContainer container) {
-        this.configIndex = container.readerClient.getConfig().getScrollMode();
+        this.speedGear = container.readerClient.getConfig().getScrollMode();
     }
 
     public void start() {
@@ -106,7 +106,7 @@ public class AutoScroller {
     private int getScrollStep() {
         if (view.pageContainer != null) {
             ReaderConfig config = view.pageContainer.readerClient.getConfig();
-            return config.getCharWidth(configIndex);
+            return config.getCharWidth(speedGear);
         }
         return WindowUtils.dpToPx(view.getContext(), 10.0F);
     }
@@ -123,7 +123,7 @@ public class AutoScroller {
         return state == STATE_STOPPED;
     }
 
-    public void setConfigIndex(int configIndex) {
-        this.configIndex = configIndex;
+    public void setSpeedGear(int speedGear) {
+        this.speedGear = speedGear;
     }
 }

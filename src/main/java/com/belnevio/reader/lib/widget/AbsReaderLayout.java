@@ -132,7 +132,7 @@ public abstract class AbsReaderLayout extends FrameLayout {
             case "reader_lib_action_auto_page_speed_changed":
                 int gear = intent.getIntExtra("key_auto_page_speed_gear", 3);
                 readerClient.getConfig().setFontWeight(gear);
-                autoPager.setConfigIndex(gear);
+                autoPager.setSpeedGear(gear);
                 break;
             case "reader_lib_action_auto_page_state_changed":
                 if (intent.getIntExtra("key_auto_page_state", 0) == 0) {
