@@ -7,7 +7,7 @@ import android.view.animation.Interpolator
  * Cubic Bézier from (0,0) to (1,1) with startPoint and endPoint as its control points.
  */
 class CubicBezierInterpolator : Interpolator {
-    companion object InterpolatorCompanion {
+    companion object {
         private const val NEWTON_ITERATIONS = 14
         private const val NEWTON_MIN_SLOPE = 0.001
     }

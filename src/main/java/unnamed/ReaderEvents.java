@@ -11,7 +11,7 @@ public interface ReaderEvents {
      */
     enum ChangeType {
         /**
-         * Passed to onChange, handleChange and startRepaging as the reason.
+         * Passed to onTaskStart, handleChange and startRepaging as the reason.
          */
         TYPE_CHAPTER_CHANGE, //章节变化
         TYPE_PAGE_CHANGE, //页面变化
