@@ -23,9 +23,9 @@ public class AutoScroller {
     // 滚动时的偏移
     private float scrollOffset;
     /**
-     * Speed gear passed to getAutoScrollSpeed. updateConfig or setConfigIndex replaces it.
+     * Speed gear passed to getAutoScrollSpeed. updateConfig or setSpeedGear replaces it.
      */
-    private int configIndex = 3;
+    private int speedGear = 3;
 
     public AutoScroller(FramePager pager) {
         this.view = pager;
@@ -43,7 +43,7 @@ public class AutoScroller {
     private int refreshRate;
 
     public void updateConfig(AbsPageContainer container) {
-        this.configIndex = container.readerClient.getConfig().getAutoPageSpeedGear();
+        this.speedGear = container.readerClient.getConfig().getAutoPageSpeedGear();
     }
 
     public void start() {
@@ -51,8 +51,8 @@ public class AutoScroller {
         // 创建动画
         if (animator == null) {
             animator = ValueAnimator.ofFloat(0F, 1F);
-            // -1 is ValueAnimator.INFINITE; the animator serves only as a per-frame tick.
-            animator.setRepeatCount(-1);
+            // The animator serves only as a per-frame tick.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -106,8 +106,7 @@ public class AutoScroller {
     private int getScrollStep() {
         if (view.pageContainer != null) {
             ReaderConfig config = view.pageContainer.readerClient.getConfig();
-            int charWidth = config.getAutoScrollSpeed(configIndex);
-            return charWidth;
+            return config.getAutoScrollSpeed(speedGear);
         }
         return WindowUtils.dpToPx(view.getContext(), 10.0F);
     }
@@ -124,7 +123,7 @@ public class AutoScroller {
         return state == STATE_STOPPED;
     }
 
-    public void setConfigIndex(int configIndex) {
-        this.configIndex = configIndex;
+    public void setSpeedGear(int speedGear) {
+        this.speedGear = speedGear;
     }
 }

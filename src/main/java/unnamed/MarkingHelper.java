@@ -69,7 +69,7 @@ public class MarkingHelper implements PageDrawer {
      * DOWN.
      */
     private boolean pendingRelease;
-    private SelectionRange range;
+    private SelectionColors colors;
     private boolean scrollScheduled;
     private ValueAnimator scrollAnimator;
 
@@ -102,13 +102,13 @@ public class MarkingHelper implements PageDrawer {
     }
 
     /**
-     * Handed to every pointer and highlight span created after setRange; existing ones are not
-     * touched.
+     * Handed to every pointer and highlight span created after setColors; existing ones are not
+     * touched. The highlight colour fills the selected text, the handle colour draws the pointers.
      */
-    public static abstract class SelectionRange {
-        public abstract int getStartOffset();
+    public static abstract class SelectionColors {
+        public abstract int getHighlightColor();
 
-        public abstract int getEndOffset();
+        public abstract int getHandleColor();
     }
 
     private PointF lastTouchPoint = new PointF();
@@ -170,8 +170,8 @@ public class MarkingHelper implements PageDrawer {
         }
     }
 
-    public void setRange(SelectionRange range) {
-        this.range = range;
+    public void setColors(SelectionColors colors) {
+        this.colors = colors;
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
@@ -500,7 +500,7 @@ public class MarkingHelper implements PageDrawer {
     /**
      * 是否处于选中态
      */
-    private boolean isDragging() {
+    private boolean isSelected() {
         return selectionMode == MODE_SELECTED;
     }
 
@@ -604,7 +604,7 @@ public class MarkingHelper implements PageDrawer {
         scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ReaderPageManager absPageContainer = (ReaderPageManager) framePager.getController();
+                AbsPageContainer absPageContainer = framePager.getController();
                 // Each frame re-checks the state, so leaving DRAGGING stops the scroll.
                 if (absPageContainer == null || absPageContainer.getReaderClient() == null ||
                         selectionMode != MODE_DRAGGING || scrollCancelled) {
@@ -763,7 +763,7 @@ public class MarkingHelper implements PageDrawer {
                 BaseMarkingLine start = baseMarkingLines.get(0);
                 // In block mode the cursors are created inside collectLinesForBlock instead.
                 if (selectionConfig.markingTextType != 2) {
-                    startCursor = new MarkingPointer(framePager.getContext(), range, start, start.getParagraphStartIndex(), start.getOffsets()[0], start.getRectF().top, start.getMeasuredHeight());
+                    startCursor = new MarkingPointer(framePager.getContext(), colors, start, start.getParagraphStartIndex(), start.getOffsets()[0], start.getRectF().top, start.getMeasuredHeight());
                 }
 
                 // 结束指针
@@ -772,7 +772,7 @@ public class MarkingHelper implements PageDrawer {
                     // The end handle sits one past the paragraph end of the line (exclusive). Its
                     // x is clamped to the line's right edge.
                     float offset = Math.min(end.getOffsets()[end.getOffsets().length - 1], end.getRectF().right);
-                    endCursor = new MarkingPointer(framePager.getContext(), range, end, end.getParagraphEndIndex() + 1, offset, end.getRectF().top, end.getMeasuredHeight());
+                    endCursor = new MarkingPointer(framePager.getContext(), colors, end, end.getParagraphEndIndex() + 1, offset, end.getRectF().top, end.getMeasuredHeight());
                 }
                 selectionState.chapterId = pageData.getChapterId();
                 selectionState.startPointer = startCursor;
@@ -874,14 +874,14 @@ public class MarkingHelper implements PageDrawer {
                     //处理段头
                     if (startIndex >= paraItemStart && startIndex <= paraItemEnd) {
                         lineStartIndex = startIndex - paraItemStart;
-                        startCursor = new MarkingPointer(framePager.getContext(), range, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        startCursor = new MarkingPointer(framePager.getContext(), colors, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     // 处理段尾
                     if (endIndex <= paraItemEnd) {
                         lineEndIndex = endIndex - paraItemStart + 1;
                         // The end handle keeps the exclusive end, as everywhere else, so a later
                         // drag does not drop the last character.
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        endCursor = new MarkingPointer(framePager.getContext(), colors, lineText, endIndex + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                     }
                     applySpan(lineText, lineStartIndex, lineEndIndex);
                     selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
@@ -900,7 +900,7 @@ public class MarkingHelper implements PageDrawer {
                     if (startIndex >= paraItemStart && startIndex <= paraItemEnd) {
                         int lineStartIndex = startIndex - paraItemStart;
                         int lineEndIndex = paraItemEnd - paraItemStart + 1;
-                        startCursor = new MarkingPointer(framePager.getContext(), range, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        startCursor = new MarkingPointer(framePager.getContext(), colors, lineText, startIndex, lineText.getOffsets()[lineStartIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         applySpan(lineText, lineStartIndex, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(lineStartIndex, lineEndIndex));
                         markingLines.add(lineText);
@@ -928,7 +928,7 @@ public class MarkingHelper implements PageDrawer {
                         applySpan(lineText, 0, lineEndIndex);
                         selectedText.append(lineText.getText().toString().substring(0, lineEndIndex));
                         // Exclusive end for the handle, as above.
-                        endCursor = new MarkingPointer(framePager.getContext(), range, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
+                        endCursor = new MarkingPointer(framePager.getContext(), colors, lineText, textBlock.endOffsetInPara + 1, lineText.getOffsets()[lineEndIndex], lineText.getRectF().top, lineText.getMeasuredHeight());
                         markingLines.add(lineText);
                         continue;
                     }
@@ -977,15 +977,15 @@ public class MarkingHelper implements PageDrawer {
      * In scroll mode the current, next and previous views are tried in that order. In paged mode
      * the current page is always returned and the point is not modified.
      */
-    private PageData findPageAt(AbsPageContainer pageController, PointF pageX) {
+    private PageData findPageAt(AbsPageContainer pageController, PointF point) {
         if (isScrollMode()) {
-            if (isPointInView(pageController.getCurrentView(), pageX)) {
+            if (isPointInView(pageController.getCurrentView(), point)) {
                 return pageController.getCurrentPage();
             }
-            else if (isPointInView(pageController.getNextView(), pageX)) {
+            else if (isPointInView(pageController.getNextView(), point)) {
                 return pageController.getNextPage();
             }
-            else if (isPointInView(pageController.getPrevView(), pageX)) {
+            else if (isPointInView(pageController.getPrevView(), point)) {
                 return pageController.getPrevPage();
             }
             else {
@@ -1165,7 +1165,7 @@ public class MarkingHelper implements PageDrawer {
             // The EXCLUSIVE_EXCLUSIVE flag keeps text inserted at either edge out of the span.
             baseMarkingLine
                     .toSpannable()
-                    .setSpan(new SearchHighlightSpan(framePager.getContext(), range), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    .setSpan(new SearchHighlightSpan(framePager.getContext(), colors), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
     }
@@ -1193,7 +1193,7 @@ public class MarkingHelper implements PageDrawer {
         // A slop-exceeding move in SELECTED mode without a grabbed handle clears the whole
         // selection.
         if (!isActiveSelection()) {
-            if (isDragging()) {
+            if (isSelected()) {
                 Logger.logD(TAG, "没有拖动指针，取消划线模式");
                 resetSelection();
             }
@@ -1260,13 +1260,13 @@ public class MarkingHelper implements PageDrawer {
     /**
      * 更新指针坐标
      */
-    private void updateHandleSelection(PageData articleData, BaseMarkingLine targetPostion) {
-        if (startCursor == null || endCursor == null || draggingCursor == null || targetPostion == null) {
+    private void updateHandleSelection(PageData pageData, BaseMarkingLine targetLine) {
+        if (startCursor == null || endCursor == null || draggingCursor == null || targetLine == null) {
             return;
         }
 
         // Reads x from lastTouchPoint, not from a point parameter.
-        SelectPointInfo pointInfo = targetPostion.handleSelection(lastTouchPoint.x);
+        SelectPointInfo pointInfo = targetLine.handleSelection(lastTouchPoint.x);
         // 不允许两个指针落在同一位置
         if (pointInfo != null) {
             if (isStartCursorDragged()) {
@@ -1288,14 +1288,14 @@ public class MarkingHelper implements PageDrawer {
 
             // Anchor, position and offset are set first. normalizeHandles may then swap the roles,
             // and only after that are the spans rebuilt from the final anchors.
-            draggingCursor.setAnchorLine(targetPostion);
+            draggingCursor.setAnchorLine(targetLine);
             draggingCursor.setPosition(pointInfo.x, pointInfo.y);
             draggingCursor.setOffsetInPara(pointInfo.offsetInPara);
 
             // 处理指针交换
             normalizeHandles();
             //更新划线文本内容和分割线坐标
-            refreshSelectionForChapter(articleData.getChapterId());
+            refreshSelectionForChapter(pageData.getChapterId());
         }
         // Repaints even when handleSelection returned null.
         invalidateAndRecycle();
@@ -1501,7 +1501,7 @@ public class MarkingHelper implements PageDrawer {
         if (!isScrollMode() || viewTop == 0) {
             // 当前页的划线信息
             for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                if (isMarkingLine2(item, spanClass)) {
+                if (isMarkingLine(item, spanClass)) {
                     findMarkingLines.add((BaseMarkingLine) item);
                 }
             }
@@ -1521,7 +1521,7 @@ public class MarkingHelper implements PageDrawer {
                 PageData nextPageData = pageController.getNextPage();
                 // 找到当前页露出部分的行 （curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                    if (item.getRectF().bottom >= curPageTop && isMarkingLine2(item, spanClass)) {
+                    if (item.getRectF().bottom >= curPageTop && isMarkingLine(item, spanClass)) {
                         findMarkingLines.add((BaseMarkingLine) item);
                     }
                 }
@@ -1533,7 +1533,7 @@ public class MarkingHelper implements PageDrawer {
                 if (nextPageData != null) {
                     // 找到下一页露出部分的行 （nextview）
                     for (AbsLine item : nextPageData.getLineList()) {
-                        if (item.getRectF().top <= curPageTop && isMarkingLine2(item, spanClass)) {
+                        if (item.getRectF().top <= curPageTop && isMarkingLine(item, spanClass)) {
                             findMarkingLines.add((BaseMarkingLine) item);
                             // Any visible next-page line moves the end of the range onto the next
                             // page, so endY is recomputed below from the last one.
@@ -1558,7 +1558,7 @@ public class MarkingHelper implements PageDrawer {
                 if (prePageData != null) {
                     // 找到上一页（prevview）
                     for (AbsLine item : prePageData.getLineList()) {
-                        if (item.getRectF().bottom >= currentView.getHeight() - curPageTop && isMarkingLine2(item, spanClass)) {
+                        if (item.getRectF().bottom >= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
                             findMarkingLines.add((BaseMarkingLine) item);
 
                         }
@@ -1571,7 +1571,7 @@ public class MarkingHelper implements PageDrawer {
 
                 // 找到当前页（curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
-                    if (item.getRectF().top <= currentView.getHeight() - curPageTop && isMarkingLine2(item, spanClass)) {
+                    if (item.getRectF().top <= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
                         markingInfo.endY = -1;
                         findMarkingLines.add((BaseMarkingLine) item);
                     }
@@ -1591,7 +1591,7 @@ public class MarkingHelper implements PageDrawer {
     }
 
 
-    private boolean isMarkingLine2(AbsLine item, Class<? extends AbsSpan> spanClass) {
+    private boolean isMarkingLine(AbsLine item, Class<? extends AbsSpan> spanClass) {
         return item instanceof BaseMarkingLine && ((BaseMarkingLine) item).isMarkingLine(spanClass);
     }
 

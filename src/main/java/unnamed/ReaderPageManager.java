@@ -420,27 +420,27 @@ public class ReaderPageManager extends AbsPageContainer {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean hasPrevPage() {
         return currentPages[0] != null;
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean hasNextPage() {
         return currentPages[2] != null;
     }
 
     /**
      * The layouts are rotated before binding: the old current moves to slot 0, the old next
-     * becomes current, and the old previous is reused as next. onDetach does the reverse.
+     * becomes current, and the old previous is reused as next. turnToPrevPage does the reverse.
      */
     @Override
-    public void onAttach() {
+    public void turnToNextPage() {
         rotateLayouts(1, 2, 0);
         bindPage(currentPages[2], ReaderEvents.ChangeType.TYPE_PAGE_CHANGE);
     }
 
     @Override
-    public void onDetach() {
+    public void turnToPrevPage() {
         rotateLayouts(2, 0, 1);
         bindPage(currentPages[0], ReaderEvents.ChangeType.TYPE_PAGE_CHANGE);
     }
@@ -461,7 +461,7 @@ public class ReaderPageManager extends AbsPageContainer {
      * the operation is blocked on the page or the final line is blocked.
      */
     @Override
-    public boolean hasPage(int operation) {
+    public boolean isOperationBlocked(int operation) {
         PageData frameData = currentPages[1];
         if (frameData == null) {
             return false;
@@ -837,9 +837,7 @@ public class ReaderPageManager extends AbsPageContainer {
             return false;
         }
 
-        PageData cache = getCachedPage(data.getChapterId(), data.getIndex());
-
-        return cache != null;
+        return getCachedPage(data.getChapterId(), data.getIndex()) != null;
     }
 
     /**
@@ -883,7 +881,7 @@ public class ReaderPageManager extends AbsPageContainer {
             throw ex;
         }
 
-        return runPagingProcess(readerClient, lineList, rawResult.getChapterInfoProvider());
+        return runPagingProcess(readerClient, lineList, rawResult.getChapterInfo());
     }
 
     private DataRawResult fetchChapterData(String chapterId) throws JSONException {
@@ -905,16 +903,16 @@ public class ReaderPageManager extends AbsPageContainer {
     }
 
     /**
-     * The client's listeners run first, and PagingProcessor is appended so it is the last link of
+     * The client's pagers run first, and PagingProcessor is appended so it is the last link of
      * the chain, which starts at index 0. The key of keyValue is treated as the chapter id.
      */
     private List<PageData> runPagingProcess(ReaderClient readerClient, List<AbsLine> lineList, KeyValuePair keyValue) {
         PagingArgs args = new PagingArgs(readerClient, lineList, keyValue);
 
-        List listeners = new ArrayList<>(readerClient.getListeners());
-        listeners.add(new PagingProcessor());
+        List pagers = new ArrayList<>(readerClient.getPagers());
+        pagers.add(new PagingProcessor());
 
-        Pager.Chain chain = new ChainImpl(args, listeners, 0);
+        Pager.Chain chain = new ChainImpl(args, pagers, 0);
         long start = System.currentTimeMillis();
 
         PagingResult result;
