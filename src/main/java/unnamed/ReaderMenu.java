@@ -113,7 +113,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         int themeColor;
 
         // Theme modes run 1 to 5; any other value selects the white button.
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 1:
                 themeColor = R.id.theme_white;
                 break;
@@ -178,7 +178,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
             public void onClick(View v) {
                 // Clicking the current theme does nothing, so onItemSelected fires only on a real
                 // change.
-                if (mode == getTextColor()) {
+                if (mode == getThemeMode()) {
                     return;
                 }
                 // The mode is stored before onItemSelected runs, so the subclass sees the new
@@ -249,7 +249,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     protected Drawable getThumbDrawable() {
         Context context = getContext();
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 4:
                 return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_blue);
             case 3:
@@ -269,7 +269,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     protected Drawable getBackIcon(Context context) {
         int iconId;
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 4:
                 iconId = R.drawable.icon_back_blue;
                 break;
@@ -293,7 +293,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         Drawable icon;
         // Only theme 5 uses the dark icon; every other mode, including unknown ones, uses the
         // normal one.
-        if (getTextColor() != 5) {
+        if (getThemeMode() != 5) {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_normal_theme);
         } else {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_dark_theme);
@@ -303,7 +303,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     public Drawable getPageTurningBackground(Context context) {
         int bgId;
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 1:
                 bgId = R.drawable.bg_page_turning_mode_white;
                 break;

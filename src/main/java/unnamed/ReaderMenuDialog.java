@@ -125,7 +125,7 @@ public abstract class ReaderMenuDialog extends Dialog {
             //设置底部工具栏
             WindowUtils.setNavigationBarColor(getWindow(), Color.BLACK, 200);
             // Dark status-bar text for every theme mode except 5.
-            WindowUtils.setLightStatusBar(window, getTextColor() != 5);
+            WindowUtils.setLightStatusBar(window, getThemeMode() != 5);
             WindowUtils.setStatusBarColor(window, getMenuBackgroundColor(), 255);
         }
     }
@@ -140,7 +140,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
-    protected int getTextColor() {
+    protected int getThemeMode() {
         ReaderConfig config = readerClient.getConfig();
         return config.getScreenHeight();
     }
@@ -148,7 +148,7 @@ public abstract class ReaderMenuDialog extends Dialog {
 
     public boolean setThemeMode(int mode) {
         // Returns true and calls onThemeChanged only when the mode actually changes.
-        if (getTextColor() != mode) {
+        if (getThemeMode() != mode) {
             ReaderConfig config = readerClient.getConfig();
             config.setTextColor(mode);
             onThemeChanged();
@@ -181,7 +181,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         return readerClient.getIndexProvider().getChapterIndex(chapterId);
     }
 
-    public int getPageCount() {
+    public int getChapterCount() {
         return readerClient.getIndexProvider().getChapterCount();
     }
 

@@ -464,7 +464,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             // switches to 5. The flag reaches reportDayModeChange, where true is reported as
             // "day".
             when {
-                getTextColor() == 5 -> {
+                getThemeMode() == 5 -> {
                     setThemeMode(getLastDayTheme())
                     setNightModeEnabled(true)
                 }
@@ -553,7 +553,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         if (chosen) {
             progressView.setCompoundDrawablesWithIntrinsicBounds(null,
                 ContextCompat.getDrawable(context,
-                    if (getTextColor() == 5) R.drawable.icon_main_tab_progress_choosen_black else R.drawable.icon_main_tab_progress_choosen),
+                    if (getThemeMode() == 5) R.drawable.icon_main_tab_progress_choosen_black else R.drawable.icon_main_tab_progress_choosen),
                 null, null)
         } else {
             progressView.setCompoundDrawablesWithIntrinsicBounds(null, getProgressIcon(context), null, null)
@@ -565,7 +565,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         if (chosen) {
             settingView.setCompoundDrawablesWithIntrinsicBounds(null,
                 ContextCompat.getDrawable(context,
-                    if (getTextColor() == 5) R.drawable.icon_main_tab_setting_night else R.drawable.icon_main_tab_setting_choosen),
+                    if (getThemeMode() == 5) R.drawable.icon_main_tab_setting_night else R.drawable.icon_main_tab_setting_choosen),
                 null, null)
         } else {
             settingView.setCompoundDrawablesWithIntrinsicBounds(null, getSettingIcon(context), null, null)
@@ -576,9 +576,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         val seekBar = navBottomLayout.findViewById<SeekBar>(R.id.seek_bar)
         val hintText = navBottomLayout.findViewById<TextView>(R.id.seek_hint_text)
         val hintProgress = navBottomLayout.findViewById<TextView>(R.id.seek_hint_progress)
-        // max is pageCount - 1, so progress is the zero-based chapter index passed to
+        // max is chapterCount - 1, so progress is the zero-based chapter index passed to
         // jumpToChapter.
-        seekBar.max = getPageCount() - 1
+        seekBar.max = getChapterCount() - 1
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 updateSeekHint(hintText, hintProgress, progress, fromUser)
@@ -662,7 +662,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     override fun updateSeekHint(hintText: TextView, hintProgress: TextView, progress: Int, fromUser: Boolean) {
-        val maxProgress = getPageCount()
+        val maxProgress = getChapterCount()
         // Only user input shows the hint. Each call cancels the pending hide, fades in only from
         // fully transparent, and schedules the fade-out 2000 ms after the latest input.
         if (fromUser) {
@@ -680,9 +680,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         val previousView = bottomBar.findViewById<TextView>(R.id.previous_one)
         val nextView = bottomBar.findViewById<TextView>(R.id.next_one)
-        val textColorD = innerColor(getTextColor())
-        val textColor = outerColor(getTextColor())
-        // Progress outside 0..pageCount-1 leaves the buttons and hint text unchanged. At 0 the
+        val textColorD = innerColor(getThemeMode())
+        val textColor = outerColor(getThemeMode())
+        // Progress outside 0..chapterCount-1 leaves the buttons and hint text unchanged. At 0 the
         // previous button is disabled, and at the last index the next button is; each disabled
         // button uses the dimmer inner colour.
         if (progress in 0 until maxProgress) {
@@ -701,7 +701,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
                 nextView.isEnabled = true
             }
             // Shown one-based, so index 2 of 10 chapters reads "3/10".
-            hintProgress.text = "${progress + 1}/${getPageCount()}"
+            hintProgress.text = "${progress + 1}/${getChapterCount()}"
             hintText.text = getChapterName(progress)
             updateOriginalUrl()
         }
@@ -720,7 +720,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         // 2. Progress must stay within 0..100, because 101 or more gives 6 and indexes past the
         // six dividers.
         val selectedDivider = ceil(progress / 20.0).toInt()
-        val active = Color.parseColor(when (getTextColor()) {
+        val active = Color.parseColor(when (getThemeMode()) {
             5 -> "#ccFFFFFF"
             else -> "#e6222222"
         })
@@ -741,7 +741,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      * Values 1 to 5 follow the theme buttons wired in initSettingLayout; any other value gets a
      * translucent #222222. Also used as the inactive divider colour.
      */
-    fun getPageBackgroundColor() = when (getTextColor()) {
+    fun getPageBackgroundColor() = when (getThemeMode()) {
         1 -> Color.parseColor("#ededed") // white
         2 -> Color.parseColor("#e7e2d2") // yellow
         3 -> Color.parseColor("#d1dfc3") // green
@@ -1294,7 +1294,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         settingLayout.setBackgroundColor(barBackground)
 
         // 二级文字颜色（目录，日夜模式，设置，书籍名）
-        val navTextColor = outerColor(getTextColor())
+        val navTextColor = outerColor(getThemeMode())
         setTextColors(topBar, navTextColor, R.id.book_name, R.id.add_bookshelf, R.id.source_page, R.id.send_gift, R.id.original_url)
         updateTopIcons(topBar)
         setTextColors(bottomBar, navTextColor, R.id.catalog, R.id.day_mode, R.id.setting, R.id.progress)
@@ -1302,7 +1302,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         updateBottomIcons(bottomBar)
 
 
-        val subTextColor = innerColor(getTextColor())
+        val subTextColor = innerColor(getThemeMode())
         setViewTextColor(bottomBar, R.id.bottom_auto_buy_switch, subTextColor)
         setViewTextColor(bottomBar, R.id.bottom_close_search_parse, subTextColor)
         setTextColors(settingLayout, subTextColor, R.id.screen_brightness, R.id.text_size_name, R.id.background, R.id.page_turning_mode)
@@ -1312,9 +1312,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         // Uses the same rule as updateSeekHint: the dimmer inner colour on the first or last
         // chapter.
         setViewTextColor(menuLayout, R.id.previous_one, if (getChapterIndex() == 0) subTextColor else navTextColor)
-        setViewTextColor(menuLayout, R.id.next_one, if (getChapterIndex() == getPageCount() - 1) subTextColor else navTextColor)
+        setViewTextColor(menuLayout, R.id.next_one, if (getChapterIndex() == getChapterCount() - 1) subTextColor else navTextColor)
 
-        bottomBar.findViewById<TextView>(R.id.seek_hint_progress).setTextColor(textColor(getTextColor()))
+        bottomBar.findViewById<TextView>(R.id.seek_hint_progress).setTextColor(textColor(getThemeMode()))
 
         setTextColors(settingLayout, lineSpacing, R.id.page_turning_mode_simulation, R.id.page_turning_mode_sliding, R.id.page_turning_mode_translation, R.id.page_turning_mode_up_down, R.id.page_turning_mode_auto_read)
 
@@ -1335,11 +1335,11 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
         updateFontDividers(seekBar2.progress)
 
-        val hintColor = if (getTextColor() == 5) {
+        val hintColor = if (getThemeMode() == 5) {
             Color.parseColor("#e6434447")
         } else {
-            // In this branch the text colour is never 5, so the alpha argument is always 0.9.
-            ThemeColors.getThemeColor(getTextColor(), 1, if (getTextColor() == 5) 0.2F else 0.9F)
+            // In this branch the theme is never 5, so the alpha argument is always 0.9.
+            ThemeColors.getThemeColor(getThemeMode(), 1, if (getThemeMode() == 5) 0.2F else 0.9F)
         }
         // The hint layout background must be a GradientDrawable; it is recoloured in place.
         val curveDrawable = findViewById<LinearLayout>(R.id.seek_hint_layout).background as GradientDrawable
@@ -1362,10 +1362,10 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             autoPlayContainer.setBackgroundDrawable(getAudioPlayBackground(context))
         }
 
-        findViewById<View>(R.id.nav_top_divider).setBackgroundColor(ThemeColors.getThemeColor(getTextColor(), 1, 0.08F))
-        findViewById<View>(R.id.nav_bottom_divider).setBackgroundColor(ThemeColors.getThemeColor(getTextColor(), 1, 0.08F))
-        findViewById<View>(R.id.nav_bottom_divider_2).setBackgroundColor(ThemeColors.getThemeColor(getTextColor(), 1, 0.08F))
-        findViewById<View>(R.id.nav_bottom_divider_3).setBackgroundColor(ThemeColors.getThemeColor(getTextColor(), 1, 0.08F))
+        findViewById<View>(R.id.nav_top_divider).setBackgroundColor(ThemeColors.getThemeColor(getThemeMode(), 1, 0.08F))
+        findViewById<View>(R.id.nav_bottom_divider).setBackgroundColor(ThemeColors.getThemeColor(getThemeMode(), 1, 0.08F))
+        findViewById<View>(R.id.nav_bottom_divider_2).setBackgroundColor(ThemeColors.getThemeColor(getThemeMode(), 1, 0.08F))
+        findViewById<View>(R.id.nav_bottom_divider_3).setBackgroundColor(ThemeColors.getThemeColor(getThemeMode(), 1, 0.08F))
 
         findViewById<ImageView>(R.id.back_button).setImageDrawable(getBackIcon(context))
 
@@ -1380,8 +1380,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     fun updateAudioButtonBackground() {
-        val textColor = getTextColor()
-        val drawable = when (textColor) {
+        val drawable = when (getThemeMode()) {
             2 -> ContextCompat.getDrawable(context, R.drawable.bg_audio_play_yellow)
             3 -> ContextCompat.getDrawable(context, R.drawable.bg_audio_play_green)
             4 -> ContextCompat.getDrawable(context, R.drawable.bg_audio_play_blue)
@@ -1396,8 +1395,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      * mini one when false (font size).
      */
     fun getSeekBarProgressDrawableFor(writeProgress: Boolean): Drawable? {
-        val textColor = getTextColor()
-        return when (textColor) {
+        return when (getThemeMode()) {
             2 -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_yellow)
             3 -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_green)
             4 -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_blue)
@@ -1414,15 +1412,14 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun getDefaultSeekBarDrawable(): Drawable? {
         return when {
-            getTextColor() != 5 -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_white)
+            getThemeMode() != 5 -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_white)
             else -> ContextCompat.getDrawable(context, R.drawable.seek_bar_progress_black)
         }
     }
 
     //切换按钮样式
     fun updateAutoBuySwitch() {
-        val textColor = getTextColor()
-        val trackResId = when (textColor) {
+        val trackResId = when (getThemeMode()) {
             2 -> R.drawable.auto_pay_switch_track_yellow
             3 -> R.drawable.auto_pay_switch_track_green
             4 -> R.drawable.auto_pay_switch_track_blue
@@ -1446,8 +1443,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     }
 
     fun updateSearchParseSwitch() {
-        val textColor = getTextColor()
-        val trackResId = when (textColor) {
+        val trackResId = when (getThemeMode()) {
             2 -> R.drawable.auto_pay_switch_track_yellow
             3 -> R.drawable.auto_pay_switch_track_green
             4 -> R.drawable.auto_pay_switch_track_blue
@@ -1474,7 +1470,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         val button = navBottomLayout.findViewById<TextView>(R.id.progress)
         button.setCompoundDrawablesWithIntrinsicBounds(null, getProgressIcon(context), null, null)
 
-        if (getTextColor() == 5) {
+        if (getThemeMode() == 5) {
             // The label names the mode the button switches to: the day text while on theme 5, the
             // night text otherwise.
             navBottomLayout.findViewById<TextView>(R.id.day_mode).setText(R.string.novel_reader_day_mode)
@@ -1490,7 +1486,7 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     fun getProgressIcon(context: Context): Drawable? {
         return when {
-            getTextColor() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_progress_white)
+            getThemeMode() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_progress_white)
             else -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_progress_black)
         }
     }
@@ -1498,27 +1494,27 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
 
     override fun getCatalogIcon(context: Context): Drawable? {
         return when {
-            getTextColor() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_cata_white)
+            getThemeMode() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_cata_white)
             else -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_cata_night)
         }
     }
 
     override fun getDayModeIcon(context: Context): Drawable? {
         return when {
-            getTextColor() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_day_white)
+            getThemeMode() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_day_white)
             else -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_day)
         }
     }
 
     override fun getSettingIcon(context: Context): Drawable? {
         return when {
-            getTextColor() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_setting_normal)
+            getThemeMode() != 5 -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_setting_normal)
             else -> ContextCompat.getDrawable(context, R.drawable.icon_main_tab_setting_black)
         }
     }
 
     /**
-     * Reads the theme from ThemeIndexHolder, not from getTextColor like the other theme lookups.
+     * Reads the theme from ThemeIndexHolder, not from getThemeMode like the other theme lookups.
      */
     fun getAudioPlayBackground(context: Context): Drawable? {
         val theme = ThemeIndexHolder.currentTheme
@@ -1730,8 +1726,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
      * #222222 at alpha 0xE5 (229, about 90%) on light themes; white at 204 (80%) on theme 5, which
      * reportSkinChange reports as black.
      */
-    fun outerColor(textColor: Int): Int {
-        if (textColor != 5) {
+    fun outerColor(theme: Int): Int {
+        if (theme != 5) {
             return ColorUtils.setAlphaComponent(Color.rgb(34, 34, 34), 0xE5)
         } else {
             return ColorUtils.setAlphaComponent(Color.rgb(255, 255, 255), 204)
@@ -1741,8 +1737,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     /**
      * Same colours at alpha 153 (60%), so secondary and disabled text is dimmer than outerColor.
      */
-    fun innerColor(textColor: Int): Int {
-        if (textColor != 5) {
+    fun innerColor(theme: Int): Int {
+        if (theme != 5) {
             return ColorUtils.setAlphaComponent(Color.rgb(34, 34, 34), 153)
         } else {
             return ColorUtils.setAlphaComponent(Color.rgb(255, 255, 255), 153)
@@ -1752,9 +1748,9 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
     /**
      * Near-white at full alpha on light themes, and at 60% on theme 5.
      */
-    fun textColor(textColor: Int): Int {
+    fun textColor(theme: Int): Int {
         val color: Int
-        if (textColor != 5) {
+        if (theme != 5) {
             color = ColorUtils.setAlphaComponent(Color.rgb(250, 250, 250), 255)
         } else {
             color = ColorUtils.setAlphaComponent(Color.rgb(250, 250, 250), 153)
