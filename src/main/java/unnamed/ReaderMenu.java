@@ -166,9 +166,9 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected void updateSettingIcons(ImageView leftArrow, ImageView rightArrow) {
-        leftArrow.setEnabled(canGoPrevChapter());
-        rightArrow.setEnabled(canGoNextChapter());
+    protected void updateSettingIcons(ImageView minusButton, ImageView plusButton) {
+        minusButton.setEnabled(canDecreaseTextSize());
+        plusButton.setEnabled(canIncreaseTextSize());
     }
 
 
@@ -209,7 +209,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                     @Override
                     public void run() {
                         Logger.info("  change chapter progress = "+chapterIndex);
-                        onProgressChanged2(chapterIndex);
+                        onProgressChanged(chapterIndex);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -229,12 +229,12 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     protected void initCommonViews() {
     }
 
-    protected void onChapterSwitch(boolean enabled) {
+    protected void onChapterSwitch(boolean previous) {
     }
-    protected void setSeeking(boolean visible) {
+    protected void setSeeking(boolean seeking) {
     }
 
-    protected void onProgressChanged2(int chapterIndex){
+    protected void onProgressChanged(int chapterIndex){
         // Opens the chosen chapter at its first page.
         AbsReaderLayout readerView = ReaderViewExtKt.getReaderView(readerClient);
         if (readerView != null) {
@@ -329,25 +329,25 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
     /**
-     * A step back needs a full bookJumpLock of room: with currentChapter 5 and firstChapterIndex
-     * 0, a bookJumpLock of 3 allows it (5 - 3 = 2), but 6 does not (5 - 6 = -1).
+     * A decrease needs a full step of room: with titleSize 5 and minSize
+     * 0, a step of 3 allows it (5 - 3 = 2), but 6 does not (5 - 6 = -1).
      */
-    public boolean canGoPrevChapter() {
+    public boolean canDecreaseTextSize() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
-        int firstChapterIndex = config.getPaddingLeft();
-        int bookJumpLock = config.getLineSpacing();
-        return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
+        int titleSize = config.getPageCount();
+        int minSize = config.getPaddingLeft();
+        int step = config.getLineSpacing();
+        return titleSize > minSize && titleSize - step >= minSize;
     }
 
-    public boolean canGoNextChapter() {
+    public boolean canIncreaseTextSize() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getPageCount();
-        int lastChapterIndex = config.getTextColor();
-        int bookJumpLock = config.getLineSpacing();
-        // The same check going forward: with currentChapter 8, lastChapterIndex 10 and
-        // bookJumpLock 2, 8 + 2 = 10 is allowed, while a bookJumpLock of 3 is not.
-        return currentChapter < lastChapterIndex && currentChapter + bookJumpLock <= lastChapterIndex;
+        int titleSize = config.getPageCount();
+        int maxSize = config.getTextColor();
+        int step = config.getLineSpacing();
+        // The same check going forward: with titleSize 8, maxSize 10 and
+        // step 2, 8 + 2 = 10 is allowed, while a step of 3 is not.
+        return titleSize < maxSize && titleSize + step <= maxSize;
     }
 
 
@@ -358,13 +358,13 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     protected abstract void onCatalogClick(View menuView);
     protected abstract void onThemeChanged(int themeMode);
     protected abstract void initSettingLayout();
-    protected abstract void setNightModeEnabled(boolean enabled);
+    protected abstract void onDayModeChanged(boolean dayMode);
     protected abstract void initProgressLayout(ViewGroup group);
     protected abstract void updateThemeSelection();
-    protected void setProgressIcon(boolean isPageGroup) {
+    protected void setProgressIcon(boolean increase) {
     }
-    protected abstract void updateSeekHint(TextView textView, TextView textSizeText, int colorRes,boolean minusEnabled);
-    protected abstract View.OnClickListener createPageTurnModeListener(int direction);
+    protected abstract void updateSeekHint(TextView hintText, TextView hintProgress, int progress, boolean fromUser);
+    protected abstract View.OnClickListener createPageTurnModeListener(int pageTurnMode);
 
     public abstract Drawable getDayModeIcon(Context context) ;
     public abstract Drawable getCatalogIcon(Context context) ;

@@ -466,11 +466,11 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
             when {
                 getThemeMode() == 5 -> {
                     setThemeMode(getLastDayTheme())
-                    setNightModeEnabled(true)
+                    onDayModeChanged(true)
                 }
                 else -> {
                     setThemeMode(5)
-                    setNightModeEnabled(false)
+                    onDayModeChanged(false)
                 }
             }
 
@@ -1479,8 +1479,8 @@ class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(a
         }
     }
 
-    override fun setNightModeEnabled(flag: Boolean) {
-        reportDayModeChange(flag)
+    override fun onDayModeChanged(dayMode: Boolean) {
+        reportDayModeChange(dayMode)
         readerClient.getManager(ReportManager::class.java).report("page_button_click", JSONObject().put("page_button_name", "night_mode"))
     }
 
