@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 
-class AddShelfButtonRunnable(internal val dialog: ReaderMenuDialog2) : Runnable {
+class AddShelfButtonRunnable(internal val dialog: CustomReaderMenuDialog) : Runnable {
 
     /**
      * A cached button is hidden first. A button found by lookup keeps its visibility. Either way
@@ -12,7 +12,7 @@ class AddShelfButtonRunnable(internal val dialog: ReaderMenuDialog2) : Runnable 
         dialog.addBookshelfView?.visibility = View.GONE
 
         if (dialog.addBookshelfView == null) {
-            dialog.addBookshelfView = ReaderMenuDialog2.rootView(dialog).findViewById(R.id.add_bookshelf)
+            dialog.addBookshelfView = CustomReaderMenuDialog.topBar(dialog).findViewById(R.id.add_bookshelf)
         }
 
         dialog.addBookshelfView?.run {

@@ -43,7 +43,7 @@ class AddShelfCallback(
         NovelDataManager.getNovelInfoById(bookId, (client as ReaderClientWrapper).readerInitPara.dataSourceKey)
 
         owner.outer.dialog.hideAddBookshelfButton()
-        ReaderMenuDialog2.onBookAdded(owner.outer.dialog)
+        CustomReaderMenuDialog.onBookAdded(owner.outer.dialog)
         SdkLogger.logDebug("NovelSdk.CustomReaderMenuDialog", "succeed $result")
     }
 

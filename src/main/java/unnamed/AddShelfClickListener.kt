@@ -7,7 +7,7 @@ class AddShelfClickListener(internal val outer: AddShelfButtonRunnable): View.On
      * Does nothing unless the dialog's client is a ReaderClientWrapper with a data source.
      */
     override fun onClick(v: View) {
-        val client = ReaderMenuDialog2.readerClient(outer.dialog)
+        val client = CustomReaderMenuDialog.readerClient(outer.dialog)
         if (client !is ReaderClientWrapper) {
             return
         }

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.PurchaseLine
-import unnamed.ReaderMenuDialog2
+import unnamed.CustomReaderMenuDialog
 import unnamed.SignIn
 import unnamed.UserManager
 
@@ -63,22 +63,22 @@ class AutoPayTest {
     }
 
     /** A tap in the page's middle, as a finger does; returns the menu it opens. */
-    private fun openMenu(view: NovelReaderView): ReaderMenuDialog2 {
+    private fun openMenu(view: NovelReaderView): CustomReaderMenuDialog {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idle()
         val menu = ShadowDialog.getLatestDialog()
-        assertTrue("no menu opened", menu is ReaderMenuDialog2 && menu.isShowing)
-        return menu as ReaderMenuDialog2
+        assertTrue("no menu opened", menu is CustomReaderMenuDialog && menu.isShowing)
+        return menu as CustomReaderMenuDialog
     }
 
-    private fun closeMenu(menu: ReaderMenuDialog2) {
+    private fun closeMenu(menu: CustomReaderMenuDialog) {
         menu.findViewById<View>(R.id.menu_dialog_content).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
     }
 
-    private fun ReaderMenuDialog2.autoBuySwitch(): SwitchCompat = findViewById(R.id.bottom_auto_buy_switch)
+    private fun CustomReaderMenuDialog.autoBuySwitch(): SwitchCompat = findViewById(R.id.bottom_auto_buy_switch)
 
     @Test
     fun theSwitchIsHiddenWithNoUserSignedInAndInAFreeBook() {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ReaderClientWrapper
-import unnamed.ReaderMenuDialog2
+import unnamed.CustomReaderMenuDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages break lines by measured text
@@ -56,11 +56,11 @@ class ReaderMenuTest {
     private fun chapterShown(): String? = shownReader?.client?.pageContainer?.currentPage?.takeIf { it.lineList.isNotEmpty() }?.chapterId
 
     /** Taps the middle of the page and returns the menu it opens. */
-    private fun openMenu(reader: NovelReaderView): ReaderMenuDialog2 {
+    private fun openMenu(reader: NovelReaderView): CustomReaderMenuDialog {
         tap(reader, reader.width / 2f, reader.height / 2f)
         val menu = ShadowDialog.getLatestDialog()
-        assertTrue("no menu opened", menu is ReaderMenuDialog2 && menu.isShowing)
-        return menu as ReaderMenuDialog2
+        assertTrue("no menu opened", menu is CustomReaderMenuDialog && menu.isShowing)
+        return menu as CustomReaderMenuDialog
     }
 
     @Test
@@ -254,7 +254,7 @@ class ReaderMenuTest {
         val menu = openMenu(reader)
         waitFor("the shelf check") { server.requests.any { it.startsWith("/api/novel/open/book/bookshelf/check/v1") } }
         // Its answer, written on the network's thread, comes before the add (a later one would show the button again).
-        val check = ReaderMenuDialog2::class.java.getDeclaredField("requestDisposable").apply { isAccessible = true }
+        val check = CustomReaderMenuDialog::class.java.getDeclaredField("requestDisposable").apply { isAccessible = true }
         waitFor("the shelf check's answer") { (check.get(menu) as io.reactivex.disposables.Disposable?)?.isDisposed == true }
         val add = menu.findViewById<android.view.View>(R.id.add_bookshelf)
         assertEquals(android.view.View.VISIBLE, add.visibility)

@@ -51,7 +51,7 @@ import unnamed.ReaderClientWrapper
 import unnamed.ReaderConfig2
 import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
-import unnamed.ReaderMenuDialog2
+import unnamed.CustomReaderMenuDialog
 import unnamed.ReaderPageManager
 import unnamed.ReaderTipsView
 import unnamed.RecommendBookInterceptor
@@ -240,7 +240,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         refreshCatalog()
     }
 
-    override fun createMenuDialog(pagerTouchState: PagerTouchState): Dialog? = ReaderMenuDialog2(activity, readerClient)
+    override fun createMenuDialog(pagerTouchState: PagerTouchState): Dialog? = CustomReaderMenuDialog(activity, readerClient)
 
     override fun createCatalogView(drawerContent: LinearLayout): View {
         val titleView = LayoutInflater.from(context).inflate(R.layout.novel_reader_catalog_title, drawerContent, false) as ViewGroup

@@ -62,14 +62,14 @@ import kotlin.math.floor
  * Reader menu dialog with a top bar, a bottom bar, a progress panel and a settings panel. It
  * listens for check changes only from the auto-buy switch.
  */
-class ReaderMenuDialog2(activity: Activity, client: ReaderClient) : ReaderMenu(activity, client), CompoundButton.OnCheckedChangeListener {
+class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderMenu(activity, client), CompoundButton.OnCheckedChangeListener {
 
     companion object {
         // The add-to-shelf chain (AddShelfButtonRunnable, AddShelfClickListener, AddShelfCallback)
         // reaches the dialog through these.
-        fun rootView(dialog: ReaderMenuDialog2): ViewGroup = dialog.topBar
-        fun readerClient(dialog: ReaderMenuDialog2): ReaderClient = dialog.readerClient
-        fun onBookAdded(dialog: ReaderMenuDialog2) = dialog.reportAddBookshelf()
+        fun topBar(dialog: CustomReaderMenuDialog): ViewGroup = dialog.topBar
+        fun readerClient(dialog: CustomReaderMenuDialog): ReaderClient = dialog.readerClient
+        fun onBookAdded(dialog: CustomReaderMenuDialog) = dialog.reportAddBookshelf()
     }
 
     private val debugBtn by lazy { bottomBar.findViewById<LinearLayout>(R.id.bottom_debug_setting) }
