@@ -471,7 +471,7 @@ class DefaultAdManager : BaseAdManager() {
             // Binding each wrapper starts its render.
             ads?.let {
                 for (ad in it) {
-                    val adData = NovelAdData2(ad, AdConfig.PRE_AD_TAG, client)
+                    val adData = ExpressAdData(ad, AdConfig.PRE_AD_TAG, client)
                     adData.onBindActivity(client.readerView?.activity, client)
                     shownAds.add(adData)
                 }
@@ -496,7 +496,7 @@ class DefaultAdManager : BaseAdManager() {
             ready = false
             ads?.let {
                 for (ad in it) {
-                    val adData = NovelAdData2(ad, AdConfig.MID_AD_TAG, client)
+                    val adData = ExpressAdData(ad, AdConfig.MID_AD_TAG, client)
                     adData.onBindActivity(client.readerView?.activity, client)
                     pendingAds.add(adData)
                 }
@@ -513,7 +513,7 @@ class DefaultAdManager : BaseAdManager() {
 
 /**
  * The ad manager for the "Vf" variant of the ad SDK, which create picks when that SDK is present
- * (ExcitingAdLine2 asks for it by name). It does what DefaultAdManager does, through the Vf loader:
+ * (AlternateExcitingAdLine asks for it by name). It does what DefaultAdManager does, through the Vf loader:
  * the bottom banner, and the rewarded video with the same "already requesting" guard and timeout.
  */
 class AlternateAdManager : BaseAdManager() {

@@ -5,7 +5,7 @@ import com.bykv.vk.openvk.TTRdVideoObject
 /**
  * Forwards video events to the line. onClose relies on the values onRdVerify stored earlier.
  */
-class ExcitingVideoInteractionListener(private val excitingAdLine: ExcitingAdLine2) : TTRdVideoObject.RdVrInteractionListener {
+class ExcitingVideoInteractionListener(private val excitingAdLine: AlternateExcitingAdLine) : TTRdVideoObject.RdVrInteractionListener {
     override fun onClose() {
         SdkLogger.logInfo(excitingAdLine.logTag, "onAdClose")
         // Passes isFreeAdActive, rewardStatus and adStyle as onRdVerify last set them. errorCode

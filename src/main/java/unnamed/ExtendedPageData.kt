@@ -4,12 +4,12 @@ import com.belnevio.reader.lib.model.AbsLine
 import com.belnevio.reader.lib.model.PageData
 
 /**
- * Page data that may carry a ReaderInterceptor2, which ReaderInterceptor.notifyInterceptors calls.
+ * Page data that may carry a InterceptListener, which ReaderInterceptor.notifyInterceptors calls.
  */
 open class ExtendedPageData protected constructor() : PageData(0, null) {
-    private var listener: ReaderInterceptor2? = null
+    private var listener: InterceptListener? = null
 
-    fun getListener(): ReaderInterceptor2? {
+    fun getListener(): InterceptListener? {
         return listener
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper
 /**
  * Pangolin 的 SDK 启动器
  */
-class PangolinSdkInitializer(private val pangolinConfig: AdConfig2) : HostApplication() {
+class PangolinSdkInitializer(private val pangolinConfig: PangolinConfig) : HostApplication() {
     companion object {
         val tag = SdkLogger.buildTag("PangolinDocker")
         private val packageNames = arrayOf("com.bytedance.novel")

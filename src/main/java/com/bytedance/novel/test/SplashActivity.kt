@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.webkit.WebView
-import unnamed.AdConfig2
+import unnamed.PangolinConfig
 import unnamed.DebugItem
 import unnamed.DebugManager
 import unnamed.DefaultImageLoader
@@ -28,7 +28,7 @@ class SplashActivity : Activity() {
     }
 
     private fun initSdkAndStartMain() {
-        val config = AdConfig2.Builder()
+        val config = PangolinConfig.Builder()
                 .setAppId("YOUR_APP_ID")
                 .setChannel("NovelPangolinDemo")
                 .setVersion("3.2.0")

@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 import com.bykv.vk.openvk.TTRdVideoObject
 
-class ExcitingAdLine2 : ExcitingAdLine(), View.OnClickListener, AdActionListener {
+class AlternateExcitingAdLine : ExcitingAdLine(), View.OnClickListener, AdActionListener {
     override fun openExcitingVideo() {
         client!!.readerView?.activity?.let {
             resetState()

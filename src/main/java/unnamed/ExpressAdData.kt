@@ -10,7 +10,7 @@ import org.json.JSONException
  * position tracks the wrapper's state: 0 new, 1 rendering, 2 rendered, 3 render failed, 4
  * released.
  */
-class NovelAdData2(ad: TTNativeExpressAd, adType: String, client: ReaderClientWrapper) : NovelAdData(adType, client) {
+class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientWrapper) : NovelAdData(adType, client) {
     private val expressAd = ad
     private val interactionListener = ExpressInteractionListener()
     private inner class ExpressInteractionListener : TTNativeExpressAd.ExpressAdInteractionListener {

@@ -1,6 +1,6 @@
 package unnamed
 
-open class ReaderInterceptor2 {
+open class InterceptListener {
 
     /**
      * By default nothing is intercepted. Subclasses override this to claim a context.

@@ -4,7 +4,7 @@ package unnamed;
  * Read-only once built. Only the Builder sets the fields, the constructor is private, and there
  * are no setters.
  */
-public class AdConfig2 {
+public class PangolinConfig {
     private String appId;
     private String appName;
     private String channel;
@@ -122,7 +122,7 @@ public class AdConfig2 {
         return bannerAdCodeId;
     }
 
-    private AdConfig2() {
+    private PangolinConfig() {
     }
 
     /**
@@ -255,8 +255,8 @@ public class AdConfig2 {
          * Each call creates a new config from the builder's current values. Setter calls made
          * later affect only configs built after them, so one builder can produce several configs.
          */
-        public AdConfig2 build() {
-            AdConfig2 initPara2 = new AdConfig2();
+        public PangolinConfig build() {
+            PangolinConfig initPara2 = new PangolinConfig();
             initPara2.appId = this.appId;
             initPara2.channel = this.channel;
             initPara2.sdkType = this.sdkType;
