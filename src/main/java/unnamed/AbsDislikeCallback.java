@@ -14,8 +14,8 @@ public class AbsDislikeCallback implements TTAdDislike.DislikeInteractionCallbac
      * Drops the boolean and forwards to the two-argument form, which subclasses override.
      */
     @Override
-    public void onSelected(int i, String s, boolean b) throws JSONException {
-        onSelected(i, s);
+    public void onSelected(int position, String value, boolean enforce) throws JSONException {
+        onSelected(position, value);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class AbsDislikeCallback implements TTAdDislike.DislikeInteractionCallbac
         SdkLogger.INSTANCE.logInfo("AbsDislikeInteractionCallback", "onRefuse");
     }
 
-    public void onSelected(int i, String s) throws JSONException {
+    public void onSelected(int position, String value) throws JSONException {
     }
 }

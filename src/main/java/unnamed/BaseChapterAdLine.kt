@@ -55,9 +55,9 @@ abstract class BaseChapterAdLine(
     /**
      * 激励视频是否可用
      */
-    var isExcitingEnabled = false
-    var excitingCount = 0
-    var scene = "def"
+    var rewardVerified = false
+    var rewardErrorCode = 0
+    var rewardErrorMsg = "def"
 
     val reportMgr: ReportManager? by lazy { client.getManager(ReportManager::class.java) }
     /**
@@ -78,13 +78,13 @@ abstract class BaseChapterAdLine(
     abstract fun showRewardDialog()
 
     /**
-     * Restores the exciting video fields to their initial values: disabled, zero count and scene
+     * Restores the reward fields to their initial values: not verified, error code 0 and message
      * "def".
      */
     fun resetState() {
-        isExcitingEnabled = false
-        excitingCount = 0
-        scene = "def"
+        rewardVerified = false
+        rewardErrorCode = 0
+        rewardErrorMsg = "def"
     }
 
     override fun getView(): View {

@@ -39,9 +39,8 @@ open class ChapterAdLine(
             client.getManager(DefaultAdManager::class.java).startExcitingVideo(it, object : TTRewardVideoAd.RewardAdInteractionListener {
                 override fun onAdClose() {
                     SdkLogger.logInfo("NovelSdk.ad.BaseChapterAdLine", "onAdClose")
-                    // The three values come from the 5-argument onRewardVerify and are passed on
-                    // as stored: errorCode lives in excitingCount and errorMsg in scene.
-                    onExcitingVideoCompleted(isExcitingEnabled, excitingCount, scene)
+                    // The three values come from the 5-argument onRewardVerify and are passed on as stored.
+                    onExcitingVideoCompleted(rewardVerified, rewardErrorCode, rewardErrorMsg)
                     // Read after onExcitingVideoCompleted has run, so that call's outcome picks
                     // the toast.
                     if (client.getManager(DefaultAdManager::class.java).isFreeAdActive()) {
@@ -71,14 +70,14 @@ open class ChapterAdLine(
 
                 fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
                     SdkLogger.logInfo("NovelSdk.ad.BaseChapterAdLine", "onRewardVerify3 $rewardVerify")
-                    isExcitingEnabled = rewardVerify
+                    rewardVerified = rewardVerify
                 }
 
                 override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String) {
                     SdkLogger.logInfo("NovelSdk.ad.BaseChapterAdLine", "onRewardVerify5 $rewardVerify,error=$errorCode,msg=$errorMsg")
-                    isExcitingEnabled = rewardVerify
-                    excitingCount = errorCode
-                    scene = errorMsg
+                    rewardVerified = rewardVerify
+                    rewardErrorCode = errorCode
+                    rewardErrorMsg = errorMsg
                 }
 
                 override fun onSkippedVideo() {

@@ -43,7 +43,7 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
         private set
     var excitingAd: NovelExcitingAd? = null
         private set
-    var freeAdActive: Boolean = false
+    var rewardVerified: Boolean = false
     /**
      * Lets render attach the view on every call while binding text, listeners and the show event
      * only once.
@@ -68,8 +68,8 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
     private val reportMgr: ReportManager?
         get() = this.reportMgrHolder.value
 
-    var rewardStatus: Int = 0
-    var adStyle: String
+    var rewardErrorCode: Int = 0
+    var rewardErrorMsg: String
 
     private lateinit var themeReceiverHolder: Lazy<WeakBannerObserver<ExcitingAdLine>>
     private val themeReceiver: WeakBannerObserver<ExcitingAdLine>
@@ -77,8 +77,8 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
 
 
     init {
-        this.rewardStatus = 0
-        this.adStyle = "def"
+        this.rewardErrorCode = 0
+        this.rewardErrorMsg = "def"
     }
 
     
@@ -87,9 +87,9 @@ abstract class ExcitingAdLine : AbsLine(), View.OnClickListener, AdActionListene
      * they are.
      */
     fun resetState() {
-        freeAdActive = false
-        rewardStatus = 0
-        adStyle = "def"
+        rewardVerified = false
+        rewardErrorCode = 0
+        rewardErrorMsg = "def"
     }
 
     /**

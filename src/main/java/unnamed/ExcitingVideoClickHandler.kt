@@ -9,14 +9,14 @@ class ExcitingVideoClickHandler : ExcitingAdLine(), View.OnClickListener, AdActi
         // The verify result, error code and message are stored so that onAdClose can report them.
         override fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String) {
             SdkLogger.logInfo(logTag, "onRewardVerify " + isRewardVerify + ",error=" + errorCode + ",msg=" + errorMsg)
-            freeAdActive = isRewardVerify
-            rewardStatus = errorCode
-            adStyle = errorMsg
+            rewardVerified = isRewardVerify
+            rewardErrorCode = errorCode
+            rewardErrorMsg = errorMsg
         }
 
         fun onRewardVerify(isRewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
             SdkLogger.logInfo(logTag, "onRewardVerify3 " + isRewardVerify)
-            freeAdActive = isRewardVerify
+            rewardVerified = isRewardVerify
         }
 
         override fun onSkippedVideo() {
@@ -41,7 +41,7 @@ class ExcitingVideoClickHandler : ExcitingAdLine(), View.OnClickListener, AdActi
             SdkLogger.logInfo(logTag, "onAdClose")
             // Stored results are reported before the toast. freeAdTimer must be non-null here, or
             // !! throws.
-            onExcitingVideoResult(freeAdActive, rewardStatus, adStyle)
+            onExcitingVideoResult(rewardVerified, rewardErrorCode, rewardErrorMsg)
             freeAdTimer.let {
                 if (it!!.isFreeAdActive()) {
                     // The free duration is shown to the user as minutes.

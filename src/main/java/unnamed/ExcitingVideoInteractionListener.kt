@@ -8,9 +8,8 @@ import com.bykv.vk.openvk.TTRdVideoObject
 class ExcitingVideoInteractionListener(private val excitingAdLine: AlternateExcitingAdLine) : TTRdVideoObject.RdVrInteractionListener {
     override fun onClose() {
         SdkLogger.logInfo(excitingAdLine.logTag, "onAdClose")
-        // Passes isFreeAdActive, rewardStatus and adStyle as onRdVerify last set them. errorCode
-        // lives in rewardStatus and errorMsg in adStyle.
-        excitingAdLine.onExcitingVideoResult(excitingAdLine.freeAdActive, excitingAdLine.rewardStatus, excitingAdLine.adStyle)
+        // Passes rewardVerified, rewardErrorCode and rewardErrorMsg as onRdVerify last set them.
+        excitingAdLine.onExcitingVideoResult(excitingAdLine.rewardVerified, excitingAdLine.rewardErrorCode, excitingAdLine.rewardErrorMsg)
         // Checked after onExcitingVideoResult has run. The !! throws if the line has no free-ad
         // timer.
         if (excitingAdLine.freeAdTimer!!.isFreeAdActive()) {
@@ -39,15 +38,15 @@ class ExcitingVideoInteractionListener(private val excitingAdLine: AlternateExci
     }
 
     fun onRdVerify(rdVerify: Boolean, rdAmount: Int, rdName: String?) {
-        excitingAdLine.freeAdActive = rdVerify
+        excitingAdLine.rewardVerified = rdVerify
     }
 
     override fun onRdVerify(rdVerify: Boolean, rdAmount: Int, rdName: String?, errorCode: Int, errorMsg: String) {
         SdkLogger.logInfo(excitingAdLine.logTag, "onRewardVerify " + rdVerify + ",error=" + errorCode + ",msg=" + errorMsg)
         // The verify result, error code and message are stored for onClose to pass on.
-        excitingAdLine.freeAdActive = rdVerify
-        excitingAdLine.rewardStatus = errorCode
-        excitingAdLine.adStyle = errorMsg
+        excitingAdLine.rewardVerified = rdVerify
+        excitingAdLine.rewardErrorCode = errorCode
+        excitingAdLine.rewardErrorMsg = errorMsg
     }
 
     override fun onSkippedVideo() {

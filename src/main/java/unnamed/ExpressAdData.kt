@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import org.json.JSONException
 
 /**
- * position tracks the wrapper's state: 0 new, 1 rendering, 2 rendered, 3 render failed, 4
+ * renderState tracks the wrapper's state: 0 new, 1 rendering, 2 rendered, 3 render failed, 4
  * released.
  */
 class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientWrapper) : NovelAdData(adType, client) {
@@ -28,7 +28,7 @@ class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientW
 
         override fun onRenderFail(view: View?, msg: String?, code: Int) {
             SdkLogger.logDebug("NovelSdk.ad.NovelAdData", "onRenderFail:code=$code, msg=$msg")
-            position = 3
+            renderState = 3
         }
 
         override fun onRenderSuccess(view: View?, width: Float, height: Float) {
@@ -36,7 +36,7 @@ class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientW
             adView = expressAd.expressAdView
             adWidth = width
             adHeight = height
-            position = 2
+            renderState = 2
             // A bound frame is notified first. Otherwise the view attaches to a container if one
             // exists. With neither, the view stays in adView for later.
             adFrame?.bindAd() ?: container ?.let {
@@ -58,16 +58,16 @@ class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientW
     }
 
     override fun release() {
-        SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "release ${chapterInfo?.title} ad ${position}")
+        SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "release ${chapterInfo?.title} ad ${renderState}")
         expressAd.destroy()
         // Setting 4 after destroy makes any later onBindActivity ignore this wrapper.
-        position = 4
+        renderState = 4
     }
 
     override fun onBindActivity(activity: Activity?, client: ReaderClientWrapper) {
         // Only a fresh wrapper registers listeners and renders, so render runs at most once. Binds
         // in any other state are logged and ignored.
-        if (position == 0) {
+        if (renderState == 0) {
             expressAd.setExpressInteractionListener(interactionListener)
             expressAd.setDislikeCallback(activity, object : AbsDislikeCallback() {
                 @Throws(JSONException::class)
@@ -86,9 +86,9 @@ class ExpressAdData(ad: TTNativeExpressAd, adType: String, client: ReaderClientW
             })
             SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "render start")
             expressAd.render()
-            position = 1
+            renderState = 1
         } else {
-            SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "ignore preDraw because state=$position")
+            SdkLogger.logInfo("NovelSdk.ad.NovelAdData", "ignore preDraw because state=$renderState")
         }
     }
 }

@@ -22,7 +22,7 @@ abstract class NovelAdData(adType: String, client: ReaderClientWrapper) {
      * The client is held weakly. When it is gone, reports simply omit the book and group fields.
      */
     val clientRef: WeakReference<ReaderClientWrapper> = WeakReference(client)
-    var position = 0
+    var renderState = 0
     var adFrame: AdFrame? = null
     var attached = false
     var containerAttached = false
