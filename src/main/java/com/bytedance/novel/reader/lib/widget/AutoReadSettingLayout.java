@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -59,8 +60,7 @@ public class AutoReadSettingLayout extends FrameLayout {
         // does. The fields are edited in place and take effect in the layout pass that addView
         // requested.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-        params.gravity = 81;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.width = WindowUtils.dpToPx(getContext(), 158.0f);
         params.height = WindowUtils.dpToPx(getContext(), 40.0f);
         params.bottomMargin = WindowUtils.dpToPx(getContext(), 36.0f);

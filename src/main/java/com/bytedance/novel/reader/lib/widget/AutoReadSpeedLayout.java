@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,8 @@ public class AutoReadSpeedLayout extends FrameLayout implements SectionSeekBar.O
         }
         parent.addView(this);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.gravity = 81;
-        // -1 is MATCH_PARENT.
-        params.width = -1;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         params.height = WindowUtils.dpToPx(getContext(), 139.0f);
         params.bottomMargin = WindowUtils.dpToPx(getContext(), 16.0f);
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

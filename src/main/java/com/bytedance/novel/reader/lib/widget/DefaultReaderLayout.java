@@ -203,14 +203,14 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     }
 
     protected void initCatalog(final ReaderClient readerClient) {
-        // 1 is LOCK_MODE_LOCKED_CLOSED, so swiping cannot open the catalog and only openCatalog
-        // can. It is unlocked (0) while open so it can be swiped shut, then locked again on close.
-        this.drawerLayout.setDrawerLockMode(1);
+        // Locked closed, so swiping cannot open the catalog and only openCatalog can. It is
+        // unlocked while open so it can be swiped shut, then locked again on close.
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(0);
+                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
@@ -220,7 +220,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 // window focus does not resume auto-paging. Closing the drawer resumes it here
                 // instead.
                 DefaultReaderLayout.this.isCatalogOpen = false;
-                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(1);
+                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 if (DefaultReaderLayout.this.autoPager.isPaused()) {
                     Logger.info("关闭目录，恢复自动翻页");
                     DefaultReaderLayout.this.autoPager.start();
@@ -302,10 +302,9 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     public void updateEyeProtection() {
         View targetView = findViewById(R.id.reader_eye_protection_view);
         if (!this.readerClient.getConfig().isSelectable()) {
-            // 8 is GONE and 0 is VISIBLE.
-            targetView.setVisibility(8);
+            targetView.setVisibility(View.GONE);
         } else {
-            targetView.setVisibility(0);
+            targetView.setVisibility(View.VISIBLE);
         }
     }
 
