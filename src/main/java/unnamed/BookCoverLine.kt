@@ -13,7 +13,7 @@ import com.belnevio.reader.lib.model.AbsLine
  */
 class BookCoverLine(
     private val bookId: String?,
-    private val bookName: String?,
+    private val chapterId: String?,
     context: Context?,
     readerClient: ReaderClient?,
 ) : AbsLine() {
@@ -46,12 +46,12 @@ class BookCoverLine(
     }
 
     private fun showCover(
-        it: NovelInfo?,
+        novelInfo: NovelInfo?,
         context: Context?,
         readerClient: ReaderClient?
     ) {
        // Without novel info, no layout is created or bound.
-       val bookId1 = it ?: run {
+       val info = novelInfo ?: run {
            return@showCover
        }
        if (context == null || readerClient == null) {
@@ -65,7 +65,7 @@ class BookCoverLine(
            this.coverLayout = BookCoverLayout(context)
        }
 
-        this.coverLayout?.bind(readerClient, bookId1)
+        this.coverLayout?.bind(readerClient, info)
     }
 
     override fun getView(): View? {

@@ -13,7 +13,7 @@ public class ImageLoadHelper {
      * is present, or otherwise the open ad SDK loader. If the chosen loader is null, the view is
      * left unchanged. Any exception is printed and not rethrown.
      */
-    public static void loadImage2(String imgUrl, ImageView imageView) {
+    public static void loadImage(String imgUrl, ImageView imageView) {
         try {
             if (ImageLoaderHolder.instance.getImageLoader() != null) {
                 SdkLogger.INSTANCE.logDebug("ImageManager", "use developer ImageLoader");

@@ -165,7 +165,7 @@ public class ImmersedStatusBarHelper {
 
             // An explicit color value takes precedence over the color resource.
             if (colorSet) {
-                setStatusBarColor2(statusBarColorValue);
+                setStatusBarColor(statusBarColorValue);
             } else {
                 setStatusBarColorRes(statusBarColorRes);
             }
@@ -295,7 +295,7 @@ public class ImmersedStatusBarHelper {
      *
      * @param color color value.
      */
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (isImmersedEnabled()) {
             this.statusBarColorValue = color;
             // applyLightStatusBar still decides by statusBarColorRes, not by this color value.

@@ -45,7 +45,7 @@ class ShelfTipTimer(private val shelfTipView: ShelfTipView) : ShelfTipCallback {
         shelfTipView.show()
     }
 
-    fun onResume() {
+    fun onAddClicked() {
         // The tip's add icon and wording: the book goes on the shelf and the tip closes.
         (readerClient as? ReaderClientWrapper)?.addToBookShelf()
         shelfTipView.hide()

@@ -35,7 +35,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
         @SuppressWarnings("unused")
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         public void onDestroy() {// 上一页面销毁，重新查找上一页面，防止 context 泄露
-            onPreviousActivityDestroyed2(SlideBackHelper.this);
+            onPreviousActivityDestroyed(SlideBackHelper.this);
         }
     };
 
@@ -177,12 +177,12 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
     /**
      * Static entry points used by the anonymous observers above.
      */
-    public static void onPreviousActivityDestroyed2(SlideBackHelper simpleObservable) {
-        simpleObservable.refreshPreviousActivity();
+    public static void onPreviousActivityDestroyed(SlideBackHelper helper) {
+        helper.refreshPreviousActivity();
     }
 
-    public static void releasePreviousActivity(SlideBackHelper simpleObservable) {
-        simpleObservable.unregisterPreviousObserver();
+    public static void releasePreviousActivity(SlideBackHelper helper) {
+        helper.unregisterPreviousObserver();
     }
 
     /**

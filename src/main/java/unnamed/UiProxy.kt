@@ -11,7 +11,7 @@ import com.bytedance.novel.tomatoui.TomatoLoadingView
  */
 class UiProxy : ViewHost() {
     override fun loadImage(url: String, imageView: ImageView) {
-        ImageLoadHelper.loadImage2(url, imageView)
+        ImageLoadHelper.loadImage(url, imageView)
     }
 
     /** A reader page's loading view. */

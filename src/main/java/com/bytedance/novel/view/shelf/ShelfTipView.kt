@@ -71,10 +71,10 @@ class ShelfTipView(context: Activity, readerClient: ReaderClient?, coverViewMana
         }
         addIconView.setOnClickListener {
             // The icon and the wording both trigger the same presenter action.
-            presenter.onResume()
+            presenter.onAddClicked()
         }
         addWordingView.setOnClickListener {
-            presenter.onResume()
+            presenter.onAddClicked()
         }
 
         // The timer starts at construction, before show() is ever called.
