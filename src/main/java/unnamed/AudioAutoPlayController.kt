@@ -100,9 +100,9 @@ object AudioAutoPlayController {
      * its parent is not a ViewGroup, or the found view is not a ConstraintLayout.
      */
     fun getAutoPlayContainer(): ConstraintLayout? {
-        val autoClosePanel = getReaderView()
-        if (autoClosePanel != null) {
-            val parent = autoClosePanel.parent
+        val reader = getReaderView()
+        if (reader != null) {
+            val parent = reader.parent
             if (parent != null && parent is ViewGroup) {
                 val container =
                     parent.findViewById<View>(R.id.novel_reader_audio_auto_play_container)

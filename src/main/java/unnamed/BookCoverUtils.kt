@@ -34,7 +34,7 @@ object BookCoverUtils {
     var shown = false
     var abInfo: String = "0"
 
-    fun GetTag(): String {
+    fun getTag(): String {
         return TAG
     }
 
@@ -53,8 +53,8 @@ object BookCoverUtils {
         if (readerClient == null) {
             return false
         }
-        val frameController = readerClient.pageContainer
-        return isCoverData(readerClient, frameController.currentPage)
+        val pageContainer = readerClient.pageContainer
+        return isCoverData(readerClient, pageContainer.currentPage)
     }
 
     private fun isCoverData(readerClient: ReaderClient?, pageData: PageData?): Boolean {
@@ -76,10 +76,10 @@ object BookCoverUtils {
             return false
         }
         // A null client gives null here, which is not 0, so the result is false.
-        val prevChapter =
+        val isFirstChapter =
             readerClient?.indexProvider?.getChapterIndex(pageData.getChapterId()) == 0
         return (ReaderAdHelper.isEmptyPage(pageData)
-                && prevChapter
+                && isFirstChapter
                 && pageData.getIndex() == 0)
     }
 
@@ -194,11 +194,11 @@ object BookCoverUtils {
     }
 
     fun registerAbInfoCallback() {
-        val docker: SdkRuntime? = SdkRuntime.getInstance()
-        val registry: AbstractStringCallback? = docker?.getCallbackRegistry()
+        val runtime: SdkRuntime? = SdkRuntime.getInstance()
+        val registry: AbstractStringCallback? = runtime?.getCallbackRegistry()
         // abInfo stays "0" until this callback delivers a value.
         registry?.invokeWithDefault { s: String ->
-            SdkLogger.logWarning(GetTag(), "[initCoverAbInfo] $s")
+            SdkLogger.logWarning(getTag(), "[initCoverAbInfo] $s")
             abInfo = s
             Unit
         }

@@ -1284,7 +1284,7 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
         val readerConfig = readerClient.config
         val barBackground = ThemeColors.getThemeColor(readerConfig.screenHeight, 4)
         val progBackground = barBackground
-        val lineSpacing = getParagraphSpacing()
+        val themeTextColor = getThemeTextColor()
         val menuSeekBar = bottomBar.findViewById<View>(R.id.menu_layout)
 
         bottomBar.findViewById<RelativeLayout>(R.id.bottom_container).setBackgroundColor(barBackground)
@@ -1316,7 +1316,7 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
 
         bottomBar.findViewById<TextView>(R.id.seek_hint_progress).setTextColor(textColor(getThemeMode()))
 
-        setTextColors(settingLayout, lineSpacing, R.id.page_turning_mode_simulation, R.id.page_turning_mode_sliding, R.id.page_turning_mode_translation, R.id.page_turning_mode_up_down, R.id.page_turning_mode_auto_read)
+        setTextColors(settingLayout, themeTextColor, R.id.page_turning_mode_simulation, R.id.page_turning_mode_sliding, R.id.page_turning_mode_translation, R.id.page_turning_mode_up_down, R.id.page_turning_mode_auto_read)
 
         val seekBar1 = settingLayout.findViewById<SeekBar>(R.id.seekbar_brightness)
         // The bounds are saved and put back after the swap, so the new progress drawable keeps the

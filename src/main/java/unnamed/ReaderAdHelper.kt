@@ -8,11 +8,11 @@ import com.belnevio.reader.lib.model.PageData
 object ReaderAdHelper {
 
     init {
-        // The ad module's page filter, registered before adModuleApi is first read (the lazy keeps a null).
+        // The ad module's page filter, registered before adPageFilter is first read (the lazy keeps a null).
         ClassRegistry.register(PageFilter::class.java, AdPageFilter::class.java)
     }
 
-    private val adModuleApi by lazy {
+    private val adPageFilter by lazy {
         ClassRegistry.create(PageFilter::class.java)
     }
 
@@ -21,7 +21,7 @@ object ReaderAdHelper {
      * filter yields true.
      */
     fun isAdPage(data: PageData?): Boolean {
-        return data != null && adModuleApi?.accept(data) == true
+        return data != null && adPageFilter?.accept(data) == true
     }
 
     fun isAdData(data: PageData?): Boolean {
@@ -35,7 +35,6 @@ object ReaderAdHelper {
         if (data == null || data.lineList.size == 0) {
             return true
         }
-        data.chapterId
         return false
     }
 

@@ -223,7 +223,7 @@ public abstract class ReaderMenuDialog extends Dialog {
         WindowUtils.sendLocalBroadcast(readerClient.getContext(), intent);
     }
 
-    protected int getParagraphSpacing() {
+    protected int getThemeTextColor() {
         ReaderConfig config = readerClient.getConfig();
         return config.getFontIndex();
     }
