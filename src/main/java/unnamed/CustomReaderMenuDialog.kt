@@ -119,7 +119,7 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
     private var sourcePageView: TextView? = null
     var searchParseSwitch: SwitchCompat? = null
         private set
-    var autoBuyProgrammatic = false
+    var searchParseProgrammatic = false
     private var suppressAutoBuyListener = false
     private lateinit var autoBuySwitch: SwitchCompat
     private lateinit var toastShowAnimation: ObjectAnimator
@@ -1037,11 +1037,11 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
                 // only when that changes. Errors are ignored.
                 requestDisposable = BookShelfInfoRequest().asyncRun(BookShelfParams(bookId, "0")).subscribe({ result ->
                     val inShelf = if (result.status == 1) "1" else "0"
-                    val audioChapterCatalogInfo = readerClient.bookInfoProvider.bookData
-                    if (audioChapterCatalogInfo is NovelSimpleInfo) {
-                        if (audioChapterCatalogInfo.inShelf != inShelf) {
-                            audioChapterCatalogInfo.inShelf = inShelf
-                            readerClient.bookInfoProvider.setBookData(audioChapterCatalogInfo)
+                    val bookData = readerClient.bookInfoProvider.bookData
+                    if (bookData is NovelSimpleInfo) {
+                        if (bookData.inShelf != inShelf) {
+                            bookData.inShelf = inShelf
+                            readerClient.bookInfoProvider.setBookData(bookData)
                         }
                     }
                 }, { })
@@ -1154,8 +1154,8 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
                 searchParseSwitch?.setOnCheckedChangeListener { _, _ ->
                     if (ownerActivity != null) {
                         // Only user changes open the dialog. Programmatic changes set
-                        // autoBuyProgrammatic around themselves.
-                        if (!ownerActivity!!.isFinishing && !autoBuyProgrammatic) {
+                        // searchParseProgrammatic around themselves.
+                        if (!ownerActivity!!.isFinishing && !searchParseProgrammatic) {
                             val service = ServiceRegistry.getService("BUSINESS") as NovelBusinessService?
                             service?.showDialog(
                                 ownerActivity!!,
@@ -1163,15 +1163,15 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
                                     // The first callback turns the switch back on. The second
                                     // leaves it off, opens the source detail page when there is
                                     // one, and leaves the reader. Both wrap the change in
-                                    // autoBuyProgrammatic so the listener does not reopen the
+                                    // searchParseProgrammatic so the listener does not reopen the
                                     // dialog.
-                                    autoBuyProgrammatic = true
+                                    searchParseProgrammatic = true
                                     searchParseSwitch?.isChecked = true
-                                    autoBuyProgrammatic = false
+                                    searchParseProgrammatic = false
                                 }, Runnable {
-                                    autoBuyProgrammatic = true
+                                    searchParseProgrammatic = true
                                     searchParseSwitch?.isChecked = false
-                                    autoBuyProgrammatic = false
+                                    searchParseProgrammatic = false
                                     val detailUrl = dataSource.detailUrl
                                     if (!TextUtils.isEmpty(detailUrl)) {
                                         SdkController.openUri(readerClient.context, Uri.parse(detailUrl), Bundle(), null)
@@ -1187,22 +1187,22 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
                 searchParseSwitch?.visibility = View.GONE
             }
         }
-        val audioCatalogInfo = readerClient.bookInfoProvider.bookData
-        if (audioCatalogInfo is NovelSimpleInfo) {
+        val bookData = readerClient.bookInfoProvider.bookData
+        if (bookData is NovelSimpleInfo) {
             // inShelf is compared with the string "1". Any other value, null included, shows the
             // add button.
-            if (audioCatalogInfo.inShelf == "1") {
+            if (bookData.inShelf == "1") {
                 hideAddBookshelfButton()
             } else {
                 showAddBookshelfButton()
             }
             if (!(readerClient as ReaderClientWrapper).readerInitPara.disableGift
-                && audioCatalogInfo.praise != null && audioCatalogInfo.praise.equals("1", ignoreCase = false)) {
+                && bookData.praise != null && bookData.praise.equals("1", ignoreCase = false)) {
                 sendGiftView?.visibility = View.VISIBLE
             }
 
             // The audio button needs both a book with hasTone and AudioSwitch enabled.
-            if (audioCatalogInfo.hasTone == "1" && AudioSwitch.isEnabled()) {
+            if (bookData.hasTone == "1" && AudioSwitch.isEnabled()) {
                 updateAudioButtonBackground()
                 audioButtonEnabled = true
                 audioPlayButton?.run { visibility = View.VISIBLE }
@@ -1216,34 +1216,34 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
         }
 
         readerClient.bookInfoProvider.addListener(object : Listener<NovelSimpleInfo> {
-            override fun onEvent(audioChapterCatalogInfo: NovelSimpleInfo) {
-                val chapterCatalogInfo = readerClient.bookInfoProvider.bookData
+            override fun onEvent(info: NovelSimpleInfo) {
+                val bookData = readerClient.bookInfoProvider.bookData
                 // Keeps the stored book data in step with the event, writing only when inShelf
                 // differs.
-                if (audioChapterCatalogInfo.inShelf == "1") {
-                    if (chapterCatalogInfo is NovelSimpleInfo) {
-                        if (chapterCatalogInfo.inShelf != "1") {
-                            chapterCatalogInfo.inShelf = "1"
-                            readerClient.bookInfoProvider.setBookData(chapterCatalogInfo)
+                if (info.inShelf == "1") {
+                    if (bookData is NovelSimpleInfo) {
+                        if (bookData.inShelf != "1") {
+                            bookData.inShelf = "1"
+                            readerClient.bookInfoProvider.setBookData(bookData)
                         }
                     }
                     hideAddBookshelfButton()
                 } else {
-                    if (chapterCatalogInfo is NovelSimpleInfo) {
-                        if (chapterCatalogInfo.inShelf != "0") {
-                            chapterCatalogInfo.inShelf = "0"
-                            readerClient.bookInfoProvider.setBookData(chapterCatalogInfo)
+                    if (bookData is NovelSimpleInfo) {
+                        if (bookData.inShelf != "0") {
+                            bookData.inShelf = "0"
+                            readerClient.bookInfoProvider.setBookData(bookData)
                         }
                     }
                     showAddBookshelfButton()
                 }
 
                 if (!(readerClient as ReaderClientWrapper).readerInitPara.disableGift
-                    && audioChapterCatalogInfo.praise != null && audioChapterCatalogInfo.praise.equals("1", ignoreCase = false)) {
+                    && info.praise != null && info.praise.equals("1", ignoreCase = false)) {
                     sendGiftView?.visibility = View.VISIBLE
                 }
 
-                if (audioChapterCatalogInfo.hasTone == "1" && AudioSwitch.isEnabled()) {
+                if (info.hasTone == "1" && AudioSwitch.isEnabled()) {
                     updateAudioButtonBackground()
                     val playButton = audioPlayButton
                     // The show is reported only when the button was not already visible;
@@ -1454,12 +1454,12 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
         searchParseSwitch?.setTrackResource(trackResId)
         val switch = searchParseSwitch
         if (switch != null && switch.isChecked) {
-            // Same redraw step. autoBuyProgrammatic keeps the searchParseSwitch listener from
+            // Same redraw step. searchParseProgrammatic keeps the searchParseSwitch listener from
             // opening its confirm dialog.
-            autoBuyProgrammatic = true
+            searchParseProgrammatic = true
             switch.isChecked = false
             switch.isChecked = true
-            autoBuyProgrammatic = false
+            searchParseProgrammatic = false
             switch.requestLayout()
         }
     }
@@ -1583,9 +1583,9 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
 
     private fun showAutoBuyToast() {
         val tip : String
-        val audioChapterCatalogInfo = readerClient?.bookInfoProvider?.bookData
+        val bookData = readerClient?.bookInfoProvider?.bookData
         // The wording depends on whether the stored book data has inShelf == "1".
-        if (audioChapterCatalogInfo != null && audioChapterCatalogInfo is NovelSimpleInfo && audioChapterCatalogInfo.inShelf == "1") {
+        if (bookData != null && bookData is NovelSimpleInfo && bookData.inShelf == "1") {
             tip = "自动购买成功"
         } else {
             tip = "自动购买成功，已加入书架"
