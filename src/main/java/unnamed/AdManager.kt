@@ -56,7 +56,7 @@ abstract class BaseAdManager : BaseManager() {
     var ready = false
     private val adList = arrayListOf<NovelAdData>()
     var freeAdMonitor: FreeAdMonitor? = null
-    var paused = false
+    var preAdLoading = false
     private val timeOut = 15 * 1000L
     private val timeoutHandler: Handler
 
@@ -324,14 +324,14 @@ class DefaultAdManager : BaseAdManager() {
     }
     /**
      * Keeps one page ad in stock for the chapter ad pages: when shownAds is empty and no request is in flight
-     * (paused), one native express ad the size of the screen is asked for through preAdListener, which wraps
+     * (preAdLoading), one native express ad the size of the screen is asked for through preAdListener, which wraps
      * it, starts its render and adds it to shownAds.
      */
     fun stockPageAd() {
-        if (paused || shownAds.isNotEmpty()) {
+        if (preAdLoading || shownAds.isNotEmpty()) {
             return
         }
-        paused = true
+        preAdLoading = true
         val width = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenWidth(client.context).toFloat())
         val height = ReaderAdHelper.pxToDp(client.context, ReaderAdHelper.getScreenHeight(client.context).toFloat())
         val adSlot: AdSlot = AdSlot.Builder()
@@ -341,7 +341,7 @@ class DefaultAdManager : BaseAdManager() {
             .setExpressViewAcceptedSize(width, height)
             .build()
         adNative?.loadNativeExpressAd(adSlot, preAdListener) ?: run {
-            paused = false
+            preAdLoading = false
             SdkLogger.logDebug("NovelSdk.ad.AdManager", "loadPageAd error: ttAdNative = null")
         }
     }
@@ -455,18 +455,18 @@ class DefaultAdManager : BaseAdManager() {
         expressAds.clear()
     }
     /**
-     * Clears isPaused on both outcomes. requestCode is never reassigned, so reports always carry
+     * Clears preAdLoading on both outcomes. requestCode is never reassigned, so reports always carry
      * 0.
      */
     private inner class PreAdListener : TTAdNative.NativeExpressAdListener {
         private var requestCode = 0
         override fun onError(code: Int, msg: String?) {
-            paused = false
+            preAdLoading = false
             reportAdDisplay(requestCode, 0, false, "show_front")
         }
 
         override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-            paused = false
+            preAdLoading = false
             // A null list reports nothing. An empty list reports success with a count of 0.
             // Binding each wrapper starts its render.
             ads?.let {

@@ -110,34 +110,34 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     }
 
     protected void updateThemeButtons() {
-        int themeColor;
+        int themeButtonId;
 
         // Theme modes run 1 to 5; any other value selects the white button.
         switch (getThemeMode()) {
             case 1:
-                themeColor = R.id.theme_white;
+                themeButtonId = R.id.theme_white;
                 break;
             case 2:
-                themeColor = R.id.theme_yellow;
+                themeButtonId = R.id.theme_yellow;
                 break;
             case 3:
-                themeColor = R.id.theme_green;
+                themeButtonId = R.id.theme_green;
                 break;
             case 4:
-                themeColor = R.id.theme_blue;
+                themeButtonId = R.id.theme_blue;
                 break;
             case 5:
-                themeColor = R.id.theme_black;
+                themeButtonId = R.id.theme_black;
                 break;
             default:
-                themeColor = R.id.theme_white;
+                themeButtonId = R.id.theme_white;
                 break;
         }
         ViewGroup group = (ViewGroup) settingLayout.findViewById(R.id.theme_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             // Children whose id matches none of the theme ids are only ever deselected.
-            child.setSelected(child.getId() == themeColor);
+            child.setSelected(child.getId() == themeButtonId);
         }
     }
 
