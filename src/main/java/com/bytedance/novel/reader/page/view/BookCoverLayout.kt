@@ -176,13 +176,13 @@ class BookCoverLayout : FrameLayout {
         }
     }
 
-    private fun bindCategories(s: String?) {
-        if (TextUtils.isEmpty(s)) {
+    private fun bindCategories(categories: String?) {
+        if (TextUtils.isEmpty(categories)) {
             tagsContainer?.visibility = View.GONE
             return
         }
 
-        val cates = BookCoverUtils.parseCategories(s) ?: run {
+        val cates = BookCoverUtils.parseCategories(categories) ?: run {
             tagsContainer?.visibility = View.GONE
             return
         }
@@ -239,9 +239,9 @@ class BookCoverLayout : FrameLayout {
         refreshTagBackgrounds()
     }
 
-    private fun bindAbstract(b: String?) {
-        if (!TextUtils.isEmpty(b)) {
-            abstractView?.text = b
+    private fun bindAbstract(abstractText: String?) {
+        if (!TextUtils.isEmpty(abstractText)) {
+            abstractView?.text = abstractText
             abstractView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Removed first so the callback runs once and the requestLayout below does not
@@ -251,7 +251,7 @@ class BookCoverLayout : FrameLayout {
                     val occupyHeight = contentLayout.y + WindowUtils.dpToPx(mContext, 40f)
                     val width = DeviceUtils.getScreenWidth(context)
                     val heightFontSpacing = WindowUtils.dpToPx(context, 6f).toFloat()
-                    val needHeight = BookCoverUtils.measureTextHeight(context, b, 16f, width, heightFontSpacing, WindowUtils.dpToPx(context, 80f))
+                    val needHeight = BookCoverUtils.measureTextHeight(context, abstractText, 16f, width, heightFontSpacing, WindowUtils.dpToPx(context, 80f))
                     // The text must leave at least 82dp between its measured end and this layout's
                     // bottom edge; otherwise whole lines are dropped. Example at 3x density (82dp
                     // = 246px): bottom 2000, occupyHeight 1200 and needHeight 600 leave 200, so
@@ -274,12 +274,12 @@ class BookCoverLayout : FrameLayout {
         }
     }
 
-    private fun bindScore(s: String?) {
-        if (!TextUtils.isEmpty(s)) {
+    private fun bindScore(scoreText: String?) {
+        if (!TextUtils.isEmpty(scoreText)) {
             var score = 0.0
             var scoreStr: String
             scoreStr = try {
-                val parsed = s?.toDouble() ?: 0.0
+                val parsed = scoreText?.toDouble() ?: 0.0
                 // 负分按 0 分展示
                 if (parsed < 0) {
                     SdkLogger.logDebug(TAG, "negative score!")
@@ -296,20 +296,20 @@ class BookCoverLayout : FrameLayout {
         }
     }
 
-    private fun createTagView(s: String, b: String): TextView {
+    private fun createTagView(name: String, link: String): TextView {
         val view = TextView(mContext)
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
-        view.text = s
+        view.text = name
         view.includeFontPadding = false
         view.setSingleLine(true)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, WindowUtils.dpToPx(mContext, 28f))
         view.gravity = Gravity.CENTER
         view.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A tap does nothing while readerClient or its context is null. The link is parsed
                 // only when tapped.
                 readerClient?.context?.run {
-                    SdkController.openUri(this, Uri.parse(b), Bundle(), null)
+                    SdkController.openUri(this, Uri.parse(link), Bundle(), null)
                 }
             }
         })
@@ -450,22 +450,22 @@ class BookCoverLayout : FrameLayout {
         refreshTagBackgrounds()
     }
 
-    private fun setTextColors(i: Int) {
-        bookNameView?.setTextColor(i)
-        scoreView?.setTextColor(i)
-        findViewById<TextView>(R.id.score_unit).setTextColor(i)
-        readCountView?.setPrimaryColor(i)
-        wordCountView?.setPrimaryColor(i)
-        findViewById<TextView>(R.id.book_abstract).setTextColor(i)
+    private fun setTextColors(color: Int) {
+        bookNameView?.setTextColor(color)
+        scoreView?.setTextColor(color)
+        findViewById<TextView>(R.id.score_unit).setTextColor(color)
+        readCountView?.setPrimaryColor(color)
+        wordCountView?.setPrimaryColor(color)
+        findViewById<TextView>(R.id.book_abstract).setTextColor(color)
     }
 
-    private fun applySecondaryColors(skipAbstract: Boolean, i: Int) {
-        authorView?.setTextColor(i)
-        findViewById<TextView>(R.id.vertical_divider).setTextColor(i)
-        readCountView?.setSecondaryColor(i)
-        wordCountView?.setSecondaryColor(i)
+    private fun applySecondaryColors(skipAbstract: Boolean, color: Int) {
+        authorView?.setTextColor(color)
+        findViewById<TextView>(R.id.vertical_divider).setTextColor(color)
+        readCountView?.setSecondaryColor(color)
+        wordCountView?.setSecondaryColor(color)
         if (!skipAbstract) {
-            abstractView?.setTextColor(i)
+            abstractView?.setTextColor(color)
         }
     }
 
@@ -512,14 +512,14 @@ class BookCoverLayout : FrameLayout {
         }
     }
 
-    private fun applyTagColor(i: Int, tagIcon: Drawable?) {
+    private fun applyTagColor(color: Int, tagIcon: Drawable?) {
         // With no tags, the color filter is not applied to the icon.
         if (tagViews.size < 1) {
             return
         }
-        ThemeColors.applyColorFilter(i, tagIcon)
+        ThemeColors.applyColorFilter(color, tagIcon)
         for (tv in tagViews) {
-            tv.setTextColor(i)
+            tv.setTextColor(color)
             // Bounds must be set before setCompoundDrawables, which uses them as they are.
             tagIcon?.setBounds(0, 0, WindowUtils.dpToPx(mContext, 5f), WindowUtils.dpToPx(mContext, 9f))
             tv.compoundDrawablePadding = WindowUtils.dpToPx(mContext, 5f)
