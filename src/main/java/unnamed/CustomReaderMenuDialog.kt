@@ -1927,9 +1927,9 @@ class CustomReaderMenuDialog(activity: Activity, client: ReaderClient) : ReaderM
         val enterFrom = wrapper.readerInitPara.fixedInitParaObject
         val novelSimpleInfo = wrapper.novelInfo
         val groupId = wrapper.currentChapterId
-        val scene = wrapper.pageContainer
-        val chapterInfo = scene.currentPage
-        val isCover = BookCoverUtils.isCoverPage(wrapper, chapterInfo)
+        val pageContainer = wrapper.pageContainer
+        val currentPage = pageContainer.currentPage
+        val isCover = BookCoverUtils.isCoverPage(wrapper, currentPage)
         val position = if (isCover) "reader_cover" else "text"
         val adRelated = JSONObject()
             .put("log_pb", enterFrom.optString("log_pb"))

@@ -116,26 +116,26 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      * Theme 5 and any unknown theme both use the white arrow.
      */
     protected int getAscendSortDrawableRes() {
-        int i2;
+        int drawableRes;
         int theme = readerClient.getConfig().getScreenHeight();
         switch (theme) {
             case 2:
-                i2 = R.drawable.ascend_order_yellow;
+                drawableRes = R.drawable.ascend_order_yellow;
                 break;
             case 3:
-                i2 = R.drawable.ascend_order_green;
+                drawableRes = R.drawable.ascend_order_green;
                 break;
             case 4:
-                i2 = R.drawable.ascend_order_blue;
+                drawableRes = R.drawable.ascend_order_blue;
                 break;
             case 5:
-                i2 = R.drawable.ascend_order_white;
+                drawableRes = R.drawable.ascend_order_white;
                 break;
             default:
-                i2 = R.drawable.ascend_order_white;
+                drawableRes = R.drawable.ascend_order_white;
                 break;
         }
-        return i2;
+        return drawableRes;
     }
 
     @Override
