@@ -110,34 +110,34 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     }
 
     protected void updateThemeButtons() {
-        int themeColor;
+        int themeButtonId;
 
         // Theme modes run 1 to 5; any other value selects the white button.
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 1:
-                themeColor = R.id.theme_white;
+                themeButtonId = R.id.theme_white;
                 break;
             case 2:
-                themeColor = R.id.theme_yellow;
+                themeButtonId = R.id.theme_yellow;
                 break;
             case 3:
-                themeColor = R.id.theme_green;
+                themeButtonId = R.id.theme_green;
                 break;
             case 4:
-                themeColor = R.id.theme_blue;
+                themeButtonId = R.id.theme_blue;
                 break;
             case 5:
-                themeColor = R.id.theme_black;
+                themeButtonId = R.id.theme_black;
                 break;
             default:
-                themeColor = R.id.theme_white;
+                themeButtonId = R.id.theme_white;
                 break;
         }
         ViewGroup group = (ViewGroup) settingLayout.findViewById(R.id.theme_group);
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             // Children whose id matches none of the theme ids are only ever deselected.
-            child.setSelected(child.getId() == themeColor);
+            child.setSelected(child.getId() == themeButtonId);
         }
     }
 
@@ -166,9 +166,9 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
 
-    protected void updateSettingIcons(ImageView leftArrow, ImageView rightArrow) {
-        leftArrow.setEnabled(canGoPrevChapter());
-        rightArrow.setEnabled(canGoNextChapter());
+    protected void updateSettingIcons(ImageView minusButton, ImageView plusButton) {
+        minusButton.setEnabled(canDecreaseTextSize());
+        plusButton.setEnabled(canIncreaseTextSize());
     }
 
 
@@ -178,7 +178,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
             public void onClick(View v) {
                 // Clicking the current theme does nothing, so onItemSelected fires only on a real
                 // change.
-                if (mode == getTextColor()) {
+                if (mode == getThemeMode()) {
                     return;
                 }
                 // The mode is stored before onItemSelected runs, so the subclass sees the new
@@ -209,7 +209,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                     @Override
                     public void run() {
                         Logger.info("  change chapter progress = "+chapterIndex);
-                        onProgressChanged2(chapterIndex);
+                        onProgressChanged(chapterIndex);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -229,12 +229,12 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     protected void initCommonViews() {
     }
 
-    protected void onChapterSwitch(boolean enabled) {
+    protected void onChapterSwitch(boolean previous) {
     }
-    protected void setSeeking(boolean visible) {
+    protected void setSeeking(boolean seeking) {
     }
 
-    protected void onProgressChanged2(int chapterIndex){
+    protected void onProgressChanged(int chapterIndex){
         // Opens the chosen chapter at its first page.
         AbsReaderLayout readerView = ReaderViewExtKt.getReaderView(readerClient);
         if (readerView != null) {
@@ -249,7 +249,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     protected Drawable getThumbDrawable() {
         Context context = getContext();
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 4:
                 return ContextCompat.getDrawable(context, R.drawable.seek_bar_thumb_blue);
             case 3:
@@ -269,7 +269,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     protected Drawable getBackIcon(Context context) {
         int iconId;
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 4:
                 iconId = R.drawable.icon_back_blue;
                 break;
@@ -293,7 +293,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
         Drawable icon;
         // Only theme 5 uses the dark icon; every other mode, including unknown ones, uses the
         // normal one.
-        if (getTextColor() != 5) {
+        if (getThemeMode() != 5) {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_normal_theme);
         } else {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_more_dark_theme);
@@ -303,7 +303,7 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
     public Drawable getPageTurningBackground(Context context) {
         int bgId;
-        switch (getTextColor()) {
+        switch (getThemeMode()) {
             case 1:
                 bgId = R.drawable.bg_page_turning_mode_white;
                 break;
@@ -329,25 +329,25 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
 
 
     /**
-     * A step back needs a full bookJumpLock of room: with currentChapter 5 and firstChapterIndex
-     * 0, a bookJumpLock of 3 allows it (5 - 3 = 2), but 6 does not (5 - 6 = -1).
+     * A decrease needs a full step of room: with titleSize 5 and minSize
+     * 0, a step of 3 allows it (5 - 3 = 2), but 6 does not (5 - 6 = -1).
      */
-    public boolean canGoPrevChapter() {
+    public boolean canDecreaseTextSize() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getTitleTextSize();
-        int firstChapterIndex = config.getMinTextSize();
-        int bookJumpLock = config.getTextSizeStep();
-        return currentChapter > firstChapterIndex && currentChapter - bookJumpLock >= firstChapterIndex;
+        int titleSize = config.getTitleTextSize();
+        int minSize = config.getMinTextSize();
+        int step = config.getTextSizeStep();
+        return titleSize > minSize && titleSize - step >= minSize;
     }
 
-    public boolean canGoNextChapter() {
+    public boolean canIncreaseTextSize() {
         ReaderConfig config = readerClient.getConfig();
-        int currentChapter = config.getTitleTextSize();
-        int lastChapterIndex = config.getMaxTextSize();
-        int bookJumpLock = config.getTextSizeStep();
-        // The same check going forward: with currentChapter 8, lastChapterIndex 10 and
-        // bookJumpLock 2, 8 + 2 = 10 is allowed, while a bookJumpLock of 3 is not.
-        return currentChapter < lastChapterIndex && currentChapter + bookJumpLock <= lastChapterIndex;
+        int titleSize = config.getTitleTextSize();
+        int maxSize = config.getMaxTextSize();
+        int step = config.getTextSizeStep();
+        // The same check going forward: with titleSize 8, maxSize 10 and
+        // step 2, 8 + 2 = 10 is allowed, while a step of 3 is not.
+        return titleSize < maxSize && titleSize + step <= maxSize;
     }
 
 
@@ -358,13 +358,13 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
     protected abstract void onCatalogClick(View menuView);
     protected abstract void onThemeChanged(int themeMode);
     protected abstract void initSettingLayout();
-    protected abstract void setNightModeEnabled(boolean enabled);
+    protected abstract void onDayModeChanged(boolean dayMode);
     protected abstract void initProgressLayout(ViewGroup group);
     protected abstract void updateThemeSelection();
-    protected void setProgressIcon(boolean isPageGroup) {
+    protected void setProgressIcon(boolean increase) {
     }
-    protected abstract void updateSeekHint(TextView textView, TextView textSizeText, int colorRes,boolean minusEnabled);
-    protected abstract View.OnClickListener createPageTurnModeListener(int direction);
+    protected abstract void updateSeekHint(TextView hintText, TextView hintProgress, int progress, boolean fromUser);
+    protected abstract View.OnClickListener createPageTurnModeListener(int pageTurnMode);
 
     public abstract Drawable getDayModeIcon(Context context) ;
     public abstract Drawable getCatalogIcon(Context context) ;

@@ -116,26 +116,26 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
      * Theme 5 and any unknown theme both use the white arrow.
      */
     protected int getAscendSortDrawableRes() {
-        int i2;
+        int drawableRes;
         int theme = readerClient.getConfig().getTheme();
         switch (theme) {
             case 2:
-                i2 = R.drawable.ascend_order_yellow;
+                drawableRes = R.drawable.ascend_order_yellow;
                 break;
             case 3:
-                i2 = R.drawable.ascend_order_green;
+                drawableRes = R.drawable.ascend_order_green;
                 break;
             case 4:
-                i2 = R.drawable.ascend_order_blue;
+                drawableRes = R.drawable.ascend_order_blue;
                 break;
             case 5:
-                i2 = R.drawable.ascend_order_white;
+                drawableRes = R.drawable.ascend_order_white;
                 break;
             default:
-                i2 = R.drawable.ascend_order_white;
+                drawableRes = R.drawable.ascend_order_white;
                 break;
         }
-        return i2;
+        return drawableRes;
     }
 
     @Override
@@ -203,14 +203,14 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     }
 
     protected void initCatalog(final ReaderClient readerClient) {
-        // 1 is LOCK_MODE_LOCKED_CLOSED, so swiping cannot open the catalog and only openCatalog
-        // can. It is unlocked (0) while open so it can be swiped shut, then locked again on close.
-        this.drawerLayout.setDrawerLockMode(1);
+        // Locked closed, so swiping cannot open the catalog and only openCatalog can. It is
+        // unlocked while open so it can be swiped shut, then locked again on close.
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(0);
+                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
@@ -220,7 +220,7 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
                 // window focus does not resume auto-paging. Closing the drawer resumes it here
                 // instead.
                 DefaultReaderLayout.this.isCatalogOpen = false;
-                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(1);
+                DefaultReaderLayout.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 if (DefaultReaderLayout.this.autoPager.isPaused()) {
                     Logger.info("关闭目录，恢复自动翻页");
                     DefaultReaderLayout.this.autoPager.start();
@@ -302,10 +302,9 @@ public abstract class DefaultReaderLayout extends AbsReaderLayout {
     public void updateEyeProtection() {
         View targetView = findViewById(R.id.reader_eye_protection_view);
         if (!this.readerClient.getConfig().isEyeProtectionOn()) {
-            // 8 is GONE and 0 is VISIBLE.
-            targetView.setVisibility(8);
+            targetView.setVisibility(View.GONE);
         } else {
-            targetView.setVisibility(0);
+            targetView.setVisibility(View.VISIBLE);
         }
     }
 
