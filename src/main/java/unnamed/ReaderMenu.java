@@ -95,17 +95,17 @@ public abstract class ReaderMenu extends ReaderMenuDialog {
                 modeId = R.id.page_turning_mode_simulation;
                 break;
         }
-        boolean indexReady = readerClient.getConfig().isAutoReadMode();
+        boolean autoReadMode = readerClient.getConfig().isAutoReadMode();
         ViewGroup modeGroup = (ViewGroup) settingLayout.findViewById(R.id.page_turning_group);
-        // While the index is ready, page turning modes are shown dimmed and cannot be chosen
+        // While auto-read is on, page turning modes are shown dimmed and cannot be chosen
         for (int i = 0; i < modeGroup.getChildCount(); i++) {
             View child = modeGroup.getChildAt(i);
             // getDrawable returns a new Drawable object on each call, so each child gets its own
             // background and its own selected state.
             ViewCompat.setBackground(child, getPageTurningBackground(child.getContext()));
             child.setSelected(child.getId() == modeId);
-            child.setEnabled(!indexReady);
-            child.setAlpha(indexReady ? 0.5f : 1);
+            child.setEnabled(!autoReadMode);
+            child.setAlpha(autoReadMode ? 0.5f : 1);
         }
     }
 
