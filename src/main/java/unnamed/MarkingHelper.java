@@ -1457,10 +1457,10 @@ public class MarkingHelper implements PageDrawer {
             }
         });
         if (forward) {
-            framePager.b(true);
+            framePager.turnToNextPage(true);
         }
         else {
-            framePager.a(true);
+            framePager.turnToPrevPage(true);
         }
     }
 

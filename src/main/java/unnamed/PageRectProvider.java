@@ -114,7 +114,7 @@ public class PageRectProvider implements ReaderClientAware, ViewportObservable {
                     int heightSpec = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY);
                     widthSpec = View.MeasureSpec.makeMeasureSpec(widthSpec, View.MeasureSpec.EXACTLY);
                     view.measure(widthSpec, heightSpec);
-                    ((PageViewLayout) view).b();
+                    ((PageViewLayout) view).layoutPageView();
                     Logger.info("手动测量绘制区域的结果: %s", this.cachedRect.toShortString());
                     return;
                 }

@@ -75,7 +75,7 @@ class ReaderAdsTest {
 
     /** Turns to the next page, drawing each, until [found] holds for the page shown. */
     private fun turnUntil(view: NovelReaderView, what: String, found: () -> Boolean) = waitFor(what) {
-        if (!found()) view.framePager.b(true)
+        if (!found()) view.framePager.turnToNextPage(true)
         draw(view)
         found()
     }
@@ -94,13 +94,13 @@ class ReaderAdsTest {
         assertEquals("3秒后，继续阅读下一章", tip(view).text.toString())
         tapOn(view, tip(view))
         assertFalse(menuShown())
-        assertFalse(view.framePager.b(true))
+        assertFalse(view.framePager.turnToNextPage(true))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("2秒后，继续阅读下一章", tip(view).text.toString())
-        assertFalse(view.framePager.b(true))
+        assertFalse(view.framePager.turnToNextPage(true))
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals("继续阅读下一章", tip(view).text.toString())
-        assertTrue(view.framePager.b(true))
+        assertTrue(view.framePager.turnToNextPage(true))
         waitFor("the chapter's text") { current(view).chapterId == "4002" && !ReaderAdHelper.isAdPage(current(view)) && current(view).lineList.isNotEmpty() }
     }
 
@@ -132,12 +132,12 @@ class ReaderAdsTest {
         val view = openReader(server, "1003", "4001")
         turnToTheAdPage(view)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertTrue(view.framePager.b(true))
+        assertTrue(view.framePager.turnToNextPage(true))
         waitFor("the chapter's text") { draw(view); !ReaderAdHelper.isAdPage(current(view)) && current(view).lineList.isNotEmpty() }
-        assertTrue(view.framePager.a(true))
+        assertTrue(view.framePager.turnToPrevPage(true))
         waitFor("the ad page again") { draw(view); ReaderAdHelper.isAdPage(current(view)) }
         assertEquals("继续阅读下一章", tip(view).text.toString())
-        assertTrue(view.framePager.b(true))
+        assertTrue(view.framePager.turnToNextPage(true))
     }
 
     @Test

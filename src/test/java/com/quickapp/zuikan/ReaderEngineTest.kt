@@ -112,7 +112,7 @@ class ReaderEngineTest {
         assertTrue(pixelsOf(layout, config.backgroundColor, body.rectF) > 20)
 
         // The first page drawn was a text page: the next page's header title is still drawn above its first line.
-        assertTrue(view.framePager.b(true))
+        assertTrue(view.framePager.turnToNextPage(true))
         waitFor("page 1") { view.current.index == 1 && view.current.lineList.isNotEmpty() }
         var header = 0f
         var capTop = 0f     // the top of the first line's capitals
@@ -152,18 +152,18 @@ class ReaderEngineTest {
         val words = cover.findViewById<ViewGroup>(R.id.word_count)
         assertEquals("Ongoing", (words.getChildAt(words.childCount - 1) as TextView).text.toString())
 
-        assertFalse(pager.a(true))
-        assertTrue(pager.b(true))
+        assertFalse(pager.turnToPrevPage(true))
+        assertTrue(pager.turnToNextPage(true))
         waitFor("page 1") { view.current.index == 1 && view.current.lineList.isNotEmpty() }
         waitFor("the next chapter prefetched") { view.pages.getCachedPages("2002") != null }
         assertEquals("2001", view.current.chapterId)
-        assertTrue(pager.a(true))
+        assertTrue(pager.turnToPrevPage(true))
         waitFor("page 0") { view.current.index == 0 && view.current.lineList.isNotEmpty() }
 
         // The three page views are reused as the pages turn: each shows only the views of its own page's lines.
         val count = view.current.count
         repeat(count - 1) {
-            assertTrue(pager.b(true))
+            assertTrue(pager.turnToNextPage(true))
             idle()
             draw(view)
             val pageView = (view.pages.currentView as ViewGroup).getChildAt(0) as ViewGroup
@@ -171,11 +171,11 @@ class ReaderEngineTest {
             assertTrue((0 until pageView.childCount).all { pageView.getChildAt(it) in own })
         }
         waitFor("the last page") { view.current.index == count - 1 && view.current.lineList.isNotEmpty() }
-        assertTrue(pager.b(true))
+        assertTrue(pager.turnToNextPage(true))
         waitFor("chapter 2") { view.current.chapterId == "2002" && view.current.lineList.isNotEmpty() }
         assertEquals(0, view.current.index)
         assertEquals("Chapter 2 The Letter", view.current.lineList.filterIsInstance<LineText>()[0].text.toString())
-        assertTrue(pager.a(true))
+        assertTrue(pager.turnToPrevPage(true))
         waitFor("back in chapter 1") { view.current.chapterId == "2001" && view.current.lineList.isNotEmpty() }
         assertEquals(count - 1, view.current.index)
     }
@@ -186,7 +186,7 @@ class ReaderEngineTest {
         waitFor("the catalog") { first.wrapper.indexProvider.getChapterCount() == 4 }
         first.openChapter("2002", 0, 0)
         waitFor("chapter 2") { first.current.chapterId == "2002" && first.current.lineList.isNotEmpty() }
-        assertTrue(first.framePager.b(true))
+        assertTrue(first.framePager.turnToNextPage(true))
         waitFor("page 1") { first.current.index == 1 && first.current.lineList.isNotEmpty() }
 
         val again = openReader("1001", "2001")

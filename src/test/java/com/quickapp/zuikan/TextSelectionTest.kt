@@ -87,7 +87,7 @@ class TextSelectionTest {
             if (ReaderAdHelper.isAdPage(current) || current?.lineList?.any { it is BookCoverLine } == true) {
                 screen() // drawn, the page's lines hear they are visible: an ad page's countdown starts
                 hold(3000)
-                view.framePager.b(true) // the ad's view takes a tap on the page
+                view.framePager.turnToNextPage(true) // the ad's view takes a tap on the page
             }
         }
         view.markingHelper!!.setSelectionListener(listener)

@@ -105,7 +105,7 @@ public class FramePager extends FrameLayout {
     /**
      * Turns to the next page. Returns false when the turn is refused.
      */
-    public boolean b(boolean smooth) {
+    public boolean turnToNextPage(boolean smooth) {
         if (!canTurn(true)) {
             if (firstFinalListener != null && pageContainer != null && pageContainer.getNextPage() == null) {
                 firstFinalListener.onScrollStop();
@@ -124,7 +124,7 @@ public class FramePager extends FrameLayout {
     /**
      * Turns to the previous page. Returns false when the turn is refused.
      */
-    public boolean a(boolean smooth) {
+    public boolean turnToPrevPage(boolean smooth) {
         if (!canTurn(false)) {
             if (firstFinalListener != null && pageContainer != null && pageContainer.getPrevPage() == null) {
                 firstFinalListener.onScrollStart();
@@ -197,9 +197,9 @@ public class FramePager extends FrameLayout {
                 float dx = event.getX() - downX;
                 if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     if (dx < 0) {
-                        b(true);
+                        turnToNextPage(true);
                     } else {
-                        a(true);
+                        turnToPrevPage(true);
                     }
                 }
                 return true;

@@ -196,9 +196,9 @@ public abstract class AbsReaderLayout extends FrameLayout {
         }
         int width = getWidth();
         if (x < width / 3f) {
-            framePager.a(true);
+            framePager.turnToPrevPage(true);
         } else if (x > width * 2 / 3f) {
-            framePager.b(true);
+            framePager.turnToNextPage(true);
         } else {
             PagerTouchState state = new PagerTouchState(framePager);
             state.setTouchPoint(new PointF(x, y));

@@ -59,7 +59,7 @@ public class PageViewLayout extends FrameLayout {
      * Lays out the page view at this layout's measured size and passes its rect to the decorator
      * again. Used after a forced measure, before the layout has been laid out by its parent.
      */
-    public void b() {
+    public void layoutPageView() {
         pageView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         pageView.measureRect();
     }
