@@ -4,7 +4,7 @@ package unnamed
  * AbTestInfoRequest passes only filterKeys, a JSON string; useFilter keeps true.
  */
 interface AbTestApi {
-    @MethodBodyAnnotation
-    @MethodAliasAnnotation("/api/novel/open/book/ab/info/v1")
+    @JsonBody
+    @PostMethod("/api/novel/open/book/ab/info/v1")
     fun requestAbInfo(@BodyParam filterKeys: String = "", useFilter: Boolean = true): Call<AbTestResponse>
 }

@@ -4,8 +4,8 @@ import com.bytedance.novel.data.net.ResultWrapper
 
 interface BookShelfApi {
 
-    @MethodBodyAnnotation
-    @MethodAliasAnnotation("/api/novel/open/book/bookshelf/check/v1/")
+    @JsonBody
+    @PostMethod("/api/novel/open/book/bookshelf/check/v1/")
     fun checkBookShelf(
         @HeaderParam("book_id") bookId: String?,
         @HeaderParam("book_type") bookType: String?,

@@ -86,8 +86,8 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
             method?.let {
                 for (annotation in it.annotations) {
                     when (annotation) {
-                        is MethodAliasAnnotation -> return Pair("post", annotation.value)
-                        is MethodNameAnnotation -> return Pair("get", annotation.value)
+                        is PostMethod -> return Pair("post", annotation.value)
+                        is GetMethod -> return Pair("get", annotation.value)
                     }
                 }
             }
@@ -102,7 +102,7 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
                 for (annotation in it.annotations) {
                     when (annotation) {
                         is FormUrlEncoded -> return 1
-                        is MethodBodyAnnotation -> return 2
+                        is JsonBody -> return 2
                     }
                 }
             }
@@ -127,7 +127,7 @@ class RetrofitBridge(private var baseUrl: String = "") : InvocationHandler, Serv
                         is FieldParam -> {
                             result.add(Triple(2, i, annotation.value)) // 表示表单参数
                         }
-                        is ParamAliasAnnotation -> {
+                        is QueryParam -> {
                             result.add(Triple(3, i, annotation.value)) // 表示地址参数
                         }
                         is BodyParam -> {

@@ -176,7 +176,7 @@ class DataLayerTest {
     }
 
     interface UserInfoApi {
-        @unnamed.MethodNameAnnotation("/api/novel/tpl/user_info/v1/")
+        @unnamed.GetMethod("/api/novel/tpl/user_info/v1/")
         fun userInfo(): unnamed.Call<com.google.gson.JsonObject>
     }
 

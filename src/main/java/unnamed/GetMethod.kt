@@ -5,6 +5,6 @@ package unnamed
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class MethodAliasAnnotation(
+annotation class GetMethod(
     val value: String = ""
 )

@@ -5,6 +5,6 @@ package unnamed
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class MethodNameAnnotation(
+annotation class PostMethod(
     val value: String = ""
 )

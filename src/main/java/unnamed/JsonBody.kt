@@ -5,4 +5,4 @@ package unnamed
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class MethodBodyAnnotation
+annotation class JsonBody

@@ -5,6 +5,6 @@ package unnamed
  */
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class ParamAliasAnnotation(
+annotation class QueryParam(
     val value: String
 )
