@@ -10,7 +10,7 @@ public interface ISlideBackHelper<T extends View> {
 
     void setOnSlideFinishListener(OnSlideFinishListener slideFinishListener);
 
-    void setSlideable2(boolean status);
+    void setSlideable(boolean status);
 
     View wrapView(View view);
 }

@@ -129,7 +129,7 @@ class PangolinSdkInitializer(private val pangolinConfig: PangolinConfig) : HostA
     }
 
     override fun createEventReporter(): JsBridgeHandler {
-        return EventReporter2()
+        return AppLogEventReporter()
     }
 
     override fun createImageLoader(): ViewHost {

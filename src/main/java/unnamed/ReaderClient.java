@@ -47,7 +47,7 @@ public class ReaderClient implements Releasable {
 
     private final TouchHandler touchHandler;
     private final AbsPageContainer pageContainer;
-    private final ReaderConfig2 dependency;
+    private final ReaderDependency dependency;
     private final LogPrinter tracker;
 
     private final long startTime;
@@ -229,7 +229,7 @@ public class ReaderClient implements Releasable {
         private PageDecorator pageDecorator;
         private TouchHandler touchHandler;
         private ReaderEventHandler eventHandler;
-        private ReaderConfig2 dependency;
+        private ReaderDependency dependency;
         private LogPrinter tracker;
         private List<Pager> pagers = new ArrayList<>();
         private List<Pager> basePagers = new ArrayList<>(Collections.<Pager>singletonList(new ChapterPageBuilder()));
@@ -299,7 +299,7 @@ public class ReaderClient implements Releasable {
             return this;
         }
 
-        public Builder setDependency(ReaderConfig2 dependency) {
+        public Builder setDependency(ReaderDependency dependency) {
             this.dependency = dependency;
             return this;
         }

@@ -28,12 +28,12 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
     }
 
     /**
-     * The theme is applied only to LoadingView2 views, so a loading view from the image loader
+     * The theme is applied only to LoadingStateView views, so a loading view from the image loader
      * keeps its own look.
      */
     override fun onProgressShown(view: View?) {
         super.onProgressShown(view)
-        if (view is LoadingView2) {
+        if (view is LoadingStateView) {
             view.setLoadingTheme(ThemeIndexHolder.currentTheme)
         }
     }

@@ -154,7 +154,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
     }
 
     @Override
-    public void setSlideable2(boolean status) {
+    public void setSlideable(boolean status) {
         slideable = status;
         if (slideLayout != null) {
             slideLayout.setSlideable(status);
@@ -212,7 +212,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
 
         // 不可左滑的 mvp 页面，不包一层左滑的布局
         if (!slideable && isMvpMode()) {
-            // slideLayout stays null here. updateSlideLayout, setSlideable2 and applySlideOffset
+            // slideLayout stays null here. updateSlideLayout, setSlideable and applySlideOffset
             // check for null and do nothing.
             return view;
         }
@@ -324,7 +324,7 @@ public class SlideBackHelper implements ISlideBackHelper<SlideFrameLayout>, Slid
         // 上一个页面不存在了，把左滑关掉
         if (previousActivity == null) {
             previousLookupEnabled = false;
-            setSlideable2(false);
+            setSlideable(false);
         }
     }
 

@@ -13,7 +13,7 @@ public class StatisticsReporter {
 
     private static int currentStatus = 0;
 
-    public static void init(Context context, ReaderConfig2 config) {
+    public static void init(Context context, ReaderDependency config) {
     }
 
     /**

@@ -9,13 +9,13 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.quickapp.zuikan.R
-import unnamed.LoadingView2
+import unnamed.LoadingStateView
 
 /**
  * 加载中页面
  */
 class TomatoLoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
-    : RelativeLayout(context, attrs, defStyle) , LoadingView2 {
+    : RelativeLayout(context, attrs, defStyle) , LoadingStateView {
     private val iconView: ImageView
     private val rotate: ObjectAnimator
 

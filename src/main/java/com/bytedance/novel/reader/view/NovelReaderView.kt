@@ -48,7 +48,7 @@ import unnamed.PageInfoDrawer
 import unnamed.PagerTouchState
 import unnamed.ReaderClient
 import unnamed.ReaderClientWrapper
-import unnamed.ReaderConfig2
+import unnamed.ReaderDependency
 import unnamed.ReaderExceptionViewHandler
 import unnamed.ReaderInterceptor
 import unnamed.CustomReaderMenuDialog
@@ -119,7 +119,7 @@ class NovelReaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             .setIndexProvider(NovelIndexProvider(novelId, chapterId, activity, store))
             .setDataProvider(DefaultDataProvider(novelId, activity))
             .setBookInfoProvider(EmptyBookData(novelId))
-            .setDependency(object : ReaderConfig2 {})
+            .setDependency(object : ReaderDependency {})
             .setPageContainer(AudioMonitorFrameController(LaunchTimer()))
             .setPageViewUpdater(ReaderExceptionViewHandler())
             .setLineParser(TitleMarginLayout())

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The host's event sink: hands every event to the analytics SDK.
  */
-class EventReporter2 : JsBridgeHandler() {
+class AppLogEventReporter : JsBridgeHandler() {
     override fun onMessage(action: String, params: JSONObject) {
         AppLogInitializer.onEvent(action, params)
     }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The host dependency a ReaderClient requires; it is handed to StatisticsReporter.init.
  */
-public interface ReaderConfig2 {
+public interface ReaderDependency {
 }
