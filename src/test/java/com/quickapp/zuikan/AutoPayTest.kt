@@ -26,7 +26,7 @@ import unnamed.CustomReaderMenuDialog
 import unnamed.SignIn
 import unnamed.UserManager
 
-/** Issue 11: the auto-buy switch, its server state, the bottom bar's "cancel auto purchase", and VIP. */
+/** The auto-buy switch, its server state, the bottom bar's "cancel auto purchase", and VIP. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the legacy Paint can break a line past its text
 class AutoPayTest {

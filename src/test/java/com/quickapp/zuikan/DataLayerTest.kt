@@ -37,7 +37,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Issue 4: the data layer and its transport against the content server stand-in. */
+/** The data layer and its transport against the content server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     private lateinit var server: ContentServer

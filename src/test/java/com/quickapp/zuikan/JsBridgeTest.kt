@@ -29,7 +29,7 @@ import unnamed.SdkController
 import java.net.URLEncoder
 
 /**
- * Issue 5: a page's bridge calls on a NovelWebActivity opened by a novel_webview link, sent as the page's script
+ * A page's bridge calls on a NovelWebActivity opened by a novel_webview link, sent as the page's script
  * sends them (the WebView runs no script here), answered through window.__novelBridgeCallback.
  */
 @RunWith(RobolectricTestRunner::class)

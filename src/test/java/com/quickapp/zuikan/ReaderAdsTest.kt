@@ -26,7 +26,7 @@ import com.belnevio.reader.lib.model.LineText
 import unnamed.ReaderAdHelper
 import org.junit.Assert.assertFalse
 
-/** Issue 10: the reader's ads. */
+/** The reader's ads. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the legacy Paint can break a line past its text
 class ReaderAdsTest {
