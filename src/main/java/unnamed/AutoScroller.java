@@ -12,7 +12,7 @@ import com.belnevio.reader.lib.pager.FramePager;
  */
 public class AutoScroller {
 
-    private FramePager view;
+    private FramePager pager;
     private static final int STATE_STOPPED = 0;
     private static final int STATE_RUNNING = 1;
     private static final int STATE_PAUSE = 2;
@@ -28,8 +28,8 @@ public class AutoScroller {
     private int speedGear = 3;
 
     public AutoScroller(FramePager pager) {
-        this.view = pager;
-        Context context = view.getContext().getApplicationContext();
+        this.pager = pager;
+        Context context = pager.getContext().getApplicationContext();
         //获取WindowManager
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -76,7 +76,7 @@ public class AutoScroller {
         float offset = scrollOffset + frameScroll;
         int scroll = (int) offset;
         scrollOffset = offset - scroll;
-        view.scrollByOffset(-scroll);
+        pager.scrollByOffset(-scroll);
     }
 
     public void pause() {
@@ -104,11 +104,11 @@ public class AutoScroller {
      * container.
      */
     private int getScrollStep() {
-        if (view.pageContainer != null) {
-            ReaderConfig config = view.pageContainer.readerClient.getConfig();
+        if (pager.pageContainer != null) {
+            ReaderConfig config = pager.pageContainer.readerClient.getConfig();
             return config.getAutoScrollSpeed(speedGear);
         }
-        return WindowUtils.dpToPx(view.getContext(), 10.0F);
+        return WindowUtils.dpToPx(pager.getContext(), 10.0F);
     }
 
     public boolean isRunning() {

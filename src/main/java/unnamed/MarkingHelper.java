@@ -1479,14 +1479,14 @@ public class MarkingHelper implements PageDrawer {
     public List<BaseMarkingLine> findMarkingLines(MarkingInfo markingInfo, Class<? extends AbsSpan> spanClass) {
         // Collects the lines carrying spanClass on the pages that are on screen now, in
         // top-to-bottom order.
-        List<BaseMarkingLine> findMarkingLines = new ArrayList<>();
+        List<BaseMarkingLine> markingLines = new ArrayList<>();
         if (markingInfo == null || markingInfo.selectedLines == null || markingInfo.selectedLines.isEmpty()) {
-            return findMarkingLines;
+            return markingLines;
         }
 
         AbsPageContainer pageController = framePager.getController();
         if (pageController == null) {
-            return findMarkingLines;
+            return markingLines;
         }
 
         // startY and endY stay -1 when no marked line is visible; otherwise they hold the y range
@@ -1502,12 +1502,12 @@ public class MarkingHelper implements PageDrawer {
             // 当前页的划线信息
             for (AbsLine item : pageController.getCurrentPage().getLineList()) {
                 if (isMarkingLine(item, spanClass)) {
-                    findMarkingLines.add((BaseMarkingLine) item);
+                    markingLines.add((BaseMarkingLine) item);
                 }
             }
-            if (!findMarkingLines.isEmpty()) {
-                markingInfo.startY = findMarkingLines.get(0).getRectF().top;
-                markingInfo.endY = findMarkingLines.get(findMarkingLines.size() - 1).getRectF().bottom;
+            if (!markingLines.isEmpty()) {
+                markingInfo.startY = markingLines.get(0).getRectF().top;
+                markingInfo.endY = markingLines.get(markingLines.size() - 1).getRectF().bottom;
             }
         }
         else {
@@ -1522,30 +1522,30 @@ public class MarkingHelper implements PageDrawer {
                 // 找到当前页露出部分的行 （curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
                     if (item.getRectF().bottom >= curPageTop && isMarkingLine(item, spanClass)) {
-                        findMarkingLines.add((BaseMarkingLine) item);
+                        markingLines.add((BaseMarkingLine) item);
                     }
                 }
-                if (!findMarkingLines.isEmpty()) {
-                    markingInfo.startY = findMarkingLines.get(0).getRectF().top - curPageTop;
-                    markingInfo.endY = findMarkingLines.get(findMarkingLines.size() - 1).getRectF().bottom - curPageTop;
+                if (!markingLines.isEmpty()) {
+                    markingInfo.startY = markingLines.get(0).getRectF().top - curPageTop;
+                    markingInfo.endY = markingLines.get(markingLines.size() - 1).getRectF().bottom - curPageTop;
                 }
 
                 if (nextPageData != null) {
                     // 找到下一页露出部分的行 （nextview）
                     for (AbsLine item : nextPageData.getLineList()) {
                         if (item.getRectF().top <= curPageTop && isMarkingLine(item, spanClass)) {
-                            findMarkingLines.add((BaseMarkingLine) item);
+                            markingLines.add((BaseMarkingLine) item);
                             // Any visible next-page line moves the end of the range onto the next
                             // page, so endY is recomputed below from the last one.
                             markingInfo.endY = -1;
                         }
                     }
-                    if (!findMarkingLines.isEmpty()) {
+                    if (!markingLines.isEmpty()) {
                         if (markingInfo.startY == -1) {
-                            markingInfo.startY = findMarkingLines.get(0).getRectF().top + (currentView.getHeight() - curPageTop);
+                            markingInfo.startY = markingLines.get(0).getRectF().top + (currentView.getHeight() - curPageTop);
                         }
                         if (markingInfo.endY == -1) {
-                            markingInfo.endY = findMarkingLines.get(findMarkingLines.size() - 1).getRectF().bottom + (currentView.getHeight() - curPageTop);
+                            markingInfo.endY = markingLines.get(markingLines.size() - 1).getRectF().bottom + (currentView.getHeight() - curPageTop);
                         }
                     }
                 }
@@ -1559,35 +1559,35 @@ public class MarkingHelper implements PageDrawer {
                     // 找到上一页（prevview）
                     for (AbsLine item : prePageData.getLineList()) {
                         if (item.getRectF().bottom >= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
-                            findMarkingLines.add((BaseMarkingLine) item);
+                            markingLines.add((BaseMarkingLine) item);
 
                         }
                     }
                 }
-                if (!findMarkingLines.isEmpty()) {
-                    markingInfo.startY = findMarkingLines.get(0).getRectF().top - (currentView.getHeight() - curPageTop);
-                    markingInfo.endY = findMarkingLines.get(findMarkingLines.size() - 1).getRectF().bottom - (currentView.getHeight() - curPageTop);
+                if (!markingLines.isEmpty()) {
+                    markingInfo.startY = markingLines.get(0).getRectF().top - (currentView.getHeight() - curPageTop);
+                    markingInfo.endY = markingLines.get(markingLines.size() - 1).getRectF().bottom - (currentView.getHeight() - curPageTop);
                 }
 
                 // 找到当前页（curview）
                 for (AbsLine item : pageController.getCurrentPage().getLineList()) {
                     if (item.getRectF().top <= currentView.getHeight() - curPageTop && isMarkingLine(item, spanClass)) {
                         markingInfo.endY = -1;
-                        findMarkingLines.add((BaseMarkingLine) item);
+                        markingLines.add((BaseMarkingLine) item);
                     }
                 }
-                if (!findMarkingLines.isEmpty()) {
+                if (!markingLines.isEmpty()) {
                     if (markingInfo.startY == -1) {
-                        markingInfo.startY = findMarkingLines.get(0).getRectF().top + curPageTop;
+                        markingInfo.startY = markingLines.get(0).getRectF().top + curPageTop;
                     }
                     if (markingInfo.endY == -1) {
-                        markingInfo.endY = findMarkingLines.get(findMarkingLines.size() - 1).getRectF().bottom + curPageTop;
+                        markingInfo.endY = markingLines.get(markingLines.size() - 1).getRectF().bottom + curPageTop;
                     }
                 }
             }
         }
         Logger.logD(TAG, "y range is (" + markingInfo.startY + ", " + markingInfo.endY + ")");
-        return findMarkingLines;
+        return markingLines;
     }
 
 

@@ -186,24 +186,24 @@ public class LineText extends BaseMarkingLine {
      * always runs after the text has been drawn.
      */
     @Override
-    public void render(ReaderViewHost mgr) {
-        TextPaint paint = mgr.getPaint();
-        Canvas canvas = mgr.getCanvas();
+    public void render(ReaderViewHost readerViewHost) {
+        TextPaint paint = readerViewHost.getPaint();
+        Canvas canvas = readerViewHost.getCanvas();
         if (text instanceof Spannable) {
-            drawSpan(canvas, paint, mgr);
+            drawSpan(canvas, paint, readerViewHost);
         } else {
-            drawNormalText(canvas, paint, mgr);
+            drawNormalText(canvas, paint, readerViewHost);
         }
-        super.render(mgr);
+        super.render(readerViewHost);
     }
 
 
-    protected void drawNormalText(Canvas canvas, Paint paint, ReaderViewHost mgr) {
+    protected void drawNormalText(Canvas canvas, Paint paint, ReaderViewHost readerViewHost) {
 
-        configPaint(paint, mgr);
+        configPaint(paint, readerViewHost);
 
         final int textLen = text.length();
-        int limitWidth = getLimitWidth(mgr.getReaderClient());
+        int limitWidth = getLimitWidth(readerViewHost.getReaderClient());
 
         // 计算需要拉伸的空隙
         float measureTextWidth = paint.measureText(text, 0, text.length());
@@ -233,7 +233,7 @@ public class LineText extends BaseMarkingLine {
         offsets[offsets.length - 1] = offset;
     }
 
-    protected void drawSpan(Canvas canvas, TextPaint paint, ReaderViewHost mgr) {
+    protected void drawSpan(Canvas canvas, TextPaint paint, ReaderViewHost readerViewHost) {
         Spannable sp = (Spannable) this.text;
         int textLen = sp.length();
 
@@ -242,11 +242,11 @@ public class LineText extends BaseMarkingLine {
 
         // The width is measured only once per text and cached until setText.
         if (measureWidth == -1) {
-            measureTextWidth(paint, mgr);
+            measureTextWidth(paint, readerViewHost);
         }
 
         // 计算需要拉伸的空隙
-        int limitWidth = getLimitWidth(mgr.getReaderClient());
+        int limitWidth = getLimitWidth(readerViewHost.getReaderClient());
         float spacing = 0;
         // Same stretch rule as drawNormalText, applied to the styled width. The result is clamped
         // so it is never negative.
@@ -264,7 +264,7 @@ public class LineText extends BaseMarkingLine {
 
             CharacterStyle[] styles = sp.getSpans(start, end, CharacterStyle.class);
 
-            configPaint(paint, mgr);
+            configPaint(paint, readerViewHost);
             for (CharacterStyle style : styles) {
                 style.updateDrawState(paint);
             }
@@ -294,7 +294,7 @@ public class LineText extends BaseMarkingLine {
                     // above the line's bottom edge.
                     if (lineColor != -1) {
                         paint.getTextBounds(this.text.toString(), start, end, tempRect);
-                        paint.setStrokeWidth(WindowUtils.dpToPx(mgr.getReaderClient().getContext(), 1f));
+                        paint.setStrokeWidth(WindowUtils.dpToPx(readerViewHost.getReaderClient().getContext(), 1f));
                         float lineY = getRectF().bottom - tempRect.bottom;
                         paint.setColor(lineColor);
                         canvas.drawLine(targetStart, lineY, right, lineY, paint);
@@ -325,7 +325,7 @@ public class LineText extends BaseMarkingLine {
      * Sums the natural width of each run without spacing. As in drawSpan, paint is reset once per
      * run and then takes every style of the run.
      */
-    private int measureTextWidth(TextPaint paint, ReaderViewHost mgr) {
+    private int measureTextWidth(TextPaint paint, ReaderViewHost readerViewHost) {
         measureWidth = 0;
 
         Spanned sp = (Spanned) this.text;
@@ -337,9 +337,9 @@ public class LineText extends BaseMarkingLine {
             CharacterStyle[] spans = sp.getSpans(start, next, CharacterStyle.class);
 
             if (spans.length == 0) {
-                configPaint(paint, mgr);
+                configPaint(paint, readerViewHost);
             } else {
-                configPaint(paint, mgr);
+                configPaint(paint, readerViewHost);
                 for (CharacterStyle style : spans) {
                     style.updateDrawState(paint);
                 }
@@ -428,8 +428,8 @@ public class LineText extends BaseMarkingLine {
     /**
      * Uses the viewport width, not this line's rect, minus the indent, truncated to int.
      */
-    protected int getLimitWidth(ReaderClient readerMgr) {
-        return (int) (readerMgr.getViewport().getViewport().width() - indentOffset);
+    protected int getLimitWidth(ReaderClient readerClient) {
+        return (int) (readerClient.getViewport().getViewport().width() - indentOffset);
     }
 
     @Override

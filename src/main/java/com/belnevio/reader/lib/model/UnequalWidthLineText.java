@@ -55,11 +55,11 @@ public class UnequalWidthLineText extends LineText {
 
 
     @Override
-    protected void drawNormalText(Canvas canvas, Paint paint, ReaderViewHost mgr) {
-        configPaint(paint, mgr);
+    protected void drawNormalText(Canvas canvas, Paint paint, ReaderViewHost readerViewHost) {
+        configPaint(paint, readerViewHost);
 
         int wordCount = wordList.size();
-        int limitWidth = getLimitWidth(mgr.getReaderClient());
+        int limitWidth = getLimitWidth(readerViewHost.getReaderClient());
 
         float spacing = paint.measureText(" ");
 
@@ -105,10 +105,10 @@ public class UnequalWidthLineText extends LineText {
     }
 
     @Override
-    protected void drawSpan(Canvas canvas, TextPaint paint, ReaderViewHost mgr) {
+    protected void drawSpan(Canvas canvas, TextPaint paint, ReaderViewHost readerViewHost) {
         // Glyphs are drawn unstyled first. The overlay below relies on the offsets that pass
         // filled in.
-        drawNormalText(canvas, paint, mgr);
+        drawNormalText(canvas, paint, readerViewHost);
         Spannable sp = (Spannable) getText();
         for (int start = 0; start < getText().length();) {
             // Runs split only at ClickableState transitions. When end equals the text length,
@@ -124,7 +124,7 @@ public class UnequalWidthLineText extends LineText {
 
                     if (lineColor != -1) {
                         paint.getTextBounds(getText().toString(), start, end, tempRect);
-                        paint.setStrokeWidth(WindowUtils.dpToPx(mgr.getReaderClient().getContext(), 1f));
+                        paint.setStrokeWidth(WindowUtils.dpToPx(readerViewHost.getReaderClient().getContext(), 1f));
                         float lineY = getRectF().bottom - tempRect.bottom;
                         paint.setColor(lineColor);
                         canvas.drawLine(offsets[start], lineY, right, lineY, paint);

@@ -13,14 +13,14 @@ import unnamed.ReaderViewHost;
  */
 public class UpdatableRenderArgs implements ReaderViewHost {
 
-    private final ReaderClient readerMgr;
+    private final ReaderClient readerClient;
     private String uniqueId;
     private FrameLayout frameLayout;
     private Canvas canvas;
     private TextPaint paint;
 
-    public UpdatableRenderArgs(ReaderClient readerMgr, String uniqueId, FrameLayout frameLayout, Canvas canvas, TextPaint paint) {
-        this.readerMgr = readerMgr;
+    public UpdatableRenderArgs(ReaderClient readerClient, String uniqueId, FrameLayout frameLayout, Canvas canvas, TextPaint paint) {
+        this.readerClient = readerClient;
         this.uniqueId = uniqueId;
         this.frameLayout = frameLayout;
         this.canvas = canvas;
@@ -71,7 +71,7 @@ public class UpdatableRenderArgs implements ReaderViewHost {
 
     @Override
     public ReaderClient getReaderClient() {
-        return readerMgr;
+        return readerClient;
     }
 
 }
