@@ -195,9 +195,9 @@ object BookCoverUtils {
 
     fun registerAbInfoCallback() {
         val runtime: SdkRuntime? = SdkRuntime.getInstance()
-        val registry: AbstractStringCallback? = runtime?.getAbInfoProvider()
+        val abInfoProvider: AbstractStringCallback? = runtime?.getAbInfoProvider()
         // abInfo stays "0" until this callback delivers a value.
-        registry?.invokeWithDefault { s: String ->
+        abInfoProvider?.invokeWithDefault { s: String ->
             SdkLogger.logWarning(getTag(), "[initCoverAbInfo] $s")
             abInfo = s
             Unit

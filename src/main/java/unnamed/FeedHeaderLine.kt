@@ -65,7 +65,7 @@ class FeedHeaderLine(
             view.findViewById<RoundedImageView>(R.id.recommend_book_header_cover).apply {
                 radius = ReaderAdHelper.dpToPx(client.context, 2f)
                 scaleType = ImageView.ScaleType.CENTER_CROP
-                SdkRuntime.getInstance()?.imageLoader?.loadImage(info.iconUrl, this)
+                SdkRuntime.getInstance()?.viewHost?.loadImage(info.iconUrl, this)
             }
             dataBound = true
         } catch (e: Exception) {

@@ -67,7 +67,7 @@ open class NovelBusinessService : AbstractTipsComponent() {
      */
     fun createWebView(context: Context, options: WebViewOptions?): WebView? {
         // elapsedRealtime is monotonic, so the reported cost is not skewed by wall-clock changes.
-        // It covers both the imageLoader path and the fallback.
+        // It covers both the viewHost path and the fallback.
         val start = SystemClock.elapsedRealtime()
         val webView = obtainWebView(context, options)
         val cost = SystemClock.elapsedRealtime() - start
@@ -77,9 +77,9 @@ open class NovelBusinessService : AbstractTipsComponent() {
 
     @SuppressLint("SetJavaScriptEnabled")
     open fun obtainWebView(context: Context, options: WebViewOptions?): WebView? {
-        // A WebView from imageLoader is returned as is; the settings and clients below apply only
+        // A WebView from viewHost is returned as is; the settings and clients below apply only
         // to the fallback.
-        val hostWebView = SdkRuntime.getInstance().imageLoader?.createWebView(context)
+        val hostWebView = SdkRuntime.getInstance().viewHost?.createWebView(context)
         if (hostWebView != null) {
             return hostWebView
         }
@@ -176,11 +176,11 @@ open class NovelBusinessService : AbstractTipsComponent() {
     }
 
     /**
-     * Always returns null. Any dialog is shown by imageLoader, and the warning is logged whether
-     * or not imageLoader exists.
+     * Always returns null. Any dialog is shown by viewHost, and the warning is logged whether
+     * or not viewHost exists.
      */
     open fun showDialog(activity: Activity, message: JSONObject, cancelTask: Runnable, confirmTask: Runnable): Dialog? {
-        SdkRuntime.getInstance()?.imageLoader?.showConfirmDialog(activity, message, cancelTask, confirmTask)
+        SdkRuntime.getInstance()?.viewHost?.showConfirmDialog(activity, message, cancelTask, confirmTask)
         SdkLogger.logWarning(tag, "showDialog $message")
         return null
     }

@@ -132,7 +132,7 @@ class PangolinSdkInitializer(private val pangolinConfig: PangolinConfig) : HostA
         return AppLogEventReporter()
     }
 
-    override fun createImageLoader(): ViewHost {
+    override fun createViewHost(): ViewHost {
         return UiProxy()
     }
 

@@ -19,7 +19,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
      * view.
      */
     override fun createProgressView(pageViewLayout: PageViewLayout?): View {
-        val loadingView = pageViewLayout?.let { SdkRuntime.getInstance()?.imageLoader?.createView(it.context)?.also { view -> it.addView(view) } }
+        val loadingView = pageViewLayout?.let { SdkRuntime.getInstance()?.viewHost?.createView(it.context)?.also { view -> it.addView(view) } }
         return if (loadingView != null) {
             loadingView
         } else {
@@ -44,7 +44,7 @@ class ReaderExceptionViewHandler : LoadingStatePlugin() {
      */
     override fun createErrorView(pageViewLayout: PageViewLayout?, throwable: Throwable): View {
         val errorView = pageViewLayout?.let { layout ->
-            val view = SdkRuntime.getInstance()?.imageLoader?.createPlaceholderView(layout.context)
+            val view = SdkRuntime.getInstance()?.viewHost?.createPlaceholderView(layout.context)
             view?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     SdkLogger.logDebug("Error", "Retry")

@@ -21,7 +21,7 @@ public abstract class SdkRuntime
     private AbstractStringCallback abInfoProvider;
     private HostBridge hostBridge;
     private HashMap<String, KeyValueEntry> debugItems;
-    public ViewHost imageLoader;
+    public ViewHost viewHost;
     private List<Object> retainedObjects;
     
     static {
@@ -43,7 +43,7 @@ public abstract class SdkRuntime
         this.eventReporter = this.createEventReporter();
         this.eventTracker = this.createEventTracker();
         this.hostBridge = this.createHostBridge();
-        this.imageLoader = this.createImageLoader();
+        this.viewHost = this.createViewHost();
         this.abInfoProvider = this.createAbInfoProvider();
         this.httpEngine.init(appContext);
         this.preferenceStore.init(appContext);
@@ -63,7 +63,7 @@ public abstract class SdkRuntime
         return this.preferenceStore;
     }
     
-    protected ViewHost createImageLoader() {
+    protected ViewHost createViewHost() {
         return new ViewHost() {
             @Override
             public void loadImage(final String url, final ImageView imageView) {

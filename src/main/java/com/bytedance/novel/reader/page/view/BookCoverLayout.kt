@@ -127,7 +127,7 @@ class BookCoverLayout : FrameLayout {
         // 绑定封面、书名、作者
         if (!TextUtils.isEmpty(info.thumbUrl)) {
             coverImage?.radius = WindowUtils.dpToPx(mContext, 4f).toFloat()
-            coverImage?.let { SdkRuntime.getInstance()?.imageLoader?.loadImage(info.thumbUrl, it) }
+            coverImage?.let { SdkRuntime.getInstance()?.viewHost?.loadImage(info.thumbUrl, it) }
         }
             bookNameView?.text = info.bookName ?: ""
             authorView?.text = info.author ?: ""
