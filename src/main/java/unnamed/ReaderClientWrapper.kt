@@ -339,26 +339,26 @@ class ReaderClientWrapper(
      */
     fun reportAddToBookshelf() {
         val reportManager: ReportManager = getManager<ReportManager>(ReportManager::class.java)
-        val log_pb_obj = this.readerInitPara.fixedInitParaObject
+        val initParaJson = this.readerInitPara.fixedInitParaObject
         val info: NovelInfo? = novelInfo
         reportManager.report(
-            "add_bookshelf", JSONObject().put("log_pb", log_pb_obj.optString("log_pb"))
+            "add_bookshelf", JSONObject().put("log_pb", initParaJson.optString("log_pb"))
                 .put("platform", "2")
                 .put("button_name", "concern")
                 .put("bookshelf_type", "novel")
                 .put("novel_id", info?.bookId ?: "")
                 .put("is_novel", "1")
                 .put("genre", info?.genre ?: "")
-                .put("category_name", log_pb_obj.optString("category_name"))
+                .put("category_name", initParaJson.optString("category_name"))
                 .put("item_id", currentChapterId)
-                .put("group_id", log_pb_obj.optString("group_id"))
+                .put("group_id", initParaJson.optString("group_id"))
                 .put(
                     "parent_enterfrom",
-                    log_pb_obj.optString("parent_enterfrom", "")
+                    initParaJson.optString("parent_enterfrom", "")
                 )
-                .put("enter_from", log_pb_obj.optString("enter_from", ""))
+                .put("enter_from", initParaJson.optString("enter_from", ""))
                 .put("is_novel_reader", "1")
-                .put("category_name", log_pb_obj.optString("category_name"))
+                .put("category_name", initParaJson.optString("category_name"))
         )
     }
 

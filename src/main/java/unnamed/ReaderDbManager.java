@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class ReaderDbManager {
     private static volatile ReaderDbManager instance;
     private SQLiteDatabase database;
-    private ReaderDao cache;
+    private ReaderDao dao;
 
     private ReaderDbManager() {
     }
@@ -30,7 +30,7 @@ public class ReaderDbManager {
     private void ensureInit() {
         // Keyed on the DAO, not the database. init sets the DAO only once the database opened, so a
         // failed open is tried again on the next call.
-        if (this.cache == null) {
+        if (this.dao == null) {
             this.init(ContextHolder.getContext());
         }
 
@@ -39,7 +39,7 @@ public class ReaderDbManager {
     public synchronized void init(Context context) {
         try {
             this.database = (new ReaderDbHelper(context)).getWritableDatabase();
-            this.cache = new ReaderDao();
+            this.dao = new ReaderDao();
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
@@ -47,14 +47,14 @@ public class ReaderDbManager {
 
     public synchronized void save(ReaderRecord record) {
         this.ensureInit();
-        if (this.cache != null) {
-            this.cache.save(this.database, record);
+        if (this.dao != null) {
+            this.dao.save(this.database, record);
         }
 
     }
 
     public synchronized boolean contains(String key) {
         this.ensureInit();
-        return this.cache == null ? false : this.cache.contains(this.database, key);
+        return this.dao == null ? false : this.dao.contains(this.database, key);
     }
 }
